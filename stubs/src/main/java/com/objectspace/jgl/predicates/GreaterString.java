@@ -1,0 +1,13 @@
+/* Stands in for ObjectSpace JGL (com.objectspace.jgl), outside code: only what this project calls, built on java.util. */
+package com.objectspace.jgl.predicates;
+
+import com.objectspace.jgl.BinaryPredicate;
+
+/** True when the first object comes after, by toString(), the second. */
+public class GreaterString implements BinaryPredicate {
+  private static final long serialVersionUID = 1L;
+
+  public boolean execute(Object first, Object second) {
+    return Compare.strings(first, second) > 0;
+  }
+}
