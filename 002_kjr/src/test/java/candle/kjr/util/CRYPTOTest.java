@@ -1,0 +1,41 @@
+package candle.kjr.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.fail;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+public class CRYPTOTest {
+
+  @Test
+  public void encryptedSecretReadsBack() throws Exception {
+    byte[] secret = "p\u00e4ss w=rd".getBytes(StandardCharsets.UTF_8);
+    String once = CRYPTO.encrypt(secret, "AES256", "default");
+    String twice = CRYPTO.encrypt(secret, "AES256", "default");
+    assertNotEquals(once, twice);
+    assertArrayEquals(secret, CRYPTO.decrypt(once));
+    assertArrayEquals(secret, CRYPTO.decrypt(twice));
+  }
+
+  @Test
+  public void refusesWhatItCannotHandle() throws Exception {
+    String sealed = CRYPTO.encrypt(new byte[] { 1, 2, 3 }, "AES256", "default");
+    String otherKey = sealed.replace("{AES256:default}", "{AES256:other}");
+    String[] bad = { "plain text", otherKey, "{AES256:default}!!notbase64" };
+    for (int i = 0; i < bad.length; i++) {
+      try {
+        CRYPTO.decrypt(bad[i]);
+        fail("decrypted " + bad[i]);
+      } catch (CryptoFailedException expected) {
+      }
+    }
+    try {
+      CRYPTO.encrypt(new byte[] { 1 }, "ROT13", "default");
+      fail("encrypted with an unknown algorithm");
+    } catch (CryptoFailedException expected) {
+    }
+  }
+}
