@@ -29,6 +29,7 @@ public class Client {
   }
 
   public static synchronized void initialize(Applet applet) {
+    candle.kjr.JR_AppContext.setApplet(applet);
     String params = applet == null ? System.getProperty("kjr.trace.params") : applet.getParameter("kjr.trace.params");
     String file = applet == null ? System.getProperty("kjr.trace.file") : applet.getParameter("kjr.trace.file");
     if (params != null)

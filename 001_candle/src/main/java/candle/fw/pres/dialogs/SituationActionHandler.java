@@ -216,8 +216,8 @@ public class SituationActionHandler extends ActionHandlerAdapter
 							{
 								Affinity jSystemAffinity = new Affinity(strSystemAffinity);
 								Affinity jNavContextAffinity = new Affinity(strNavContextAffinity);
-								String strPsAff = jSystemAffinity.systems();
-								String strNavAff = jNavContextAffinity.systems();
+								String strPsAff = jSystemAffinity.systems().toString();
+								String strNavAff = jNavContextAffinity.systems().toString();
 								
 								// version component of the affinities
 								int nPSVersion = jSystemAffinity.getVersion();

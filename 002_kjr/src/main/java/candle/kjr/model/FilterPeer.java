@@ -1,0 +1,6 @@
+package candle.kjr.model;
+
+/** A filter of the links a link source offers.
+ */
+public interface FilterPeer {
+}
