@@ -1,0 +1,70 @@
+package candle.fw.model;
+
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.classOf;
+import candle.kjr.trace.entryOf;
+import candle.kjr.util.Affinity;
+
+/**
+ * Managed system lists: named groups of managed systems (the ones whose
+ * names start with "*" are defined by the system), fetched from the server
+ * as "MANAGED_SYSTEM" object groups.
+ */
+public final class ManagedSystemListHelper {
+
+  static Unit unit = new Unit("ManagedSystemListHelper", "candle.fw.model", "1.1");
+
+  private ManagedSystemListHelper() {
+  }
+
+  public static boolean IsSystemMSL(String name) {
+    return name != null && name.startsWith("*");
+  }
+
+  /** The list (its properties, members in "-1029"), or null when the server has none. */
+  public static PBased GetManagedSystemList(String name) throws Exception {
+    return query(name, null);
+  }
+
+  /** The list as far as its members have the affinity (of a feature). */
+  public static PBased GetManagedSystemList(String name, String affinity) throws Exception {
+    PropertySet constraints = new PropertySet(1);
+    constraints.putProperty("-1032", affinity);
+    return query(name, constraints);
+  }
+
+  /**
+   * The lists of the type ("OBJECT_GROUP_TYPE") whose members have the
+   * affinity: the answer holds them in "-1043".
+   */
+  public static PBased GetManagedSystemLists(String listType, String affinity) throws Exception {
+    PropertySet constraints = new PropertySet(2);
+    constraints.putProperty("OBJECT_GROUP_TYPE", listType);
+    constraints.putProperty("-1032", affinity);
+    return query(Operation.ANY_OBJ_ID, constraints);
+  }
+
+  private static PBased query(String name, PBased constraints) throws Exception {
+    Function function = unit.entry(entryOf.Restricted, "query(String,PBased)");
+    Object result = RequestFactory.executeRequest("OBJECT_GROUP", Operation.QUERY_OP_TYPE, "MANAGED_SYSTEM",
+                                                  name, constraints, null);
+    if (result instanceof PBasedSequence && ((PBasedSequence) result).size() > 0)
+      result = ((PBasedSequence) result).at(0);
+    return (PBased) function.exitFunction(result instanceof PBased ? result : null);
+  }
+
+  /** The affinity ("-1032") of the node or list; empty when unknown. */
+  public static Affinity NodeAffinity(String name) {
+    Function function = unit.entry(entryOf.Public, "NodeAffinity(String)");
+    Affinity affinity = new Affinity();
+    try {
+      PBased list = GetManagedSystemList(name);
+      Object text = list == null ? null : list.getProperty("-1032");
+      if (text != null) affinity = new Affinity(text.toString());
+    } catch (Exception e) {
+      if (function.isTracing(classOf.Error)) function.print("EXCEPTION: NodeAffinity(" + name + "): " + e);
+    }
+    return (Affinity) function.exitFunction(affinity);
+  }
+}

@@ -1,0 +1,29 @@
+package candle.fw.util;
+
+/**
+ * Thrown when an operation could not be done; the operation (for example a
+ * request) may be kept with it.
+ */
+public class FailedOperationException extends RuntimeException {
+
+  private static final long serialVersionUID = 0x40000L;
+
+  private final transient Object operation;
+
+  public FailedOperationException() {
+    this(null, null);
+  }
+
+  public FailedOperationException(String message) {
+    this(message, null);
+  }
+
+  public FailedOperationException(String message, Object operation) {
+    super(message);
+    this.operation = operation;
+  }
+
+  public Object getOperation() {
+    return operation;
+  }
+}
