@@ -132,16 +132,16 @@ public class SecurityKey
    * Accepts the certificate a server presents for the url: it must be valid now and,
    * once a certificate was accepted for the url, the same one for the rest of the run.
    */
-  public static void acceptCertificate(X509Certificate certificate, String url) throws CertificateException
+  public static void acceptCertificate(X509Certificate certificate, java.net.URL url) throws CertificateException
   {
-    Function function = unit.entry(entryOf.Public, "acceptCertificate(X509Certificate,String)");
+    Function function = unit.entry(entryOf.Public, "acceptCertificate(X509Certificate,URL)");
     certificate.checkValidity();
     synchronized (certificates)
     {
-      X509Certificate accepted = (X509Certificate) certificates.get(url);
+      X509Certificate accepted = (X509Certificate) certificates.get(url.toString());
       if (accepted != null && !accepted.equals(certificate))
         throw new CertificateException("The certificate of " + url + " changed: " + certificate.getSubjectX500Principal());
-      certificates.put(url, certificate);
+      certificates.put(url.toString(), certificate);
     }
     if (function.isTracing(classOf.Detail))
       function.print("Accepted the certificate of " + url + ": " + certificate.getSubjectX500Principal());

@@ -1229,7 +1229,7 @@ public final class DataBus implements RequestEvaluator {
     Function f = unit.entry(entryOf.Public, "shutDownDataBus()");
 
     if (singleton != null) {
-      if ((singleton.server != null) && (singleton.server._is_bound())) singleton.releaseServer();
+      if ((singleton.server != null) && (ORBHolder.isBound(singleton.server))) singleton.releaseServer();
       singleton.cleanup();
       SingletonManager.remove(singleton);
       singleton = null;
