@@ -116,6 +116,11 @@ public class PBasedModel implements MutablePBased, Model, BaseNotifier, Serializ
     return properties;
   }
 
+  /** Takes on the properties of the source (they override this model's). */
+  public void setOverridingProperties(PBased source) {
+    addProperties(source);
+  }
+
   public Object putProperty(String name, Object value) {
     if (value == null) return removeProperty(name);
     boolean existed = properties.containsProperty(name);

@@ -1,6 +1,7 @@
 package candle.fw.model;
 
 import com.objectspace.jgl.Array;
+import com.objectspace.jgl.BinaryPredicate;
 import com.objectspace.jgl.Container;
 import com.objectspace.jgl.Sequence;
 
@@ -163,6 +164,14 @@ public class PBasedSequence extends PBasedContainer implements Sequence {
 
   public boolean contains(Object object) {
     return indexOf(object) >= 0;
+  }
+
+  /** Whether an element matches the object by the predicate (called with the element, then the object). */
+  public boolean contains(Object object, BinaryPredicate predicate) {
+    Sequence s = sequence();
+    for (int i = 0; i < s.size(); i++)
+      if (predicate.execute(s.at(i), object)) return true;
+    return false;
   }
 
   public int indexOf(Object object) {

@@ -311,7 +311,7 @@ public class CNPClientMgr implements ModelSelectListener, KfwIds {
 		return (CNPClientMgr) function.exitFunction(cnpClientMgr);
 	}
 
-	private static void doJVMCheck() {
+	public static void doJVMCheck() {
 		Function function = unit.entry(entryOf.Public, "doJVMCheck())");
 
 		boolean versionCertified = false;
@@ -3446,7 +3446,7 @@ public class CNPClientMgr implements ModelSelectListener, KfwIds {
 
 			setServerReconnectInProgress(false);
 
-			JSObject window = JSObject.getWindow(appContext.getApplet());
+			JSObject window = CNPAppContextMgr.getJavaScriptWindow(appContext.getApplet());
 			if (window != null) {
 				Object args[] = new Object[3];
 				args[0] = pageURL.toString();

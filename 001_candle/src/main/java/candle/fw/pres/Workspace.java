@@ -3829,7 +3829,7 @@ public class Workspace
             }
             if(handleSwitchWorkspace() != 2)
             {
-                PresentationContext currentContext = navigator.getCurrentContext();
+                Context currentContext = navigator.getCurrentContext();
                 String currentId = (String)currentContext.getProperty("-1020");
                 if(actionadapterevent.getAction() <= -4000)
                 {
@@ -3917,8 +3917,8 @@ public class Workspace
             case 52:
                 try
                 {
-                int currentConstraint = SystemStateMgr.getHistoricalNavigationConstraint();
-                int constraint = getHistoricalNavigationConstraint(currentConstraint);
+                Sequence currentConstraint = SystemStateMgr.getHistoricalNavigationConstraint();
+                Sequence constraint = getHistoricalNavigationConstraint(currentConstraint);
                 SystemStateMgr.setHistoricalNavigationConstraint(constraint);
                 }
                 catch(Exception exception)
@@ -5655,7 +5655,7 @@ public class Workspace
 		ActionTrace __trace = null;
 		Function function = unit.entry(entryOf.Private, "buildRequestDef(PBased)");
 
-		PBased newRequestDef = new PropertySet();
+		PropertySet newRequestDef = new PropertySet();
 
 		String tempReqID = (String) reqDef.getProperty("-2001");
 		if (tempReqID != null) {

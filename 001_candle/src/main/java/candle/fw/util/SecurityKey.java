@@ -33,6 +33,8 @@ public class SecurityKey
 
   private static final String CIPHER = "AES/GCM/NoPadding";
   private static final int NONCE = 12, TAG_BITS = 128;
+  /** Marks a protected string; text without it is clear text, such as the user id typed at logon. */
+  private static final String PROTECTED_MARK = "{AES}";
   private static final SecureRandom random = new SecureRandom();
   private static final SecretKey key = makeKey();
   private static final Hashtable certificates = new Hashtable();   // url -> accepted X509Certificate
@@ -80,7 +82,7 @@ public class SecurityKey
       byte[] out = new byte[NONCE + sealed.length];
       System.arraycopy(nonce, 0, out, 0, NONCE);
       System.arraycopy(sealed, 0, out, NONCE, sealed.length);
-      return Base64.getEncoder().encodeToString(out);
+      return PROTECTED_MARK + Base64.getEncoder().encodeToString(out);
     }
     catch (GeneralSecurityException e)
     {
@@ -95,17 +97,17 @@ public class SecurityKey
   }
 
   /**
-   * The text of a protected string; null for null.
+   * The text of a protected string; clear text as it is; null for null.
    * @exception IllegalArgumentException the string was not protected by this client, or was altered
    */
   public static String unprotectString(String protectedText)
   {
     Function function = unit.entry(entryOf.Public, "unprotectString(String)");
-    if (protectedText == null)
-      return (String) function.exitFunction(null);
+    if (protectedText == null || !protectedText.startsWith(PROTECTED_MARK))
+      return (String) function.exitFunction(protectedText);
     try
     {
-      byte[] in = Base64.getDecoder().decode(protectedText);
+      byte[] in = Base64.getDecoder().decode(protectedText.substring(PROTECTED_MARK.length()));
       if (in.length < NONCE)
         throw new IllegalArgumentException("Not a protected string");
       Cipher cipher = Cipher.getInstance(CIPHER);

@@ -15,6 +15,7 @@ public class SecurityKeyTest
     assertFalse(p.contains("sysadmin"));
     assertFalse(p.equals(SecurityKey.protectString("sysadmin")));   // a new nonce each time
     assertEquals("sysadmin", SecurityKey.unprotectString(p));
+    assertEquals("sysadmin", SecurityKey.unprotectString("sysadmin"));   // clear text, as typed at logon
   }
 
   @Test(expected = IllegalArgumentException.class)

@@ -84,6 +84,16 @@ public class Bundle {
     return texts.getString(key);
   }
 
+  /** The text of the key; with asShown false the text even when texts are shown as their
+   *  keys (for texts that are data, such as the operators of expressions); the key itself
+   *  when the bundle lacks it.
+   */
+  public String getString(String key, boolean asShown) {
+    if (asShown || !texts.containsKey(key))
+      return getString(key);
+    return texts.getString(key);
+  }
+
   /** The text of the key with the arguments put in (see FixMessageFormat). */
   public String getMessage(String key, Object[] arguments) {
     return candle.kjr.util.FixMessageFormat.format(getString(key), arguments);

@@ -1,0 +1,598 @@
+package candle.fw.pres;
+
+import candle.fw.FW_Globals;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PropertyContextPool;
+import candle.fw.pres.adapters.ToolBarAdapter;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.classOf;
+import candle.kjr.trace.entryOf;
+import candle.kjr.util.Typed;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
+
+/**
+ * A PresentationAdapter is a view of a workspace: it presents the model of
+ * its Context in a Swing component, has a tool bar and a popup menu, and may
+ * hold other PresentationAdapters (the layout adapters: splitters, tabs,
+ * panels), whose layout components it places in its container component.
+ * The mouse and key listeners it registers on its component make it the
+ * cursored view of the workspace and open its popup menu.
+ */
+public abstract class PresentationAdapter extends Adapter implements ActionAdapterListener {
+
+    public static final String copyright = FW_Globals.IBMCopyright;
+
+    static Unit unit = new Unit("PresentationAdapter", "candle.fw.pres", "1.1");
+
+    /** Listens to the component for the cursored view and the popup menu. */
+    protected transient AdapterMouseListener mouseListener;
+    protected transient AdapterKeyListener keyListener;
+    /** Drag and drop support of the component, if the state asks for it. */
+    protected transient AdapterDnDHelper dndHelper;
+    /** The object of the model under the cursor of this view. */
+    protected transient Object cursoredObject;
+    /** True when the objects of this view may be found from other contexts. */
+    protected transient boolean overrideFindable = false;
+
+    private transient Vector adapters = new Vector();
+    private transient boolean popupEnabled = true;
+    private transient boolean editAdapterActive;
+    private transient ToolBarAdapter toolBar;
+
+    public PresentationAdapter() {
+        super();
+    }
+
+    // Layout of contained adapters ------------------------------------------
+
+    public void addAdapter(Adapter adapter) {
+        addAdapter(adapter, null);
+    }
+
+    /**
+     * Adds an Adapter to this one; its layout component is placed in the
+     * container component with the given constraints.
+     */
+    public void addAdapter(Adapter adapter, Object constraints) {
+        Function function = unit.entry(entryOf.Public, "addAdapter(Adapter,Object)");
+        if (adapter == null) {
+            throw new IllegalArgumentException();
+        }
+        if (!adapters.contains(adapter)) {
+            adapters.addElement(adapter);
+        }
+        adapter.setParent(this);
+        if (constraints != null && adapter instanceof PresentationAdapter) {
+            ((PresentationAdapter) adapter).setLayoutConstraints(constraints);
+        }
+        Object container = getContainerComponent();
+        Object component = adapter.getLayoutComponent();
+        if (container instanceof Container && component instanceof Component) {
+            if (constraints == null && adapter instanceof PresentationAdapter) {
+                constraints = ((PresentationAdapter) adapter).getLayoutConstraints();
+            }
+            ((Container) container).add((Component) component, constraints);
+        } else if (function.isTracing(classOf.Detail)) {
+            function.print("Adapter " + adapter.adapterID + " has no component to place in " + adapterID);
+        }
+        function.exit();
+    }
+
+    /** Removes an Adapter, and its layout component, from this one. */
+    public void removeAdapter(Adapter adapter) {
+        if (adapter == null || !adapters.removeElement(adapter)) {
+            return;
+        }
+        Object container = getContainerComponent();
+        Object component = adapter.getLayoutComponent();
+        if (container instanceof Container && component instanceof Component) {
+            ((Container) container).remove((Component) component);
+        }
+        if (adapter.getParent() == this) {
+            adapter.setParent(null);
+        }
+    }
+
+    /** Returns the Adapters held by this one. */
+    public Enumeration getAdapters() {
+        return adapters.elements();
+    }
+
+    /** Brings the given held Adapter forward; the base gives its component the focus. */
+    public void selectAdapter(Adapter adapter) {
+        Object component = adapter == null ? null : adapter.getComponent();
+        if (component instanceof Component) {
+            ((Component) component).requestFocus();
+        }
+    }
+
+    /** Returns the component in which the held Adapters are placed. */
+    public Object getContainerComponent() {
+        return getLayoutComponent();
+    }
+
+    /** Returns the constraints of this Adapter in its parent's container ("-4003"). */
+    public Object getLayoutConstraints() {
+        return getProperty("-4003");
+    }
+
+    public void setLayoutConstraints(Object constraints) {
+        if (constraints == null) {
+            removeProperty("-4003");
+        } else {
+            putProperty("-4003", constraints);
+        }
+    }
+
+    /** Lays the container out again, and the held Adapters if recursive is true. */
+    public void layout(boolean recursive) {
+        if (recursive) {
+            for (Enumeration e = getAdapters(); e.hasMoreElements(); ) {
+                Object adapter = e.nextElement();
+                if (adapter instanceof PresentationAdapter) {
+                    ((PresentationAdapter) adapter).layout(true);
+                }
+            }
+        }
+        Object container = getContainerComponent();
+        if (container instanceof JComponent) {
+            ((JComponent) container).revalidate();
+            ((JComponent) container).repaint();
+        } else if (container instanceof Component) {
+            ((Component) container).validate();
+        }
+    }
+
+    /** Removes the held Adapters (and theirs) and ends them. */
+    public void removeAndEndAllAdapters() {
+        Function function = unit.entry(entryOf.Public, "removeAndEndAllAdapters()");
+        Object[] held = adapters.toArray();
+        for (int i = 0; i < held.length; i++) {
+            Adapter adapter = (Adapter) held[i];
+            if (adapter instanceof PresentationAdapter) {
+                ((PresentationAdapter) adapter).removeAndEndAllAdapters();
+            }
+            removeAdapter(adapter);
+            adapter.end();
+        }
+        function.exit();
+    }
+
+    /** Removes this Adapter from its parent and ends it. */
+    public void closeAdapter() {
+        Adapter parent = getParent();
+        if (parent instanceof PresentationAdapter) {
+            ((PresentationAdapter) parent).removeAdapter(this);
+        }
+        end();
+    }
+
+    /** Returns true if this view belongs to the Navigator ("-5000"). */
+    public boolean isNavigator() {
+        Object navigator = getProperty("-5000");
+        return navigator instanceof Boolean && ((Boolean) navigator).booleanValue();
+    }
+
+    /** Returns true if this view can present the model of the given Adapter's Context. */
+    public boolean isCompatibleWithContext(Adapter adapter) {
+        AdapterType mine = getAdapterType();
+        AdapterType other = adapter == null ? null : adapter.getAdapterType();
+        String format = mine == null ? null : mine.getModelFormat();
+        return format == null || other == null || format.equals(other.getModelFormat());
+    }
+
+    /**
+     * Called when the view was dropped on the workspace in place of another;
+     * returns true if the view set up its own Context.
+     */
+    public boolean justDroppedOnWorkspace(Adapter parentAdapter) {
+        return false;
+    }
+
+    /** Returns true if the view has properties that its properties dialog edits. */
+    public boolean hasProperties() {
+        return true;
+    }
+
+    public boolean editAdapterActive() {
+        return editAdapterActive;
+    }
+
+    /** Set while the properties dialog edits this view. */
+    public void setEditAdapterActive(boolean active) {
+        editAdapterActive = active;
+    }
+
+    /** Returns true if the objects of this view may be found from other contexts. */
+    public boolean isFindableInContext() {
+        return overrideFindable;
+    }
+
+    /** Lets the objects of this view be found from other contexts. */
+    public void overrideFindableInContext() {
+        overrideFindable = true;
+    }
+
+    /** Makes a new Context of the group for this view. */
+    public Context makeContext(ContextGroup group) {
+        return makeContext(group, this);
+    }
+
+    /** Makes a new Context of the group holding the given Adapter. */
+    public Context makeContext(ContextGroup group, Adapter adapter) {
+        return new Context(group, adapter);
+    }
+
+    /**
+     * Asks the user whether the view may be replaced when its state differs
+     * from its definition ("-1040" set); returns true when it may.
+     */
+    public static boolean OkToChangeOriginalAdapter(PresentationAdapter adapter, String title, String text,
+                                                    boolean askUser, boolean yesNo, boolean defaultAnswer) {
+        if (adapter == null) {
+            return false;
+        }
+        Object modified = adapter.getState().getProperty("-1040");
+        if (!askUser || !(modified instanceof Boolean) || !((Boolean) modified).booleanValue()) {
+            return true;
+        }
+        Object parent = adapter.getComponent();
+        int answer = JOptionPane.showConfirmDialog(parent instanceof Component ? (Component) parent : null, text, title,
+                yesNo ? JOptionPane.YES_NO_OPTION : JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+        if (answer == JOptionPane.CLOSED_OPTION) {
+            return defaultAnswer;
+        }
+        return answer == JOptionPane.YES_OPTION;
+    }
+
+    // Component ---------------------------------------------------------
+
+    /** Repaints the component. */
+    public void repaintComponent() {
+        Object component = getComponent();
+        if (component instanceof Component) {
+            ((Component) component).repaint();
+        }
+    }
+
+    /** Presents the current model again and repaints the component. */
+    public void renderComponent() {
+        updateComponentFromModel();
+        repaintComponent();
+    }
+
+    /** Returns the icon of the type of this view, or null. */
+    public Icon getAdapterImage() {
+        AdapterType type = getAdapterType();
+        return type == null ? null : type.getResourceGroup().getIcon();
+    }
+
+    /** Registers the mouse and key listeners of the view on its component. */
+    public void registerComponentListeners() {
+        if (mouseListener == null) {
+            mouseListener = new AdapterMouseListener();
+        }
+        if (keyListener == null) {
+            keyListener = new AdapterKeyListener();
+        }
+        Object component = getComponent();
+        if (component instanceof Component) {
+            ((Component) component).removeMouseListener(mouseListener);
+            ((Component) component).removeKeyListener(keyListener);
+            ((Component) component).addMouseListener(mouseListener);
+            ((Component) component).addKeyListener(keyListener);
+        }
+    }
+
+    public void deregisterComponentListeners() {
+        Object component = getComponent();
+        if (component instanceof Component) {
+            if (mouseListener != null) {
+                ((Component) component).removeMouseListener(mouseListener);
+            }
+            if (keyListener != null) {
+                ((Component) component).removeKeyListener(keyListener);
+            }
+        }
+    }
+
+    public void setAccessibilityInfo(JComponent component, String name, String description) {
+        if (component != null) {
+            component.getAccessibleContext().setAccessibleName(name);
+            component.getAccessibleContext().setAccessibleDescription(description);
+        }
+    }
+
+    public void setAccessibilityInfoForScrollBar(JScrollBar bar) {
+        if (bar != null) {
+            String name = bar.getOrientation() == JScrollBar.VERTICAL ? "Vertical scroll bar" : "Horizontal scroll bar";
+            setAccessibilityInfo(bar, name, name);
+        }
+    }
+
+    public boolean isPrintable() {
+        return getLayoutComponent() instanceof Component;
+    }
+
+    protected boolean maintainAspectRatioDuringPrinting() {
+        return true;
+    }
+
+    /**
+     * Prints the component on one page, scaled to fit (keeping its aspect
+     * ratio if maintainAspectRatioDuringPrinting). The user chooses the
+     * printer if showDialog is true.
+     */
+    public void print(final Component component, boolean showDialog) {
+        Function function = unit.entry(entryOf.Public, "print(Component,boolean)");
+        if (component == null) {
+            function.exit();
+            return;
+        }
+        PrinterJob job = PrinterJob.getPrinterJob();
+        job.setPrintable(new Printable() {
+            public int print(Graphics g, PageFormat page, int index) {
+                if (index > 0) {
+                    return NO_SUCH_PAGE;
+                }
+                Dimension size = component.getSize();
+                double sx = page.getImageableWidth() / Math.max(1, size.width);
+                double sy = page.getImageableHeight() / Math.max(1, size.height);
+                if (maintainAspectRatioDuringPrinting()) {
+                    sx = sy = Math.min(Math.min(sx, sy), 1.0);
+                }
+                Graphics2D g2 = (Graphics2D) g;
+                g2.translate(page.getImageableX(), page.getImageableY());
+                g2.scale(sx, sy);
+                component.printAll(g2);
+                return PAGE_EXISTS;
+            }
+        });
+        try {
+            if (!showDialog || job.printDialog()) {
+                job.print();
+            }
+        } catch (Exception e) {
+            if (function.isTracing(classOf.Error)) {
+                function.print("EXCEPTION: printing Adapter " + adapterID + " failed: " + e);
+            }
+        }
+        function.exit();
+    }
+
+    // Model and request ------------------------------------------------------
+
+    /** Returns true if the view pages through the result of its request. */
+    public boolean isRequestPaginationSupported() {
+        return false;
+    }
+
+    /** Presents the model and the status of its request on the event dispatch thread. */
+    public void queueUpdateAndStatus() {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                updateComponentFromModel();
+                displayQueryStatus(PresentationAdapter.this);
+            }
+        });
+    }
+
+    /**
+     * Shows the page of the request result the given Adapter presents
+     * (as the tool tip of its component).
+     */
+    public void displayQueryStatus(Adapter adapter) {
+        Context ctx = adapter == null ? null : adapter.getContext();
+        PBasedRequest request = ctx == null ? null : ctx.getModelRequest();
+        String queryStatus = null;
+        if (request != null && (request.hasDataForward() || request.hasDataBackward())) {
+            queryStatus = (request.hasDataBackward() ? "< " : "") + request.getTotalPages()
+                    + (request.hasDataForward() ? " >" : "");
+        }
+        Object component = adapter == null ? null : adapter.getComponent();
+        if (component instanceof JComponent) {
+            ((JComponent) component).setToolTipText(queryStatus);
+        }
+    }
+
+    // Cursor, selection, popup -----------------------------------------------
+
+    public Object getCursoredObject() {
+        return cursoredObject;
+    }
+
+    /**
+     * Sets the object under the cursor of the view; a PBased object becomes
+     * the current selection in the property pool of the workspace.
+     */
+    public void setCursoredObject(Object object) {
+        cursoredObject = object;
+        Workspace workspace = getWorkspace();
+        PropertyContextPool pool = workspace == null ? null : workspace.getModelContext();
+        if (pool == null) {
+            return;
+        }
+        synchronized (pool) {
+            pool.popContexts("kfw.CurrentSelection");
+            pool.pushBookmark("kfw.CurrentSelection");
+            if (object instanceof PBased) {
+                pool.pushContext(new PropertyContextPool.PropertyContext(((PBased) object).getProperties()));
+            }
+        }
+    }
+
+    public boolean isCursoredObject(Object object) {
+        return cursoredObject != null && cursoredObject.equals(object);
+    }
+
+    /** Makes this view the cursored view of its workspace. */
+    public void pushCurrentContext() {
+        Workspace workspace = getWorkspace();
+        if (workspace != null && workspace.getCursoredAdapter() != this) {
+            workspace.clearCurrentSelection(this);
+            workspace.setCursoredAdapter(this);
+        }
+    }
+
+    /**
+     * Returns what the actions started from this view need to know: the view
+     * ("-4301"), its component ("-3009") and its workspace ("WORKSPACE").
+     */
+    public Hashtable getActionContext() {
+        Hashtable context = new Hashtable();
+        context.put("-4301", this);
+        if (getComponent() != null) {
+            context.put("-3009", getComponent());
+        }
+        if (getWorkspace() != null) {
+            context.put("WORKSPACE", getWorkspace());
+        }
+        return context;
+    }
+
+    /** Returns the object of the model at the given point of the component, or null. */
+    public Object getObjectUnderMouse(int x, int y) {
+        return null;
+    }
+
+    protected Object[] getSelectedObjects() {
+        Object selected = getSelectedObject();
+        return selected == null ? null : new Object[] {selected};
+    }
+
+    public void clearSelection() {
+        setCursoredObject(null);
+    }
+
+    public void setPopupEnabled(boolean enabled) {
+        popupEnabled = enabled;
+    }
+
+    public boolean isPopupEnabled() {
+        return popupEnabled;
+    }
+
+    /** Adds the actions of the view to its popup menu: the properties (200). */
+    protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher, AdapterInputEvent event) {
+        if (hasProperties()) {
+            menu.addAction(200);
+        }
+    }
+
+    /** Adds the actions of the view for the given selected objects to its popup menu. */
+    protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher, AdapterInputEvent event, Typed[] objects) {
+        buildPopup(menu, dispatcher, event);
+    }
+
+    /** Builds the popup menu of the view for the input event and shows it where the event happened. */
+    public void popupRequested(AdapterInputEvent event) {
+        Workspace workspace = getWorkspace();
+        if (!popupEnabled || workspace == null || !(event.getEvent() instanceof MouseEvent)) {
+            return;
+        }
+        MouseEvent e = (MouseEvent) event.getEvent();
+        MenuDefinition menu = new MenuDefinition();
+        ActionDispatcher dispatcher = workspace.getActionDispatcher();
+        buildPopup(menu, dispatcher, event);
+        JPopupMenu popup = new JPopupMenu();
+        MenuBarAdapter.updateSubMenu(popup, menu, dispatcher);
+        if (popup.getComponentCount() > 0 && e.getComponent() != null) {
+            popup.show(e.getComponent(), e.getX(), e.getY());
+        }
+    }
+
+    /** Handles the actions of the view's popup and tool bar; the base has none of its own. */
+    public void actionPerformed(ActionAdapterEvent event) {
+    }
+
+    // Tool bar -----------------------------------------------------------
+
+    /** Returns the tool bar of the view, creating it when needed. */
+    public ToolBarAdapter getToolBarAdapter() {
+        if (toolBar == null) {
+            toolBar = buildToolBar();
+        }
+        return toolBar;
+    }
+
+    /** Builds the tool bar of the view; the base has none. */
+    public ToolBarAdapter buildToolBar() {
+        return null;
+    }
+
+    /** Shows or hides the tool bar of the view. */
+    public void showToolBar(boolean show) {
+        ToolBarAdapter bar = getToolBarAdapter();
+        Object component = bar == null ? null : bar.getComponent();
+        if (component instanceof Component) {
+            ((Component) component).setVisible(show);
+        }
+    }
+
+    public void cleanup() {
+        deregisterComponentListeners();
+        mouseListener = null;
+        keyListener = null;
+        dndHelper = null;
+        cursoredObject = null;
+        toolBar = null;
+        adapters.removeAllElements();
+        super.cleanup();
+    }
+
+    /**
+     * Listens to the mouse on the component of the view: a press makes the
+     * view the cursored one, the popup trigger opens its popup menu.
+     */
+    public class AdapterMouseListener extends MouseAdapter {
+        public void mousePressed(MouseEvent e) {
+            pushCurrentContext();
+            if (e.isPopupTrigger()) {
+                popupRequested(new AdapterInputEvent(PresentationAdapter.this, e));
+            }
+        }
+
+        public void mouseReleased(MouseEvent e) {
+            if (e.isPopupTrigger()) {
+                popupRequested(new AdapterInputEvent(PresentationAdapter.this, e));
+            }
+        }
+    }
+
+    /** Listens to the keys on the component: Shift+F10 and the context menu key open the popup menu. */
+    public class AdapterKeyListener extends KeyAdapter {
+        public void keyPressed(KeyEvent e) {
+            boolean popupKey = e.getKeyCode() == KeyEvent.VK_CONTEXT_MENU
+                    || (e.getKeyCode() == KeyEvent.VK_F10 && e.isShiftDown());
+            if (popupKey && e.getComponent() != null) {
+                pushCurrentContext();
+                popupRequested(new AdapterInputEvent(PresentationAdapter.this, new MouseEvent(e.getComponent(),
+                        MouseEvent.MOUSE_RELEASED, e.getWhen(), 0, 0, 0, 1, true)));
+            }
+        }
+    }
+}

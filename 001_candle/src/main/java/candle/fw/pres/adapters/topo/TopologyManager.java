@@ -1,0 +1,55 @@
+package candle.fw.pres.adapters.topo;
+
+import candle.fw.FW_Globals;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.classOf;
+import candle.kjr.trace.entryOf;
+
+import java.util.Hashtable;
+
+/**
+ * The registry of the topology based products: each product package that
+ * supplies a topology view registers its product under its tag when the
+ * package is initialized. When no product is registered the client hides
+ * the topology view type.
+ */
+public class TopologyManager
+{
+    public static final String IBMCopyright = FW_Globals.IBMCopyright;
+
+    static Unit unit = new Unit("TopologyManager", "candle.fw.pres.adapters.topo", "1.1");
+
+    private static TopologyManager singleton = null;
+
+    private Hashtable products = new Hashtable();
+
+    public static synchronized TopologyManager getSingleton()
+    {
+        if (singleton == null)
+        {
+            singleton = new TopologyManager();
+        }
+        return singleton;
+    }
+
+    /**
+     * Registers the product under its tag; a product registered again under
+     * the same tag replaces the former one
+     */
+    public void registerProduct(String tag, Object product)
+    {
+        Function function = unit.entry(entryOf.Public, "registerProduct(String,Object)");
+        if (function.isTracing(classOf.Detail))
+        {
+            function.print("Topology product registered: " + tag);
+        }
+        products.put(tag, product);
+        function.exit();
+    }
+
+    public int getRegisteredCount()
+    {
+        return products.size();
+    }
+}
