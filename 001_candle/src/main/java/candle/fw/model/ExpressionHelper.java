@@ -1,5 +1,6 @@
 package candle.fw.model;
 
+import candle.fw.pres.dialogs.QueryValueScrubber;
 import candle.fw.util.ExpressionDefinition;
 import candle.fw.util.ExpressionList;
 import candle.fw.util.ExpressionPredicate;
@@ -128,5 +129,27 @@ public final class ExpressionHelper {
     Attribute attribute = getAttribute(name);
     Object caption = attribute == null ? null : attribute.getProperty("-16009");
     return caption == null ? name : caption.toString();
+  }
+
+  /**
+   * Scrubs the values ("-17019") of the conditions of a formula, nested
+   * formulas ("-17007") included, with the scrubber for each condition's
+   * attribute ("-17017"); the formula is changed in place and returned.
+   */
+  public static Sequence scrubFormula(QueryValueScrubber scrubber, Sequence formula) {
+    Function function = unit.entry(entryOf.Public, "scrubFormula(QueryValueScrubber,Sequence)");
+    for (Enumeration e = formula.elements(); e.hasMoreElements();) {
+      Object element = e.nextElement();
+      if (!(element instanceof MutablePBased)) continue;
+      MutablePBased condition = (MutablePBased) element;
+      Object nested = condition.getProperty("-17007");
+      if (nested instanceof Sequence) {
+        scrubFormula(scrubber, (Sequence) nested);
+      } else if (condition.getProperty("-17019") instanceof String) {
+        String value = (String) condition.getProperty("-17019");
+        condition.putProperty("-17019", scrubber.scrubValue(getAttribute((String) condition.getProperty("-17017")), value));
+      }
+    }
+    return (Sequence) function.exitFunction(formula);
   }
 }

@@ -122,10 +122,16 @@ public class PBasedModel implements MutablePBased, Model, BaseNotifier, Serializ
   }
 
   public Object putProperty(String name, Object value) {
+    return putProperty(name, value, false);
+  }
+
+  /** Sets the property; an internal change is flagged in its event ("-15045") so that
+   *  listeners can tell it from the user's changes. */
+  public Object putProperty(String name, Object value, boolean internal) {
     if (value == null) return removeProperty(name);
     boolean existed = properties.containsProperty(name);
     Object old = properties.putProperty(name, value);
-    firePropertyEvent(name, value, old, existed ? CHANGED : ADDED);
+    firePropertyEvent(name, value, old, existed ? CHANGED : ADDED, internal);
     return old;
   }
 
@@ -191,12 +197,17 @@ public class PBasedModel implements MutablePBased, Model, BaseNotifier, Serializ
   private static final int ADDED = 0, CHANGED = 1, REMOVED = 2;
 
   private void firePropertyEvent(String name, Object value, Object old, final int kind) {
+    firePropertyEvent(name, value, old, kind, false);
+  }
+
+  private void firePropertyEvent(String name, Object value, Object old, final int kind, boolean internal) {
     if (modelListeners == null || modelListeners.listenerCount() == 0) return;
     Function function = unit.entry(entryOf.Restricted, "firePropertyEvent(String,Object,Object,int)");
     PropertySet change = new PropertySet(3);
     change.putProperty("-15030", name);
     change.putProperty("-15040", value);
     change.putProperty("-15050", old);
+    if (internal) change.putProperty("-15045", Boolean.TRUE);
     if (function.isTracing(classOf.Detail)) function.print("Property event " + kind + ": " + change);
     modelListeners.dispatch(new PBasedEvent(this, change), new PBasedListenerDispatcher.Delivery() {
       public void deliver(Object listener, PBasedEvent event) {

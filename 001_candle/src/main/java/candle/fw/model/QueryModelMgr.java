@@ -34,12 +34,6 @@ public class QueryModelMgr extends RequestExemplar
       return manager;
    }
 
-   /** The manager, null when not made yet. */
-   public static synchronized QueryModelMgr getManager()
-   {
-      return manager;
-   }
-
    /** Forgets the manager (at client shutdown). */
    public static synchronized void shutDownQueryModelMgr()
    {

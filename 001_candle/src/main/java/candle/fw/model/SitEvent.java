@@ -13,13 +13,4 @@ public class SitEvent implements AbstractEvent
 
    /** The situation events, one row each. */
    public PBasedTable eventData;
-
-   public SitEvent()
-   {
-   }
-
-   public SitEvent(PBasedTable eventData)
-   {
-      this.eventData = eventData;
-   }
 }

@@ -5,23 +5,14 @@ import candle.fw.FW_Globals;
 /**
  * A change of the topology (the navigator tree) reported by the TEP server:
  * the node ("-1020" id and "-1021" type of its model), its parent, the
- * navigator view concerned (entityId) and the action, one of the constants.
+ * navigator view concerned (entityId) and the action: 1 branch added,
+ * 2 branch removed, 3 topology (navigator view) removed, 4 node updated,
+ * 5 branch updated, 6 topology updated, 7 branch reset.
  */
 public class TopologyChangeEvent implements AbstractEvent
 {
    private static final String IBMCopyright = FW_Globals.IBMCopyright;
    static final long serialVersionUID = 1L;
-
-   //---------------------------------------------------------------------
-   // Actions
-   //---------------------------------------------------------------------
-   public static final int BRANCH_ADDED      = 1;
-   public static final int BRANCH_REMOVED    = 2;
-   public static final int TOPOLOGY_REMOVED  = 3;
-   public static final int NODE_UPDATED      = 4;
-   public static final int BRANCH_UPDATED    = 5;
-   public static final int TOPOLOGY_UPDATED  = 6;
-   public static final int BRANCH_RESET      = 7;
 
    public String nodeId;
    public String nodeType;

@@ -51,7 +51,8 @@ public abstract class Adapter
 
     protected transient CNPAppContext appContext;
     private transient Context context;
-    private transient PBasedModel model;
+    /** The model the Context gave this Adapter. */
+    protected transient PBasedModel model;
     private transient Workspace workspace;
     private transient Adapter parent;
     private transient boolean updateInProgress;
@@ -108,6 +109,13 @@ public abstract class Adapter
             putProperty("-1029", state);
         }
         return state;
+    }
+
+    /** Replaces the state of the Adapter. */
+    public void setState(MutablePBased state) {
+        if (state != null) {
+            putProperty("-1029", state);
+        }
     }
 
     /** Returns the AdapterType registered for the class of this Adapter, or null. */

@@ -29,11 +29,12 @@ import java.util.Vector;
  * requests outstanding, collects the votes of its Contexts during a
  * workspace switch (and votes itself to the workspace when all have voted),
  * runs the auto refresh timer and tells its AdapterLifecycleListeners of the
- * Adapters of all its Contexts.
+ * Adapters of all its Contexts. It lists the queries of the workspace's query
+ * editor (QueryListProvider).
  */
 public class ContextGroup
         extends PBasedModel
-        implements AppContextBindable, AdapterLifecycleNotifier {
+        implements AppContextBindable, AdapterLifecycleNotifier, QueryListProvider {
 
     public static final String copyright = FW_Globals.IBMCopyright;
 

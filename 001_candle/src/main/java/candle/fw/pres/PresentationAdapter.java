@@ -1,10 +1,15 @@
 package candle.fw.pres;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.Link;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedList;
+import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
+import candle.fw.model.PropertySet;
 import candle.fw.model.PropertyContextPool;
 import candle.fw.pres.adapters.ToolBarAdapter;
+import candle.fw.resources.KfwImageBundle;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
@@ -28,6 +33,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -57,6 +63,9 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
     protected transient Object cursoredObject;
     /** True when the objects of this view may be found from other contexts. */
     protected transient boolean overrideFindable = false;
+
+    /** The link anchors of the view's regions, by region. */
+    private transient Hashtable linkAnchors;
 
     private transient Vector adapters = new Vector();
     private transient boolean popupEnabled = true;
@@ -553,7 +562,138 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         }
     }
 
+    // Images ------------------------------------------------------------------
+
+    /** The image of the framework's image bundle as an icon (blank when the bundle has none, as "BLANK"). */
+    public ImageIcon getImageIcon(String id) {
+        return new ImageIcon(KfwImageBundle.getBundle().getImage(id));
+    }
+
+    /** Has the context ask the server anew for the model of this view. */
+    public void resetModelRequest() {
+        Context context = getContext();
+        if (context != null && context.getModelRequest() != null) {
+            context.getModelRequest().reset();
+        }
+    }
+
+    // Link anchors: the regions of the view (a table row...) that follow the
+    // workspace's links ("-10103"). An anchor: "-4302" its region, "-3010" whether
+    // a link's context is available there, "-10108" the id of that (default) link.
+
+    public PBased getLinkAnchor(String region) {
+        return linkAnchors == null ? null : (PBased) linkAnchors.get(region);
+    }
+
+    /** Makes the anchor of the region, its default link the first one whose context the pool has. */
+    public void createLinkAnchor(PropertyContextPool pool, String region) {
+        Function function = unit.entry(entryOf.Public, "createLinkAnchor(PropertyContextPool,String)");
+        PBasedModel anchor = new PBasedModel(region, "LINKANCHOR", region);
+        anchor.putProperty("-4302", region);
+        Link link = firstAvailableLink(pool);
+        anchor.putProperty("-3010", Boolean.valueOf(link != null));
+        if (link != null) {
+            anchor.putProperty("-10108", link.getId());
+        }
+        if (linkAnchors == null) {
+            linkAnchors = new Hashtable();
+        }
+        linkAnchors.put(region, anchor);
+        if (function.isTracing(classOf.Detail)) {
+            function.print("Link anchor " + region + " of adapter " + adapterID + ": " + anchor.getProperty("-10108"));
+        }
+        function.exit();
+    }
+
+    public void removeLinkAnchor(String region) {
+        if (linkAnchors != null) {
+            linkAnchors.remove(region);
+        }
+    }
+
+    /** Whether a link of the workspace has its context when the row (a PBased) is the selection. */
+    public boolean isDefaultLinkAnchorNeeded(Object row) {
+        PropertyContextPool pool = getContextPoolCopy();
+        if (row instanceof PBased) {
+            pool.pushContext(new PropertyContextPool.PropertyContext(((PBased) row).getProperties()));
+        }
+        return firstAvailableLink(pool) != null;
+    }
+
+    /** A copy of the property pool of the workspace (an empty pool without workspace). */
+    public PropertyContextPool getContextPoolCopy() {
+        Workspace workspace = getWorkspace();
+        PropertyContextPool pool = workspace == null ? null : workspace.getModelContext();
+        return pool == null ? new PropertyContextPool() : new PropertyContextPool(pool, false);
+    }
+
+    /** The workspace link with the id; null when there is none. */
+    public PBased getLinkData(Object linkId) {
+        PBasedList links = getWorkspace() == null ? null : (PBasedList) getWorkspace().getProperty("-10103");
+        for (Enumeration e = links == null ? null : links.elements(); e != null && e.hasMoreElements();) {
+            Object link = e.nextElement();
+            if (link instanceof Link && ((Link) link).getId().equals(linkId)) {
+                return (Link) link;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Follows the default link of the anchor of the view's current region ("-4302", else
+     * any anchor): the link's properties, evaluated with the workspace's pool, locate
+     * the target workspace.
+     */
+    public void tryLinkFromLinkAnchor(MouseEvent evt) {
+        Function function = unit.entry(entryOf.Public, "tryLinkFromLinkAnchor(MouseEvent)");
+        PBased anchor = getProperty("-4302") instanceof String ? getLinkAnchor((String) getProperty("-4302")) : null;
+        if (anchor == null && linkAnchors != null && !linkAnchors.isEmpty()) {
+            anchor = (PBased) linkAnchors.elements().nextElement();
+        }
+        Link link = anchor == null ? null : (Link) getLinkData(anchor.getProperty("-10108"));
+        Workspace workspace = getWorkspace();
+        if (link != null && workspace != null && workspace.getModelContext() != null) {
+            PropertyContextPool pool = workspace.getModelContext();
+            PropertySet target = new PropertySet();
+            link.pushLinkContext(pool, true);
+            try {
+                for (Enumeration e = link.propertyNames(); e.hasMoreElements();) {
+                    String name = (String) e.nextElement();
+                    Object value = link.getProperty(name);
+                    target.putProperty(name, PropertyContextPool.isSubstitutableProperty(value)
+                            ? pool.evaluate((String) value) : value);
+                }
+            } catch (java.text.ParseException ex) {
+                target = null;
+            } finally {
+                link.popLinkContext(pool);
+            }
+            int rc = target == null ? WorkspaceLinkHelper.RC_FAILED : WorkspaceLinkHelper.LocateWorkspace(target);
+            if (function.isTracing(classOf.Detail)) {
+                function.print("Link " + link.getId() + " followed: " + rc);
+            }
+        }
+        function.exit();
+    }
+
+    private Link firstAvailableLink(PropertyContextPool pool) {
+        PBasedList links = getWorkspace() == null ? null : (PBasedList) getWorkspace().getProperty("-10103");
+        for (Enumeration e = links == null ? null : links.elements(); e != null && e.hasMoreElements();) {
+            Object link = e.nextElement();
+            if (link instanceof Link) {
+                ((Link) link).pushLinkContext(pool, true);
+                boolean available = ((Link) link).contextIsAvailable(pool);
+                ((Link) link).popLinkContext(pool);
+                if (available) {
+                    return (Link) link;
+                }
+            }
+        }
+        return null;
+    }
+
     public void cleanup() {
+        linkAnchors = null;
         deregisterComponentListeners();
         mouseListener = null;
         keyListener = null;
@@ -579,6 +719,8 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         public void mouseReleased(MouseEvent e) {
             if (e.isPopupTrigger()) {
                 popupRequested(new AdapterInputEvent(PresentationAdapter.this, e));
+            } else if (linkAnchors != null && !linkAnchors.isEmpty() && SwingUtilities.isLeftMouseButton(e)) {
+                tryLinkFromLinkAnchor(e);
             }
         }
     }

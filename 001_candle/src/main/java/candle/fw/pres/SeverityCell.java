@@ -13,7 +13,7 @@ import java.io.Serializable;
  * severity (or of its state name) and its text. Cells sort by severity level; a closed
  * event's cell shows its text only.
  */
-public class SeverityCell implements Comparable, Serializable
+public class SeverityCell extends LinearCell implements Comparable, Serializable
 {
     public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
@@ -51,6 +51,13 @@ public class SeverityCell implements Comparable, Serializable
     public Object getSeverityCell()
     {
         return threshold != null && !closed ? (Object) threshold : text;
+    }
+
+    /** The threshold's image; none for a closed event. */
+    public javax.swing.ImageIcon getCellIcon()
+    {
+        return threshold == null || closed || threshold.image() == null ? null
+            : new javax.swing.ImageIcon(threshold.image());
     }
 
     public boolean isClosed()

@@ -26,4 +26,9 @@ public class FailedOperationException extends RuntimeException {
   public Object getOperation() {
     return operation;
   }
+
+  /** The exception the operation failed with, when one was kept with it; else null. */
+  public Exception getOriginatingException() {
+    return operation instanceof Exception ? (Exception) operation : null;
+  }
 }

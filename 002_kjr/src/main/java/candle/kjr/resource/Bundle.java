@@ -94,6 +94,11 @@ public class Bundle {
     return texts.getString(key);
   }
 
+  /** The text of the key with its one argument put in (see FixMessageFormat). */
+  public String getString(String key, String argument) {
+    return getMessage(key, new Object[] {argument});
+  }
+
   /** The text of the key with the arguments put in (see FixMessageFormat). */
   public String getMessage(String key, Object[] arguments) {
     return candle.kjr.util.FixMessageFormat.format(getString(key), arguments);

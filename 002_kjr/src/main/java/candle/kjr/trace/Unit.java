@@ -15,6 +15,11 @@ public class Unit {
     this.version = version;
   }
 
+  /** A unit named after the class (its short name and package). */
+  public Unit(Class c, String version) {
+    this(c.getSimpleName(), c.getPackage() == null ? "" : c.getPackage().getName(), version);
+  }
+
   public Function entry(entryOf entry, String functionName) {
     Function function = new Function(this, entry, functionName);
     if (entry.traced && Client.isFlowTracing())

@@ -217,6 +217,15 @@ public class Affinity implements Serializable {
     clearAllFeatures();
   }
 
+  /** Clears one segment: SYSTEMS, VERSIONS or FEATURES. */
+  public void clearAll(int segment) {
+    switch (segment) {
+      case SYSTEMS:  statics.clear(); dynamics.clear(); break;
+      case VERSIONS: clearAllVersions(); break;
+      default:       clearAllFeatures();
+    }
+  }
+
   public void setAllVersions() {
     versions = ALL_VERSIONS;
   }
@@ -351,6 +360,11 @@ public class Affinity implements Serializable {
 
   public static boolean isDynamicClass(String text) {
     return text != null && text.length() > 0 && text.charAt(0) == DYNAMIC;
+  }
+
+  /** Whether the affinity's text is that of a dynamic application class (see isDynamicClass(String)). */
+  public boolean isDynamicClass() {
+    return isDynamicClass(toString());
   }
 
   /** The dynamic affinity text of the applications of a static affinity, with its versions

@@ -18,6 +18,11 @@ public class JCChartAdapter extends PresentationAdapter
 {
     public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
+    /* ChartConstants.LINE_CHART and DEFAULT_HIST_AND_REALTIME_TIMESPAN (not
+       used here: ChartConstants needs the JClass chart library) */
+    private static final int PLOT_CHART = 4;
+    private static final int DEFAULT_TIMESPAN = 3600;
+
     private transient PBasedTable overlayModel = null;
 
     /**
@@ -26,7 +31,7 @@ public class JCChartAdapter extends PresentationAdapter
     public boolean isHistoricalAndRealtimeSupported()
     {
         Object type = getState().getProperty("-4201");
-        return type instanceof Integer && ((Integer)type).intValue() == ChartConstants.LINE_CHART;
+        return type instanceof Integer && ((Integer)type).intValue() == PLOT_CHART;
     }
 
     public boolean isHistoricalAndRealtime()
@@ -42,7 +47,7 @@ public class JCChartAdapter extends PresentationAdapter
     {
         Object span = getState().getProperty("-4250A");
         return span instanceof Integer ? ((Integer)span).intValue()
-                                       : ChartConstants.DEFAULT_HIST_AND_REALTIME_TIMESPAN;
+                                       : DEFAULT_TIMESPAN;
     }
 
     public String getTimespanColumnId()

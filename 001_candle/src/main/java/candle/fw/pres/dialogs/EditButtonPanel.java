@@ -101,6 +101,15 @@ public class EditButtonPanel extends JPanel
       if( button != null ) button.setEnabled( enabled );
    }
 
+   /** Lets go of the buttons: they no longer tell the listener of their presses. */
+   public void cleanup()
+   {
+      for( java.util.Enumeration e = buttons.elements(); e.hasMoreElements(); )
+         ((JButton)e.nextElement()).removeActionListener( listener );
+      buttons.clear();
+      removeAll();
+   }
+
    /** The id of the standard button; 0 for another object. */
    public int idOf( Object source )
    {

@@ -5779,7 +5779,7 @@ public void deleteSituationFromTree(final PBasedModel[] targetModels, final bool
                                 }
                                 TreeAdapter navt = (TreeAdapter) this.getNavigatorAdapter();
                                 this.setNavigatorModel( navigatorModel );
-                                Object[] expandedObjs = navt.getExpandedObjects();
+                                Array expandedObjs = navt.getExpandedObjects();
                                 navt.expandObjects( expandedObjs );
                                 navt.selectObject( node, true, false );
                                 lastModelSelected = node;

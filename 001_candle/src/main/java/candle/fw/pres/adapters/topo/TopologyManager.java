@@ -6,6 +6,7 @@ import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 
+import java.util.Collection;
 import java.util.Hashtable;
 
 /**
@@ -46,6 +47,22 @@ public class TopologyManager
         }
         products.put(tag, product);
         function.exit();
+    }
+
+    /**
+     * Returns the product registered under the tag, or null
+     */
+    public TopologyBasedProduct findProduct(String tag)
+    {
+        return tag == null ? null : (TopologyBasedProduct) products.get(tag);
+    }
+
+    /**
+     * Returns the registered products
+     */
+    public Collection getProducts()
+    {
+        return products.values();
     }
 
     public int getRegisteredCount()

@@ -1,0 +1,280 @@
+package candle.fw.pres.adapters;
+
+import candle.fw.FW_Globals;
+import candle.fw.model.InvalidObjException;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTable;
+import candle.fw.pres.Adapter;
+import candle.fw.pres.EditAdapter;
+import candle.fw.pres.EditEvent;
+import candle.fw.resources.KfwBundle;
+import candle.kjr.resource.Bundle;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.classOf;
+import candle.kjr.trace.entryOf;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * The editor of a situation in the situation editor: tabs that each edit a
+ * part of the situation's definition, the edit model they share. The
+ * Formula tab is the table of conditions (a PredicateTableAdapter, kept in the
+ * model as "-17023" for the other tabs); the other tabs (the action, the
+ * expert advice) are the editors named in TAB_CLASSES, left out when they
+ * cannot be made. Apply and Test take the values of every tab and check them;
+ * isValidated tells whether the last did pass.
+ */
+public class SituationEditAdapter extends EditAdapter implements ChangeListener
+{
+    public static final String IBMCopyright = FW_Globals.IBMCopyright;
+
+    static Unit unit = new Unit("SituationEditAdapter", "candle.fw.pres.adapters", "1.1");
+
+    /** The editors of the other tabs and the keys of their titles. */
+    static final String[][] TAB_CLASSES = {
+        { "candle.fw.pres.dialogs.SituationActionPanel", "SITUATION_TAB_ACTION" },
+        { "candle.fw.pres.dialogs.SituationAdvicePanel", "SITUATION_TAB_ADVICE" } };
+
+    private final JTabbedPane tabs = new JTabbedPane();
+    private final Vector editors = new Vector();
+    private boolean validated = true;
+
+    public SituationEditAdapter()
+    {
+        super();
+        Function function = unit.entry(entryOf.Public, "SituationEditAdapter()");
+
+        Bundle bundle = KfwBundle.getBundle();
+        addTab(new FormulaPanel(), bundle.getString("SITUATION_TAB_FORMULA"));
+        for (int i = 0; i < TAB_CLASSES.length; i++)
+        {
+            try
+            {
+                addTab((EditAdapter)Class.forName(TAB_CLASSES[i][0]).getDeclaredConstructor().newInstance(), bundle.getString(TAB_CLASSES[i][1]));
+            }
+            catch (Exception | LinkageError e)
+            {
+                if (function.isTracing(classOf.Error))
+                {
+                    function.print("No tab " + TAB_CLASSES[i][0] + ": " + e);
+                }
+            }
+        }
+        tabs.addChangeListener(this);
+        function.exit();
+    }
+
+    private void addTab(EditAdapter editor, String title)
+    {
+        editors.addElement(editor);
+        editor.setParent(this);
+        tabs.addTab(title, (Component)editor.getLayoutComponent());
+    }
+
+    public Object getComponent()
+    {
+        return tabs;
+    }
+
+    /** The editor of the tab shown. */
+    public EditAdapter getSelectedEditor()
+    {
+        int index = tabs.getSelectedIndex();
+        return index < 0 ? null : (EditAdapter)editors.elementAt(index);
+    }
+
+    /** Shows the tab of the editor. */
+    public void selectAdapter(Adapter adapter)
+    {
+        int index = editors.indexOf(adapter);
+        if (index >= 0)
+        {
+            tabs.setSelectedIndex(index);
+        }
+    }
+
+    /** The tab shown is made active (it fills itself from the edit model). */
+    public void stateChanged(ChangeEvent e)
+    {
+        EditAdapter editor = getSelectedEditor();
+        if (editor != null && isActive())
+        {
+            editor.activate();
+        }
+    }
+
+    /** Every tab edits the model. */
+    public void setEditModel(PBasedModel model)
+    {
+        for (int i = 0; i < editors.size(); i++)
+        {
+            ((EditAdapter)editors.elementAt(i)).setEditModel(model);
+        }
+        super.setEditModel(model);
+    }
+
+    /** Activates the tab shown (the others when they are shown). */
+    public void updateFromEditState()
+    {
+        EditAdapter editor = getSelectedEditor();
+        if (editor != null && getEditModel() != null)
+        {
+            editor.activate();
+        }
+    }
+
+    public void updateStateFromComponent()
+    {
+        for (int i = 0; i < editors.size(); i++)
+        {
+            ((EditAdapter)editors.elementAt(i)).updateStateFromComponent();
+        }
+    }
+
+    public void validate() throws InvalidObjException
+    {
+        for (int i = 0; i < editors.size(); i++)
+        {
+            ((EditAdapter)editors.elementAt(i)).validate();
+        }
+    }
+
+    /** Takes and checks the values of every tab (see isValidated). */
+    public void editApply(EditEvent e)
+    {
+        validated = false;
+        super.editApply(e);
+        validated = true;
+    }
+
+    public void editTest(EditEvent e)
+    {
+        validated = false;
+        super.editTest(e);
+        validated = true;
+    }
+
+    /** Whether the last Apply or Test found the values valid. */
+    public boolean isValidated()
+    {
+        return validated;
+    }
+
+    /**
+     * Ends the editing of the current model: the tabs are made inactive. The
+     * editor stays, to edit another situation (cleanup frees it).
+     */
+    public void end()
+    {
+        for (int i = 0; i < editors.size(); i++)
+        {
+            ((EditAdapter)editors.elementAt(i)).deactivate();
+        }
+        deactivate();
+    }
+
+    public void cleanup()
+    {
+        tabs.removeChangeListener(this);
+        for (int i = 0; i < editors.size(); i++)
+        {
+            ((EditAdapter)editors.elementAt(i)).cleanup();
+        }
+        editors.removeAllElements();
+        super.cleanup();
+    }
+
+    /**
+     * The Formula tab: the table of conditions and the buttons that add
+     * attributes (columns) and rows to it.
+     */
+    static class FormulaPanel extends EditAdapter implements ActionListener
+    {
+        private final PredicateTableAdapter table = new PredicateTableAdapter();
+        private final JPanel panel = new JPanel(new BorderLayout());
+        private final JButton addAttributes;
+        private final JButton addRow;
+
+        FormulaPanel()
+        {
+            Bundle bundle = KfwBundle.getBundle();
+            addAttributes = new JButton(bundle.getString("SITUATION_ADD_CONDITIONS"));
+            addRow = new JButton(bundle.getString("SITUATION_ADD_ROW"));
+            addAttributes.addActionListener(this);
+            addRow.addActionListener(this);
+
+            JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+            buttons.add(addAttributes);
+            buttons.add(addRow);
+            panel.add((Component)table.getLayoutComponent(), BorderLayout.CENTER);
+            panel.add(buttons, BorderLayout.SOUTH);
+        }
+
+        public Object getComponent()
+        {
+            return panel;
+        }
+
+        /** The table shows the situation's formula; the other tabs find it as "-17023". */
+        public void updateFromEditState()
+        {
+            PBasedModel model = getEditModel();
+            if (model != null)
+            {
+                model.putProperty("-17023", table);
+                Object parent = model.getProperty("-17022");
+                table.setParentContainer(parent instanceof Container ? (Container)parent : panel);
+                table.setModel(model);
+            }
+        }
+
+        /** The conditions go to the model (IllegalStateException for an empty or too long formula). */
+        public void updateStateFromComponent()
+        {
+            if (isActive())
+            {
+                table.stopCellEditing();
+                table.updateStateFromComponent();
+            }
+        }
+
+        public void validate() throws InvalidObjException
+        {
+            if (isActive())
+            {
+                table.validate();
+            }
+        }
+
+        public void actionPerformed(ActionEvent e)
+        {
+            if (e.getSource() == addAttributes)
+            {
+                table.insertTableCol(false);
+            }
+            else if (table.getModel() instanceof PBasedTable)
+            {
+                table.addRows((PBasedTable)table.getModel(), 1);
+            }
+        }
+
+        public void cleanup()
+        {
+            table.cleanup();
+            super.cleanup();
+        }
+    }
+}
