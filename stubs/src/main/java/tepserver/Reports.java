@@ -36,6 +36,8 @@ final class Reports {
     COLUMNS.put("PROCESSOR", "PROCESSORS:n:Processors,CPU_PCT:d:Busy (%),LOAD_AVERAGE:d:Load Average,ARCH:s:Architecture");
     // the time of the hub (DataBus tests its request pipeline with it)
     COLUMNS.put("HEARTBEATSECONDS", "LOCALTIME.SYSTIME:s:System Time");
+    // the managed systems of the hub for the topology view: the hub server and this machine's agent
+    COLUMNS.put("ITVTopology", "NODE:s:Node,THRUNODE:s:Thru Node,PRODUCT:s:Product,O4ONLINE:s:Online,HOSTADDR:s:Host Address,HOSTINFO:s:Host Info,VERSION:s:Version,NODETYPE:s:Node Type");
   }
 
   private Reports() {
@@ -65,6 +67,12 @@ final class Reports {
       row(table, total / MB, free / MB, percent(total - free, total), os.getTotalSwapSpaceSize() / MB, os.getFreeSwapSpaceSize() / MB);
     } else if (id.equals("PROCESSOR")) {
       row(table, (long) os.getAvailableProcessors(), Math.max(0, os.getCpuLoad()) * 100, Math.max(0, os.getSystemLoadAverage()), os.getArch());
+    } else if (id.equals("ITVTopology")) {
+      String hub = "HUB_" + host(), info = os.getName() + "~" + os.getVersion();
+      String os2 = os.getName().startsWith("Windows") ? "NT" : os.getName().startsWith("Linux") ? "LZ" : "UX";
+      String addr = "ip.pipe:#" + InetAddress.getLocalHost().getHostAddress() + "[1918]<NM>" + host() + "</NM>";
+      row(table, hub, hub, "EM", "Y", addr, info, "06.30.00", " ");
+      row(table, host() + ":" + os2, hub, os2, "Y", addr, info, "06.30.00", "V");
     } else {
       row(table, now());
     }

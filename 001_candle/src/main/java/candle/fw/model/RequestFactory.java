@@ -27,7 +27,7 @@ public final class RequestFactory {
   }
 
   /** The exemplar of the requests, made on the DataBus when no evaluator is registered. */
-  public static synchronized RequestExemplar getRequestExemplar() throws InstantiationException {
+  public static synchronized RequestExemplar getRequestExemplar() throws RequestNotSupportedException {
     if (exemplar == null) {
       Function function = unit.entry(entryOf.Restricted, "getRequestExemplar()");
       try {
@@ -36,7 +36,7 @@ public final class RequestFactory {
       } catch (Exception e) {
         if (function.isTracing(classOf.Error)) function.print("EXCEPTION: no DataBus: " + e);
         function.exit();
-        throw (InstantiationException) new InstantiationException("No request evaluator: " + e).initCause(e);
+        throw (RequestNotSupportedException) new RequestNotSupportedException("No request evaluator: " + e).initCause(e);
       }
       function.exit();
     }
@@ -44,13 +44,13 @@ public final class RequestFactory {
   }
 
   public static PBasedRequest makeRequest(String requestType, int operationType,
-                                          String objectType, Object objectId) throws InstantiationException {
+                                          String objectType, Object objectId) throws RequestNotSupportedException {
     return new PBasedRequest(requestType, operationType, objectType, objectId, getRequestExemplar());
   }
 
   /** Makes a request with the constraints (when not null). */
   public static PBasedRequest makeRequest(String requestType, int operationType, String objectType,
-                                          Object objectId, PBased constraints) throws InstantiationException {
+                                          Object objectId, PBased constraints) throws RequestNotSupportedException {
     PBasedRequest request = makeRequest(requestType, operationType, objectType, objectId);
     if (constraints != null) request.putConstraints(constraints);
     return request;

@@ -319,6 +319,18 @@ public class DialogAdapter extends WindowAdapter implements ActionListener
    {
    }
 
+   /** The edit adapter the dialog holds for the application context (any when null); null if it holds none. */
+   public PresentationAdapter getEditAdapter( CNPAppContext context )
+   {
+      for( java.util.Enumeration e = getAdapters(); e.hasMoreElements(); )
+      {
+         Object adapter = e.nextElement();
+         if( adapter instanceof EditAdapter
+             && ( context == null || ((EditAdapter)adapter).getAppContext() == context ) ) return (EditAdapter)adapter;
+      }
+      return null;
+   }
+
    public void editTest( EditEvent e )
    {
    }

@@ -6,6 +6,7 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
+import candle.fw.model.SituationHelper;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.AbstractFormula;
 import candle.kjr.resource.Bundle;
@@ -33,7 +34,7 @@ import javax.swing.JOptionPane;
  * <p>CoordinateDistributions works out the distributions each embedded
  * situation lacks, asks the operator to add them and, if accepted, saves the
  * distributions of those situations (SITUATION update, "-2031" 3: the
- * distribution only).
+ * distribution only, sent with the rest of the situation's definition).
  */
 public class DistributionHelper
 {
@@ -126,7 +127,9 @@ public class DistributionHelper
       for (Enumeration m = getMissing((Array) addition.second, distribution).elements(); m.hasMoreElements();)
         distribution.add(m.nextElement());
 
-      PropertySet definition = new PropertySet();
+      // the situation's definition goes along, only its distribution changed
+      PBased saved = SituationHelper.GetSituationDefinition(name);
+      PropertySet definition = saved != null && "SITUATION".equals(saved.getProperty("-1021")) ? new PropertySet(saved) : new PropertySet();
       definition.putProperty("-1020", name);
       definition.putProperty("-1021", "SITUATION");
       definition.putProperty("-17005", distribution);
@@ -137,6 +140,7 @@ public class DistributionHelper
         request.setObject(definition);
         request.execute();
         request.cleanup();
+        SituationHelper.RemoveFromCache(name);
       }
       catch (Exception x)
       {

@@ -562,6 +562,12 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         }
     }
 
+    /** The edit sheets (property panels) of the view type ("-4010"); null when it names none. */
+    protected String[] getEditSheets(AdapterType at) {
+        Object sheets = at == null ? null : at.getProperty("-4010");
+        return sheets instanceof String[] ? (String[]) sheets : null;
+    }
+
     // Images ------------------------------------------------------------------
 
     /** The image of the framework's image bundle as an icon (blank when the bundle has none, as "BLANK"). */
@@ -639,21 +645,50 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         return null;
     }
 
-    /**
-     * Follows the default link of the anchor of the view's current region ("-4302", else
-     * any anchor): the link's properties, evaluated with the workspace's pool, locate
-     * the target workspace.
-     */
+    /** Follows the default link of the anchor of the view's current region ("-4302", else any anchor). */
     public void tryLinkFromLinkAnchor(MouseEvent evt) {
-        Function function = unit.entry(entryOf.Public, "tryLinkFromLinkAnchor(MouseEvent)");
         PBased anchor = getProperty("-4302") instanceof String ? getLinkAnchor((String) getProperty("-4302")) : null;
         if (anchor == null && linkAnchors != null && !linkAnchors.isEmpty()) {
             anchor = (PBased) linkAnchors.elements().nextElement();
         }
         Link link = anchor == null ? null : (Link) getLinkData(anchor.getProperty("-10108"));
+        if (link != null) {
+            followLink(link);
+        }
+    }
+
+    /** The number of the workspace's links whose context the current selection gives. */
+    public int getLinkCount() {
+        return availableLinks(getContextPoolCopy()).size();
+    }
+
+    /** Adds to the menu an action per link whose context the current selection gives, following it. */
+    public void buildLinksMenu(MenuDefinition md, ActionDispatcher ad) {
+        Vector links = availableLinks(getContextPoolCopy());
+        for (int i = 0; i < links.size(); i++) {
+            final Link link = (Link) links.elementAt(i);
+            int id = LINK_ACTION_ID + i;
+            ad.addAction(id, new ActionAdapter(new ActionAdapterListener() {
+                public void actionPerformed(ActionAdapterEvent event) {
+                    followLink(link);
+                }
+            }, id, (String) link.getProperty("-2078", link.getId())));
+            md.addAction(id);
+        }
+    }
+
+    /** The id of the action of the first link of the links menu (the next links follow). */
+    public static final int LINK_ACTION_ID = 9500;
+
+    /**
+     * Follows the link: its properties, evaluated with the workspace's pool
+     * (the link's context pushed), locate the target workspace.
+     */
+    public void followLink(Link link) {
+        Function function = unit.entry(entryOf.Public, "followLink(Link)");
         Workspace workspace = getWorkspace();
-        if (link != null && workspace != null && workspace.getModelContext() != null) {
-            PropertyContextPool pool = workspace.getModelContext();
+        PropertyContextPool pool = workspace == null ? null : workspace.getModelContext();
+        if (pool != null) {
             PropertySet target = new PropertySet();
             link.pushLinkContext(pool, true);
             try {
@@ -677,19 +712,25 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
     }
 
     private Link firstAvailableLink(PropertyContextPool pool) {
+        Vector links = availableLinks(pool);
+        return links.isEmpty() ? null : (Link) links.firstElement();
+    }
+
+    /** The workspace's links whose context the pool has. */
+    private Vector availableLinks(PropertyContextPool pool) {
+        Vector available = new Vector();
         PBasedList links = getWorkspace() == null ? null : (PBasedList) getWorkspace().getProperty("-10103");
         for (Enumeration e = links == null ? null : links.elements(); e != null && e.hasMoreElements();) {
             Object link = e.nextElement();
             if (link instanceof Link) {
                 ((Link) link).pushLinkContext(pool, true);
-                boolean available = ((Link) link).contextIsAvailable(pool);
-                ((Link) link).popLinkContext(pool);
-                if (available) {
-                    return (Link) link;
+                if (((Link) link).contextIsAvailable(pool)) {
+                    available.addElement(link);
                 }
+                ((Link) link).popLinkContext(pool);
             }
         }
-        return null;
+        return available;
     }
 
     public void cleanup() {

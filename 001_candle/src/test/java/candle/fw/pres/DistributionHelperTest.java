@@ -30,10 +30,16 @@ public class DistributionHelperTest {
     final Vector saved = new Vector();
 
     public void executeRequest(PBasedRequest request, PBased properties) {
+      if (request.getRequestType().equals("SITUATION") && request.getOperation() == 0) {
+        PBasedModel definition = new PBasedModel(request.getObjectID(), "SITUATION");
+        definition.putProperty("-17001", Integer.valueOf(900));
+        request.setResult(definition);
+        return;
+      }
       if (request.getRequestType().equals("SITUATION")) {
         PBased definition = (PBased) request.getObject();
         saved.add(request.getObjectID() + " " + request.getOperation() + "/" + request.getConstraint("-2031")
-                  + " " + definition.getProperty("-17005"));
+                  + " " + definition.getProperty("-17005") + " " + definition.getProperty("-17001"));
         return;
       }
       Array direct = new Array();
@@ -93,7 +99,7 @@ public class DistributionHelperTest {
     assertEquals(new Array(new Object[] {"HOST2", "*NT_SYSTEM"}), addition.second);
 
     DistributionHelper.applyAdditions(additions);
-    assertEquals("[Embedded_B 1/3 Array[HOST1, HOST2, *NT_SYSTEM]]", evaluator.saved.toString());
+    assertEquals("[Embedded_B 1/3 Array[HOST1, HOST2, *NT_SYSTEM] 900]", evaluator.saved.toString());
   }
 
   @Test

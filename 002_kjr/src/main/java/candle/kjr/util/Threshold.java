@@ -61,9 +61,9 @@ public class Threshold implements Serializable {
     return image;
   }
 
-  /** The image of the threshold in the severity filter of event views. */
-  public Image filterImage() {
-    return filterImage;
+  /** The icon of the threshold in the severity filter of event views. */
+  public javax.swing.ImageIcon filterImage() {
+    return filterImage == null ? null : new javax.swing.ImageIcon(filterImage);
   }
 
   public String toString() {

@@ -88,7 +88,6 @@ public class GridCellComposite extends JPanel implements ActionListener, TableMo
         south.add(buttonBar, BorderLayout.SOUTH);
         add(south, BorderLayout.SOUTH);
         rowHeader.setBackground(getBackground());
-        grid.getScrollPane().setRowHeaderView(rowHeader);
         grid.getTableComponent().getModel().addTableModelListener(this);
         updateRowHeader();
         work.exit();
@@ -116,6 +115,15 @@ public class GridCellComposite extends JPanel implements ActionListener, TableMo
     private void updateRowHeader()
     {
         final JTable table = grid.getTableComponent();
+        //
+        // A new model of the table drops the row header: put it back
+        // (unless columns are locked there)
+        //
+        JScrollPane scroller = grid.getScrollPane();
+        if (scroller.getRowHeader() == null || scroller.getRowHeader().getView() == null)
+        {
+            scroller.setRowHeaderView(rowHeader);
+        }//end if
         rowHeader.setVisible(headerKind != NO_HEADER);
         rowHeader.setFixedCellHeight(table.getRowHeight());
         rowHeader.setModel(new AbstractListModel()

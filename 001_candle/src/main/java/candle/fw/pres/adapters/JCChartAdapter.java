@@ -1,10 +1,22 @@
 package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.Attribute;
+import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.pres.PresentationAdapter;
+import candle.fw.util.NamedAttributeHelper;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.classOf;
+import candle.kjr.trace.entryOf;
+import candle.kjr.util.Colors;
 
+import com.klg.jclass.chart.ChartDataView;
+import com.klg.jclass.chart.JCChart;
 import com.objectspace.jgl.Sequence;
+
+import java.util.Vector;
 
 /**
  * A chart view. Its state holds the chart type ("-4201", see
@@ -12,18 +24,20 @@ import com.objectspace.jgl.Sequence;
  * by the real time samples ("-4250B"), that time span in seconds ("-4250A"),
  * the id of the time column it is measured on ("-4250C") and its time span
  * formula ("-4250D"). A chart may show an overlay model (a baseline) over
- * its data.
+ * its data. The chart shows the view's table through a JCLabelledChartModel:
+ * one series per data column, one point per row, labelled from the first
+ * column that is not numeric (the category); the series take the labels
+ * and colors of the state's legend labels ("-4220", ChartSeries by column).
  */
 public class JCChartAdapter extends PresentationAdapter
 {
     public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
-    /* ChartConstants.LINE_CHART and DEFAULT_HIST_AND_REALTIME_TIMESPAN (not
-       used here: ChartConstants needs the JClass chart library) */
-    private static final int PLOT_CHART = 4;
-    private static final int DEFAULT_TIMESPAN = 3600;
+    static Unit unit = new Unit("JCChartAdapter", "candle.fw.pres.adapters", "1.1");
 
     private transient PBasedTable overlayModel = null;
+
+    private transient JCChart chart = null;
 
     /**
      * Only the plot chart shows history and real time samples together
@@ -31,7 +45,7 @@ public class JCChartAdapter extends PresentationAdapter
     public boolean isHistoricalAndRealtimeSupported()
     {
         Object type = getState().getProperty("-4201");
-        return type instanceof Integer && ((Integer)type).intValue() == PLOT_CHART;
+        return type instanceof Integer && ((Integer)type).intValue() == ChartConstants.LINE_CHART;
     }
 
     public boolean isHistoricalAndRealtime()
@@ -47,7 +61,7 @@ public class JCChartAdapter extends PresentationAdapter
     {
         Object span = getState().getProperty("-4250A");
         return span instanceof Integer ? ((Integer)span).intValue()
-                                       : DEFAULT_TIMESPAN;
+                                       : ChartConstants.DEFAULT_HIST_AND_REALTIME_TIMESPAN;
     }
 
     public String getTimespanColumnId()
@@ -73,5 +87,109 @@ public class JCChartAdapter extends PresentationAdapter
     public void setOverlayModel(PBasedTable model)
     {
         overlayModel = model;
+    }
+
+    /**
+     * The chart, with one data view
+     */
+    public Object getComponent()
+    {
+        if (chart == null) {
+            chart = new JCChart();
+            chart.addDataView();
+        }
+        return chart;
+    }
+
+    /**
+     * The JClass chart type of a chart type of the state ("-4201")
+     */
+    static int toChartType(int type)
+    {
+        switch (type) {
+            case ChartConstants.STACKBAR_CHART: return JCChart.STACKING_BAR;
+            case ChartConstants.PIE_CHART: return JCChart.PIE;
+            case ChartConstants.LINE_CHART: return JCChart.PLOT;
+            case ChartConstants.AREA_CHART: return JCChart.AREA;
+            case ChartConstants.STACKING_AREA: return JCChart.STACKING_AREA;
+            default: return JCChart.BAR;
+        }
+    }
+
+    /**
+     * Applies the chart type, the header and the legend labels of the state
+     */
+    public void updateComponentFromState()
+    {
+        Function function = unit.entry(entryOf.Public, "updateComponentFromState()");
+        getComponent();
+        Object type = getState().getProperty("-4201");
+        ChartDataView view = chart.getDataView(0);
+        view.setChartType(toChartType(type instanceof Integer ? ((Integer)type).intValue() : ChartConstants.BAR_CHART));
+
+        String header = (String)getProperty("-1022", true);
+        boolean showHeader = !Boolean.FALSE.equals(getState().getProperty("-4203a"));
+        chart.setHeaderText(showHeader && header != null ? resolveExpression(NamedAttributeHelper.resolveText(header)) : null);
+
+        Vector labels = (Vector)getState().getProperty("-4220");
+        JCIChartDataModel model = (JCIChartDataModel)view.getDataSource();
+        Vector attributes = model != null ? model.getAttributeList() : null;
+        for (int s = 0; labels != null && attributes != null && s < view.getNumSeries() && s < attributes.size(); s++) {
+            String name = (String)((Attribute)attributes.elementAt(s)).getProperty("-1022");
+            for (int i = 0; i < labels.size(); i++) {
+                ChartSeries cs = (ChartSeries)labels.elementAt(i);
+                if (name != null && name.equals(cs.getName())) {
+                    if (cs.getLabel() != null)
+                        view.getSeries(s).setLabel(ChartUtility.removeControlCharacters(NamedAttributeHelper.resolveText(cs.getLabel()), true));
+                    if (cs.getColor() != null)
+                        view.getSeries(s).setColor(Colors.parseColor(cs.getColor()));
+                    break;
+                }
+            }
+        }
+        if (function.isTracing(classOf.Detail))
+            function.print("chart type " + type + ", " + view.getNumSeries() + " series");
+        chart.repaint();
+        function.exit();
+    }
+
+    /**
+     * Shows the filtered table: one series per data column, one point per row
+     */
+    public void updateComponentFromModel(PBasedModel filteredModel)
+    {
+        Function function = unit.entry(entryOf.Public, "updateComponentFromModel(PBasedModel)");
+        getComponent();
+        JCLabelledChartModel chartModel = null;
+        if (filteredModel instanceof PBasedTable) {
+            PBasedTable table = (PBasedTable)filteredModel;
+            PBasedTable all = getModel() instanceof PBasedTable ? (PBasedTable)getModel() : table;
+            int category = findCategoryColumn(table);
+            String categoryName = category >= 0 ? (String)((Attribute)table.getColumn(category)).getProperty("-1022") : null;
+            chartModel = new JCLabelledChartModel(table, all, categoryName, ChartUtility.findColumnIndex(all, categoryName),
+                                                  category, null, -1, -1, false);
+        }
+        chart.getDataView(0).setDataSource(chartModel);
+        updateComponentFromState();
+        function.exit();
+    }
+
+    /**
+     * The first column whose value in the first row is not a number, or -1
+     */
+    static int findCategoryColumn(PBasedTable table)
+    {
+        for (int c = 0; table.getRowCount() > 0 && c < table.getColumnCount(); c++) {
+            if (!(table.getCell(0, c) instanceof Number))
+                return c;
+        }
+        return -1;
+    }
+
+    public void cleanup()
+    {
+        chart = null;
+        overlayModel = null;
+        super.cleanup();
     }
 }

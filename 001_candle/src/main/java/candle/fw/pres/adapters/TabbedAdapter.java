@@ -93,6 +93,14 @@ public class TabbedAdapter extends PresentationAdapter
     }
 
     /**
+     * Adds the view in a new tab, at the place its layout constraints say
+     */
+    public void addComponent(PresentationAdapter adapter)
+    {
+        addAdapter(adapter, adapter.getLayoutConstraints());
+    }
+
+    /**
      * Adds a component that is no view in a new tab titled by its name
      */
     public void addComponent(Component component)

@@ -35,6 +35,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableColumnModelEvent;
 import javax.swing.event.TableColumnModelListener;
+import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
@@ -79,7 +80,7 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
     {
         public void propertyChange(PropertyChangeEvent e)
         {
-            if ("width".equals(e.getPropertyName()) && !restoringLayout)
+            if ("preferredWidth".equals(e.getPropertyName()) && !restoringLayout)
             {
                 columnWidths.put(((TableColumn)e.getSource()).getIdentifier(), e.getNewValue());
             }
@@ -162,7 +163,6 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
 
         clearLockedTable();
         tableModel.setTable(shown, (model instanceof PBasedTable && model != shown) ? (PBasedTable)model : null);
-        restoreColumnLayout();
 
         if (sortColumnId != null && shown != null && shown.getColumns() != null &&
             shown.locateColumn(sortColumnId) != null)
@@ -488,8 +488,7 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
 
         if (columnLockingSupported && count > 0 && count < table.getColumnCount())
         {
-            lockedTable = new JTable(tableModel, null, table.getSelectionModel());
-            lockedTable.setAutoCreateColumnsFromModel(false);
+            lockedTable = new JTable(tableModel, new DefaultTableColumnModel(), table.getSelectionModel());
             lockedTable.getTableHeader().setReorderingAllowed(false);
             lockedTable.getTableHeader().addMouseListener(new MouseAdapter()
             {
@@ -616,6 +615,26 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
         public boolean isCellEditable(int row, int column)
         {
             return TableAdapter.this.isCellEditable(row, column);
+        }
+
+        /**
+         * The columns are made again (the table's columns changed): they get
+         * the layout the user set, and the same number of first columns is
+         * locked again
+         */
+        public void createDefaultColumnsFromModel()
+        {
+            super.createDefaultColumnsFromModel();
+            if (table != null)
+            {
+                restoreColumnLayout();
+            }
+            if (lockedTable != null)
+            {
+                int count = lockedTable.getColumnCount();
+                lockedTable = null;
+                lockColumns(count);
+            }
         }
 
         public String getToolTipText(MouseEvent e)

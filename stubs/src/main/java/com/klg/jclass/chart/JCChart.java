@@ -179,7 +179,8 @@ public class JCChart extends JComponent implements JCLegendPopulator
         if (points == 0)
             return;
         double slot = plot.width / (double)points;
-        String[] labels = views.firstElement().getDataSource().getPointLabels();
+        ChartDataModel first = views.firstElement().getDataSource();
+        String[] labels = first != null ? first.getPointLabels() : null;
         for (int p = 0; p < points && labels != null && p < labels.length; p++)
             if (labels[p] != null)
                 g.drawString(labels[p], (int)(plot.x + slot * p + (slot - fm.stringWidth(labels[p])) / 2), bottom + fm.getAscent() + 2);

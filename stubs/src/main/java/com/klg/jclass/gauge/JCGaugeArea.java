@@ -36,7 +36,6 @@ public class JCGaugeArea extends JComponent
     {
         Graphics2D g2 = (Graphics2D)g.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g2.setColor(getForeground());
         gauge.getScale().paint(g2, new Rectangle(0, 0, getWidth(), getHeight()));
         g2.dispose();
         super.paintChildren(g);

@@ -6,6 +6,7 @@
 package com.klg.jclass.gauge;
 
 import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Path2D;
@@ -118,6 +119,7 @@ public abstract class JCScale
     public void paint(Graphics2D g, Rectangle area)
     {
         layout(area);
+        g.setColor(Color.darkGray);
         trace(g, min, max, 0, 1);
         for (int i = 0; i < ranges.size(); i++)
             ((JCAbstractRange)ranges.elementAt(i)).paint(g);

@@ -145,12 +145,12 @@ public abstract class TopologyBasedProduct {
   public String uiTooltipRequestedForConnection(TopologyAdapter a, ITvDisplayableElementInfo dei) { return tooltip(dei); }
   public String uiTooltipRequestedForLink(TopologyAdapter a, ITvDisplayableElementInfo dei) { return tooltip(dei); }
 
-  /** An HTML tooltip: the element's label, then its fields (sorted by name). */
+  /** An HTML tooltip: the element's label, then its fields set (sorted by name). */
   protected String tooltip(ITvDisplayableElementInfo dei) {
     TvRes res = dei.getRes();
     StringBuffer sb = new StringBuffer("<html><b>").append(res.getLabel()).append("</b>");
     for (Map.Entry e : (java.util.Set<Map.Entry>) new TreeMap(res).entrySet()) {
-      sb.append("<br>").append(e.getKey()).append(": ").append(e.getValue());
+      if (e.getValue() != null) sb.append("<br>").append(e.getKey()).append(": ").append(e.getValue());
     }
     return sb.append("</html>").toString();
   }

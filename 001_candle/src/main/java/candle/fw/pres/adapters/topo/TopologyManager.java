@@ -1,6 +1,7 @@
 package candle.fw.pres.adapters.topo;
 
 import candle.fw.FW_Globals;
+import candle.fw.util.CNPGlobalAppContext;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
@@ -8,6 +9,7 @@ import candle.kjr.trace.entryOf;
 
 import java.util.Collection;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 
 /**
  * The registry of the topology based products: each product package that
@@ -23,6 +25,12 @@ public class TopologyManager
 
     private static TopologyManager singleton = null;
 
+    /**
+     * The classes of the topology packages installed with the client (comma separated; the
+     * global property "cnp.topology.products" replaces them): each has a static register()
+     */
+    public static final String DEFAULT_PRODUCTS = "com.ibm.tivoli.tep.itmtopo.impl.TopologyProduct";
+
     private Hashtable products = new Hashtable();
 
     public static synchronized TopologyManager getSingleton()
@@ -30,8 +38,36 @@ public class TopologyManager
         if (singleton == null)
         {
             singleton = new TopologyManager();
+            singleton.registerInstalledProducts();
         }
         return singleton;
+    }
+
+    /**
+     * Calls register() of each installed topology package; a package that is missing or fails
+     * is left out
+     */
+    private void registerInstalledProducts()
+    {
+        Function function = unit.entry(entryOf.Private, "registerInstalledProducts()");
+        String names = CNPGlobalAppContext.getProperty("cnp.topology.products");
+        StringTokenizer tk = new StringTokenizer(names == null ? DEFAULT_PRODUCTS : names, ", ");
+        while (tk.hasMoreTokens())
+        {
+            String name = tk.nextToken();
+            try
+            {
+                Class.forName(name).getMethod("register").invoke(null);
+            }
+            catch (Exception e)
+            {
+                if (function.isTracing(classOf.Error))
+                {
+                    function.print("EXCEPTION: topology package " + name + " not registered: " + e);
+                }
+            }
+        }
+        function.exit();
     }
 
     /**

@@ -1,13 +1,10 @@
 package com.ibm.tivoli.tep.itmtopo.impl;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.OperationException;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
-import candle.fw.pres.adapters.TopologyAdapter;
-import candle.fw.pres.adapters.topo.TopologyBasedProduct;
-import candle.fw.pres.adapters.topo.TopologyManager;
-import candle.fw.pres.adapters.topo.TopologyViewContext;
 import candle.fw.resources.KfwTopologyBundle;
 import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Function;
@@ -20,11 +17,11 @@ import com.objectspace.jgl.ForwardIterator;
 import java.text.MessageFormat;
 
 /**
- * The ITM topology product: a view of the physical enterprise, the managed systems of the
- * hub monitoring server ({@link #QUERY}, page by page) linked to the servers they connect through,
- * with the portal server under the hub.
+ * The ITM topology product: its tag, its texts and its topology, the physical enterprise: the
+ * managed systems of the hub monitoring server ({@link #QUERY}, page by page) linked to the servers
+ * they connect through, with the portal server under the hub. {@link TopologyProduct} shows it.
  */
-public class Product extends TopologyBasedProduct {
+public final class Product {
 
   public static final String copyright = FW_Globals.IBMCopyright;
 
@@ -46,22 +43,12 @@ public class Product extends TopologyBasedProduct {
 
   public static final Texts MY_BUNDLE = new Texts(KfwTopologyBundle.getBundle());
 
-  public Product() {
-    super(TAG);
+  private Product() {
   }
 
-  /** Registers the product with the topology manager. */
-  public static void register() {
-    TopologyManager.getSingleton().registerProduct(TAG, new Product());
-  }
-
-  public String getName() {
-    return MY_BUNDLE.getString("KFWitm01");
-  }
-
-  /** Reads the managed system list page by page into the topology. */
-  public TvViewerContentList populate(TopologyAdapter a, TopologyViewContext tvc) throws Exception {
-    Function f = unit.entry(entryOf.Public, "populate(TopologyAdapter,TopologyViewContext)");
+  /** Reads the managed system list page by page into a topology. */
+  public static TvViewerContentList readTopology() throws OperationException {
+    Function f = unit.entry(entryOf.Public, "readTopology()");
     TvViewerContentList vcl = new TvViewerContentList();
     PBasedRequest pbrs = Util.invokeQueryPageInit(QUERY, new PropertySet(), PAGE_SIZE);
     try {

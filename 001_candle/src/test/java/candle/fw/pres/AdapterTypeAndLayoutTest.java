@@ -1,0 +1,146 @@
+package candle.fw.pres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.model.ObjectFactory;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTree;
+import candle.fw.util.CNPAppContext;
+
+import java.util.Enumeration;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The registry of view types, views made from their type, the layout of views in a workspace and
+ * the votes of the Contexts of a workspace switch.
+ */
+public class AdapterTypeAndLayoutTest {
+
+    /** A view without a component, made by name like the client's views. */
+    public static class View extends PresentationAdapter {
+    }
+
+    private static final String VIEW = View.class.getName();
+
+    /** A type definition as the view classes' registerAdapterType build it. */
+    private static AdapterType register(String id) throws Exception {
+        PBasedModel def = new PBasedModel(id, "candle.fw.pres.AdapterType", id);
+        def.putProperty("-4000", VIEW);
+        def.putProperty("-1010", "PBasedTable");
+        PBasedModel prototype = new PBasedModel(VIEW);
+        prototype.putProperty("-1022", "Table view");
+        PBasedModel state = new PBasedModel();
+        state.putProperty("-2508", 100);
+        prototype.putProperty("-1029", state);
+        def.putProperty("-4060", prototype);
+        AdapterType type = (AdapterType) ObjectFactory.make(def);
+        AdapterTypeTable.addAdapterType(type);
+        return type;
+    }
+
+    @After
+    public void forgetTypes() {
+        AdapterTypeTable.cleanup();
+    }
+
+    @Test
+    public void typesAreFoundByViewClassAndMakeViewsWithTheirOwnState() throws Exception {
+        AdapterType first = register("FIRST");
+        assertSame(first, AdapterTypeTable.getAdapterType(VIEW));
+        assertNull(AdapterTypeTable.getAdapterType("candle.fw.pres.adapters.NoSuchAdapter"));
+
+        // registering again for the same class replaces the type
+        AdapterType second = register("SECOND");
+        Enumeration types = AdapterTypeTable.elements();
+        assertSame(second, types.nextElement());
+        assertTrue(!types.hasMoreElements());
+
+        Adapter a = second.createAdapter(null);
+        Adapter b = second.createAdapter(null);
+        assertTrue(a instanceof View);
+        assertEquals("Table view", a.getProperty("-1022"));
+        assertEquals(100, a.getState().getProperty("-2508"));
+        assertSame(second, a.getAdapterType());
+        a.getState().putProperty("-2508", 5);
+        assertEquals(100, b.getState().getProperty("-2508"));
+        assertTrue(a.adapterID != b.adapterID);
+        assertEquals("PBasedTable", ((PresentationAdapter) a).getAdapterType().getModelFormat());
+
+        AdapterTypeTable.cleanup();
+        assertNull(a.getAdapterType());
+        assertTrue(!AdapterTypeTable.elements().hasMoreElements());
+    }
+
+    private static PBasedModel leaf(String id, Object constraints) {
+        PBasedModel leaf = new PBasedModel();
+        leaf.putProperty("-1020", id);
+        leaf.putProperty("-4003", constraints);
+        return leaf;
+    }
+
+    @Test
+    public void viewsTakeThePlaceOfTheirLeafAndTheLayoutIsSavedAsDefinitions() {
+        PBasedTree saved = new PBasedTree();
+        PBasedModel splitter = new PBasedModel("SPLIT", VIEW);
+        saved.addEdge(splitter, leaf("V1", 0), null);
+        saved.addEdge(splitter, leaf("V2", 1), null);
+
+        AdapterLayoutMgr layout = new AdapterLayoutMgr(saved);
+        layout.restoreGraph(null);
+        PresentationAdapter root = layout.rootAdapter();
+        assertTrue(root instanceof View);
+        assertEquals("SPLIT", root.getProperty("-1020"));
+
+        View v2 = new View();
+        v2.putProperty("-1020", "V2");
+        v2.setContext(new Context());
+        assertSame(root, layout.setAdapter(v2));
+        assertEquals(1, v2.getLayoutConstraints());
+        View stranger = new View();
+        stranger.putProperty("-1020", "NOT_IN_LAYOUT");
+        assertNull(layout.setAdapter(stranger));
+
+        PBasedTree again = layout.saveGraph();
+        PBased savedRoot = (PBased) again.getRootNode();
+        assertEquals(VIEW, savedRoot.getProperty("-1021"));
+        StringBuffer leaves = new StringBuffer();
+        for (Enumeration e = again.childNodes(savedRoot); e.hasMoreElements(); ) {
+            PBased child = (PBased) e.nextElement();
+            leaves.append(child.getProperty("-1020")).append('@').append(child.getProperty("-4003")).append(' ');
+        }
+        assertEquals("V1@0 V2@1 ", leaves.toString());
+    }
+
+    @Test
+    public void refreshWaitsUntilEveryContextWithViewsHasVoted() {
+        ContextGroup group = new ContextGroup(null);
+        CNPAppContext window = new CNPAppContext(1, null, "win");
+        Context[] contexts = new Context[2];
+        for (int i = 0; i < contexts.length; i++) {
+            View view = new View();
+            window.bindObject(view);
+            contexts[i] = new Context(group, view);
+        }
+        new Context(group); // no views: not expected to vote
+
+        group.setRequiredVoteCountForRefresh(true);
+        group.initializeWorkspaceSwitchVoting(null);
+        assertTrue(!group.isRefreshAllowed());
+        group.voteContextGroupRealized(contexts[0]);
+        group.voteContextGroupRealized(contexts[0]);
+        assertTrue(!group.isRefreshAllowed());
+        group.voteContextGroupRealized(contexts[1]);
+        assertTrue(group.isRefreshAllowed());
+
+        // a null vote ends the voting at once
+        group.initializeWorkspaceSwitchVoting(null);
+        group.voteContextGroupRealized(null);
+        assertTrue(group.isRefreshAllowed());
+    }
+}
