@@ -55,16 +55,20 @@ public final class CNPAppContextMgr {
     }
   }
 
-  /** The context of the applet's window, made when the window has none. */
+  /**
+   * The context of the applet's window (by its name, else the applet's own),
+   * made when the window has none; a bindable applet is bound to it.
+   */
   public static synchronized CNPAppContext bindCNPAppContext(Applet applet, int appletID) {
     String windowName = (String) windowNames.get(applet);
-    CNPAppContext context = windowName == null ? null : findAppContext(windowName);
+    CNPAppContext context = windowName == null ? findAppContext((Component) applet) : findAppContext(windowName);
     if (context == null) {
       context = new CNPAppContext(appletID, applet, windowName);
       contexts.addElement(context);
     } else {
       context.setApplet(applet);
     }
+    if (applet instanceof AppContextBindable) context.bindObject((AppContextBindable) applet);
     return context;
   }
 

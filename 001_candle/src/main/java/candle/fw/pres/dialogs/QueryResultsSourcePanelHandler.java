@@ -26,6 +26,7 @@ import java.util.Vector;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -95,7 +96,7 @@ public class QueryResultsSourcePanelHandler extends CPanelBaseHandler implements
     private static JPanel titled(JList list, String key)
     {
         JPanel pane = new JPanel(new BorderLayout());
-        pane.add(new javax.swing.JLabel(ResString.getString(key)), BorderLayout.NORTH);
+        pane.add(new JLabel(ResString.getString(key)), BorderLayout.NORTH);
         pane.add(new JScrollPane(list), BorderLayout.CENTER);
         return pane;
     }

@@ -148,10 +148,14 @@ public abstract class TopologyBasedProduct {
   /** An HTML tooltip: the element's label, then its fields set (sorted by name). */
   protected String tooltip(ITvDisplayableElementInfo dei) {
     TvRes res = dei.getRes();
-    StringBuffer sb = new StringBuffer("<html><b>").append(res.getLabel()).append("</b>");
+    StringBuffer sb = new StringBuffer("<html><b>").append(html(res.getLabel())).append("</b>");
     for (Map.Entry e : (java.util.Set<Map.Entry>) new TreeMap(res).entrySet()) {
-      if (e.getValue() != null) sb.append("<br>").append(e.getKey()).append(": ").append(e.getValue());
+      if (e.getValue() != null) sb.append("<br>").append(e.getKey()).append(": ").append(html(e.getValue()));
     }
     return sb.append("</html>").toString();
+  }
+
+  private static String html(Object text) {
+    return text.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 }
