@@ -63,7 +63,8 @@ public final class CNPAppContextMgr {
     String windowName = (String) windowNames.get(applet);
     CNPAppContext context = windowName == null ? findAppContext((Component) applet) : findAppContext(windowName);
     if (context == null) {
-      context = new CNPAppContext(appletID, applet, windowName);
+      // a window of no name (the desktop client's) is named by its applet, as contexts and adapters find it by name
+      context = new CNPAppContext(appletID, applet, windowName != null ? windowName : "CNP_WINDOW_" + appletID);
       contexts.addElement(context);
     } else {
       context.setApplet(applet);

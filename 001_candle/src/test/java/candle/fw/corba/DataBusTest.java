@@ -13,6 +13,7 @@ import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestException;
 import candle.fw.model.RequestFactory;
+import candle.fw.model.SystemStateMgr;
 import candle.fw.model.User;
 import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.SecurityKey;
@@ -49,6 +50,7 @@ public class DataBusTest {
     DataBus.shutDownDataBus();
     RequestFactory.shutDownRequestFactory();
     server.stop();
+    SystemStateMgr.terminate();   // the next test class starts with a fresh server state
     CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
     CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
     System.clearProperty("client.version");
