@@ -5,6 +5,7 @@ import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
+import candle.kjr.util.Typed;
 
 import com.objectspace.jgl.UnaryPredicate;
 
@@ -17,7 +18,7 @@ import java.util.Enumeration;
  * its name. Two models are equal when they are of the same class and have
  * the same id and type.
  */
-public class PBasedModel implements MutablePBased, Model, BaseNotifier, Serializable, Cloneable {
+public class PBasedModel implements MutablePBased, Model, BaseNotifier, Typed, Serializable, Cloneable {
 
   public static final String copyright = FW_Globals.IBMCopyright;
   private static final long serialVersionUID = 0x40000L;

@@ -16,9 +16,25 @@ public class RequestContext implements Serializable {
   private final String dataBusURL;
   private final User user;
 
-  /** The default context: the DataBus URL of the client's settings, the current user. */
+  /** The HTTP port of the TEP server when cnp.http.url.port does not name one. */
+  static final String DEFAULT_PORT = "1920";
+
+  /**
+   * The default context: the DataBus URL of the client's settings
+   * (cnp.http.url.DataBus), else the IOR's place on the TEP server's host
+   * (cnp.http.url.host, cnp.http.url.port), under /cnp/client/ior/; the
+   * current user.
+   */
   public RequestContext() {
-    this(CNPGlobalAppContext.getProperty("cnp.http.url.DataBus"), null);
+    this(defaultDataBusURL(), null);
+  }
+
+  private static String defaultDataBusURL() {
+    String url = CNPGlobalAppContext.getProperty("cnp.http.url.DataBus");
+    String host = CNPGlobalAppContext.getProperty("cnp.http.url.host");
+    if (url != null || host == null) return url;
+    String port = CNPGlobalAppContext.getProperty("cnp.http.url.port");
+    return "http://" + host + ":" + (port == null ? DEFAULT_PORT : port) + "/cnp/client/ior/cnps.ior";
   }
 
   public RequestContext(String dataBusURL, User user) {

@@ -136,10 +136,11 @@ public class CNPAppContext
   }
 
   //--------------------------------------------------------------
-  /** A property the window was opened with, null if none. */
+  /** A property the window was opened with, else the client's setting of the name; null if none. */
   public String getProperty(String name)
   {
-    return (String) properties.get(name);
+    String value = (String) properties.get(name);
+    return value != null ? value : CNPGlobalAppContext.getProperty(name);
   }
 
   /**
