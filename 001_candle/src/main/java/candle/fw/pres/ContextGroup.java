@@ -104,7 +104,7 @@ public class ContextGroup
      */
     public void addContext(Context context) {
         synchronized (contexts) {
-            if (context == null || contexts.contains(context)) {
+            if (context == null || indexOf(contexts, context) >= 0) {
                 return;
             }
             contexts.addElement(context);
@@ -115,10 +115,24 @@ public class ContextGroup
         }
     }
 
+    /** The place of the context in the list, by identity: Contexts made in the same millisecond have equal ids. */
+    private static int indexOf(Vector list, Context context) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.elementAt(i) == context) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public void removeContext(Context context) {
         boolean removed;
         synchronized (contexts) {
-            removed = contexts.removeElement(context);
+            int index = indexOf(contexts, context);
+            removed = index >= 0;
+            if (removed) {
+                contexts.removeElementAt(index);
+            }
         }
         if (removed) {
             context.removeAdapterLifecycleListener(adapterDispatcher);
@@ -362,7 +376,7 @@ public class ContextGroup
         Function function = unit.entry(entryOf.Public, "voteContextGroupRealized(Context)");
         boolean complete;
         synchronized (this) {
-            if (context != null && (!contexts.contains(context) || votedContexts.contains(context))) {
+            if (context != null && (indexOf(contexts, context) < 0 || indexOf(votedContexts, context) >= 0)) {
                 function.exit();
                 return;
             }

@@ -232,7 +232,7 @@ public class CNPAppContext
   /** Binds the object to this window, once. */
   public void bindObject(AppContextBindable object)
   {
-    if (!boundObjects.contains(object))
+    if (indexOfBound(object) < 0)
     {
       boundObjects.addElement(object);
       object.bindAppContext(this);
@@ -241,8 +241,21 @@ public class CNPAppContext
 
   public void detachObject(AppContextBindable object)
   {
-    if (boundObjects.removeElement(object))
+    int index = indexOfBound(object);
+    if (index >= 0)
+    {
+      boundObjects.removeElementAt(index);
       object.detachAppContext(this);
+    }
+  }
+
+  /** The place of the object among the bound ones, by identity: distinct objects may be equal models. */
+  private int indexOfBound(Object object)
+  {
+    for (int i = 0; i < boundObjects.size(); i++)
+      if (boundObjects.elementAt(i) == object)
+        return i;
+    return -1;
   }
 
   /** Tells the bound objects that the window changed (a new applet or browser window). */
