@@ -102,8 +102,13 @@ public class ModelAdapterTest {
     });
 
     // changes made off the event thread are told on it, once for a burst
+    final java.util.concurrent.CountDownLatch burst = new java.util.concurrent.CountDownLatch(1);
+    SwingUtilities.invokeLater(new Runnable() { public void run() {
+      try { burst.await(); } catch (InterruptedException e) { }
+    } });
     table.addRow(row("delta", 1));
     table.addRow(row("epsilon", 2));
+    burst.countDown();
     SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
     assertEquals(1, events.size());
     assertEquals(5, model.getRowCount());
