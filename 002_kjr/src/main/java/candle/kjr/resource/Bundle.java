@@ -99,6 +99,11 @@ public class Bundle {
     return getMessage(key, new Object[] {argument});
   }
 
+  /** The text of the key with its two arguments put in (see FixMessageFormat). */
+  public String getString(String key, String argument1, String argument2) {
+    return getMessage(key, new Object[] {argument1, argument2});
+  }
+
   /** The text of the key with the arguments put in (see FixMessageFormat). */
   public String getMessage(String key, Object[] arguments) {
     return candle.kjr.util.FixMessageFormat.format(getString(key), arguments);

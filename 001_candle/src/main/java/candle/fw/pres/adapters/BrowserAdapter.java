@@ -40,7 +40,7 @@ public class BrowserAdapter extends PresentationAdapter
     private static final Bundle bundle = KfwBundle.getBundle();
 
     private String homeURL;
-    private JEditorPane browser = new JEditorPane();
+    private JEditorPane browser = new com.webrenderer.swing.BrowserCanvas();
     private BrowserPanel panel;
     private Vector history = new Vector();
     private int historyIndex = -1;
@@ -80,7 +80,7 @@ public class BrowserAdapter extends PresentationAdapter
         return panel;
     }
 
-    /** The editor pane showing the pages */
+    /** The editor pane showing the pages, a (stand-in) WebRenderer IBrowserCanvas */
     public Object getCurrentBrowserInstance()
     {
         return browser;

@@ -1,0 +1,34 @@
+package candle.fw.pres.adapters;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.eNetwork.beans.HOD.Terminal;
+
+import org.junit.Test;
+
+public class TerminalScriptHODTest
+{
+   /** A recorded script keeps the keys sent, one line per [enter]; playing it sends them with symbols put in. */
+   @Test
+   public void recordedScriptPlaysWithSymbols() throws Exception {
+      Terminal terminal = new Terminal();
+      terminal.startCommunication();
+      TerminalScriptMonitor monitor = new TerminalScriptMonitor() {
+         public boolean checkAbort() { return false; }
+         public Object getSymbolValue(String name) { return "SCRIPT_USERID".equals(name) ? "bob" : null; }
+      };
+      TerminalScriptHOD script = new TerminalScriptHOD(terminal, monitor);
+      script.record();
+      terminal.sendKeys("logon ${SCRIPT_USERID}");
+      terminal.sendKeys("[enter]");
+      terminal.sendKeys("[pf3]");
+      script.stop();
+      assertEquals("logon ${SCRIPT_USERID}[enter]\n[pf3]", script.getText());
+
+      terminal.sendKeys("[clear]");
+      script.play();
+      for (int i = 0; i < 50 && !terminal.getECLSession().GetPS().endsWith("[pf3]"); i++)
+         Thread.sleep(100);
+      assertEquals("logon bob\n[pf3]", terminal.getECLSession().GetPS());
+   }
+}
