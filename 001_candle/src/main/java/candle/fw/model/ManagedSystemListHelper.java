@@ -38,11 +38,15 @@ public final class ManagedSystemListHelper {
    * The lists of the type ("OBJECT_GROUP_TYPE") whose members have the
    * affinity: the answer holds them in "-1043".
    */
-  public static PBased GetManagedSystemLists(String listType, String affinity) throws Exception {
+  public static PBased GetManagedSystemLists(String listType, String affinity) {
     PropertySet constraints = new PropertySet(2);
     constraints.putProperty("OBJECT_GROUP_TYPE", listType);
     constraints.putProperty("-1032", affinity);
-    return query(Operation.ANY_OBJ_ID, constraints);
+    try {
+      return query(Operation.ANY_OBJ_ID, constraints);
+    } catch (Exception e) {
+      throw new IllegalStateException(e.toString(), e);
+    }
   }
 
   private static PBased query(String name, PBased constraints) throws Exception {

@@ -31,4 +31,10 @@ public final class ResImage
             return bundle.getImage(name.substring(colon + 1));
         return KfwImageBundle.getBundle().getImage(name);
     }
+
+    /** The image name of the bundle group (e.g. "FW"). */
+    public static Image getImage(String name, String group)
+    {
+        return getImage(group == null || name == null ? name : group + ":" + name.trim());
+    }
 }

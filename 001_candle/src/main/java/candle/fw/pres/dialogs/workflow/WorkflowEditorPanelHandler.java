@@ -2124,7 +2124,7 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler implements
                 else if ( ! wfmBitset.isNewPolicy() ) {
                       /* if not a new policy, copy the definition from the repository   */
                       try {
-                          UpdatedWorkflowDefinitions wd = WorkflowPolicyModel.
+                          Array wd = WorkflowPolicyModel.
                                 getWorkflowForPolicy(pcyNameValue.toString());
                           policyDefinition.copy(wd);
                       } catch (Exception e) {

@@ -1,0 +1,122 @@
+/*
+ * Stands in for ILOG JViews Diagrammer (outside code that no package registry serves):
+ * the engine that keeps a grapher of node boxes and link lines in step with a diagram model.
+ */
+package ilog.views.sdm;
+
+import ilog.views.IlvGrapher;
+import ilog.views.IlvGraphic;
+import ilog.views.graphlayout.grid.IlvGridLayout;
+import ilog.views.sdm.event.SDMModelEvent;
+import ilog.views.sdm.event.SDMModelListener;
+import ilog.views.sdm.event.SDMPropertyChangeEvent;
+import ilog.views.sdm.event.SDMPropertyChangeListener;
+import ilog.views.sdm.graphic.IlvGeneralLink;
+import ilog.views.sdm.model.IlvDefaultSDMModel;
+import java.util.Enumeration;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+public class IlvSDMEngine implements SDMModelListener, SDMPropertyChangeListener {
+    private IlvSDMModel model;
+    private final IlvGrapher grapher = new IlvGrapher();
+    private final Map graphics = new IdentityHashMap();
+    private final Map objects = new IdentityHashMap();
+    private boolean opaqueMove;
+    private IlvXMLConnector xmlConnector = new IlvXMLConnector();
+    private String styleSheet;
+
+    public IlvSDMEngine() {
+        setModel(new IlvDefaultSDMModel());
+    }
+
+    public IlvSDMModel getModel() { return model; }
+
+    /** shows the given model: its graphics replace those of the former one */
+    public void setModel(IlvSDMModel newModel) {
+        if (model != null) {
+            model.removeSDMModelListener(this);
+            model.removeSDMPropertyChangeListener(this);
+            for (Object g : grapher.getObjects())
+                grapher.removeObject((IlvGraphic) g);
+            graphics.clear();
+            objects.clear();
+        }
+        model = newModel;
+        for (Enumeration e = model.getObjects(); e.hasMoreElements();)
+            getGraphic(e.nextElement(), true);
+        model.addSDMModelListener(this);
+        model.addSDMPropertyChangeListener(this);
+    }
+
+    public IlvGrapher getGrapher() { return grapher; }
+
+    /** the graphic of a model object; made (with those of a link's ends) when create is set. A link
+     *  without ends (a palette prototype) is drawn as a box, one with a single end not at all. */
+    public IlvGraphic getGraphic(Object obj, boolean create) {
+        IlvGraphic g = (IlvGraphic) graphics.get(obj);
+        if (g != null || !create || obj == null)
+            return g;
+        if (model.isLink(obj) && (model.getFrom(obj) != null || model.getTo(obj) != null)) {
+            IlvGraphic from = getGraphic(model.getFrom(obj), true), to = getGraphic(model.getTo(obj), true);
+            if (from == null || to == null)
+                return null;
+            g = new IlvGeneralLink(from, to);
+        } else {
+            g = new IlvGraphic();
+            g.moveTo(coordinate(obj, "x"), coordinate(obj, "y"));
+            g.setLabel(model.getID(obj));
+        }
+        graphics.put(obj, g);
+        objects.put(g, obj);
+        grapher.addObject(g);
+        return g;
+    }
+
+    private int coordinate(Object obj, String name) {
+        Object value = model.getObjectProperty(obj, name);
+        return value == null ? 0 : (int) Float.parseFloat(value.toString());
+    }
+
+    public Object getObject(IlvGraphic g) { return objects.get(g); }
+
+    public void objectAdded(SDMModelEvent event) {
+        getGraphic(event.getObject(), true);
+    }
+
+    public void objectRemoved(SDMModelEvent event) {
+        IlvGraphic g = (IlvGraphic) graphics.remove(event.getObject());
+        if (g != null) {
+            objects.remove(g);
+            grapher.removeObject(g);
+        }
+    }
+
+    /** a link whose ends change gets a new graphic; a moved node moves its box */
+    public void propertyChanged(SDMPropertyChangeEvent event) {
+        Object obj = event.getObject();
+        String name = event.getPropertyName();
+        if (model.isLink(obj) && (name.equals("from") || name.equals("to")))
+            objectRemoved(new SDMModelEvent(model, obj));
+        IlvGraphic g = getGraphic(obj, true);
+        if (g != null && !model.isLink(obj) && (name.equals("x") || name.equals("y")))
+            grapher.moveObject(g, coordinate(obj, "x"), coordinate(obj, "y"));
+    }
+
+    /** places the node graphics on a grid */
+    public void performNodeLayout() {
+        IlvGridLayout layout = new IlvGridLayout();
+        layout.attach(grapher);
+        layout.performLayout();
+        layout.detach();
+    }
+
+    public boolean isOpaqueMove() { return opaqueMove; }
+    public void setOpaqueMove(boolean opaqueMove) { this.opaqueMove = opaqueMove; }
+
+    public IlvXMLConnector getXMLConnector() { return xmlConnector; }
+    public void setXMLConnector(IlvXMLConnector connector) { xmlConnector = connector; }
+
+    public String getStyleSheet() { return styleSheet; }
+    public void setStyleSheet(String styleSheet) { this.styleSheet = styleSheet; }
+}

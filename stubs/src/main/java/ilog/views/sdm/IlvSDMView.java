@@ -1,0 +1,80 @@
+/*
+ * Stands in for ILOG JViews Diagrammer (outside code that no package registry serves):
+ * the view of a diagram engine. A palette view (drag enabled, with a target view) starts the making
+ * of a copy of the clicked object in its target view; a user move of a node sets its x and y.
+ */
+package ilog.views.sdm;
+
+import ilog.views.IlvGraphic;
+import ilog.views.IlvManagerViewInteractor;
+import ilog.views.sdm.interactor.IlvMakeSDMLinkInteractor;
+import ilog.views.sdm.interactor.IlvMakeSDMNodeInteractor;
+import ilog.views.sdm.util.IlvSDMUtilitiesFactory;
+
+public class IlvSDMView extends ilog.views.IlvManagerView {
+    private final IlvSDMEngine engine;
+    private IlvSDMUtilitiesFactory utilitiesFactory = new IlvSDMUtilitiesFactory();
+    private boolean dragEnabled;
+    private boolean dropEnabled;
+    private boolean linkReconnectionEnabled = true;
+    private IlvSDMView targetView;
+
+    public IlvSDMView(IlvSDMEngine engine) {
+        super(engine.getGrapher());
+        this.engine = engine;
+    }
+
+    public IlvSDMEngine getSDMEngine() { return engine; }
+    public IlvSDMModel getModel() { return engine.getModel(); }
+
+    public IlvSDMUtilitiesFactory getUtilitiesFactory() { return utilitiesFactory; }
+
+    public void setUtilitiesFactory(IlvSDMUtilitiesFactory factory) {
+        utilitiesFactory = factory;
+        setDropEnabled(dropEnabled);
+    }
+
+    public boolean isDropEnabled() { return dropEnabled; }
+
+    public void setDropEnabled(boolean enabled) {
+        dropEnabled = enabled;
+        setDropTarget(enabled ? utilitiesFactory.createDropTarget(engine, this) : null);
+    }
+
+    public boolean isDragEnabled() { return dragEnabled; }
+    public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
+    public IlvSDMView getTargetView() { return targetView; }
+    public void setTargetView(IlvSDMView view) { targetView = view; }
+    public boolean isLinkReconnectionEnabled() { return linkReconnectionEnabled; }
+    public void setLinkReconnectionEnabled(boolean enabled) { linkReconnectionEnabled = enabled; }
+
+    protected void clicked(IlvGraphic g) {
+        if (dragEnabled && targetView != null && g != null)
+            targetView.startMaking(engine.getObject(g));
+    }
+
+    /** sets the interactor that makes copies of the prototype: links between two nodes, or nodes */
+    public void startMaking(Object prototype) {
+        if (!getModel().isEditable())
+            return;
+        IlvManagerViewInteractor interactor;
+        if (getModel().isLink(prototype)) {
+            IlvMakeSDMLinkInteractor links = utilitiesFactory.createMakeSDMLinkInteractor(engine, this);
+            links.setPrototypeObject(prototype);
+            interactor = links;
+        } else {
+            IlvMakeSDMNodeInteractor nodes = utilitiesFactory.createMakeSDMNodeInteractor(engine, this);
+            nodes.setPrototypeObject(prototype);
+            interactor = nodes;
+        }
+        setInteractor(interactor);
+    }
+
+    protected void moved(IlvGraphic g, int x, int y) {
+        Object obj = engine.getObject(g);
+        if (obj == null || getModel().isLink(obj) || !getModel().isEditable())
+            return;
+        getModel().setObjectProperty(obj, "x", String.valueOf(x));
+        getModel().setObjectProperty(obj, "y", String.valueOf(y));
+    }
+}

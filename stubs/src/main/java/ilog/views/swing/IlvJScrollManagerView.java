@@ -1,0 +1,23 @@
+/*
+ * Stands in for ILOG JViews Diagrammer (outside code that no package registry serves):
+ * a scroll pane around a manager view.
+ */
+package ilog.views.swing;
+
+import ilog.views.IlvManagerView;
+import javax.swing.JScrollPane;
+
+public class IlvJScrollManagerView extends JScrollPane {
+    private final IlvManagerView view;
+
+    public IlvJScrollManagerView(IlvManagerView view) {
+        super(view);
+        this.view = view;
+    }
+
+    public IlvManagerView getView() { return view; }
+
+    public void setHorizontalScrollBarVisible(boolean visible) {
+        setHorizontalScrollBarPolicy(visible ? HORIZONTAL_SCROLLBAR_AS_NEEDED : HORIZONTAL_SCROLLBAR_NEVER);
+    }
+}
