@@ -151,6 +151,10 @@ public class PBasedContainer extends PBasedModel implements Container {
     }
   }
 
+  protected void copyContents(PBasedModel source, boolean deep) {
+    copy((PBasedContainer) source, deep);
+  }
+
   public String toString() {
     return super.toString() + (container == null ? "" : container.toString());
   }

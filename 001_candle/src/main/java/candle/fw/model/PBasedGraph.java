@@ -440,27 +440,8 @@ public class PBasedGraph extends PBasedContainer {
       }
   }
 
-  public Object clone() {
-    return copyOf(false);
-  }
-
-  public Object cloneShallow() throws CloneNotSupportedException {
-    return copyOf(false);
-  }
-
-  public Object cloneDeep() throws CloneNotSupportedException {
-    return copyOf(true);
-  }
-
-  private PBasedGraph copyOf(boolean deep) {
-    PBasedGraph copy;
-    try {
-      copy = (PBasedGraph) getClass().getConstructor().newInstance();
-    } catch (Exception e) {
-      copy = new PBasedGraph();
-    }
-    copy.copy(this, deep);
-    return copy;
+  protected void copyContents(PBasedModel source, boolean deep) {
+    copy((PBasedGraph) source, deep);
   }
 
   /** Traces the graph: each root and, indented, its descendants. */

@@ -240,16 +240,23 @@ public class PBasedModel implements MutablePBased, Model, BaseNotifier, Typed, S
     return copyOf(true);
   }
 
-  /** A new object of this class (PBasedModel when it has no public empty constructor) holding a copy. */
+  /** A new object of this class (of its nearest class with a public empty constructor) holding a copy. */
   private PBasedModel copyOf(boolean deep) {
-    PBasedModel copy;
-    try {
-      copy = (PBasedModel) getClass().getConstructor().newInstance();
-    } catch (Exception e) {
-      copy = new PBasedModel();
+    PBasedModel copy = null;
+    for (Class c = getClass(); copy == null; c = c.getSuperclass()) {
+      try {
+        copy = (PBasedModel) c.getConstructor().newInstance();
+      } catch (Exception e) {
+        // no public empty constructor: try the superclass (PBasedModel has one)
+      }
     }
-    copy.copy(this, deep);
+    copy.copyContents(this, deep);
     return copy;
+  }
+
+  /** Copies what the source holds of this kind of model; the kinds with contents override it. */
+  protected void copyContents(PBasedModel source, boolean deep) {
+    copy(source, deep);
   }
 
   public boolean equals(Object obj) {

@@ -191,34 +191,6 @@ public class PBasedSequence extends PBasedContainer implements Sequence {
     return a == null ? b == null : a.equals(b);
   }
 
-  /** Copies the properties and the elements of the source. */
-  public void copy(PBasedSequence source, boolean deep) {
-    super.copy(source, deep);
-  }
-
-  public Object clone() {
-    return copyOf(false);
-  }
-
-  public Object cloneShallow() throws CloneNotSupportedException {
-    return copyOf(false);
-  }
-
-  public Object cloneDeep() throws CloneNotSupportedException {
-    return copyOf(true);
-  }
-
-  private PBasedSequence copyOf(boolean deep) {
-    PBasedSequence copy;
-    try {
-      copy = (PBasedSequence) getClass().getConstructor().newInstance();
-    } catch (Exception e) {
-      copy = new PBasedSequence();
-    }
-    copy.copy(this, deep);
-    return copy;
-  }
-
   private static final int ADDED = 0, REMOVED = 1, REPLACED = 2, REMOVED_ALL = 3;
 
   private void notifyElement(final int kind, Object element, Object old, int position) {
