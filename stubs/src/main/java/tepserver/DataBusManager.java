@@ -39,7 +39,8 @@ import org.omg.PortableServer.POA;
  * else the navigator tree; WSGROUP: the summaries of the workspaces of the
  * object type ("WSGROUP"); WORKSPACE: a saved or seeded workspace ("-2051")
  * with its links; WSGALLERY: the saved gallery; LINK: the links ("-10103")
- * saved from the workspace; ATTRIBUTE_TYPE: an attribute of a report, or
+ * saved from the workspace; OBJECT_TYPE: the packages of object types and
+ * their actions (seeded "packages"); ATTRIBUTE_TYPE: an attribute of a report, or
  * those of a report ("-16002"); REPORT: a report of this machine (Reports);
  * any other: what was saved. Every answer is a Query the client pulls it from.
  */
@@ -114,8 +115,20 @@ final class DataBusManager extends ManagerPOA {
       return objectType.equals("ATTRIBUTE_TYPE") ? Reports.attribute(id)
           : objectType.equals("-16002") ? Reports.attributes(id) : new Array();
     }
+    if (type.equals("OBJECT_TYPE")) return packages(id);
     if (type.equals("REPORT")) return id.equals("USER_ADMIN_XREF_QUERY") ? users.xref() : Reports.report(id);
     return store.get(key);
+  }
+
+  // OBJECT_TYPE: the seeded package definitions ("packages") named by the id ("NAME."), all for "*"
+  private static Object packages(String id) throws Exception {
+    PBasedList answer = new PBasedList();
+    Array seeded = (Array) seed(null).get("packages");
+    for (int i = 0; i < seeded.size(); i++) {
+      PBased definition = (PBased) seeded.at(i);
+      if (id.equals("*") || id.equals(definition.getProperty("-1020") + ".")) answer.add(definition);
+    }
+    return answer;
   }
 
   // the definition ("-2051") of the object saved under the key, null if none

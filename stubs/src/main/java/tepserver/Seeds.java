@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * "string" (${VAR} replaced by the variables given), a bare word, a number
  * (123, or 123L for a Long), true or false, a property set { key = value ... },
  * an array [ value ... ], or a typed one: Model{...} (PBasedModel),
- * Serial{...} (SerializablePropertySet), List[...] (PBasedList) and Tree{...}
+ * Serial{...} (SerializablePropertySet), List[...] (PBasedList), Objects[...]
+ * (Object[]) and Tree{...}
  * (PBasedTree: its "nodes" are the root nodes, each node's "children" its
  * child nodes). Lines starting with # are comments.
  */
@@ -98,6 +99,7 @@ final class Seeds {
       if (word.equals("Model")) return properties(new PBasedModel());
       if (word.equals("Serial")) return properties(new SerializablePropertySet());
       if (word.equals("List")) return elements(new PBasedList());
+      if (word.equals("Objects")) return ((java.util.List) elements(new ArrayList())).toArray();
       if (word.equals("Tree")) return tree((PBasedTree) properties(new PBasedTree()));
       throw new IllegalArgumentException("Seed file: unknown kind " + word);
     }
@@ -118,8 +120,12 @@ final class Seeds {
     return pb;
   }
 
-  private Object elements(com.objectspace.jgl.Sequence seq) {
-    while (!at("]")) seq.add(value());
+  private Object elements(Object seq) {
+    while (!at("]")) {
+      Object value = value();
+      if (seq instanceof java.util.List) ((java.util.List) seq).add(value);
+      else ((com.objectspace.jgl.Sequence) seq).add(value);
+    }
     next++;
     return seq;
   }

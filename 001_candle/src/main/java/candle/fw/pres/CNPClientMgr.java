@@ -21,7 +21,10 @@ import candle.fw.model.QueryModelMgr;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.EventConsoleAdapter;
 import candle.fw.pres.adapters.FrameAdapter;
+import candle.fw.pres.adapters.TakeActionAdapter;
+import candle.fw.pres.adapters.TerminalEmulatorAdapter;
 import candle.fw.pres.adapters.TopologyAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.adapters.topo.TopologyManager;
@@ -860,6 +863,7 @@ public class CNPClientMgr implements ModelSelectListener, KfwIds {
 
 			try {
 				workplace.loadWorkplace(UserManager.getCurrentUser().getUserId(), reporter);
+				initializePackages();
 				workplaceLoaded = true;
 			} catch (Exception e) {
 				if (function.isTracing(classOf.Error)) {
@@ -1734,6 +1738,14 @@ public class CNPClientMgr implements ModelSelectListener, KfwIds {
 		function.exit();
 	}
 
+	/** Registers the view types of the client, in the order of the workspace's view tools. */
+	private static void registerAdapterTypes() {
+		EventConsoleAdapter.registerAdapterType();
+		TakeActionAdapter.registerAdapterType();
+		TerminalEmulatorAdapter.registerAdapterType();
+		TopologyAdapter.registerAdapterType();
+	}
+
 	public static void initializePackages() {
 		Function function = unit.entry(entryOf.Public, "initializePackages()");
 
@@ -1782,6 +1794,8 @@ public class CNPClientMgr implements ModelSelectListener, KfwIds {
 								+ e);
 			}
 		} finally {
+			registerAdapterTypes();
+
 			Attribute.init();
 
 			Attribute.clearAttributeCache();

@@ -16,6 +16,8 @@ import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 import candle.kjr.util.Typed;
 
+import com.objectspace.jgl.Pair;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -512,9 +514,26 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         }
     }
 
-    /** Adds the actions of the view for the given selected objects to its popup menu. */
+    /**
+     * Adds the actions of the view for the given selected objects to its popup
+     * menu, then the actions of their object type (ObjectTypeMgr), which are
+     * carried out on the objects when chosen.
+     */
     protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher, AdapterInputEvent event, Typed[] objects) {
         buildPopup(menu, dispatcher, event);
+        final Hashtable context = getActionContext();
+        ActionDispatcher objectActions = new ActionDispatcher();
+        objectActions.addListener(new ActionAdapterListener() {
+            public void actionPerformed(ActionAdapterEvent chosen) {
+                Pair actionAndTarget = (Pair) chosen.getObjSource();
+                ObjectTypeMgr.executeAction(context, (PropertySet) actionAndTarget.first, actionAndTarget.second);
+            }
+        });
+        ObjectTypeMgr.addObjectActions(context, menu, objectActions, objects, true);
+        for (Enumeration e = objectActions.getActions(); e.hasMoreElements();) {
+            ActionAdapter action = (ActionAdapter) e.nextElement();
+            dispatcher.addAction(action.getAction(), action);   // where the menu looks it up
+        }
     }
 
     /** Builds the popup menu of the view for the input event and shows it where the event happened. */
