@@ -33,7 +33,7 @@ import org.omg.PortableServer.POA;
  * Answers each request by its request type, object type and id, as the
  * client's callers read the answers. Operation 1 saves the request's object
  * ("-2004") under the three, 2 deletes it; operation 0 gets:
- * USER: the User of the id (Users); WORKPLACE: the saved definition of the
+ * USER (every operation): the users (Users); WORKPLACE: the saved definition of the
  * user id, else of "" (the global one), else the seed; FILE: the resource URLs
  * "-10506", "-10507"; TOPOLOGY: the navigator views for object type "-1023",
  * else the navigator tree; WSGROUP: the summaries of the workspaces of the
@@ -50,12 +50,14 @@ final class DataBusManager extends ManagerPOA {
   private final Store store;
   private final Users users;
   private final String httpBase;
+  private final Situations situations;
 
-  DataBusManager(POA poa, Store store, Users users, String httpBase) {
+  DataBusManager(POA poa, Store store, Users users, String httpBase) throws Exception {
     this.poa = poa;
     this.store = store;
     this.users = users;
     this.httpBase = httpBase;
+    this.situations = new Situations(poa, store, (Array) seed(null).get("situations"));
   }
 
   public Query executeRequest(Request req) throws ProcessingError, PropertyBasedException {
@@ -69,6 +71,16 @@ final class DataBusManager extends ManagerPOA {
       }
       String text = id == null || id instanceof Null ? "" : id.toString();
       String key = Store.key(req.reqType, req.objectType, text);
+      if (Queries.answers(store, req.reqType, req.objectType, text))   // the query editor's definitions, a view's rows through its query
+        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new Queries(store).answer(req, text, object))));
+      if (req.reqType.equals("USER"))   // the users: logon, user administration
+        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, users.execute(store, req, text, object, context, (Array) seed(null).get("views")))));
+      if (SituationCatalog.answers(req, text))   // the situation editor's catalog, the situations of an application
+        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new SituationCatalog(store).answer(req, text))));
+      if (Situations.handles(req.reqType, req.objectType, text))   // situations, their events, acknowledgements
+        return situations.execute(req, text, object);
+      if (Commands.answers(req.reqType, req.objectType))   // take action: the commands, their destinations, running one
+        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, req.operation.value() == 3 ? Commands.execute(text, req.parameters) : Commands.answer(req.reqType, text))));
       Object answer = null;
       switch (req.operation.value()) {
         case 0: answer = answer(req.reqType, req.objectType, text, key, context); break;
@@ -88,7 +100,6 @@ final class DataBusManager extends ManagerPOA {
 
   // the answer to a get: what was saved under the key, else what the request type makes
   private Object answer(String type, String objectType, String id, String key, PBased context) throws Exception {
-    if (type.equals("USER")) return users.logon(id, (Array) seed(null).get("views"), context);
     if (type.equals("WORKPLACE")) {   // the user's, else the global one ("")
       PBased saved = definition(key);
       if (saved == null) saved = definition(Store.key(type, objectType, ""));
@@ -152,6 +163,7 @@ final class DataBusManager extends ManagerPOA {
   private MutablePBased savedWorkspace(String objectType, String id) throws Exception {
     Object saved = store.get(Store.key("WORKSPACE", objectType, id));
     if (saved == null && Reports.has(objectType) && id.equals(objectType)) saved = seed(objectType).get("workspace");
+    if (saved == null) saved = SeededWorkspaces.get(objectType, id);
     return (MutablePBased) saved;
   }
 
@@ -175,6 +187,10 @@ final class DataBusManager extends ManagerPOA {
       ids.add(key.substring(key.lastIndexOf('|') + 1));
     }
     if (Reports.has(objectType) && !ids.contains(objectType)) ids.add(0, objectType);
+    for (Iterator i = SeededWorkspaces.ids(objectType).iterator(); i.hasNext();) {
+      Object seeded = i.next();
+      if (!ids.contains(seeded)) ids.add(seeded);
+    }
     for (Iterator i = ids.iterator(); i.hasNext();) {
       String wsId = (String) i.next();
       MutablePBased saved = savedWorkspace(objectType, wsId);

@@ -116,11 +116,13 @@ final class Reports {
       attribute.putProperty("-1021", "Attribute");
       attribute.putProperty("-1020", table + "." + name);
       attribute.putProperty("-1022", part[2]);
+      attribute.putProperty("-16009", part[2]);   // the caption (the gauge and chart views label with it)
       attribute.putProperty("-16000", table);
       attribute.putProperty("-16002", table);
       attribute.putProperty("-16003", name);
       attribute.putProperty("-16005", part[1].equals("s") ? 4L : 2L);
       if (part[1].equals("n")) attribute.putProperty("-16006", 8L);
+      if (SituationCatalog.affinity(table) != null) attribute.putProperty("-16004", SituationCatalog.affinity(table));   // its application's
       attributes.add(attribute);
     }
     return attributes;

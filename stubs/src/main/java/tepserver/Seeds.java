@@ -3,6 +3,7 @@
 package tepserver;
 
 import candle.fw.model.MutablePBased;
+import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTree;
@@ -26,8 +27,9 @@ import java.util.regex.Pattern;
  * "string" (${VAR} replaced by the variables given), a bare word, a number
  * (123, or 123L for a Long), true or false, a property set { key = value ... },
  * an array [ value ... ], or a typed one: Model{...} (PBasedModel),
- * Serial{...} (SerializablePropertySet), List[...] (PBasedList), Objects[...]
- * (Object[]) and Tree{...}
+ * Serial{...} (SerializablePropertySet), List[...] (PBasedList), PArray[...]
+ * (PBasedArray), Objects[...]
+ * (Object[]), Strings[...] (String[]) and Tree{...}
  * (PBasedTree: its "nodes" are the root nodes, each node's "children" its
  * child nodes). Lines starting with # are comments.
  */
@@ -99,7 +101,9 @@ final class Seeds {
       if (word.equals("Model")) return properties(new PBasedModel());
       if (word.equals("Serial")) return properties(new SerializablePropertySet());
       if (word.equals("List")) return elements(new PBasedList());
+      if (word.equals("PArray")) return elements(new PBasedArray());
       if (word.equals("Objects")) return ((java.util.List) elements(new ArrayList())).toArray();
+      if (word.equals("Strings")) return ((java.util.List) elements(new ArrayList())).toArray(new String[0]);
       if (word.equals("Tree")) return tree((PBasedTree) properties(new PBasedTree()));
       throw new IllegalArgumentException("Seed file: unknown kind " + word);
     }

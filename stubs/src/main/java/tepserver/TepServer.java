@@ -55,6 +55,7 @@ public final class TepServer {
       out.write(ior);
       out.close();
     });
+    http.createContext("/", new ServiceIndex());
     http.start();
     new Thread(orb::run, "tepserver-orb").start();
   }

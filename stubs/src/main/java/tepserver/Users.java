@@ -1,11 +1,15 @@
-// Stand-in for the Tivoli Enterprise Portal Server (TEPS): its users, read from
-// the settings file users.properties of the stand-in instead of the hub's user
-// registry.
+// Stand-in for the Tivoli Enterprise Portal Server (TEPS): its users, seeded
+// from the settings file users.properties of the stand-in instead of the hub's
+// user registry, and kept with what the client saves (Store).
 package tepserver;
 
+import candle.fw.corba.CTProperty.Property;
 import candle.fw.corba.CTProperty.PropertyBasedException;
+import candle.fw.corba.CTPublisherTypes.Request;
+import candle.fw.corba.Decoder;
 import candle.fw.corba.Encoder;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
@@ -14,18 +18,33 @@ import com.objectspace.jgl.Array;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Iterator;
 import java.util.Properties;
 
 /**
- * The users the stand-in knows: a logon (USER request) of one of them answers
- * the User the client takes (id, name, permissions "-2012", navigator views
- * "-12107", server version "-1024"); of any other id, the error the logon
- * dialog shows.
+ * The users (and user groups, ids starting with "*") the stand-in knows, each
+ * kept as the properties of its User: id "-12000", id as typed "-12002", name
+ * "-1022", description "-1023", distinguished name "-12003", last change
+ * "-1040"/"-1041", permissions "-2012" (realm/object/name/permission), allowed
+ * applications "-1032" (none: all) and navigator views "-12107". USER requests: a query of
+ * an id answers its User (a logon of an unknown id, the error the logon dialog
+ * shows; the constraint "-2012" false leaves the permissions out); of "*" the
+ * users (TABLE_TYPE 0) or groups (1); insert (10) creates the user sent
+ * ("-2004"), refusing an id that is taken; update (1) stores it; delete (2)
+ * removes it.
  */
 final class Users {
 
   /** The version the client checks its own against (CNPClientMgr: COMPATIBLE). */
   static final String VERSION = "VERSION=06.22.02 COMPATIBLE=6222";
+
+  /** The id of the default user, whose settings new users start from. */
+  static final String DEFAULT_USER = "_ USER _";
+
+  private static final int QUERY = 0, UPDATE = 1, DELETE = 2, INSERT = 10;
+
+  /** The mark of a user id the client protected (candle.fw.util.SecurityKey), which the stand-in cannot read. */
+  private static final String PROTECTED = "{AES}";
 
   private final Properties settings = new Properties();
 
@@ -38,12 +57,146 @@ final class Users {
     }
   }
 
-  /** The settings id of the user id, null when the user is not known. */
-  private String known(String userId) {
-    for (String id : list("users")) {
-      if (id.equalsIgnoreCase(userId)) return id;
+  /**
+   * Carries out the USER request for the user id; views are the navigator
+   * views of a seeded user. Answers the User, the list of users, or null.
+   * @exception PropertyBasedException the id is not known (query, delete) or taken (insert)
+   */
+  Object execute(Store store, Request req, String userId, PBased object, PBased context, Array views) throws Exception {
+    PBased constraints = new PropertySet();
+    for (Property p : req.parameters) {
+      if (p.key.equals("-2006")) constraints = (PBased) Decoder.anyToObject(p.value);
+    }
+    int operation = req.operation.value();
+    if (operation == QUERY && userId.equals("*")) {
+      return list(store, ((Number) constraints.getProperty("TABLE_TYPE", 0)).intValue() == 1, views);
+    }
+    if (userId.startsWith(PROTECTED)) userId = (String) context.getProperty("-12002", userId);   // the signed-on user's, as at a new logon
+    PropertySet user = find(store, userId, views);
+    if (operation == INSERT) {
+      if (user != null) throw error(userId, "USER_EXISTS", "The user ID " + userId + " is already in use.");
+      store.put(key(userId), stored(userId, object));
+      return null;
+    }
+    if (user == null) throw error(userId, "USER_UNKNOWN", "The user ID " + userId + " is not known to the portal server.");
+    if (operation == UPDATE) store.put(key((String) user.getProperty("-12000")), stored((String) user.getProperty("-12000"), object));
+    else if (operation == DELETE) store.put(key((String) user.getProperty("-12000")), removed(user));
+    else if (operation == QUERY) return answer(user, context, !Boolean.FALSE.equals(constraints.getProperty("-2012")));
+    return null;
+  }
+
+  /** The Store key of the user id (ids are not case sensitive). */
+  private static String key(String userId) {
+    return Store.key("USER", "USER", userId.toUpperCase());
+  }
+
+  /** What is kept of the User sent: its properties, with the id in clear text. */
+  private static PropertySet stored(String userId, PBased sent) {
+    PropertySet user = new PropertySet(sent);
+    user.putProperty("-12000", userId);
+    if (user.getProperty("-12002") == null) user.putProperty("-12002", userId);
+    return user;
+  }
+
+  /** What is kept of a removed user: its id, marked "REMOVED" (a seeded one would come back). */
+  private static PropertySet removed(PropertySet user) {
+    PropertySet mark = new PropertySet();
+    mark.putProperty("-12000", user.getProperty("-12000"));
+    mark.putProperty("REMOVED", Boolean.TRUE);
+    return mark;
+  }
+
+  /** The user of the id: saved, else seeded; null when not known or removed. */
+  private PropertySet find(Store store, String userId, Array views) {
+    PropertySet saved = (PropertySet) store.get(key(userId));
+    if (saved != null) return saved.getProperty("REMOVED") != null ? null : saved;
+    for (String id : seededIds()) {
+      if (id.equalsIgnoreCase(userId)) return seeded(id, views);
     }
     return null;
+  }
+
+  /** The users (groups: the ids starting with "*"), seeded ones first, then the saved ones. */
+  private PBasedList list(Store store, boolean groups, Array views) {
+    PBasedList answer = new PBasedList();
+    for (String id : seededIds()) {
+      PropertySet user = find(store, id, views);
+      if (user != null && id.startsWith("*") == groups && store.get(key(id)) == null) answer.add(summary(user));
+    }
+    for (Iterator i = store.keys(Store.key("USER", "USER", "")).iterator(); i.hasNext();) {
+      PropertySet user = (PropertySet) store.get((String) i.next());
+      if (user.getProperty("REMOVED") == null && ((String) user.getProperty("-12000")).startsWith("*") == groups) answer.add(summary(user));
+    }
+    return answer;
+  }
+
+  private static PBasedModel summary(PropertySet user) {
+    PBasedModel row = new PBasedModel((String) user.getProperty("-12000"), "User", (String) user.getProperty("-1022", ""));
+    String[] keys = { "-12000", "-12002", "-1022", "-1023", "-12003", "-1040", "-1041" };
+    for (String k : keys) {
+      if (user.getProperty(k) != null) row.putProperty(k, user.getProperty(k));
+    }
+    return row;
+  }
+
+  /**
+   * The User answered: for the signed-on user (the context's "-12002") its
+   * "-12000" in the form the client sent it in its user context.
+   */
+  private static PBasedModel answer(PropertySet user, PBased context, boolean withPermissions) {
+    String id = (String) user.getProperty("-12000");
+    PBasedModel answer = new PBasedModel(id, "User", (String) user.getProperty("-1022", id));
+    for (java.util.Enumeration e = user.propertyNames(); e.hasMoreElements();) {
+      String k = (String) e.nextElement();
+      if (withPermissions || !k.equals("-2012")) answer.putProperty(k, user.getProperty(k));
+    }
+    if (id.equalsIgnoreCase((String) context.getProperty("-12002", ""))) answer.putProperty("-12000", context.getProperty("-12000", id));
+    answer.putProperty("-1024", VERSION);
+    return answer;
+  }
+
+  /** The seeded ids: the users of the settings and the default user. */
+  private String[] seededIds() {
+    String[] users = list("users");
+    String[] ids = new String[users.length + 1];
+    System.arraycopy(users, 0, ids, 0, users.length);
+    ids[users.length] = DEFAULT_USER;
+    return ids;
+  }
+
+  /**
+   * The seeded user of the settings id: every permission of "permissions",
+   * granted as listed in its ".permissions", else granted (the default user:
+   * denied); all applications (no "-1032"); the views given.
+   */
+  private PropertySet seeded(String id, Array views) {
+    boolean defaultUser = id.equals(DEFAULT_USER);
+    String prefix = defaultUser ? "default" : id;
+    PropertySet permissions = new PropertySet();
+    for (String permission : list("permissions")) grant(permissions, permission, !defaultUser);
+    for (String grant : list(prefix + ".permissions")) {
+      grant(permissions, grant.substring(0, grant.indexOf('=')), grant.toUpperCase().endsWith("=T"));
+    }
+    PropertySet user = new PropertySet();
+    user.putProperty("-12000", id);
+    user.putProperty("-12002", id);
+    user.putProperty("-1022", settings.getProperty(prefix + ".name", id));
+    user.putProperty("-1023", settings.getProperty(prefix + ".description", ""));
+    user.putProperty("-12003", id);
+    user.putProperty("-2012", permissions);
+    user.putProperty("-12107", new Array(views));
+    return user;
+  }
+
+  private static void grant(PropertySet permissions, String permission, boolean granted) {
+    String[] key = permission.split("/");
+    PropertySet level = permissions;
+    for (int i = 0; i < key.length - 1; i++) {
+      PropertySet below = (PropertySet) level.getProperty(key[i]);
+      if (below == null) level.putProperty(key[i], below = new PropertySet());
+      level = below;
+    }
+    level.putProperty(key[key.length - 1], Boolean.valueOf(granted));
   }
 
   private String[] list(String key) {
@@ -51,40 +204,15 @@ final class Users {
     return value.length() == 0 ? new String[0] : value.split("\\s*,\\s*");
   }
 
-  /**
-   * The User of the user id with the navigator views given; its "-12000" is
-   * the user id in the form the client sent it in its user context (context).
-   * @exception PropertyBasedException the user id is not known
-   */
-  PBasedModel logon(String userId, Array views, PBased context) throws PropertyBasedException {
-    String id = known(userId);
-    if (id == null) {
-      PropertySet error = new PropertySet();
-      error.putProperty("-1020", userId);
-      error.putProperty("-2101a", -12000);   // an error of the user id: the client refuses the logon
-      error.putProperty("-2102", "USER_UNKNOWN");
-      error.putProperty("-2104", "");
-      error.putProperty("-2105", "The user ID " + userId + " is not known to the portal server.");
-      throw new PropertyBasedException(Encoder.mapPBasedToPropertySequence(error));
-    }
-    PropertySet permissions = new PropertySet();
-    for (String grant : list(id + ".permissions")) {
-      String[] key = grant.substring(0, grant.indexOf('=')).split("/");
-      PropertySet level = permissions;
-      for (int i = 0; i < key.length - 1; i++) {
-        PropertySet below = (PropertySet) level.getProperty(key[i]);
-        if (below == null) level.putProperty(key[i], below = new PropertySet());
-        level = below;
-      }
-      level.putProperty(key[key.length - 1], Boolean.valueOf(grant.toUpperCase().endsWith("=T")));
-    }
-    PBasedModel user = new PBasedModel(userId, "User", settings.getProperty(id + ".name", userId));
-    user.putProperty("-12000", context.getProperty("-12000", userId));
-    user.putProperty("-12003", id);
-    user.putProperty("-2012", permissions);
-    user.putProperty("-12107", views);
-    user.putProperty("-1024", VERSION);
-    return user;
+  /** The error of the user id ("-2101a" -12000) the client shows. */
+  private static PropertyBasedException error(String userId, String code, String text) {
+    PropertySet error = new PropertySet();
+    error.putProperty("-1020", userId);
+    error.putProperty("-2101a", -12000);
+    error.putProperty("-2102", code);
+    error.putProperty("-2104", "");
+    error.putProperty("-2105", text);
+    return new PropertyBasedException(Encoder.mapPBasedToPropertySequence(error));
   }
 
   /** The permission cross reference: a permission (first column) and one it needs (second). */

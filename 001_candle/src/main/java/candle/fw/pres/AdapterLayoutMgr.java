@@ -168,7 +168,7 @@ public class AdapterLayoutMgr {
         if (node instanceof PresentationAdapter) {
             PresentationAdapter adapter = (PresentationAdapter) node;
             PBasedModel set = new PBasedModel();
-            if (adapter.getContext() != null) {
+            if (adapter.getContext() != null || adapter.isNavigator()) {
                 set.putProperty("-1020", adapter.getProperty("-1020"));
                 if (adapter.getLayoutConstraints() != null) {
                     set.putProperty("-4003", adapter.getLayoutConstraints());

@@ -1743,7 +1743,11 @@ public class CNPClientMgr implements ModelSelectListener, KfwIds {
 		EventConsoleAdapter.registerAdapterType();
 		TakeActionAdapter.registerAdapterType();
 		TerminalEmulatorAdapter.registerAdapterType();
+		candle.fw.pres.adapters.BrowserAdapter.registerAdapterType();
 		TopologyAdapter.registerAdapterType();
+		candle.fw.pres.adapters.JCChartAdapter.registerAdapterType();
+		candle.fw.pres.adapters.JCCircularGaugeAdapter.registerAdapterType();
+		candle.fw.pres.adapters.JCLinearGaugeAdapter.registerAdapterType();
 	}
 
 	public static void initializePackages() {

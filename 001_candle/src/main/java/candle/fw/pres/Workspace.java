@@ -4796,7 +4796,7 @@ public class Workspace
 		if (cComp != null) {
 			Adapter navAdapter = getNavigator().getLayoutAdapter();
 
-			Component compFound = cComp.getComponent(0);
+			Component compFound = cComp;
 			if (compFound == navAdapter.getComponent()
 					|| compFound == navAdapter.getLayoutComponent()) {
 				adapter = (PresentationAdapter) navAdapter;

@@ -26,6 +26,7 @@ public final class AffinityHelper {
   static Unit unit = new Unit("AffinityHelper", "candle.fw.util", "1.1");
 
   private static Hashtable applications = new Hashtable();
+  private static Hashtable staticBits = new Hashtable();
 
   private AffinityHelper() {
   }
@@ -37,7 +38,8 @@ public final class AffinityHelper {
     if (result instanceof PBased)
       for (Enumeration e = ((PBased) result).propertyElements(); e.hasMoreElements();) {
         PropertyElement element = (PropertyElement) e.nextElement();
-        if (element.getValue() != null) table.put(element.getName(), element.getValue().toString());
+        // the answer's own properties ("-1020", "-1021": ids starting with '-') are no entries
+        if (element.getValue() != null && !element.getName().startsWith("-")) table.put(element.getName(), element.getValue().toString());
       }
     if (function.isTracing(classOf.Detail)) function.print(part + ": " + table.size() + " entries");
     return (Hashtable) function.exitFunction(table);
@@ -53,17 +55,29 @@ public final class AffinityHelper {
   }
 
   public static Hashtable createAffinityMapDict() throws Exception {
-    return fetch("MAP");
+    staticBits = fetch("MAP");
+    return staticBits;
   }
 
-  /** Pairs (application name, application affinity) of the installed applications. */
+  /**
+   * Pairs (application name, application affinity) of the installed applications:
+   * the systems of a static application are its bit ("MAP"), of another its id.
+   */
   public static Array getInstalledApplicationMap() {
     Array map = new Array();
     for (Enumeration e = applications.keys(); e.hasMoreElements();) {
       String id = (String) e.nextElement();
-      map.pushBack(new Pair(applications.get(id), Affinity.DYNAMIC + id));
+      Object bit = staticBits.get(id);
+      map.pushBack(new Pair(applications.get(id), bit == null ? Affinity.DYNAMIC + id : staticAffinity(Integer.parseInt(bit.toString().trim()))));
     }
     return map;
+  }
+
+  // the affinity text of the static bit
+  private static String staticAffinity(int bit) {
+    StringBuffer systems = new StringBuffer();
+    for (int i = 0; i < Affinity.STATIC_SIZE; i++) systems.append(i == bit ? '1' : '0');
+    return systems.toString();
   }
 
   /** The affinity of all installed applications together. */

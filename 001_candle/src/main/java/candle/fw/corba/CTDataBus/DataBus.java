@@ -359,6 +359,15 @@ public final class DataBus implements RequestEvaluator {
           doCleanup = true;
           break;
         }
+        case 5: {
+          // An event feed: its events are pulled from the query while it is open.
+          EventFeed.open(req, query);
+          break;
+        }
+        case 6: {
+          EventFeed.close(req);
+          break;
+        }
         default:
           break;
       }
@@ -433,6 +442,9 @@ public final class DataBus implements RequestEvaluator {
           // Keep the query object only while more pages can still be pulled from it.
       if (doCleanup) {
         closeQueryObj = true;
+      } else if (req.getOperation() == 5) {
+        // The query of an event feed is the feed's: it removes it when closed.
+        req.setQuery(null);
       } else if (req.getResult() == null || req.getTotalResultRows() == 0) { 
             // Close the query object if no result or no rows were returned.
         closeQueryObj = true;

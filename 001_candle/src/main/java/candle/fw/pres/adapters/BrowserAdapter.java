@@ -1,9 +1,15 @@
 package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.ObjectFactory;
 import candle.fw.model.PBasedModel;
+import candle.fw.model.PropertySet;
+import candle.fw.pres.AdapterType;
+import candle.fw.pres.AdapterTypeTable;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.resources.KfwBundle;
+import candle.fw.util.CNPGlobalAppContext;
+import candle.fw.util.NamedAttributeHelper;
 import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -13,6 +19,7 @@ import candle.kjr.trace.entryOf;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.net.URL;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -267,6 +274,65 @@ public class BrowserAdapter extends PresentationAdapter
         history.removeAllElements();
         panel.removeAll();
         super.cleanup();
+    }
+
+    /**
+     * Registers the browser view type; a new browser view shows the portal
+     * server's http base (the client's resource base URL)
+     */
+    public static void registerAdapterType()
+    {
+        Function function = unit.entry(entryOf.Public, "registerAdapterType()");
+
+        PBasedModel model = new PBasedModel("BROWSER", "candle.fw.pres.AdapterType", "BROWSER");
+
+        model.putProperty("-4000", "candle.fw.pres.adapters.BrowserAdapter");
+        model.putProperty("-1021A", "kfw.BrowserAdapter");
+
+        PropertySet helpIds = new PropertySet();
+        helpIds.putProperty("-1020", "BROWSER");
+        helpIds.putProperty("-1028", "FW");
+        model.putProperty("-1031", helpIds);
+
+        String[] propertyPanels = {"candle.fw.pres.dialogs.StylePanel"};
+        model.putProperty("-4010", propertyPanels);
+
+        PBasedModel definition = new PBasedModel(BrowserAdapter.class.getName());
+        definition.putProperty("-1022", NamedAttributeHelper.resolveText("kfw:BROWSER_TEXT"));
+        definition.putProperty("-1021A", "kfw.BrowserAdapter");
+
+        PBasedModel state = new PBasedModel();
+        try
+        {
+            URL home = CNPGlobalAppContext.getResourceBaseURL(false);
+            if (home != null)
+            {
+                state.putProperty("-5300", home.toString());
+            }
+        }
+        catch (Exception e)
+        {
+            if (function.isTracing(classOf.Error))
+            {
+                function.print("No home page for browser views: " + e);
+            }
+        }
+        definition.putProperty("-1029", state);
+        model.putProperty("-4060", definition);
+
+        try
+        {
+            AdapterTypeTable.addAdapterType((AdapterType)ObjectFactory.make(model));
+        }
+        catch (Exception e)
+        {
+            if (function.isTracing(classOf.Error))
+            {
+                function.print("EXCEPTION: BrowserAdapter could not be registered");
+                function.print(e, false);
+            }
+        }
+        function.exit();
     }
 
     /**

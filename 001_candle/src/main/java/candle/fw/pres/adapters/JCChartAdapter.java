@@ -2,8 +2,13 @@ package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.Attribute;
+import candle.fw.model.ObjectFactory;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertySet;
+import candle.fw.pres.Adapter;
+import candle.fw.pres.AdapterType;
+import candle.fw.pres.AdapterTypeTable;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.util.NamedAttributeHelper;
 import candle.kjr.trace.Function;
@@ -170,6 +175,8 @@ public class JCChartAdapter extends PresentationAdapter
                                                   category, null, -1, -1, false);
         }
         chart.getDataView(0).setDataSource(chartModel);
+        if (chartModel != null)
+            updateLegendLabels(chartModel.getAttributeList());
         updateComponentFromState();
         function.exit();
     }
@@ -184,6 +191,76 @@ public class JCChartAdapter extends PresentationAdapter
                 return c;
         }
         return -1;
+    }
+
+    /**
+     * Keeps the legend labels of the state ("-4220") one per series, in
+     * series order: a series keeps its label and colors, a new one is
+     * labelled with its attribute's name in the next default color
+     */
+    void updateLegendLabels(Vector attributes)
+    {
+        Vector labels = (Vector)getState().getProperty("-4220");
+        Vector updated = new Vector();
+        for (int s = 0; s < attributes.size(); s++) {
+            String name = (String)((Attribute)attributes.elementAt(s)).getProperty("-1022");
+            ChartSeries series = null;
+            for (int i = 0; labels != null && i < labels.size() && series == null; i++) {
+                if (name != null && name.equals(((ChartSeries)labels.elementAt(i)).getName()))
+                    series = (ChartSeries)labels.elementAt(i);
+            }
+            if (series == null)
+                series = new ChartSeries(name, name, ChartConstants.DefaultColors[s % ChartConstants.DefaultColors.length]);
+            updated.addElement(series);
+        }
+        if (!updated.equals(labels))
+            getState().putProperty("-4220", updated);
+    }
+
+    /**
+     * A chart placed from the palette shows the model of the view it replaces
+     */
+    public boolean justDroppedOnWorkspace(Adapter parentAdapter)
+    {
+        return true;
+    }
+
+    /**
+     * Registers the chart view type: new views are bar charts; the
+     * properties of a chart have the legend labels tab
+     */
+    public static void registerAdapterType()
+    {
+        Function function = unit.entry(entryOf.Public, "registerAdapterType()");
+
+        PBasedModel model = new PBasedModel("BAR", "candle.fw.pres.AdapterType", "BAR");
+        model.putProperty("-4000", JCChartAdapter.class.getName());
+        model.putProperty("-1021A", "kfw.JCChartAdapter");
+        model.putProperty("-1010", "PBasedTable");
+        model.putProperty("-4010", new String[] {"candle.fw.pres.dialogs.ChartLegendLabelPanel"});
+
+        PropertySet resources = new PropertySet();
+        resources.putProperty("-1020", "BAR");
+        resources.putProperty("-1028", "FW");
+        model.putProperty("-1031", resources);
+
+        PBasedModel prototype = new PBasedModel(JCChartAdapter.class.getName());
+        prototype.putProperty("-1022", ChartConstants.BAR_CHART_STR);
+        prototype.putProperty("-1021A", "kfw.JCChartAdapter");
+        PBasedModel state = new PBasedModel();
+        state.putProperty("-4201", new Integer(ChartConstants.BAR_CHART));
+        prototype.putProperty("-1029", state);
+        model.putProperty("-4060", prototype);
+
+        try {
+            AdapterTypeTable.addAdapterType((AdapterType)ObjectFactory.make(model));
+        } catch (Exception e) {
+            if (function.isTracing(classOf.Error)) {
+                function.print("EXCEPTION: JCChartAdapter could not be registered");
+                function.print(e, false);
+            }
+        }
+        function.exit();
     }
 
     public void cleanup()

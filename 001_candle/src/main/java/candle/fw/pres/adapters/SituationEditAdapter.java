@@ -2,8 +2,11 @@ package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.InvalidObjException;
+import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.RequestFactory;
 import candle.fw.pres.Adapter;
 import candle.fw.pres.EditAdapter;
 import candle.fw.pres.EditEvent;
@@ -14,16 +17,26 @@ import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Sequence;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
+import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -32,7 +45,8 @@ import javax.swing.event.ChangeListener;
  * The editor of a situation in the situation editor: tabs that each edit a
  * part of the situation's definition, the edit model they share. The
  * Formula tab is the table of conditions (a PredicateTableAdapter, kept in the
- * model as "-17023" for the other tabs); the other tabs (the action, the
+ * model as "-17023" for the other tabs), the Distribution tab the managed
+ * systems the situation runs on ("-17005"); the other tabs (the action, the
  * expert advice) are the editors named in TAB_CLASSES, left out when they
  * cannot be made. Apply and Test take the values of every tab and check them;
  * isValidated tells whether the last did pass.
@@ -59,6 +73,7 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
 
         Bundle bundle = KfwBundle.getBundle();
         addTab(new FormulaPanel(), bundle.getString("SITUATION_TAB_FORMULA"));
+        addTab(new DistributionPanel(), bundle.getString("SITUATION_TAB_DISTRIBUTION"));
         for (int i = 0; i < TAB_CLASSES.length; i++)
         {
             try
@@ -275,6 +290,140 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
         {
             table.cleanup();
             super.cleanup();
+        }
+    }
+
+    /**
+     * The Distribution tab: the managed systems the situation is distributed
+     * to ("-17005") beside those of its affinity ("-1032") that it is not
+     * (MANAGEDSYSTEMS); the buttons move the selected ones from one list to
+     * the other.
+     */
+    static class DistributionPanel extends EditAdapter implements ActionListener
+    {
+        private final DefaultListModel assigned = new DefaultListModel();
+        private final DefaultListModel available = new DefaultListModel();
+        private final JList assignedList = new JList(assigned);
+        private final JList availableList = new JList(available);
+        private final JButton assign = new JButton("<");
+        private final JButton unassign = new JButton(">");
+        private final JPanel panel = new JPanel();
+
+        DistributionPanel()
+        {
+            Bundle bundle = KfwBundle.getBundle();
+            assign.addActionListener(this);
+            unassign.addActionListener(this);
+            JPanel buttons = new JPanel(new GridLayout(2, 1, 0, 6));
+            buttons.add(assign);
+            buttons.add(unassign);
+            JPanel middle = new JPanel(new FlowLayout(FlowLayout.CENTER, 6, 60));
+            middle.add(buttons);
+            panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
+            panel.add(titled(bundle.getString("SITUATION_DIST_ASSIGNED"), assignedList));
+            panel.add(middle);
+            panel.add(titled(bundle.getString("SITUATION_DIST_AVAILABLE"), availableList));
+        }
+
+        private static JPanel titled(String title, JList list)
+        {
+            JPanel box = new JPanel(new BorderLayout());
+            box.setBorder(BorderFactory.createTitledBorder(title));
+            box.add(new JScrollPane(list), BorderLayout.CENTER);
+            return box;
+        }
+
+        public Object getComponent()
+        {
+            return panel;
+        }
+
+        /** The lists show the distribution and the other managed systems of the affinity. */
+        public void updateFromEditState()
+        {
+            assigned.clear();
+            available.clear();
+            PBasedModel model = getEditModel();
+            if (model == null)
+            {
+                return;
+            }
+            for (Enumeration e = ((Array)model.getProperty("-17005", new Array())).elements(); e.hasMoreElements();)
+            {
+                Object entry = e.nextElement();
+                assigned.addElement(entry instanceof PBased ? ((PBased)entry).getProperty("-1020") : entry);
+            }
+            Array systems = getManagedSystems(model.getProperty("-1032"));
+            for (int i = 0; i < systems.size(); i++)
+            {
+                if (!assigned.contains(systems.at(i)))
+                {
+                    available.addElement(systems.at(i));
+                }
+            }
+            boolean editable = ((Boolean)model.getProperty("-1036", Boolean.TRUE)).booleanValue();
+            assign.setEnabled(editable);
+            unassign.setEnabled(editable);
+        }
+
+        /** The distribution goes to the model: a managed system ("MANAGED_SYSTEM", direct) for each name. */
+        public void updateStateFromComponent()
+        {
+            if (isActive())
+            {
+                Array distribution = new Array();
+                for (int i = 0; i < assigned.size(); i++)
+                {
+                    PBasedModel system = new PBasedModel(assigned.get(i), "MANAGED_SYSTEM", "");
+                    system.putProperty("IS_DIRECT", Boolean.TRUE);
+                    system.putProperty("IS_INDIRECT", Boolean.FALSE);
+                    distribution.add(system);
+                }
+                getEditModel().putProperty("-17005", distribution);
+            }
+        }
+
+        public void actionPerformed(ActionEvent e)
+        {
+            JList from = e.getSource() == assign ? availableList : assignedList;
+            DefaultListModel to = e.getSource() == assign ? assigned : available;
+            Object[] moved = from.getSelectedValues();
+            for (int i = 0; i < moved.length; i++)
+            {
+                ((DefaultListModel)from.getModel()).removeElement(moved[i]);
+                to.addElement(moved[i]);
+            }
+        }
+
+        /** The names ("-1020") of the managed systems of the affinity (MANAGEDSYSTEMS "-1043"); none when the request fails. */
+        static Array getManagedSystems(Object affinity)
+        {
+            Function function = unit.entry(entryOf.Restricted, "getManagedSystems(Object)");
+            Array names = new Array();
+            try
+            {
+                PBasedRequest request = RequestFactory.makeRequest("MANAGEDSYSTEMS", 0, "-16601", affinity == null ? "" : affinity);
+                if (affinity != null)
+                {
+                    request.putConstraint("-1032", affinity);
+                }
+                request.execute();
+                Object result = request.getResult();
+                Sequence systems = result instanceof PBased ? (Sequence)((PBased)result).getProperty("-1043") : null;
+                for (Enumeration e = systems == null ? null : systems.elements(); e != null && e.hasMoreElements();)
+                {
+                    names.add(((PBased)e.nextElement()).getProperty("-1020"));
+                }
+                request.cleanup();
+            }
+            catch (Exception e)
+            {
+                if (function.isTracing(classOf.Error))
+                {
+                    function.print("EXCEPTION: managed systems of " + affinity + ": " + e);
+                }
+            }
+            return (Array)function.exitFunction(names);
         }
     }
 }

@@ -1,6 +1,10 @@
 package candle.fw.pres.dialogs;
 
 import candle.fw.model.MutablePBased;
+import candle.fw.model.ObjectCloneHelper;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.pres.AdapterType;
 import candle.fw.pres.DialogAdapter;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.PresentationAdapter;
@@ -8,15 +12,22 @@ import candle.fw.pres.Workspace;
 import candle.fw.resources.KfwBundle;
 import candle.kjr.resource.Bundle;
 
+import java.awt.BorderLayout;
 import java.awt.Container;
+import java.util.Enumeration;
+import java.util.Vector;
 
+import javax.swing.Box;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
  * The properties of a workspace, or of one of its views: the name (-1022)
  * and description (-1023), which OK and Apply change. A changed workspace is
- * marked changed (to be saved). make, then init, then run.
+ * marked changed (to be saved). A view whose type names edit sheets
+ * ("-4010") that are TabbedSettingsPanels shows them below, editing a copy
+ * of its state that OK and Apply give back to the view. make, then init,
+ * then run.
  */
 public class WorkspacePropertiesDialog extends DialogAdapter
 {
@@ -26,6 +37,8 @@ public class WorkspacePropertiesDialog extends DialogAdapter
    private final MutablePBased target;
    private final JTextField name = new JTextField( 30 );
    private final JTextField description = new JTextField( 30 );
+   private final Vector sheets = new Vector();
+   private PBasedModel editDef = null;
 
    private WorkspacePropertiesDialog( Workspace workspace, MutablePBased target )
    {
@@ -58,7 +71,37 @@ public class WorkspacePropertiesDialog extends DialogAdapter
       addFormRow( form, bundle.getString( "WORKSPACE_DESCRIPTION" ), description );
       getClientPane().removeAll();
       getClientPane().add( form );
+      if( target instanceof PresentationAdapter ) addEditSheets( (PresentationAdapter)target );
       getWindow().pack();
+   }
+
+   /** The view type's edit sheets that are TabbedSettingsPanels, each titled by its class's text, on a copy of the state. */
+   private void addEditSheets( PresentationAdapter view )
+   {
+      AdapterType type = view.getAdapterType();
+      Object names = type == null ? null : type.getProperty( "-4010" );
+      if( !(names instanceof String[]) ) return;
+      editDef = new PBasedModel();
+      editDef.putProperty( "-1029", ObjectCloneHelper.cloneDeep( view.getState() ) );
+      Box box = Box.createVerticalBox();
+      for( int i = 0; i < ((String[])names).length; i++ )
+      {
+         String name = ((String[])names)[i];
+         try
+         {
+            Object sheet = Class.forName( name ).newInstance();
+            if( !(sheet instanceof TabbedSettingsPanel) ) continue;
+            ((TabbedSettingsPanel)sheet).init( editDef, bundle.getString( name.substring( name.lastIndexOf( '.' ) + 1 ) ) );
+            ((TabbedSettingsPanel)sheet).updateComponentFromState();
+            sheets.addElement( sheet );
+            box.add( (TabbedSettingsPanel)sheet );
+         }
+         catch( ReflectiveOperationException ex )
+         {
+            // a sheet of another kind of editor is not shown here
+         }
+      }
+      getClientPane().add( box, BorderLayout.SOUTH );
    }
 
    public void editApply( EditEvent e )
@@ -66,6 +109,18 @@ public class WorkspacePropertiesDialog extends DialogAdapter
       String text = name.getText().trim();
       if( text.length() > 0 ) target.putProperty( "-1022", text );
       target.putProperty( "-1023", description.getText().trim() );
+      if( !sheets.isEmpty() )
+      {
+         for( int i = 0; i < sheets.size(); i++ ) ((TabbedSettingsPanel)sheets.elementAt( i )).updateStateFromComponent();
+         PBased edited = (PBased)ObjectCloneHelper.cloneDeep( editDef.getProperty( "-1029" ) );
+         MutablePBased state = ((PresentationAdapter)target).getState();
+         for( Enumeration names = edited.propertyNames(); names.hasMoreElements(); )
+         {
+            String name = (String)names.nextElement();
+            state.putProperty( name, edited.getProperty( name ) );
+         }
+         ((PresentationAdapter)target).updateComponentFromState();
+      }
       workspace.setWorkspaceChanged( true );
       if( target == workspace ) workspace.decorateFrame();
    }

@@ -22,7 +22,10 @@ public final class Util {
     return linkType + ':' + srcNodeID + "->" + dstNodeID;
   }
 
-  /** Runs the named query with the specifications as constraints, for its first page of the size. */
+  /**
+   * Runs the named query with the specifications as constraints, for its first page of the size
+   * (the cursor is left to the first execution: a valid cursor reuses the request's query).
+   */
   public static PBasedRequest invokeQueryPageInit(String queryName, PropertySet querySpecs, int pageSize)
   throws OperationException {
     Function f = unit.entry(entryOf.Public, "invokeQueryPageInit(String,PropertySet,int)");
@@ -34,7 +37,6 @@ public final class Util {
       throw new OperationException("no request exemplar for query " + queryName + ": " + ex);
     }
     pbrs.setPageSize(pageSize);
-    pbrs.setCursorToPage(1);
     pbrs.execute();
     return (PBasedRequest) f.exitFunction(pbrs);
   }

@@ -1,0 +1,415 @@
+// Stand-in for the Tivoli Enterprise Portal Server (TEPS): its situations and
+// their events. Where the real server has the monitoring agents sample a
+// situation's formula, the stand-in samples it on this machine's rows
+// (Reports) and sends the events to the event feeds the clients open.
+package tepserver;
+
+/*
+ * What the stand-in keeps and answers (the situation editor saves in this form):
+ *
+ * SITUATION, id the situation's name:
+ *   operation 1 keeps the object "-2004" as the situation's definition (Store
+ *     key "SITUATION||name"); with the constraint "-2031" 1 (an unassignment)
+ *     it keeps nothing. A definition is a PBased with
+ *       "-1020" name, "-1021" "SITUATION", "-1022" display name, "-1023" description,
+ *       "-17007a" formula: *IF *VALUE TABLE.COLUMN *OP value [*AND|*OR *VALUE TABLE.COLUMN *OP value ...]
+ *                  TABLE a report of Reports (MEMORY, PROCESSOR, FILESYSTEM, SYSTEM, ENTERPRISE) and
+ *                  COLUMN one of its columns (its attribute "TABLE.COLUMN"); *OP one of *EQ *NE *GT
+ *                  *GE *LT *LE; value a number or a text ('quoted' or bare); *AND binds before *OR;
+ *                  the condition holds when it holds on one row of the report
+ *       "-17003" severity (Integer: 100 Fatal, 90 Critical, 70 Minor, 50 Warning, 25 Harmless,
+ *                10 Informational; 90 when missing)
+ *       "-17002" started when kept or at the server's start (Boolean; true when missing)
+ *       "-10600" the file name of its alert sound (under the client's sounds; none when missing)
+ *     and the stand-in adds "RUNNING" (Boolean): whether it is started now (kept over a new save).
+ *   operation 0: id "" the Array of all definitions, else the definition (null if none);
+ *   operation 2 deletes it, 7 starts it, 8 stops it.
+ * A started situation is sampled every PERIOD seconds: when its condition
+ * holds an event is raised (status "Y"), when it no longer holds the event is
+ * closed ("N"); a stop closes it ("P"), a deletion deletes it ("D").
+ *
+ * EVENTRESULTI, id the situation's name, object "-2004" the event's model:
+ *   operation 0 answers the acknowledgement of the open event (PBasedModel:
+ *   "ISITSTSH.DELTASTAT", owner "-16554", notes "-16550", expiry "-16555"),
+ *   operation 1 keeps it: an owner acknowledges the event ("A"), none (a
+ *   removed acknowledgement) reopens it ("Y").
+ *
+ * EVENT or TOPOLOGYEVENT, object type STATEEVENT, operation 5: an event feed
+ * (EventFeed) sending the events of the open situations, then each change.
+ * An event (CTEvent.Event): id the situation's name, type "STATEEVENT",
+ * extraType "ISITSTSH" with the extra cells of COLUMNS, data one row per
+ * navigator item it changes (the report's item, its system, the enterprise):
+ * state name, severity, item id, object type, name, action (1 added,
+ * 2 removed, 3 deleted), acknowledged, state acknowledged, item severity.
+ * ATTRIBUTE_TYPE "-16002" ISITSTSH or STATEEVENT: the attributes of those.
+ */
+
+import candle.fw.FW_Utility;
+import candle.fw.corba.CTDataBus.Query;
+import candle.fw.corba.CTDataBus.QueryHelper;
+import candle.fw.corba.CTEvent.Event;
+import candle.fw.corba.CTEvent.EventHelper;
+import candle.fw.corba.CTProperty.Property;
+import candle.fw.corba.CTPublisherTypes.Request;
+import candle.fw.corba.Decoder;
+import candle.fw.corba.Encoder;
+import candle.fw.model.MutablePBased;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertySet;
+
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Sequence;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.omg.CORBA.Any;
+import org.omg.CORBA.ORB;
+import org.omg.PortableServer.POA;
+
+final class Situations {
+
+  /** Seconds between two samplings of the started situations. */
+  static final int PERIOD = 5;
+
+  /** The extra cells of an event ("ISITSTSH.NAME:kind:caption"), in their order. */
+  static final String COLUMNS = "DELTASTAT:s:Status,SITNAME:s:Situation Name,ATOMIZE:s:Display Item,"
+      + "ORIGINNODE:s:Origin Node,GBLTMSTMP:s:Global Timestamp,LCLTMSTMP:s:Local Timestamp,NODE:s:Node,"
+      + "TYPE:n:Type,RESULTS:s:Results,SOUND:s:Sound,OWNER:s:Owner,FULLNAME:s:Full Name";
+
+  /** The data columns of a state event ("STATEEVENT.NAME:kind:caption"). */
+  static final String STATE_COLUMNS = "STATENAME:s:State,SEVERITY:n:Severity,OBJECTID:s:Object Id,"
+      + "OBJECTTYPE:s:Object Type,OBJECTNAME:s:Object Name,ACTION:n:Action,ACKNOWLEDGED:n:Acknowledged,"
+      + "STATEACK:n:State Acknowledged,OBJECTSEVERITY:n:Object Severity";
+
+  private static final String[] STATES = {"Fatal:100", "Critical:90", "Minor:70", "Warning:50",
+                                          "Harmless:25", "Informational:10", "Unknown:1"};
+
+  private final POA poa;
+  private final Store store;
+  private final Map open = new LinkedHashMap();   // name -> the open event (Open)
+  private final List feeds = new ArrayList();
+  private final ScheduledExecutorService sampler = Executors.newSingleThreadScheduledExecutor(r -> {
+    Thread t = new Thread(r, "tepserver-situations");
+    t.setDaemon(true);
+    return t;
+  });
+
+  /** An open situation event. */
+  static final class Open {
+    String name, fullName, table, results, sound, status = "Y", owner = "", notes = "", since;
+    int severity;
+    Integer expire = 0;
+  }
+
+  Situations(POA poa, Store store, Array seeded) throws Exception {
+    this.poa = poa;
+    this.store = store;
+    if (store.keys("SITUATION|").isEmpty() && seeded != null) {
+      for (int i = 0; i < seeded.size(); i++) {
+        PBased definition = (PBased) seeded.at(i);
+        keep((String) definition.getProperty("-1020"), definition);
+      }
+    }
+    sampler.scheduleWithFixedDelay(this::sample, 1, PERIOD, TimeUnit.SECONDS);
+  }
+
+  /** Whether the request is one of those the situations answer. */
+  static boolean handles(String type, String objectType, String id) {
+    return type.equals("SITUATION") || type.equals("EVENTRESULTI")
+        || ((type.equals("EVENT") || type.equals("TOPOLOGYEVENT")) && objectType.equals("STATEEVENT"))
+        || (type.equals("ATTRIBUTE_TYPE") && objectType.equals("-16002") && (id.equals("ISITSTSH") || id.equals("STATEEVENT")));
+  }
+
+  /** Carries out the request, the text of whose id is given: the query of its answer (an event feed for an open). */
+  Query execute(Request req, String id, PBased object) throws Exception {
+    String type = req.reqType;
+    int operation = req.operation.value();
+    PBased constraints = null;   // "-2006" as sent
+    for (Property p : req.parameters) {
+      if (p.key.equals("-2006")) constraints = (PBased) Decoder.anyToObject(p.value);
+    }
+    Object answer = null;
+    if (type.equals("ATTRIBUTE_TYPE")) {
+      answer = attributes(id, id.equals("ISITSTSH") ? COLUMNS : STATE_COLUMNS);
+    } else if (type.equals("SITUATION")) {
+      answer = situation(id, operation, object, constraints);
+    } else if (type.equals("EVENTRESULTI")) {
+      answer = acknowledgement(id, operation, object);
+    } else if (operation == 5) {
+      EventFeed feed = new EventFeed(poa, this);
+      synchronized (this) {
+        for (Iterator i = open.values().iterator(); i.hasNext();) feed.post(event((Open) i.next(), 1));
+        feeds.add(feed);
+      }
+      return QueryHelper.narrow(poa.servant_to_reference(feed));
+    }
+    return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, answer)));
+  }
+
+  synchronized void close(EventFeed feed) {
+    feeds.remove(feed);
+  }
+
+  // SITUATION: get, keep, delete, start or stop
+  private synchronized Object situation(String name, int operation, PBased object, PBased constraints) throws Exception {
+    MutablePBased definition = definition(name);
+    switch (operation) {
+      case 0:
+        if (!name.equals("")) return definition;
+        Array all = new Array();
+        for (Iterator i = store.keys("SITUATION||").iterator(); i.hasNext();) all.add(store.get((String) i.next()));
+        return all;
+      case 1:
+        if (constraints != null && Integer.valueOf(1).equals(constraints.getProperty("-2031"))) return null;
+        keep(name, object);
+        if (open.containsKey(name)) close(name, "N", 2);   // sampled anew as changed
+        break;
+      case 2:
+        if (open.containsKey(name)) close(name, "D", 3);
+        store.put(Store.key("SITUATION", "", name), null);
+        break;
+      case 7:
+      case 8:
+        if (definition == null) break;
+        definition.putProperty("RUNNING", Boolean.valueOf(operation == 7));
+        store.put(Store.key("SITUATION", "", name), definition);
+        if (operation == 8 && open.containsKey(name)) close(name, "P", 2);
+        if (operation == 7) sample(definition);
+        break;
+      default:
+        break;
+    }
+    return null;
+  }
+
+  // keeps the definition: started or stopped as it was, a new one unless it says otherwise
+  private void keep(String name, PBased object) throws Exception {
+    MutablePBased kept = definition(name);
+    PBasedModel definition = new PBasedModel();
+    definition.addProperties(object);
+    definition.putProperty("-1020", name);
+    definition.putProperty("-1021", "SITUATION");
+    definition.putProperty("RUNNING", kept != null ? kept.getProperty("RUNNING") : object.getProperty("-17002", Boolean.TRUE));
+    store.put(Store.key("SITUATION", "", name), definition);
+  }
+
+  private MutablePBased definition(String name) {
+    return (MutablePBased) store.get(Store.key("SITUATION", "", name));
+  }
+
+  // EVENTRESULTI: the acknowledgement of the open event of the situation, or it kept
+  private synchronized Object acknowledgement(String name, int operation, PBased object) throws Exception {
+    Open event = (Open) open.get(name);
+    if (event == null) return null;
+    if (operation == 1 && object != null) {
+      event.owner = (String) object.getProperty("-16554", "");
+      event.notes = (String) object.getProperty("-16550", event.notes);
+      event.expire = (Integer) object.getProperty("-16555", event.expire);
+      event.status = event.owner.length() > 0 ? "A" : "Y";
+      post(event(event, 1));
+      return null;
+    }
+    PBasedModel answer = new PBasedModel(name, "EVENTRESULTI");
+    answer.putProperty("ISITSTSH.DELTASTAT", event.status);
+    answer.putProperty("-16554", event.owner);
+    answer.putProperty("-16550", event.notes);
+    answer.putProperty("-16555", event.expire);
+    return answer;
+  }
+
+  // samples each started situation
+  private synchronized void sample() {
+    for (Iterator i = store.keys("SITUATION||").iterator(); i.hasNext();) {
+      MutablePBased definition = definition(((String) i.next()).substring("SITUATION||".length()));
+      if (definition != null && Boolean.TRUE.equals(definition.getProperty("RUNNING"))) sample(definition);
+    }
+  }
+
+  // raises the situation's event when its condition holds now, closes it when it no longer holds
+  private void sample(PBased definition) {
+    String name = (String) definition.getProperty("-1020");
+    try {
+      String formula = (String) definition.getProperty("-17007a", "");
+      String table = table(formula);
+      PBasedTable rows = table == null ? null : Reports.report(table);
+      String results = rows == null ? null : holds(formula, rows);
+      if (results != null && !open.containsKey(name)) {
+        Open event = new Open();
+        event.name = name;
+        event.fullName = (String) definition.getProperty("-1022", name);
+        event.table = table;
+        event.results = results;
+        event.sound = (String) definition.getProperty("-10600", "");
+        event.severity = ((Number) definition.getProperty("-17003", 90)).intValue();
+        event.since = FW_Utility.ctTimeStampFromDate(new Date());
+        open.put(name, event);
+        post(event(event, 1));
+      } else if (results == null && open.containsKey(name)) {
+        close(name, "N", 2);
+      }
+    } catch (Exception e) {
+      System.err.println("tepserver: situation " + name + " not sampled: " + e);
+    }
+  }
+
+  private void close(String name, String status, int action) {
+    Open event = (Open) open.remove(name);
+    event.status = status;
+    post(event(event, action));
+  }
+
+  private void post(Any event) {
+    for (Iterator i = feeds.iterator(); i.hasNext();) ((EventFeed) i.next()).post(event);
+  }
+
+  /** The report (TABLE) of the formula's first attribute; null if it has none. */
+  static String table(String formula) {
+    String[] words = formula.trim().split("\\s+");
+    for (int i = 0; i + 1 < words.length; i++) {
+      if (words[i].equalsIgnoreCase("*VALUE") && words[i + 1].indexOf('.') > 0) {
+        return words[i + 1].substring(0, words[i + 1].indexOf('.'));
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Whether the formula holds on one of the rows: the text of the values of
+   * the attributes it compares on the first such row, null when it holds on none.
+   */
+  static String holds(String formula, PBasedTable rows) {
+    String[] words = formula.trim().split("\\s+");
+    for (int r = 0; r < rows.getRowCount(); r++) {
+      boolean any = false, all = true;
+      StringBuffer values = new StringBuffer();
+      for (int i = 0; i < words.length; i++) {
+        if (words[i].equalsIgnoreCase("*OR")) {
+          any |= all;
+          all = true;
+        } else if (words[i].equalsIgnoreCase("*VALUE") && i + 3 < words.length) {
+          Object cell = cell(rows, r, words[i + 1]);
+          values.append(values.length() == 0 ? "" : "; ").append(words[i + 1]).append(" = ").append(cell);
+          all &= compare(cell, words[i + 2], words[i + 3]);
+          i += 3;
+        }
+      }
+      if (any | all) return values.toString();
+    }
+    return null;
+  }
+
+  // the cell of the row in the column of the attribute name ("TABLE.COLUMN"), null if the table has no such column
+  private static Object cell(PBasedTable rows, int row, String attribute) {
+    Sequence columns = rows.getColumns();
+    for (int c = 0; c < columns.size(); c++) {
+      if (attribute.equals(((PBased) columns.at(c)).getProperty("-1020"))) return rows.getCell(row, c);
+    }
+    return null;
+  }
+
+  // cell OP value, as numbers when both are numbers, else as texts
+  private static boolean compare(Object cell, String op, String value) {
+    if (cell == null) return false;
+    if (value.length() > 1 && value.startsWith("'") && value.endsWith("'")) value = value.substring(1, value.length() - 1);
+    int order;
+    try {
+      order = Double.compare(Double.parseDouble(cell.toString()), Double.parseDouble(value));
+    } catch (NumberFormatException e) {
+      order = cell.toString().compareTo(value);
+    }
+    switch (op.toUpperCase()) {
+      case "*EQ": return order == 0;
+      case "*NE": return order != 0;
+      case "*GT": return order > 0;
+      case "*GE": return order >= 0;
+      case "*LT": return order < 0;
+      case "*LE": return order <= 0;
+      default: return false;
+    }
+  }
+
+  /** The event of the open situation with the action (1 added, 2 removed, 3 deleted) as the feeds send it. */
+  Any event(Open event, int action) {
+    try {
+      String host = InetAddress.getLocalHost().getHostName();
+      String origin = event.table.equals("ENTERPRISE") ? "ENTERPRISE" : event.table.equals("SYSTEM") ? host : host + ":" + event.table;
+      String now = FW_Utility.ctTimeStampFromDate(new Date());
+      String state = stateName(event.severity);
+      Object[] extra = {event.status, event.name, "", origin, event.since, now, host, 0, event.results,
+                        event.sound, event.owner, event.fullName};
+      List items = new ArrayList();
+      items.add(new String[] {origin, event.table, origin});
+      if (!origin.equals(host) && !origin.equals("ENTERPRISE")) items.add(new String[] {host, "SYSTEM", host});
+      if (!origin.equals("ENTERPRISE")) items.add(new String[] {"ENTERPRISE", "ENTERPRISE", "Enterprise"});
+      Any[][] data = new Any[items.size()][];
+      int ack = event.status.equals("A") ? 1 : 0;
+      for (int i = 0; i < data.length; i++) {
+        String[] item = (String[]) items.get(i);
+        Object[] row = {state, event.severity, item[0], item[1], item[2], action, ack, ack, itemSeverity(item[0], host)};
+        data[i] = anys(row);
+      }
+      Event e = new Event(event.name, now, "STATEEVENT", "TEPS", origin, "", state, event.severity, "ISITSTSH",
+                          anys(extra), new Any[0], data);
+      Any any = ORB.init().create_any();
+      EventHelper.insert(any, e);
+      return any;
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  // the highest severity of the open events on the item (the enterprise, a system or a report's item)
+  private int itemSeverity(String item, String host) {
+    int severity = 0;
+    for (Iterator i = open.values().iterator(); i.hasNext();) {
+      Open event = (Open) i.next();
+      if (item.equals("ENTERPRISE") || item.equals(host) || item.equals(host + ":" + event.table)) {
+        severity = Math.max(severity, event.severity);
+      }
+    }
+    return severity;
+  }
+
+  private static String stateName(int severity) {
+    for (String state : STATES) {
+      if (severity >= Integer.parseInt(state.substring(state.indexOf(':') + 1))) return state.substring(0, state.indexOf(':'));
+    }
+    return "Unknown";
+  }
+
+  private static Any[] anys(Object[] cells) {
+    Any[] anys = new Any[cells.length];
+    for (int i = 0; i < cells.length; i++) anys[i] = Encoder.objectToAny(cells[i]);
+    return anys;
+  }
+
+  // the attributes of the group from its columns ("NAME:kind:caption"), as Reports makes those of a report
+  private static Array attributes(String group, String columns) {
+    Array attributes = new Array();
+    for (String column : columns.split(",")) {
+      String[] part = column.split(":");
+      PropertySet attribute = new PropertySet();
+      attribute.putProperty("-1021", "Attribute");
+      attribute.putProperty("-1020", group + "." + part[0]);
+      attribute.putProperty("-1022", part[2]);
+      attribute.putProperty("-16000", group);
+      attribute.putProperty("-16002", group);
+      attribute.putProperty("-16003", part[0]);
+      attribute.putProperty("-16005", part[1].equals("s") ? 4L : 2L);
+      if (part[1].equals("n")) attribute.putProperty("-16006", 8L);
+      attributes.add(attribute);
+    }
+    return attributes;
+  }
+}
