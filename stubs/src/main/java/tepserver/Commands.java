@@ -46,7 +46,11 @@ final class Commands {
   static Object answer(String type, String id) throws Exception {
     if (type.equals("MANAGEDSYSTEMS")) {
       Array nodes = SituationCatalog.managedSystems(id);
-      for (int i = 0; i < nodes.size(); i++) ((PropertySet) nodes.at(i)).putProperty("-1034", Boolean.TRUE);
+      for (int i = 0; i < nodes.size(); i++) {
+        PropertySet node = (PropertySet) nodes.at(i);
+        node.removeProperty("-1021");   // a plain property set to the client
+        node.putProperty("-1034", Boolean.TRUE);
+      }
       PBasedModel systems = new PBasedModel(id, "-16601");
       systems.putProperty("-1043", nodes);
       return systems;

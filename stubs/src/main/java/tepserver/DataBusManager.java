@@ -75,12 +75,15 @@ final class DataBusManager extends ManagerPOA {
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new Queries(store).answer(req, text, object))));
       if (req.reqType.equals("USER"))   // the users: logon, user administration
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, users.execute(store, req, text, object, context, (Array) seed(null).get("views")))));
+      if (SituationCatalog.saves(req)) object = SituationCatalog.withColumnNames(object);   // a situation's formula in the stand-in's form
       if (SituationCatalog.answers(req, text))   // the situation editor's catalog, the situations of an application
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new SituationCatalog(store).answer(req, text))));
       if (Situations.handles(req.reqType, req.objectType, text))   // situations, their events, acknowledgements
         return situations.execute(req, text, object);
       if (Commands.answers(req.reqType, req.objectType))   // take action: the commands, their destinations, running one
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, req.operation.value() == 3 ? Commands.execute(text, req.parameters) : Commands.answer(req.reqType, text))));
+      if (Policies.handles(req.reqType))   // the workflow editor's policies and activity rules
+        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new Policies(store).answer(req))));
       Object answer = null;
       switch (req.operation.value()) {
         case 0: answer = answer(req.reqType, req.objectType, text, key, context); break;
@@ -127,6 +130,7 @@ final class DataBusManager extends ManagerPOA {
           : objectType.equals("-16002") ? Reports.attributes(id) : new Array();
     }
     if (type.equals("OBJECT_TYPE")) return packages(id);
+    if (type.equals("REPORT") && AgentReports.has(id)) return AgentReports.report(id);
     if (type.equals("REPORT")) return id.equals("USER_ADMIN_XREF_QUERY") ? users.xref() : Reports.report(id);
     return store.get(key);
   }

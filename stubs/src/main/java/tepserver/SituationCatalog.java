@@ -18,6 +18,7 @@ import com.objectspace.jgl.Array;
 
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -30,7 +31,8 @@ import java.util.Map;
  * bit. A situation's distribution is the "-17005" (names) of its saved
  * definition (SITUATION||id, as tepserver.Situations keeps it); the list of
  * the situations of an application (SITUATION "" with the constraint "-1032")
- * those saved whose affinity "-1032" shares a system with it.
+ * those saved whose affinity "-1032" shares a system with it. A situation
+ * saved has its formula's attributes named by their ids (withColumnNames).
  */
 final class SituationCatalog {
 
@@ -99,13 +101,14 @@ final class SituationCatalog {
     return table;
   }
 
-  // the applications whose systems the affinity text (or texts joined by ';') takes in
+  // the applications whose systems the affinity text (or texts joined by ';') takes in: by their bit or their id
   private static Array applicationsOf(String affinity) {
     Array applications = new Array();
     try {
       Affinity wanted = new Affinity(affinity == null || affinity.length() == 0 ? Affinity.GlobalApp : affinity);
       for (int i = 0; i < APPLICATIONS.length; i++) {
-        if (wanted.intersectsWith(new Affinity(affinity(APPLICATIONS[i][0])))) applications.add(APPLICATIONS[i][0]);
+        if (wanted.intersectsWith(new Affinity(affinity(APPLICATIONS[i][0])))
+            || wanted.intersectsWith(new Affinity(Affinity.DYNAMIC + APPLICATIONS[i][0]))) applications.add(APPLICATIONS[i][0]);
       }
     } catch (Exception e) {
       System.err.println("tepserver: affinity " + affinity + " not read: " + e);
@@ -113,21 +116,34 @@ final class SituationCatalog {
     return applications;
   }
 
-  // ATTRIBUTE_TYPE "-16004": the attribute groups of the applications of the affinity
+  // ATTRIBUTE_TYPE "-16004": the attribute groups (their ids, "-16002") of the applications of the affinity
   private static Array groups(String affinity) {
-    Array groups = new Array();
-    Array applications = applicationsOf(affinity);
+    return applicationsOf(affinity);
+  }
+
+  /** Whether the request saves a situation (whose formula names attributes the client's way). */
+  static boolean saves(Request req) {
+    return req.reqType.equals("SITUATION") && req.operation.value() == 1;
+  }
+
+  /**
+   * The situation with its formula ("-17007a") in the stand-in's form: the
+   * client names an attribute by its report and caption ("MEMORY.Used (%)",
+   * "-16000" and "-1022"), tepserver.Situations by its id ("MEMORY.USED_PCT").
+   */
+  static PBased withColumnNames(PBased situation) {
+    if (!(situation instanceof MutablePBased) || !(situation.getProperty("-17007a") instanceof String)) return situation;
+    String formula = " " + situation.getProperty("-17007a") + " ";
     for (int i = 0; i < APPLICATIONS.length; i++) {
-      if (!applications.contains(APPLICATIONS[i][0])) continue;
-      PropertySet group = new PropertySet();
-      group.putProperty("-1020", APPLICATIONS[i][0]);
-      group.putProperty("-1021", "AttributeGroup");
-      group.putProperty("-1022", APPLICATIONS[i][1]);
-      group.putProperty("-16002", APPLICATIONS[i][0]);
-      group.putProperty("-16004", affinity(APPLICATIONS[i][0]));
-      groups.add(group);
+      Array attributes = Reports.attributes(APPLICATIONS[i][0]);
+      for (int a = 0; a < attributes.size(); a++) {
+        PBased attribute = (PBased) attributes.at(a);
+        formula = formula.replace(" " + attribute.getProperty("-16000") + "." + attribute.getProperty("-1022") + " ",
+                                  " " + attribute.getProperty("-1020") + " ");
+      }
     }
-    return groups;
+    ((MutablePBased) situation).putProperty("-17007a", formula.trim());
+    return situation;
   }
 
   // the navigator items of the seed by object type ("-1021": "-1020")
@@ -162,17 +178,18 @@ final class SituationCatalog {
     return systems;
   }
 
-  // SITUATION list of an application: the saved situations whose affinity shares a system with the one asked for
-  private Array situations(String affinity) throws Exception {
+  // SITUATION list of an application: the saved situations sharing an application with the affinity asked for
+  private Array situations(String affinity) {
     Array situations = new Array();
-    Affinity wanted = new Affinity(affinity);
-    for (Enumeration e = java.util.Collections.enumeration(store.keys(Store.key("SITUATION", "", ""))); e.hasMoreElements();) {
-      PBased situation = (PBased) store.get((String) e.nextElement());
-      Object own = situation.getProperty("-1032");
-      try {
-        if (own instanceof String && wanted.intersectsWith(new Affinity((String) own))) situations.add(situation);
-      } catch (Exception x) {
-        System.err.println("tepserver: situation " + situation.getProperty("-1020") + " has no affinity: " + x);
+    Array wanted = applicationsOf(affinity);
+    for (Iterator i = store.keys(Store.key("SITUATION", "", "")).iterator(); i.hasNext();) {
+      PBased situation = (PBased) store.get((String) i.next());
+      Array own = applicationsOf((String) situation.getProperty("-1032"));
+      for (int a = 0; a < own.size(); a++) {
+        if (wanted.contains(own.at(a))) {
+          situations.add(situation);
+          break;
+        }
       }
     }
     return situations;

@@ -28,7 +28,7 @@ package tepserver;
  * holds an event is raised (status "Y"), when it no longer holds the event is
  * closed ("N"); a stop closes it ("P"), a deletion deletes it ("D").
  *
- * EVENTRESULTI, id the situation's name, object "-2004" the event's model:
+ * EVENTRESULTI, id the situation's name (else the model's "ISITSTSH.SITNAME"), object "-2004" the event's model:
  *   operation 0 answers the acknowledgement of the open event (PBasedModel:
  *   "ISITSTSH.DELTASTAT", owner "-16554", notes "-16550", expiry "-16555"),
  *   operation 1 keeps it: an owner acknowledges the event ("A"), none (a
@@ -41,7 +41,8 @@ package tepserver;
  * navigator item it changes (the report's item, its system, the enterprise):
  * state name, severity, item id, object type, name, action (1 added,
  * 2 removed, 3 deleted), acknowledged, state acknowledged, item severity.
- * ATTRIBUTE_TYPE "-16002" ISITSTSH or STATEEVENT: the attributes of those.
+ * ATTRIBUTE_TYPE "-16002" ISITSTSH or STATEEVENT: the attributes of those;
+ * REPORT ISITSTSH: the extra cells of the open events, a row each.
  */
 
 import candle.fw.FW_Utility;
@@ -128,7 +129,8 @@ final class Situations {
   static boolean handles(String type, String objectType, String id) {
     return type.equals("SITUATION") || type.equals("EVENTRESULTI")
         || ((type.equals("EVENT") || type.equals("TOPOLOGYEVENT")) && objectType.equals("STATEEVENT"))
-        || (type.equals("ATTRIBUTE_TYPE") && objectType.equals("-16002") && (id.equals("ISITSTSH") || id.equals("STATEEVENT")));
+        || (type.equals("ATTRIBUTE_TYPE") && objectType.equals("-16002") && (id.equals("ISITSTSH") || id.equals("STATEEVENT")))
+        || (type.equals("REPORT") && id.equals("ISITSTSH"));
   }
 
   /** Carries out the request, the text of whose id is given: the query of its answer (an event feed for an open). */
@@ -146,6 +148,8 @@ final class Situations {
       answer = situation(id, operation, object, constraints);
     } else if (type.equals("EVENTRESULTI")) {
       answer = acknowledgement(id, operation, object);
+    } else if (type.equals("REPORT")) {
+      answer = status();
     } else if (operation == 5) {
       EventFeed feed = new EventFeed(poa, this);
       synchronized (this) {
@@ -210,6 +214,7 @@ final class Situations {
 
   // EVENTRESULTI: the acknowledgement of the open event of the situation, or it kept
   private synchronized Object acknowledgement(String name, int operation, PBased object) throws Exception {
+    if (name.equals("") && object != null) name = (String) object.getProperty("ISITSTSH.SITNAME", "");
     Open event = (Open) open.get(name);
     if (event == null) return null;
     if (operation == 1 && object != null) {
@@ -226,6 +231,18 @@ final class Situations {
     answer.putProperty("-16550", event.notes);
     answer.putProperty("-16555", event.expire);
     return answer;
+  }
+
+  // REPORT ISITSTSH: the status of the open events, one row each (their extra cells)
+  private synchronized PBasedTable status() throws Exception {
+    PBasedTable table = new PBasedTable("ISITSTSH", "REPORT", attributes("ISITSTSH", COLUMNS));
+    for (Iterator i = open.values().iterator(); i.hasNext();) {
+      Array row = new Array();
+      Object[] cells = extra((Open) i.next());
+      for (int c = 0; c < cells.length; c++) row.add(cells[c]);
+      table.addRow(row);
+    }
+    return table;
   }
 
   // samples each started situation
@@ -250,7 +267,7 @@ final class Situations {
         event.fullName = (String) definition.getProperty("-1022", name);
         event.table = table;
         event.results = results;
-        event.sound = (String) definition.getProperty("-10600", "");
+        event.sound = definition.getProperty("-10600") instanceof String ? (String) definition.getProperty("-10600") : "";   // the editor sends its sound definitions (a sequence)
         event.severity = ((Number) definition.getProperty("-17003", 90)).intValue();
         event.since = FW_Utility.ctTimeStampFromDate(new Date());
         open.put(name, event);
@@ -343,11 +360,9 @@ final class Situations {
   Any event(Open event, int action) {
     try {
       String host = InetAddress.getLocalHost().getHostName();
-      String origin = event.table.equals("ENTERPRISE") ? "ENTERPRISE" : event.table.equals("SYSTEM") ? host : host + ":" + event.table;
+      String origin = origin(event.table, host);
       String now = FW_Utility.ctTimeStampFromDate(new Date());
       String state = stateName(event.severity);
-      Object[] extra = {event.status, event.name, "", origin, event.since, now, host, 0, event.results,
-                        event.sound, event.owner, event.fullName};
       List items = new ArrayList();
       items.add(new String[] {origin, event.table, origin});
       if (!origin.equals(host) && !origin.equals("ENTERPRISE")) items.add(new String[] {host, "SYSTEM", host});
@@ -360,13 +375,26 @@ final class Situations {
         data[i] = anys(row);
       }
       Event e = new Event(event.name, now, "STATEEVENT", "TEPS", origin, "", state, event.severity, "ISITSTSH",
-                          anys(extra), new Any[0], data);
+                          anys(extra(event)), new Any[0], data);
       Any any = ORB.init().create_any();
       EventHelper.insert(any, e);
       return any;
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  // the navigator item of the report's rows on the host: "ENTERPRISE", the host (SYSTEM) or "host:REPORT"
+  private static String origin(String table, String host) {
+    return table.equals("ENTERPRISE") ? "ENTERPRISE" : table.equals("SYSTEM") ? host : host + ":" + table;
+  }
+
+  // the extra cells of the event (COLUMNS) as of now
+  private static Object[] extra(Open event) throws Exception {
+    String host = InetAddress.getLocalHost().getHostName();
+    return new Object[] {event.status, event.name, "", origin(event.table, host), event.since,
+                         FW_Utility.ctTimeStampFromDate(new Date()), host, 0, event.results, event.sound, event.owner,
+                         event.fullName};
   }
 
   // the highest severity of the open events on the item (the enterprise, a system or a report's item)

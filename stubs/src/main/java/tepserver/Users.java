@@ -13,6 +13,8 @@ import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
+import candle.fw.model.User;
+import candle.kjr.util.Affinity;
 
 import com.objectspace.jgl.Array;
 
@@ -26,7 +28,7 @@ import java.util.Properties;
  * kept as the properties of its User: id "-12000", id as typed "-12002", name
  * "-1022", description "-1023", distinguished name "-12003", last change
  * "-1040"/"-1041", permissions "-2012" (realm/object/name/permission), allowed
- * applications "-1032" (none: all) and navigator views "-12107". USER requests: a query of
+ * applications "-1032" and navigator views "-12107". USER requests: a query of
  * an id answers its User (a logon of an unknown id, the error the logon dialog
  * shows; the constraint "-2012" false leaves the permissions out); of "*" the
  * users (TABLE_TYPE 0) or groups (1); insert (10) creates the user sent
@@ -75,11 +77,11 @@ final class Users {
     PropertySet user = find(store, userId, views);
     if (operation == INSERT) {
       if (user != null) throw error(userId, "USER_EXISTS", "The user ID " + userId + " is already in use.");
-      store.put(key(userId), stored(userId, object));
+      store.put(key(userId), stored(userId, object, true));
       return null;
     }
     if (user == null) throw error(userId, "USER_UNKNOWN", "The user ID " + userId + " is not known to the portal server.");
-    if (operation == UPDATE) store.put(key((String) user.getProperty("-12000")), stored((String) user.getProperty("-12000"), object));
+    if (operation == UPDATE) store.put(key((String) user.getProperty("-12000")), stored((String) user.getProperty("-12000"), object, false));
     else if (operation == DELETE) store.put(key((String) user.getProperty("-12000")), removed(user));
     else if (operation == QUERY) return answer(user, context, !Boolean.FALSE.equals(constraints.getProperty("-2012")));
     return null;
@@ -90,11 +92,17 @@ final class Users {
     return Store.key("USER", "USER", userId.toUpperCase());
   }
 
-  /** What is kept of the User sent: its properties, with the id in clear text. */
-  private static PropertySet stored(String userId, PBased sent) {
+  /**
+   * What is kept of the User sent (decoded as a User, which keeps its
+   * permissions apart): its properties and permissions, with the id in clear
+   * text; a new user's id as typed is the id it was created with.
+   */
+  private static PropertySet stored(String userId, PBased sent, boolean created) {
     PropertySet user = new PropertySet(sent);
+    if (sent instanceof User && ((User) sent).getPermissions() != null) user.putProperty("-2012", ((User) sent).getPermissions());
+    user.putProperty("-1020", userId);
     user.putProperty("-12000", userId);
-    if (user.getProperty("-12002") == null) user.putProperty("-12002", userId);
+    if (created || user.getProperty("-12002") == null) user.putProperty("-12002", userId);
     return user;
   }
 
@@ -167,7 +175,7 @@ final class Users {
   /**
    * The seeded user of the settings id: every permission of "permissions",
    * granted as listed in its ".permissions", else granted (the default user:
-   * denied); all applications (no "-1032"); the views given.
+   * denied); all applications; the views given.
    */
   private PropertySet seeded(String id, Array views) {
     boolean defaultUser = id.equals(DEFAULT_USER);
@@ -179,11 +187,14 @@ final class Users {
     }
     PropertySet user = new PropertySet();
     user.putProperty("-12000", id);
-    user.putProperty("-12002", id);
+    if (!defaultUser) user.putProperty("-12002", id);
     user.putProperty("-1022", settings.getProperty(prefix + ".name", id));
     user.putProperty("-1023", settings.getProperty(prefix + ".description", ""));
-    user.putProperty("-12003", id);
+    user.putProperty("-12003", defaultUser ? "" : id);
     user.putProperty("-2012", permissions);
+    Array applications = new Array();
+    applications.add(Affinity.GlobalApp);
+    user.putProperty("-1032", applications);
     user.putProperty("-12107", new Array(views));
     return user;
   }

@@ -141,7 +141,7 @@ public class PBasedSequence extends PBasedContainer implements Sequence {
   /** Removes the element that the enumeration (of this sequence) would return next. */
   public Object remove(Enumeration position) {
     int index = 0;
-    for (Enumeration e = elements(); e.hasMoreElements() && !e.equals(position); e.nextElement())
+    for (Enumeration e = elements(); e.hasMoreElements() && e.nextElement() != ((com.objectspace.jgl.ForwardIterator) position).get();)
       index++;
     return removeAt(index);
   }

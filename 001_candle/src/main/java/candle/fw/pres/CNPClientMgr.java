@@ -1740,6 +1740,7 @@ public class CNPClientMgr implements ModelSelectListener, KfwIds {
 
 	/** Registers the view types of the client, in the order of the workspace's view tools. */
 	private static void registerAdapterTypes() {
+		candle.fw.pres.adapters.TableAdapter.registerAdapterType();
 		EventConsoleAdapter.registerAdapterType();
 		TakeActionAdapter.registerAdapterType();
 		TerminalEmulatorAdapter.registerAdapterType();

@@ -218,10 +218,10 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
 
     /**
      * Called when the view was dropped on the workspace in place of another;
-     * returns true if the view set up its own Context.
+     * returns false to suspend the placement.
      */
     public boolean justDroppedOnWorkspace(Adapter parentAdapter) {
-        return false;
+        return true;
     }
 
     /** Returns true if the view has properties that its properties dialog edits. */
@@ -520,7 +520,9 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
      * carried out on the objects when chosen.
      */
     protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher, AdapterInputEvent event, Typed[] objects) {
-        buildPopup(menu, dispatcher, event);
+        if (hasProperties()) {   // not buildPopup(menu, dispatcher, event): a view's own calls this one
+            menu.addAction(200);
+        }
         final Hashtable context = getActionContext();
         ActionDispatcher objectActions = new ActionDispatcher();
         objectActions.addListener(new ActionAdapterListener() {

@@ -44,7 +44,7 @@ public class AugmentedImageIcon extends ImageIcon
         {
             if (image != null)
             {
-                g.drawImage(image, iconX + x, iconY + y, component);
+                boolean dbg = g.drawImage(image, iconX + x, iconY + y, component); System.err.println("DBGGLYPH " + image + " " + dbg + " " + iconX + "," + iconY + " clip " + g.getClipBounds());
             }
         }
     }
@@ -73,6 +73,7 @@ public class AugmentedImageIcon extends ImageIcon
         if (glyph != null)
         {
             glyph.paint(component, g, x, y);
+        System.err.println("DBGPAINT " + glyph);
         }
     }
 }

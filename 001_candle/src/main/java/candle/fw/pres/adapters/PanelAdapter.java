@@ -18,6 +18,7 @@ public class PanelAdapter extends PresentationAdapter
     public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
     private JPanel panel;
+    private JPanel layoutPanel;     // the panel with the tool bar, when the view has one
     private boolean splittable = true;
 
     public PanelAdapter()
@@ -32,6 +33,32 @@ public class PanelAdapter extends PresentationAdapter
     }
 
     public Object getComponent()
+    {
+        return panel;
+    }
+
+    /**
+     * The panel to lay out: with the view's tool bar (buildToolBar) above it
+     * when the view has one, else the panel itself
+     */
+    public Object getLayoutComponent()
+    {
+        if (layoutPanel == null)
+        {
+            ToolBarAdapter toolBar = getToolBarAdapter();
+            if (toolBar == null)
+            {
+                return panel;
+            }
+            layoutPanel = new JPanel(new BorderLayout());
+            layoutPanel.add(toolBar.getToolBar(), BorderLayout.NORTH);
+            layoutPanel.add(panel, BorderLayout.CENTER);
+        }
+        return layoutPanel;
+    }
+
+    /** The views held are placed in the panel */
+    public Object getContainerComponent()
     {
         return panel;
     }

@@ -5,7 +5,23 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.ObjectFactory;
+import candle.fw.model.PropertySet;
 import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.ActionAdapter;
+import candle.fw.pres.ActionAdapterEvent;
+import candle.fw.pres.ActionDispatcher;
+import candle.fw.pres.AdapterInputEvent;
+import candle.fw.pres.AdapterType;
+import candle.fw.pres.AdapterTypeTable;
+import candle.fw.pres.Context;
+import candle.fw.pres.MenuDefinition;
+import candle.fw.pres.ResourceGroup;
+import candle.fw.pres.WindowAdapter;
+import candle.fw.pres.dialogs.ExportToDiskPanelHandler;
+import candle.fw.resources.KfwBundle;
+import candle.fw.util.NamedAttributeHelper;
+import candle.kjr.panel.CPanelDialog;
 import candle.fw.pres.SeverityCell;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -580,6 +596,89 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
         }
 
         return new Pair(worst, Boolean.valueOf(worst.image() != null));
+    }
+
+    /** The action of the popup menu that exports the rows of the view to a file */
+    public static final int EXPORT_TO_DISK = 9400;
+
+    /** Adds the actions of the view to its popup menu: export, then those of every view */
+    protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher, AdapterInputEvent event)
+    {
+        dispatcher.addAction(new ActionAdapter(this, EXPORT_TO_DISK, new ResourceGroup("EXPORT_TO_DISK")));
+        menu.addAction(EXPORT_TO_DISK);
+        super.buildPopup(menu, dispatcher, event);
+    }
+
+    public void actionPerformed(ActionAdapterEvent event)
+    {
+        if (event.getAction() == EXPORT_TO_DISK)
+        {
+            exportToDisk();
+        }
+        else
+        {
+            super.actionPerformed(event);
+        }
+    }
+
+    /**
+     * Shows the export panel (ExportToDiskPanelHandler) for the rows of the
+     * view and writes them to the file chosen when it is closed with OK
+     */
+    public void exportToDisk()
+    {
+        Function function = unit.entry(entryOf.Public, "exportToDisk()");
+        Context context = getContext();
+        CPanelDialog dialog = new CPanelDialog(WindowAdapter.getFrame(table), KfwBundle.getBundle().getString("EXPORT_TO_DISK_TITLE"),
+                                               true, KfwBundle.getBundle(), "panels/ExportToDiskPanel.ser", null);
+        if (dialog.getPanel() != null && context != null
+            && ((ExportToDiskPanelHandler) dialog.getPanel().getClassHandler()).setModelRequest(context.getModelRequest(), this))
+        {
+            ExportToDiskPanelHandler handler = (ExportToDiskPanelHandler) dialog.getPanel().getClassHandler();
+            dialog.setLocationRelativeTo(table);
+            dialog.setVisible(true);
+            if (dialog.isAccepted())
+            {
+                handler.export();
+            }
+        }
+        function.exit();
+    }
+
+    /** Registers the table view type for the views palette */
+    public static void registerAdapterType()
+    {
+        Function function = unit.entry(entryOf.Public, "registerAdapterType()");
+
+        PBasedModel model = new PBasedModel("TABLE", "candle.fw.pres.AdapterType", "TABLE");
+        model.putProperty("-4000", "candle.fw.pres.adapters.TableAdapter");
+        model.putProperty("-1021A", "kfw.TableAdapter");
+        model.putProperty("-1010", "PBasedTable");
+
+        PropertySet nameValueSet = new PropertySet();
+        nameValueSet.putProperty("-1020", "TABLE");
+        nameValueSet.putProperty("-1028", "FW");
+        model.putProperty("-1031", nameValueSet);
+
+        PBasedModel defaultReq = new PBasedModel("candle.fw.pres.adapters.TableAdapter");
+        defaultReq.putProperty("-1022", NamedAttributeHelper.resolveText("kfw:TABLE_TEXT"));
+        defaultReq.putProperty("-1021A", "kfw.TableAdapter");
+        defaultReq.putProperty("-1029", new PBasedModel());
+        model.putProperty("-4060", defaultReq);
+
+        try
+        {
+            AdapterTypeTable.addAdapterType((AdapterType) ObjectFactory.make(model));
+        }
+        catch (Exception e)
+        {
+            if (function.isTracing(classOf.Error))
+            {
+                function.print("EXCEPTION: TableAdapter could not be registered");
+                function.print(e, false);
+            }
+        }
+        function.exit();
     }
 
     public void cleanup()

@@ -1975,6 +1975,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
          setAccessibilityInfoForScrollBar(scrollPane.getHorizontalScrollBar());
 
          sessionPanel.add(scrollPane, java.awt.BorderLayout.CENTER);
+         sessionPanel.add((java.awt.Component)getToolBarAdapter().getComponent(), java.awt.BorderLayout.NORTH);
          sessionPanel.setPreferredSize( new java.awt.Dimension(sessionPanel.getMinimumSize().width, sessionPanel.getMinimumSize().height) );
 
          if( keyPadVisibility == true ) {

@@ -111,7 +111,7 @@ public class TerminalScript implements TerminalInterface
                if (!waitForReady(defaultTimeout) || !sendKeys(line))
                   break;
             }
-            stop();
+            TerminalScript.this.stop();
             function.exit();
          }
       }.start();

@@ -12,6 +12,7 @@ import candle.fw.util.NamedAttributeHelper;
 import candle.kjr.JR_Utility;
 import candle.kjr.resource.BundleManager;
 import candle.kjr.swing.AugmentedImageIcon;
+import candle.kjr.swing.AugmentedObject;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
@@ -289,6 +290,14 @@ public class TreeCellRendererAdapter extends JLabel implements TreeCellRenderer
         {
             if (!TreeAdapter.isMoreNode(node) && !TreeAdapter.isDummyNode(node))
                 icon = decorateIfSharedNode(icon, node, tree);
+        }
+        // the glyph of the node's state (SGraphContext: the severity or acknowledgement of its events)
+        Object augmentation = node.getProperty("-1042"); System.err.println("DBGREN " + node.getProperty("-1020") + " " + (augmentation instanceof AugmentedObject ? "" + ((AugmentedObject) augmentation).glyphAt(0).getData() + tree.getRowHeight() + " " + ((ImageIcon) icon).getIconWidth() + " " + getIconTextGap(): ""));
+        if (augmentation instanceof AugmentedObject && ((AugmentedObject) augmentation).entries() > 0 && icon instanceof ImageIcon)
+        {
+            AugmentedImageIcon aIcon = new AugmentedImageIcon(((ImageIcon) icon).getImage());
+            aIcon.setGlyph(((AugmentedObject) augmentation).glyphAt(0));
+            icon = aIcon;
         }
 
         if (name != null && name.length() > 0)

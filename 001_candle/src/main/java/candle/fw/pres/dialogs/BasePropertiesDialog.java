@@ -10,6 +10,7 @@ import candle.fw.pres.EditEvent;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.adapters.PanelAdapter;
 import candle.fw.pres.adapters.SplitterAdapter;
+import candle.fw.pres.adapters.ToolBarAdapter;
 import candle.fw.pres.adapters.TreeAdapter;
 import candle.fw.util.CNPAppContext;
 import candle.kjr.trace.Function;
@@ -123,11 +124,22 @@ public class BasePropertiesDialog extends DialogAdapter implements ModelSelectLi
       }
       if( navigator != null )
       {
+         addToolBar( navigator );
          splitter.addAdapter( navigator, Integer.valueOf( NAVIGATOR ) );
          navigator.registerComponentListeners();
          navigator.addModelSelectListener( this );
       }
       function.exit();
+   }
+
+   // puts the tool bar of the navigator above it, unless the navigator holds one there already
+   private static void addToolBar( PresentationAdapter navigator )
+   {
+      Object pane = navigator.getLayoutComponent();
+      if( !( pane instanceof JPanel ) || !( ((JPanel)pane).getLayout() instanceof BorderLayout ) ) return;
+      if( ((BorderLayout)((JPanel)pane).getLayout()).getLayoutComponent( BorderLayout.NORTH ) != null ) return;
+      ToolBarAdapter bar = navigator.getToolBarAdapter();
+      if( bar != null ) ((JPanel)pane).add( bar.getToolBar(), BorderLayout.NORTH );
    }
 
    public PBasedModel getNavigatorModel()
@@ -265,6 +277,13 @@ public class BasePropertiesDialog extends DialogAdapter implements ModelSelectLi
       }
       textPane.setCaretPosition( 0 );
       function.exit();
+   }
+
+   /** Renders the dialog (a subclass fills its navigator in renderComponent), then shows it. */
+   public void run()
+   {
+      renderComponent();
+      super.run();
    }
 
    // Selection in the navigator ---------------------------------------------

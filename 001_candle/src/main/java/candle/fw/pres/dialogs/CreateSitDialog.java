@@ -74,7 +74,7 @@ public class CreateSitDialog extends DialogAdapter
       {
          Pair app = (Pair)applications.at( i );
          application.addItem( String.valueOf( app.first ) );
-         if( applicationId != null && ( Affinity.DYNAMIC + applicationId ).equals( app.second ) ) initialApplication = i;
+         if( applicationId != null && applicationId.equals( applicationIdOf( app.second ) ) ) initialApplication = i;
       }
       if( initialApplication >= 0 ) application.setSelectedIndex( initialApplication );
 

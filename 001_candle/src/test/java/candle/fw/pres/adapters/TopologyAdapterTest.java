@@ -8,10 +8,8 @@ import candle.fw.pres.adapters.topo.TopologyObject;
 
 import com.ibm.ps.tv.api.TvViewer;
 import com.ibm.ps.tv.api.TvViewerContentList;
-import com.ibm.tivoli.tep.itmtopo.impl.DataFactory;
 import com.ibm.tivoli.tep.itmtopo.impl.IDefs;
 import com.ibm.tivoli.tep.itmtopo.impl.ITVElement;
-import com.ibm.tivoli.tep.itmtopo.impl.ITVModel;
 import com.ibm.tivoli.tep.itmtopo.impl.Product;
 
 import java.util.HashMap;

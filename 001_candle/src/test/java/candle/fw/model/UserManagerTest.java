@@ -1,0 +1,111 @@
+package candle.fw.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.util.CNPGlobalAppContext;
+import candle.fw.util.SecurityKey;
+
+import com.objectspace.jgl.Array;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tepserver.TepServer;
+
+/**
+ * The users as the user administration keeps them (UserManager) on the
+ * stand-in TEP server: a user created from the default user with one
+ * permission and one navigator view signs on with only those; an id that is
+ * taken is refused; a removed user can no longer sign on.
+ */
+public class UserManagerTest {
+
+  private static TepServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
+    server = TepServer.start(0, null);
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    UserManager.setCurrentUser(new User("sysadmin"));
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    UserManager.setCurrentUser(null);
+    DataBus.shutDownDataBus();
+    RequestFactory.shutDownRequestFactory();
+    server.stop();
+    SystemStateMgr.terminate();   // the next test class starts with a fresh server state
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
+    System.clearProperty("client.version");
+  }
+
+  // the USER request of Workplace.authorize, with the user id protected in the user's "-12000"
+  private static User logon(String userId) throws Exception {
+    PBasedRequest request = RequestFactory.makeRequest("USER", 0, "USER", userId);
+    request.setUser(new User(SecurityKey.protectString(userId), null));
+    try {
+      request.execute();
+      return (User) request.getResult();
+    } finally {
+      request.cleanup();
+    }
+  }
+
+  // a new user as UserAdministrationDialog.createTheUser makes it: from the default user
+  private static User fromDefaultUser(String userId) {
+    User user = new User(UserManager.getUser(UserManager.getDefaultUser().getUserId(), true, true));
+    user.setUserId(userId);
+    user.setName("New " + userId);
+    user.setDescription("");
+    return user;
+  }
+
+  @Test
+  public void createdUserSignsOnWithWhatWasGranted() throws Exception {
+    User user = fromDefaultUser("newop");
+    user.setPermission("KFW/QUERY/*/VIEW", true, false);
+    Array views = new Array();
+    views.add(UserManager.getDefaultUser().getAssignedViews().front());
+    user.setAssignedViews(views);
+    assertTrue(UserManager.addUser(user));
+
+    User signedOn = logon("NEWOP");
+    assertEquals("New newop", signedOn.getName());
+    assertTrue(signedOn.isPermitted("KFW/QUERY/*/VIEW", false));
+    assertFalse(signedOn.isPermitted("KFW/QUERY/*/MODIFY", false));
+    assertFalse(signedOn.isPermitted("KFW/WORKSPACE/*/AUTHORMODE", false));
+    assertEquals(1, signedOn.getAssignedViews().size());
+  }
+
+  @Test
+  public void takenIdIsRefusedWhateverItsCase() {
+    assertFalse(UserManager.addUser(fromDefaultUser("OPERATOR")));
+  }
+
+  @Test
+  public void changedUserIsKeptAndRemovedUserCannotSignOn() throws Exception {
+    assertTrue(UserManager.addUser(fromDefaultUser("shortlived")));
+    User user = UserManager.getUser("shortlived", true, true);
+    user.setName("Renamed");
+    assertNull(UserManager.putUser(user, true, false, null));
+    assertEquals("Renamed", logon("shortlived").getName());
+
+    assertTrue(UserManager.removeUser("shortlived"));
+    try {
+      logon("shortlived");
+      fail("a removed user signed on");
+    } catch (RequestException e) {
+      // the logon is refused as for any unknown user
+    }
+  }
+}
