@@ -187,7 +187,7 @@ final class Users {
     }
     PropertySet user = new PropertySet();
     user.putProperty("-12000", id);
-    if (!defaultUser) user.putProperty("-12002", id);
+    user.putProperty("-12002", id);
     user.putProperty("-1022", settings.getProperty(prefix + ".name", id));
     user.putProperty("-1023", settings.getProperty(prefix + ".description", ""));
     user.putProperty("-12003", defaultUser ? "" : id);

@@ -26,7 +26,11 @@ public class IlvGraphic {
     }
 
     public String getLabel() { return label; }
-    public void setLabel(String label) { this.label = label == null ? "" : label; }
+    /** the label; a node's box is as wide as it needs */
+    public void setLabel(String label) {
+        this.label = label == null ? "" : label;
+        bounds.width = Math.max(WIDTH, 7 * this.label.length() + 10);
+    }
 
     public void draw(Graphics2D g) {
         g.setColor(Color.white);

@@ -1,7 +1,7 @@
 /*
  * Stands in for ILOG JViews Diagrammer (outside code that no package registry serves):
  * a component that draws the graphics of a grapher, zoomed, and lets the user select and move them or
- * hands the mouse to an interactor.
+ * hands the mouse to an interactor (a subclass may set one when the control key is down).
  */
 package ilog.views;
 
@@ -33,6 +33,8 @@ public class IlvManagerView extends JComponent {
         MouseAdapter mouse = new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
                 IlvPoint p = toManager(e);
+                if (interactor == null && e.isControlDown())
+                    controlPressed(p);
                 if (interactor != null) {
                     interactor.pressed(p);
                     return;
@@ -92,6 +94,10 @@ public class IlvManagerView extends JComponent {
             if (((IlvGraphic) all.get(i)).contains(p))
                 return (IlvGraphic) all.get(i);
         return null;
+    }
+
+    /** the user pressed the mouse with the control key down at the point; may set an interactor that takes the press */
+    protected void controlPressed(IlvPoint p) {
     }
 
     /** the user clicked on the graphic (null: on the background) */

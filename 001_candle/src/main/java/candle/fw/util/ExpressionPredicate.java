@@ -1,5 +1,8 @@
 package candle.fw.util;
 
+import candle.fw.model.Attribute;
+import candle.fw.model.ExpressionHelper;
+
 import com.objectspace.jgl.Array;
 
 import java.io.Serializable;
@@ -14,9 +17,6 @@ public class ExpressionPredicate implements Serializable {
 
   private static final long serialVersionUID = 0x40000L;
 
-  private static int lastId = 0;
-
-  private final int id;
   private String function;
   private String attribute;
   private String oper;
@@ -31,9 +31,6 @@ public class ExpressionPredicate implements Serializable {
   private final Array complexPredicates = new Array();
 
   public ExpressionPredicate(String function, String attribute, String oper, String value, String connector) {
-    synchronized (ExpressionPredicate.class) {
-      id = ++lastId;
-    }
     this.function = function;
     this.attribute = attribute;
     this.oper = oper;
@@ -43,8 +40,15 @@ public class ExpressionPredicate implements Serializable {
     tableName = dot < 0 ? attribute : attribute.substring(0, dot);
   }
 
-  /** The id of the predicate, unique in the client (P1, P2 ...). */
-  public String id() { return "P" + id; }
+  /**
+   * The id of the predicate: the id ("-1020") of the attribute it is on, as
+   * the formula table and the quick filters match it; the attribute's name
+   * ("table.column") when no attribute has it.
+   */
+  public String id() {
+    Attribute known = ExpressionHelper.getAttribute(attribute);
+    return known != null && known.getProperty("-1020") != null ? (String) known.getProperty("-1020") : attribute;
+  }
   public String function() { return function; }
   public String attribute() { return attribute; }
   public String oper() { return oper; }

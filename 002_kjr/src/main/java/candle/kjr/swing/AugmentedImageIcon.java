@@ -44,7 +44,7 @@ public class AugmentedImageIcon extends ImageIcon
         {
             if (image != null)
             {
-                boolean dbg = g.drawImage(image, iconX + x, iconY + y, component); System.err.println("DBGGLYPH " + image + " " + dbg + " " + iconX + "," + iconY + " clip " + g.getClipBounds());
+                g.drawImage(image, iconX + x, iconY + y, component);
             }
         }
     }
@@ -56,10 +56,14 @@ public class AugmentedImageIcon extends ImageIcon
         super(image);
     }
 
-    /** A glyph of the image, drawn <code>x</code>, <code>y</code> pixels from the icon's top left corner. */
+    /**
+     * A glyph of the image, drawn <code>x</code>, <code>y</code> pixels from the icon's top left corner.
+     * The image is loaded first: the component it is drawn on (such as a cell renderer) need not
+     * watch an image that is not its own icon's until it is loaded.
+     */
     public static Glyph createGlyph(Image image, int x, int y)
     {
-        return new Glyph(image, x, y);
+        return new Glyph(image == null ? null : new ImageIcon(image).getImage(), x, y);
     }
 
     public void setGlyph(Glyph glyph)
@@ -73,7 +77,6 @@ public class AugmentedImageIcon extends ImageIcon
         if (glyph != null)
         {
             glyph.paint(component, g, x, y);
-        System.err.println("DBGPAINT " + glyph);
         }
     }
 }

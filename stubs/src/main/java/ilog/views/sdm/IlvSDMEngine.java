@@ -1,6 +1,7 @@
 /*
  * Stands in for ILOG JViews Diagrammer (outside code that no package registry serves):
- * the engine that keeps a grapher of node boxes and link lines in step with a diagram model.
+ * the engine that keeps a grapher of node boxes and link lines in step with a diagram model, each
+ * labelled as the workflow style sheet labels them.
  */
 package ilog.views.sdm;
 
@@ -65,12 +66,18 @@ public class IlvSDMEngine implements SDMModelListener, SDMPropertyChangeListener
         } else {
             g = new IlvGraphic();
             g.moveTo(coordinate(obj, "x"), coordinate(obj, "y"));
-            g.setLabel(model.getID(obj));
         }
+        g.setLabel(label(obj));
         graphics.put(obj, g);
         objects.put(g, obj);
         grapher.addObject(g);
         return g;
+    }
+
+    /** the label of an object: its "name" property, for a link its "condition", else a node's id */
+    private String label(Object obj) {
+        Object label = model.getObjectProperty(obj, model.isLink(obj) ? "condition" : "name");
+        return label != null ? label.toString() : model.isLink(obj) ? "" : model.getID(obj);
     }
 
     private int coordinate(Object obj, String name) {
@@ -101,6 +108,10 @@ public class IlvSDMEngine implements SDMModelListener, SDMPropertyChangeListener
         IlvGraphic g = getGraphic(obj, true);
         if (g != null && !model.isLink(obj) && (name.equals("x") || name.equals("y")))
             grapher.moveObject(g, coordinate(obj, "x"), coordinate(obj, "y"));
+        else if (g != null) {
+            g.setLabel(label(obj));
+            grapher.moveObject(g, g.boundingBox().x, g.boundingBox().y);   // tells the views
+        }
     }
 
     /** places the node graphics on a grid */

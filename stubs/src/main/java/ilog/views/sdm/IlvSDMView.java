@@ -1,7 +1,8 @@
 /*
  * Stands in for ILOG JViews Diagrammer (outside code that no package registry serves):
  * the view of a diagram engine. A palette view (drag enabled, with a target view) starts the making
- * of a copy of the clicked object in its target view; a user move of a node sets its x and y.
+ * of a copy of the clicked object in its target view; a user move of a node sets its x and y; a drag
+ * from a node to another with the control key down makes a link between them.
  */
 package ilog.views.sdm;
 
@@ -68,6 +69,13 @@ public class IlvSDMView extends ilog.views.IlvManagerView {
             interactor = nodes;
         }
         setInteractor(interactor);
+    }
+
+    /** on a node: starts the making of a link from it (the link interactor takes the press) */
+    protected void controlPressed(ilog.views.IlvPoint p) {
+        IlvGraphic g = graphicAt(p);
+        if (g != null && !getModel().isLink(engine.getObject(g)))
+            startMaking(getModel().createLink("link"));
     }
 
     protected void moved(IlvGraphic g, int x, int y) {

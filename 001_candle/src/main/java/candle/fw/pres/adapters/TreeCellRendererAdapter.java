@@ -292,7 +292,7 @@ public class TreeCellRendererAdapter extends JLabel implements TreeCellRenderer
                 icon = decorateIfSharedNode(icon, node, tree);
         }
         // the glyph of the node's state (SGraphContext: the severity or acknowledgement of its events)
-        Object augmentation = node.getProperty("-1042"); System.err.println("DBGREN " + node.getProperty("-1020") + " " + (augmentation instanceof AugmentedObject ? "" + ((AugmentedObject) augmentation).glyphAt(0).getData() + tree.getRowHeight() + " " + ((ImageIcon) icon).getIconWidth() + " " + getIconTextGap(): ""));
+        Object augmentation = node.getProperty("-1042");
         if (augmentation instanceof AugmentedObject && ((AugmentedObject) augmentation).entries() > 0 && icon instanceof ImageIcon)
         {
             AugmentedImageIcon aIcon = new AugmentedImageIcon(((ImageIcon) icon).getImage());

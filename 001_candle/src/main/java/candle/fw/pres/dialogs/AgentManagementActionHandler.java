@@ -47,13 +47,17 @@ public class AgentManagementActionHandler extends ActionHandlerAdapter
         }
     }
 
-    /** Enabled for one agent node of the navigator. */
+    /**
+     * Enabled for one managed system or agent node of the navigator: its
+     * "-1021A", else its behaviour "-3000", is SYSTEM, AGENT or SUBAGENT.
+     */
     public boolean isEnabled(Hashtable context, Object[] targets, Object[] parms, int flags)
     {
         if (targets == null || targets.length != 1 || !(targets[0] instanceof PBasedModel))
             return false;
-        Object type = ((PBasedModel) targets[0]).getProperty("-1021A");
-        return "AGENT".equals(type) || "SUBAGENT".equals(type);
+        PBasedModel node = (PBasedModel) targets[0];
+        Object type = node.getProperty("-1021A", node.getProperty("-3000"));
+        return "SYSTEM".equals(type) || "AGENT".equals(type) || "SUBAGENT".equals(type);
     }
 
     public void execute(Hashtable context, Object target, Object[] parms)

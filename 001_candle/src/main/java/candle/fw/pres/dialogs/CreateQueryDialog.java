@@ -27,7 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Asks for what a new query starts with: its name ("-1022"), description
+ * Asks for what a new query starts with: its type ("-1021", a query), name ("-1022"), description
  * ("-1023"), the application it belongs to ("-1032", the one selected in the
  * query tree by default) and its data source ("-2504"; a query of another
  * data source than the monitoring server is a custom SQL query, "-2505").
@@ -126,6 +126,7 @@ public class CreateQueryDialog extends DialogAdapter
             work.exit();
             return;
         }//end if
+        query.putProperty("-1021", ResString.getString("Queries"));
         query.putProperty("-1022", text);
         query.putProperty("-1023", description.getText().trim());
         query.putProperty("-1032", ((Pair) categories.at(category.getSelectedIndex())).second);

@@ -31,4 +31,26 @@ public class TerminalScriptHODTest
          Thread.sleep(100);
       assertEquals("logon bob\n[pf3]", terminal.getECLSession().GetPS());
    }
+
+   /** A script played to its end tells its listeners it stopped, so the view no longer shows it playing. */
+   @Test
+   public void playedScriptReportsStop() throws Exception {
+      Terminal terminal = new Terminal();
+      terminal.startCommunication();
+      TerminalScriptHOD script = new TerminalScriptHOD(terminal, new TerminalScriptMonitor() {
+         public boolean checkAbort() { return false; }
+         public Object getSymbolValue(String name) { return null; }
+      });
+      final java.util.Vector states = new java.util.Vector();
+      script.addRuntimeListener(new TerminalScript.RuntimeListener() {
+         public void scriptStateEvent(TerminalScript.StateEvent event) { states.add(event.getState()); }
+         public void scriptPromptEvent(TerminalScript.StateEvent event) { }
+         public void scriptMsgEvent(TerminalScript.StateEvent event) { }
+      });
+      script.setText("ispf[enter]");
+      script.play();
+      for (int i = 0; i < 50 && states.size() < 2; i++)
+         Thread.sleep(100);
+      assertEquals(java.util.Arrays.asList(TerminalScript.STATE_PLAYING, TerminalScript.STATE_STOPPED), states);
+   }
 }

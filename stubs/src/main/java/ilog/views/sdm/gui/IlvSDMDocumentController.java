@@ -1,7 +1,7 @@
 /*
  * Stands in for ILOG JViews Diagrammer (outside code that no package registry serves):
  * keeps the open diagram documents, the active document view and the named actions (the standard
- * edit, layout and zoom actions and those added), and tells its listeners of changes and messages.
+ * save, edit, layout and zoom actions and those added), and tells its listeners of changes and messages.
  */
 package ilog.views.sdm.gui;
 
@@ -39,6 +39,7 @@ public class IlvSDMDocumentController {
 
     public IlvSDMDocumentController(IlvSDMApplication application) {
         this.application = application;
+        addAction(IlvSDMMessages.ACTION_saveActionName, view -> view.getDocument().saveXML());
         addAction(IlvSDMMessages.ACTION_deleteActionName, view -> removeSelection(view));
         addAction(IlvSDMMessages.ACTION_copyActionName, view -> clipboard = selectedNodes(view));
         addAction(IlvSDMMessages.ACTION_cutActionName, view -> { clipboard = selectedNodes(view); removeSelection(view); });

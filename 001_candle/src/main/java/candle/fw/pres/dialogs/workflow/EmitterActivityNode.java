@@ -32,7 +32,10 @@ class EmitterActivityNode extends ActivityNodeBase {
    public EmitterActivityNode(String name, PropertySet properties, PropertyElement activityRule) {
       super(name, properties);
       _initRules(activityRule);
-      if (getProperty(WorkflowPolicyModel.ACTIVITY_ACTINFO) == null)
+      String parms = (String) getProperty(WorkflowPolicyModel.ACTIVITY_ACTINFO);
+      if (parms != null)
+         _setParms(parms, null);   // labelled now that its rule is known
+      else
          resetPrototypeDefaults();
    }
 
@@ -59,7 +62,8 @@ class EmitterActivityNode extends ActivityNodeBase {
 
    /** Set the parameters (the type followed by the values) and the label; undoably when a model is given */
    private void _setParms(String parms, WorkflowPolicyModel aModel) {
-      String values = (parms.startsWith(_getType())) ? parms.substring(_getType().length()).trim() : parms;
+      String type = _getType();
+      String values = (type != null && parms.startsWith(type)) ? parms.substring(type.length()).trim() : parms;
       _setParameter(WorkflowPolicyModel.ACTIVITY_ACTINFO, parms, aModel);
       _setParameter(WorkflowPolicyModel.CSS_PROPERTY_NAME,
             FixMessageFormat.format(WorkflowPolicyModel.bundle.getString("KFWwf022em"), new String[]{ _getDisplayName(), values }), aModel);

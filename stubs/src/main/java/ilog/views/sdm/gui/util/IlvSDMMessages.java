@@ -22,6 +22,7 @@ public class IlvSDMMessages {
     public static final String ACTION_zoomOutActionName = "SDMAction.ZoomOut";
     public static final String ACTION_zoomBoxActionName = "SDMAction.ZoomBox";
     public static final String ACTION_panActionName = "SDMAction.Pan";
+    public static final String ACTION_saveActionName = "SDMAction.Save";
 
     private static final Map texts = new HashMap();
     static {
@@ -30,7 +31,7 @@ public class IlvSDMMessages {
             ACTION_selectActionName, "Select", ACTION_nodeLayoutActionName, "Node Layout",
             ACTION_zoomInitActionName, "Reset Zoom", ACTION_fitToContentsActionName, "Fit to Contents",
             ACTION_zoomInActionName, "Zoom In", ACTION_zoomOutActionName, "Zoom Out",
-            ACTION_zoomBoxActionName, "Zoom Box", ACTION_panActionName, "Pan" };
+            ACTION_zoomBoxActionName, "Zoom Box", ACTION_panActionName, "Pan", ACTION_saveActionName, "Save" };
         for (int i = 0; i < pairs.length; i += 2)
             texts.put(pairs[i], pairs[i + 1]);
     }

@@ -1,0 +1,98 @@
+package candle.fw.pres.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.model.Attribute;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.SystemStateMgr;
+import candle.fw.pres.AdapterTypeTable;
+import candle.fw.util.CNPGlobalAppContext;
+
+import com.objectspace.jgl.Array;
+
+import java.net.URL;
+
+import javax.swing.JEditorPane;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tepserver.TepServer;
+
+/**
+ * The take action and browser views against the stand-in TEP server on
+ * loopback: a command is run on this machine and answers its return code; a
+ * new browser view shows the server's http base.
+ */
+public class TakeActionAdapterTest {
+
+  private static TepServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
+    server = TepServer.start(0, null);
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    DataBus.shutDownDataBus();
+    RequestFactory.shutDownRequestFactory();
+    server.stop();
+    SystemStateMgr.terminate();
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
+    CNPGlobalAppContext.putProperty("cnp.http.url.host", null);
+    CNPGlobalAppContext.putProperty("cnp.http.url.port", null);
+    System.clearProperty("client.version");
+  }
+
+  // the cell of the column named (as processResult reads it) in the first row
+  private static String cell(PBasedTable table, String column) {
+    for (int i = 0; i < table.getColumnCount(); i++) {
+      if (column.equals(((Attribute) table.getColumn(i)).getProperty("-16003"))) return (String) table.getCell(0, i);
+    }
+    return null;
+  }
+
+  /** The request the view sends (sender_actionPerformed) runs the command for the destination and answers its result. */
+  @Test
+  public void commandAnswersItsReturnCodeAndOutput() throws Exception {
+    PBasedRequest request = RequestFactory.makeRequest("COMMAND", 3, "", "echo done; exit 3");
+    Array targets = new Array();
+    targets.add("vm:SYSTEM");
+    request.putConstraint("-17005", targets);
+    try {
+      request.execute();
+      PBasedTable result = (PBasedTable) request.getResult();
+      assertEquals(1, result.getRowCount());
+      assertEquals("vm:SYSTEM", cell(result, "ORIGINNODE"));
+      assertEquals("3", cell(result, "RESULT"));
+      assertEquals("done", cell(result, "MESSAGE"));
+    } finally {
+      request.cleanup();
+    }
+  }
+
+  /** A browser view placed from the palette goes to the home page of its type: the server's http base. */
+  @Test
+  public void newBrowserViewShowsServerBase() throws Exception {
+    URL ior = new URL(server.getDataBusURL());
+    CNPGlobalAppContext.putProperty("cnp.http.url.host", ior.getHost());
+    CNPGlobalAppContext.putProperty("cnp.http.url.port", String.valueOf(ior.getPort()));
+    BrowserAdapter.registerAdapterType();
+    BrowserAdapter view = (BrowserAdapter) AdapterTypeTable.getAdapterType(BrowserAdapter.class.getName()).createAdapter(null);
+    view.updateComponentFromState();
+    JEditorPane page = (JEditorPane) view.getCurrentBrowserInstance();
+    assertEquals("http://" + ior.getHost() + ":" + ior.getPort() + "/", page.getPage().toString());
+    for (int i = 0; i < 50 && !page.getText().contains("Service Index"); i++) Thread.sleep(100);
+    assertTrue(page.getText().contains("Service Index"));
+  }
+}
