@@ -45,8 +45,9 @@ import java.util.Iterator;
  */
 final class Queries {
 
-  /** The attribute groups with a query of their own. */
+  /** The attribute groups with a query of their own, and the names of their queries. */
   private static final String[] GROUPS = {"SYSTEM", "FILESYSTEM", "MEMORY", "PROCESSOR"};
+  private static final String[] NAMES = {"System", "File Systems", "Memory", "Processor"};
 
   private final Store store;
 
@@ -101,17 +102,16 @@ final class Queries {
     PBased saved = (PBased) store.get(key(id));
     if (saved != null) return copy(saved);
     for (int i = 0; i < GROUPS.length; i++) {
-      if (GROUPS[i].equals(id) && SituationCatalog.affinity(id) != null) return seeded(id);
+      if (GROUPS[i].equals(id) && SituationCatalog.affinity(id) != null) return seeded(id, NAMES[i]);
     }
     return null;
   }
 
   // the query of an attribute group: all its columns, no filter
-  private static PBasedModel seeded(String group) {
+  private static PBasedModel seeded(String group, String name) {
     Array tables = new Array(), columns = new Array(), attributes = Reports.attributes(group);
     tables.add(group);
     for (int i = 0; i < attributes.size(); i++) columns.add(((PBased) attributes.at(i)).getProperty("-1020"));
-    String name = group.substring(0, 1) + group.substring(1).toLowerCase();
     PropertySet row = new PropertySet();
     row.putProperty("-1023", "All attributes of " + name);
     row.putProperty("-16002", tables);

@@ -132,13 +132,16 @@ final class Reports {
     return attributes;
   }
 
-  /** The attribute "TABLE.COLUMN" of one of the reports, null when there is none. */
+  /** The attribute "TABLE.COLUMN" (or "TABLE.caption") of one of the reports, null when there is none. */
   static PropertySet attribute(String name) {
     int dot = name.indexOf('.');
     Array attributes = attributes(dot < 0 ? name : name.substring(0, dot));
     if (attributes.isEmpty() && name.startsWith("LOCALTIME.")) attributes = attributes("HEARTBEATSECONDS");
     for (int i = 0; i < attributes.size(); i++) {
-      if (name.equals(((PropertySet) attributes.at(i)).getProperty("-1020"))) return (PropertySet) attributes.at(i);
+      PropertySet attribute = (PropertySet) attributes.at(i);
+      if (name.equals(attribute.getProperty("-1020"))) return attribute;
+      // the name a situation formula gives it: "TABLE.caption" ("-16000", "-1022")
+      if (name.equals(attribute.getProperty("-16000") + "." + attribute.getProperty("-1022"))) return attribute;
     }
     return null;
   }

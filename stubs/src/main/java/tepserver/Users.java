@@ -20,7 +20,9 @@ import com.objectspace.jgl.Array;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -33,7 +35,8 @@ import java.util.Properties;
  * shows; the constraint "-2012" false leaves the permissions out); of "*" the
  * users (TABLE_TYPE 0) or groups (1); insert (10) creates the user sent
  * ("-2004"), refusing an id that is taken; update (1) stores it; delete (2)
- * removes it.
+ * removes it. A client signing on again with its id protected (as after a
+ * reconnection) is answered the user it signed on with.
  */
 final class Users {
 
@@ -49,6 +52,9 @@ final class Users {
   private static final String PROTECTED = "{AES}";
 
   private final Properties settings = new Properties();
+
+  /** The user id each client signed on with, by the client's "-12001". */
+  private final Map signedOn = new HashMap();
 
   Users() throws IOException {
     InputStream in = Users.class.getResourceAsStream("/tepserver/users.properties");
@@ -73,8 +79,12 @@ final class Users {
     if (operation == QUERY && userId.equals("*")) {
       return list(store, ((Number) constraints.getProperty("TABLE_TYPE", 0)).intValue() == 1, views);
     }
-    if (userId.startsWith(PROTECTED)) userId = (String) context.getProperty("-12002", userId);   // the signed-on user's, as at a new logon
+    Object client = context.getProperty("-12001");   // the client asking (its ORB's pingable object)
+    if (userId.startsWith(PROTECTED) && signedOn.get(client) != null) userId = (String) signedOn.get(client);   // its logon again
     PropertySet user = find(store, userId, views);
+    if (operation == QUERY && user != null && client != null && userId.equalsIgnoreCase((String) context.getProperty("-12002", ""))) {
+      signedOn.put(client, userId);
+    }
     if (operation == INSERT) {
       if (user != null) throw error(userId, "USER_EXISTS", "The user ID " + userId + " is already in use.");
       store.put(key(userId), stored(userId, object, true));

@@ -5,6 +5,8 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.Link;
 import candle.fw.model.ObjectFactory;
 import candle.fw.model.PropertySet;
 import candle.fw.pres.PresentationAdapter;
@@ -18,6 +20,8 @@ import candle.fw.pres.Context;
 import candle.fw.pres.MenuDefinition;
 import candle.fw.pres.ResourceGroup;
 import candle.fw.pres.WindowAdapter;
+import candle.fw.pres.Workspace;
+import candle.fw.pres.WorkspaceLinkHelper;
 import candle.fw.pres.dialogs.ExportToDiskPanelHandler;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.NamedAttributeHelper;
@@ -38,10 +42,12 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -601,9 +607,23 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
     /** The action of the popup menu that exports the rows of the view to a file */
     public static final int EXPORT_TO_DISK = 9400;
 
-    /** Adds the actions of the view to its popup menu: export, then those of every view */
+    /** The action of the popup menu that defines a link from the row under the mouse */
+    public static final int DEFINE_LINK = 9401;
+
+    /**
+     * Adds the actions of the view to its popup menu: the links of the row
+     * under the mouse (it becomes the cursored object) with the one that
+     * defines a new link, export, then those of every view
+     */
     protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher, AdapterInputEvent event)
     {
+        MouseEvent e = (MouseEvent) event.getEvent();
+        setCursoredObject(getObjectUnderMouse(e.getX(), e.getY()));
+        MenuDefinition links = menu.addMenu("LINK_TO");
+        buildLinksMenu(links, dispatcher);
+        dispatcher.addAction(new ActionAdapter(this, DEFINE_LINK, new ResourceGroup("DEFINE_LINK")));
+        dispatcher.getAction(DEFINE_LINK).setEnabled(getCursoredObject() instanceof PBased);
+        links.addAction(DEFINE_LINK);
         dispatcher.addAction(new ActionAdapter(this, EXPORT_TO_DISK, new ResourceGroup("EXPORT_TO_DISK")));
         menu.addAction(EXPORT_TO_DISK);
         super.buildPopup(menu, dispatcher, event);
@@ -614,6 +634,10 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
         if (event.getAction() == EXPORT_TO_DISK)
         {
             exportToDisk();
+        }
+        else if (event.getAction() == DEFINE_LINK)
+        {
+            defineLink();
         }
         else
         {
@@ -640,6 +664,59 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
             if (dialog.isAccepted())
             {
                 handler.export();
+            }
+        }
+        function.exit();
+    }
+
+    /**
+     * Defines a link of the workspace from the cursored row to the navigator
+     * item the user chooses: the values of the row's columns that the item's
+     * id holds become their symbols, so the link, followed from a row, goes
+     * to the item of that row's values
+     */
+    public void defineLink()
+    {
+        Function function = unit.entry(entryOf.Public, "defineLink()");
+        Workspace workspace = getWorkspace();
+        Object row = getCursoredObject();
+        PBasedTree tree = workspace == null ? null : (PBasedTree) workspace.getNavigator().getCurrentContext().getModel();
+        Vector items = new Vector();
+        for (Enumeration e = tree == null ? null : tree.nodes(); e != null && e.hasMoreElements();)
+        {
+            Object node = e.nextElement();
+            if (node instanceof PBased && ((PBased) node).getProperty("-1020") != null)
+            {
+                items.addElement(new TableRowHeader(String.valueOf(((PBased) node).getProperty("-1022")), null,
+                                                    String.valueOf(((PBased) node).getProperty("-1020")), true));
+            }
+        }
+        TableRowHeader target = row instanceof PBased && !items.isEmpty()
+            ? (TableRowHeader) JOptionPane.showInputDialog(table, KfwBundle.getBundle().getString("DEFINE_LINK_TEXT"),
+                  KfwBundle.getBundle().getString("DEFINE_LINK_TITLE"), JOptionPane.QUESTION_MESSAGE, null,
+                  items.toArray(), items.firstElement())
+            : null;
+        if (target != null)
+        {
+            String objectId = target.getToolTipText();
+            PBasedTable model = (PBasedTable) getModel();
+            for (int i = 0; i < model.getColumnCount(); i++)
+            {
+                Object name = ((PBased) model.getColumn(i)).getProperty("-1020");
+                Object value = ((PBased) row).getProperty(String.valueOf(name));
+                if (value instanceof String && ((String) value).length() > 1 && objectId.indexOf((String) value) >= 0)
+                {
+                    objectId = objectId.replace((String) value, "$" + name + "$");
+                }
+            }
+            Link link = (Link) workspace.makeLink();
+            link.removeProperty("SOURCE_CONTEXT");   // its context is the row it is followed from
+            link.putProperty("-2078", target.getText());
+            link.putProperty(WorkspaceLinkHelper.OBJECT_ID, objectId);
+            workspace.addLink(link);
+            if (function.isTracing(classOf.Detail))
+            {
+                function.print("link " + link.getId() + " to " + objectId);
             }
         }
         function.exit();
