@@ -75,6 +75,8 @@ final class DataBusManager extends ManagerPOA {
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new Queries(store).answer(req, text, object))));
       if (req.reqType.equals("USER"))   // the users: logon, user administration
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, users.execute(store, req, text, object, context, (Array) seed(null).get("views")))));
+      if (ObjectGroups.answers(req))   // the object groups: managed system lists and the object group editor's
+        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new ObjectGroups(store).execute(req, text, object))));
       if (SituationCatalog.saves(req)) object = SituationCatalog.withColumnNames(object);   // a situation's formula in the stand-in's form
       if (SituationCatalog.answers(req, text))   // the situation editor's catalog, the situations of an application
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new SituationCatalog(store).answer(req, text))));

@@ -118,7 +118,7 @@ final class Queries {
     row.putProperty("-16003", columns);
     row.putProperty("-17007", new Array());
     row.putProperty("-2026", "P");
-    PBasedModel query = new PBasedModel(group, "Query", name);
+    PBasedModel query = new PBasedModel(group, "QUERY", name);
     query.putProperty("-1023", row.getProperty("-1023"));
     query.putProperty("-1032", SituationCatalog.affinity(group));
     query.putProperty("-1040", "1000101000000000");
@@ -146,9 +146,11 @@ final class Queries {
   // the description of a query, as the query tree lists it
   private static PBasedModel description(PBasedModel query) {
     if (query == null) return null;
-    PBasedModel description = new PBasedModel(query.getProperty("-1020"), "Query", (String) query.getProperty("-1022"));
+    PBasedModel description = new PBasedModel(query.getProperty("-1020"), "QUERY", (String) query.getProperty("-1022"));
     description.putProperty("-1023", query.getProperty("-1023", ""));
     description.putProperty("-1032", query.getProperty("-1032"));
+    description.putProperty("-1040", query.getProperty("-1040"));
+    description.putProperty("-1041", query.getProperty("-1041"));
     String group = group(query);
     description.putProperty("-16000", group);
     description.putProperty("-16002", group);

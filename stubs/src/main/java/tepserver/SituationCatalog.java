@@ -52,7 +52,8 @@ final class SituationCatalog {
     return req.operation.value() == 0 && (type.equals("AFFINITY") || type.equals("MANAGEDSYSTEMS")
         || type.equals("ATTRIBUTE_TYPE") && objectType.equals("-16004")
         || type.equals("OBJECT_GROUP") && objectType.equals("DISTRIBUTIONS")
-        || type.equals("SITUATION") && id.equals("") && constraints(req).getProperty("-1032") instanceof String);
+        || type.equals("SITUATION") && id.equals("") && constraints(req).getProperty("-1032") instanceof String
+           && constraints(req).getProperty("-2031") == null);   // not the sounds ("-2031" 2)
   }
 
   // the constraints ("-2006") of the request as sent, empty when none
@@ -179,12 +180,15 @@ final class SituationCatalog {
   }
 
   // SITUATION list of an application: the saved situations sharing an application with the affinity asked for
+  // (one without an affinity is of the report its formula compares)
   private Array situations(String affinity) {
     Array situations = new Array();
     Array wanted = applicationsOf(affinity);
     for (Iterator i = store.keys(Store.key("SITUATION", "", "")).iterator(); i.hasNext();) {
       PBased situation = (PBased) store.get((String) i.next());
-      Array own = applicationsOf((String) situation.getProperty("-1032"));
+      Array own = new Array();   // by its affinity, else by the report of its formula
+      if (situation.getProperty("-1032") instanceof String) own = applicationsOf((String) situation.getProperty("-1032"));
+      else if (affinity(Situations.table((String) situation.getProperty("-17007a", ""))) != null) own.add(Situations.table((String) situation.getProperty("-17007a", "")));
       for (int a = 0; a < own.size(); a++) {
         if (wanted.contains(own.at(a))) {
           situations.add(situation);

@@ -43,6 +43,8 @@ package tepserver;
  * 2 removed, 3 deleted), acknowledged, state acknowledged, item severity.
  * ATTRIBUTE_TYPE "-16002" ISITSTSH or STATEEVENT: the attributes of those;
  * REPORT ISITSTSH: the extra cells of the open events, a row each.
+ * WORKSPACE, object type EVENT, id a situation's name: its situation event
+ * results, the seeded default workspace of the report its formula asks.
  */
 
 import candle.fw.FW_Utility;
@@ -56,9 +58,11 @@ import candle.fw.corba.Decoder;
 import candle.fw.corba.Encoder;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
+import candle.fw.model.SerializablePropertySet;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
@@ -66,6 +70,7 @@ import com.objectspace.jgl.Sequence;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -130,7 +135,8 @@ final class Situations {
     return type.equals("SITUATION") || type.equals("EVENTRESULTI")
         || ((type.equals("EVENT") || type.equals("TOPOLOGYEVENT")) && objectType.equals("STATEEVENT"))
         || (type.equals("ATTRIBUTE_TYPE") && objectType.equals("-16002") && (id.equals("ISITSTSH") || id.equals("STATEEVENT")))
-        || (type.equals("REPORT") && id.equals("ISITSTSH"));
+        || (type.equals("REPORT") && id.equals("ISITSTSH"))
+        || (type.equals("WORKSPACE") && objectType.equals("EVENT"));
   }
 
   /** Carries out the request, the text of whose id is given: the query of its answer (an event feed for an open). */
@@ -150,6 +156,8 @@ final class Situations {
       answer = acknowledgement(id, operation, object);
     } else if (type.equals("REPORT")) {
       answer = status();
+    } else if (type.equals("WORKSPACE")) {
+      answer = results(id);
     } else if (operation == 5) {
       EventFeed feed = new EventFeed(poa, this);
       synchronized (this) {
@@ -243,6 +251,27 @@ final class Situations {
       table.addRow(row);
     }
     return table;
+  }
+
+  // WORKSPACE EVENT: the situation event results of the situation, the seeded default workspace
+  // ("workspace") of the report its formula asks; null for a situation it does not know
+  private Object results(String name) throws Exception {
+    MutablePBased definition = definition(name);
+    String table = definition == null ? null : table((String) definition.getProperty("-17007a", ""));
+    if (table == null) return null;
+    Map vars = new HashMap();
+    vars.put("HOST", InetAddress.getLocalHost().getHostName());
+    vars.put("TYPE", table);
+    vars.put("NAME", definition.getProperty("-1022", name));
+    MutablePBased workspace = (MutablePBased) ((PBased) Seeds.read("/tepserver/seeds.txt", vars).get("workspace")).getProperty("-2051");
+    workspace.putProperty("-1020", name);
+    workspace.putProperty("-1021", "EVENT");
+    workspace.putProperty("-1023", definition.getProperty("-17007a"));
+    SerializablePropertySet answer = new SerializablePropertySet();
+    answer.putProperty("-2051", workspace);
+    answer.putProperty("-2069", 1);
+    answer.putProperty("-10103", new PBasedList());
+    return answer;
   }
 
   // samples each started situation

@@ -10,6 +10,7 @@ import candle.fw.corba.CTPublisherTypes.GraphNodeDef;
 import candle.fw.corba.CTPublisherTypes.GraphNodeSequenceHelper;
 import candle.fw.corba.CTUtility.AnySequenceHelper;
 import candle.fw.corba.CTUtility.JavaSerializedObjectHelper;
+import candle.fw.corba.CTUtility.StringSequenceHelper;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedGraph;
 import candle.fw.model.PBasedSequence;
@@ -72,7 +73,7 @@ public final class Encoder
 	//	Convert the given Java object into the matching CORBA.Any object.
 	//	A PBasedTable travels as a sequence of its header (a property
 	//	sequence) and its rows; a SerializablePropertySet as a compressed
-	//	Java serialized object.
+	//	Java serialized object; a String[] as a StringSequence.
 	//
 	//////////////////////////////////////////////////////////////////////////
 	public static Any objectToAny(Object obj)
@@ -158,6 +159,10 @@ public final class Encoder
 		else if (obj instanceof Sequence)
 		{
 			any = sequenceToAny(((Sequence) obj).elements());
+		}
+		else if (obj instanceof String[])
+		{
+			StringSequenceHelper.insert(any, (String[]) obj);
 		}
 		else
 		{

@@ -254,6 +254,8 @@ public class ActionAdapter extends AbstractAction
         augmented = event != null && (event.getModifiers() & (ActionEvent.SHIFT_MASK | ActionEvent.CTRL_MASK)) != 0;
         if (function.isTracing(classOf.Detail))
             function.print("action " + action + " (" + getText() + ") to " + listener);
+        if (event != null && event.getSource() instanceof javax.swing.JCheckBoxMenuItem)   // its click selected it: the listener does
+            setSelected(!((javax.swing.JCheckBoxMenuItem) event.getSource()).isSelected());
         if (listener != null && isEnabled())
             listener.actionPerformed(new ActionAdapterEvent(this, action, object, event));
         function.exit();

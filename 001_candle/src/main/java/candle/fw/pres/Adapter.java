@@ -297,14 +297,15 @@ public abstract class Adapter
     }
 
     /**
-     * Presents the current model, activates the Adapter and votes for the
+     * Presents the current model (the one just set, which a view of pushed
+     * rows adds to those it shows), activates the Adapter and votes for the
      * realization of its Context (a Context counts one vote per Adapter).
      */
     public void votedRefreshAndActivate() {
         Function function = unit.entry(entryOf.Public, "votedRefreshAndActivate()");
         updateInProgress = true;
         try {
-            updateComponentFromModel();
+            updateComponentFromModel(filterModel(model));
         } catch (RuntimeException e) {
             if (function.isTracing(classOf.Error)) {
                 function.print("EXCEPTION: Adapter " + adapterID + " update failed: " + e);

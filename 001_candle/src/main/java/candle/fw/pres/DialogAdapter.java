@@ -79,7 +79,14 @@ public class DialogAdapter extends WindowAdapter implements ActionListener
       window = dialog;
 
       clientPane = new JPanel( new BorderLayout() );
-      buttonPanel = new EditButtonPanel( buttons, this );
+      // the buttons have their own listener: a subclass may listen to its own controls as the dialog
+      buttonPanel = new EditButtonPanel( buttons, new ActionListener()
+      {
+         public void actionPerformed( ActionEvent e )
+         {
+            DialogAdapter.this.buttonPanelActionPerformed( e );
+         }
+      } );
 
       JPanel south = new JPanel( new BorderLayout() );
       south.add( buttonPanel, BorderLayout.CENTER );
@@ -269,6 +276,12 @@ public class DialogAdapter extends WindowAdapter implements ActionListener
    }
 
    public void actionPerformed( ActionEvent e )
+   {
+      buttonPanelActionPerformed( e );
+   }
+
+   /** A press of a button of the button panel goes to its edit method. */
+   private void buttonPanelActionPerformed( ActionEvent e )
    {
       int id = buttonPanel.idOf( e.getSource() );
       if( id != 0 ) buttonPressed( id );

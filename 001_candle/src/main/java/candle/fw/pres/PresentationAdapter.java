@@ -41,6 +41,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
 import javax.swing.SwingUtilities;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * A PresentationAdapter is a view of a workspace: it presents the model of
@@ -550,6 +552,23 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         buildPopup(menu, dispatcher, event);
         JPopupMenu popup = new JPopupMenu();
         MenuBarAdapter.updateSubMenu(popup, menu, dispatcher);
+        final ActionAdapter properties = dispatcher.getAction(200);
+        if (properties != null) {   // the popup's Properties edits this view, until the popup is gone
+            properties.setObject(this);
+            popup.addPopupMenuListener(new PopupMenuListener() {
+                public void popupMenuWillBecomeVisible(PopupMenuEvent pe) {
+                }
+                public void popupMenuWillBecomeInvisible(PopupMenuEvent pe) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            properties.setObject(null);
+                        }
+                    });
+                }
+                public void popupMenuCanceled(PopupMenuEvent pe) {
+                }
+            });
+        }
         if (popup.getComponentCount() > 0 && e.getComponent() != null) {
             popup.show(e.getComponent(), e.getX(), e.getY());
         }

@@ -217,6 +217,8 @@ public final class WorkspaceActions
                     dispatcher.addAction(new ActionAdapter(dispatcher, id, new ResourceGroup((String) ALL_ITEMS[m][i][1])));
                 }
         dispatcher.getAction(Action.REFRESH_ON_DEMAND).setSelected(true);
+        dispatcher.getAction(Action.TOOLBAR).setSelected(true);   // shown at the start
+        dispatcher.getAction(Action.STATUS_BAR).setSelected(true);
         ActionAdapter[] list = getTools();
         for (int i = 0; i < list.length; i++)
         {

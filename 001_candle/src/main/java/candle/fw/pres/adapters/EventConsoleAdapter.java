@@ -27,6 +27,7 @@ import candle.fw.model.SituationHelper;
 import candle.fw.model.UserManager;
 import candle.fw.pres.ActionAdapter;
 import candle.fw.pres.ActionAdapterEvent;
+import candle.fw.pres.ActionAdapterListener;
 import candle.fw.pres.ActionDispatcher;
 import candle.fw.pres.Adapter;
 import candle.fw.pres.AdapterInputEvent;
@@ -1385,6 +1386,24 @@ public void buildPopup(MenuDefinition def, ActionDispatcher ad, AdapterInputEven
         }
       } else {
         super.buildPopup(def, ad, aie);
+        // the actions of the type of the event under the mouse: offered for its entry,
+        // carried out on its event console row
+        final Object entry = getObjectUnderMouse(me.getX(), me.getY());
+        if (entry instanceof Typed) {
+          final Hashtable context = getActionContext();
+          final EventConsoleRow target = createEventConsoleRow(getRow(((JTable)o).rowAtPoint(me.getPoint())));
+          final ActionDispatcher objectActions = new ActionDispatcher();
+          objectActions.addListener(new ActionAdapterListener() {
+            public void actionPerformed(ActionAdapterEvent chosen) {
+              ObjectTypeMgr.executeAction(context, (PropertySet)((Pair)chosen.getObjSource()).first, target);
+            }
+          });
+          ObjectTypeMgr.addObjectActions(context, def, objectActions, new Typed[] {(Typed)entry}, true);
+          for (Enumeration actions = objectActions.getActions(); actions.hasMoreElements();) {
+            final ActionAdapter action = (ActionAdapter)actions.nextElement();
+            ad.addAction(action.getAction(), action);
+          }
+        }
       }
     }
   }

@@ -731,6 +731,7 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
         model.putProperty("-4000", "candle.fw.pres.adapters.TableAdapter");
         model.putProperty("-1021A", "kfw.TableAdapter");
         model.putProperty("-1010", "PBasedTable");
+        model.putProperty("-4010", new String[] {"candle.fw.pres.dialogs.QueryPanel"});
 
         PropertySet nameValueSet = new PropertySet();
         nameValueSet.putProperty("-1020", "TABLE");

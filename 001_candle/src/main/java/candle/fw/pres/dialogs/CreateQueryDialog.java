@@ -126,7 +126,7 @@ public class CreateQueryDialog extends DialogAdapter
             work.exit();
             return;
         }//end if
-        query.putProperty("-1021", ResString.getString("Queries"));
+        query.putProperty("-1021", "QUERY");
         query.putProperty("-1022", text);
         query.putProperty("-1023", description.getText().trim());
         query.putProperty("-1032", ((Pair) categories.at(category.getSelectedIndex())).second);

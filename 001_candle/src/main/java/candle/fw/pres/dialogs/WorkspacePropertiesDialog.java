@@ -6,6 +6,7 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.pres.AdapterType;
 import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.EditAdapter;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.Workspace;
@@ -13,6 +14,7 @@ import candle.fw.resources.KfwBundle;
 import candle.kjr.resource.Bundle;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Container;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -26,8 +28,9 @@ import javax.swing.JTextField;
  * and description (-1023), which OK and Apply change. A changed workspace is
  * marked changed (to be saved). A view whose type names edit sheets
  * ("-4010") that are TabbedSettingsPanels shows them below, editing a copy
- * of its state that OK and Apply give back to the view. make, then init,
- * then run.
+ * of its state that OK and Apply give back to the view; those that are
+ * EditAdapters (the Query tab) edit the view itself, Apply passed on to
+ * them. make, then init, then run.
  */
 public class WorkspacePropertiesDialog extends DialogAdapter
 {
@@ -38,6 +41,7 @@ public class WorkspacePropertiesDialog extends DialogAdapter
    private final JTextField name = new JTextField( 30 );
    private final JTextField description = new JTextField( 30 );
    private final Vector sheets = new Vector();
+   private final Vector editors = new Vector();
    private PBasedModel editDef = null;
 
    private WorkspacePropertiesDialog( Workspace workspace, MutablePBased target )
@@ -90,6 +94,7 @@ public class WorkspacePropertiesDialog extends DialogAdapter
          try
          {
             Object sheet = Class.forName( name ).newInstance();
+            if( sheet instanceof EditAdapter ) addEditor( (EditAdapter)sheet, view, box );
             if( !(sheet instanceof TabbedSettingsPanel) ) continue;
             ((TabbedSettingsPanel)sheet).init( editDef, bundle.getString( name.substring( name.lastIndexOf( '.' ) + 1 ) ) );
             ((TabbedSettingsPanel)sheet).updateComponentFromState();
@@ -104,8 +109,19 @@ public class WorkspacePropertiesDialog extends DialogAdapter
       getClientPane().add( box, BorderLayout.SOUTH );
    }
 
+   // an edit adapter (such as the Query tab) edits the view itself
+   private void addEditor( EditAdapter editor, PresentationAdapter view, Box box )
+   {
+      editor.setClientAdapter( view );
+      editor.getEditAdapter( view.getAppContext() );
+      editor.activate();
+      editors.addElement( editor );
+      box.add( (Component)editor.getComponent() );
+   }
+
    public void editApply( EditEvent e )
    {
+      for( int i = 0; i < editors.size(); i++ ) ((EditAdapter)editors.elementAt( i )).editApply( e );
       String text = name.getText().trim();
       if( text.length() > 0 ) target.putProperty( "-1022", text );
       target.putProperty( "-1023", description.getText().trim() );

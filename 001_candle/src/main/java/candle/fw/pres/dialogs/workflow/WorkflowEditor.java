@@ -10,8 +10,8 @@ import candle.kjr.trace.entryOf;
 /**
  * The workflow editor's way to the portal server: every policy operation
  * (list, get, save, delete, start, stop, distribute) is a request on the
- * object type "POLICY" whose kind is the request id and whose arguments are
- * the properties given.
+ * type "POLICY" whose object type is the request id (the object id is empty)
+ * and whose constraints are the arguments given.
  */
 public class WorkflowEditor
 {
@@ -27,6 +27,6 @@ public class WorkflowEditor
       Function function = unit.entry(entryOf.Public, "makeRequest(String,int,String,PBased)");
       if (function.isTracing(classOf.Detail))
          function.print(requestType + " request " + requestId + " (operation " + operation + ")");
-      return function.exitFunction(RequestFactory.executeRequest(requestType, operation, requestId, null, arguments, null));
+      return function.exitFunction(RequestFactory.executeRequest(requestType, operation, requestId, "", arguments, null));
    }
 }

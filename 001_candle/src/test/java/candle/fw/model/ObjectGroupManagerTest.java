@@ -1,0 +1,83 @@
+package candle.fw.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.util.CNPGlobalAppContext;
+
+import com.objectspace.jgl.Array;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tepserver.TepServer;
+
+/**
+ * The object groups as the object group editor keeps them (ObjectGroupManager)
+ * on the stand-in TEP server: a managed system list saved with a member is
+ * found as a list (ManagedSystemListHelper) and as a group of its member,
+ * renamed and deleted; a second group of the same id is refused.
+ */
+public class ObjectGroupManagerTest {
+
+  private static final String[] MEMBERS = { "MEMBERS" };
+
+  private static TepServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
+    server = TepServer.start(0, null);
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    UserManager.setCurrentUser(new User("sysadmin"));
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    UserManager.setCurrentUser(null);
+    DataBus.shutDownDataBus();
+    RequestFactory.shutDownRequestFactory();
+    server.stop();
+    SystemStateMgr.terminate();   // the next test class starts with a fresh server state
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
+    System.clearProperty("client.version");
+  }
+
+  private static ObjectGroup list(String id, String member) {
+    ObjectGroup group = new ObjectGroup(id, "MANAGED_SYSTEM", "List " + id);
+    Array members = new Array();
+    members.add(member);
+    group.putProperty("MEMBERS", members);
+    return group;
+  }
+
+  @Test
+  public void savedListIsFoundRenamedAndDeleted() throws Exception {
+    assertNotNull(ObjectGroupManager.addObjectGroup(MEMBERS, list("MY_LIST", "host:MEMORY")));
+
+    PBased saved = ManagedSystemListHelper.GetManagedSystemList("MY_LIST");
+    assertEquals("host:MEMORY", ((Array) saved.getProperty("-1029")).front());
+    PBasedList groups = ObjectGroupManager.getObjectGroupsForObject("host:MEMORY", "MANAGED_SYSTEM", null);
+    assertEquals("MY_LIST", ((ObjectGroup) groups.at(0)).getId());
+
+    ObjectGroup renamed = list("MY_LIST", "host:MEMORY");
+    renamed.putProperty("-1022", "Renamed list");
+    assertTrue(ObjectGroupManager.updateObjectGroup(MEMBERS, renamed));
+    assertEquals("Renamed list", ManagedSystemListHelper.GetManagedSystemList("MY_LIST").getProperty("-1022"));
+
+    assertTrue(ObjectGroupManager.removeObjectGroup("MY_LIST", "MANAGED_SYSTEM"));
+    assertNull(ManagedSystemListHelper.GetManagedSystemList("MY_LIST"));
+  }
+
+  @Test
+  public void secondGroupOfTheSameIdIsRefused() {
+    assertNotNull(ObjectGroupManager.addObjectGroup(MEMBERS, list("TWICE", "host:PROCESSOR")));
+    assertNull(ObjectGroupManager.addObjectGroup(MEMBERS, list("TWICE", "host:MEMORY")));
+  }
+}

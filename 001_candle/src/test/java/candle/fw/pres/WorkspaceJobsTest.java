@@ -1,0 +1,128 @@
+package candle.fw.pres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedList;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.SerializablePropertySet;
+import candle.fw.model.SystemStateMgr;
+import candle.fw.pres.adapters.SplitterAdapter;
+import candle.fw.pres.adapters.TabbedAdapter;
+import candle.fw.util.CNPGlobalAppContext;
+
+import com.objectspace.jgl.ForwardIterator;
+import com.objectspace.jgl.Sequence;
+
+import java.util.Enumeration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tepserver.TepServer;
+
+/**
+ * The workspace actions against the stand-in TEP server on loopback: a
+ * workspace saved as a new one is in the workspace group of its navigator
+ * item (the workspace menu) and deleting it takes it out; what save and
+ * delete rest on in the client.
+ */
+public class WorkspaceJobsTest {
+
+  private static TepServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
+    server = TepServer.start(0, null);
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    DataBus.shutDownDataBus();
+    RequestFactory.shutDownRequestFactory();
+    server.stop();
+    SystemStateMgr.terminate();
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
+    System.clearProperty("client.version");
+  }
+
+  // the names of the workspaces of the Enterprise item, as the navigator asks them (getWorkspaceGroup)
+  private static String groupNames() throws Exception {
+    PBasedRequest request = RequestFactory.makeRequest("WSGROUP", 0, "ENTERPRISE", "ENTERPRISE");
+    request.execute();
+    StringBuffer names = new StringBuffer();
+    Sequence group = (Sequence) ((PBased) request.getResult()).getProperty("WSGROUP");
+    for (int i = 0; i < group.size(); i++) names.append(((PBased) group.at(i)).getProperty("-1022")).append(';');
+    return names.toString();
+  }
+
+  /** Save as (the request of saveWorkspace) lists the new workspace; delete (removeWorkspaceDef's) unlists it. */
+  @Test
+  public void savedWorkspaceIsListedAndDeletedOneIsNot() throws Exception {
+    PropertySet definition = new SerializablePropertySet();
+    definition.putProperty("-1020", "ws1");
+    definition.putProperty("-1021", "ENTERPRISE");
+    definition.putProperty("-1022", "My Workspace");
+    PropertySet saved = new SerializablePropertySet();
+    saved.putProperty("-2051", definition);
+    saved.putProperty("-2064", "My Workspace");
+    PBasedRequest save = RequestFactory.makeRequest("WORKSPACE", 1, "ENTERPRISE", "ws1");
+    save.setObject(saved);
+    save.execute();
+    assertTrue(groupNames(), groupNames().contains("My Workspace;"));
+
+    RequestFactory.makeRequest("WORKSPACE", 2, "ENTERPRISE", "ws1").execute();
+    assertFalse(groupNames(), groupNames().contains("My Workspace;"));
+  }
+
+  /** The navigator is saved in the layout as the place it goes to, not as a view of its own. */
+  @Test
+  public void layoutKeepsThePlaceOfTheNavigator() throws Exception {
+    AdapterLayoutMgr layout = new AdapterLayoutMgr(null);
+    SplitterAdapter splitter = new SplitterAdapter();
+    splitter.putProperty("-1021", SplitterAdapter.class.getName());   // as a layout read from a workspace
+    TabbedAdapter navigator = new TabbedAdapter();
+    navigator.putProperty("-1020", "-5000");
+    navigator.putProperty("-5000", true);
+    navigator.setLayoutConstraints(Integer.valueOf(0));
+    layout.addAdapter(splitter, null);
+    layout.addAdapter(navigator, splitter);
+
+    PBasedTree saved = layout.saveGraph();
+    PBased place = (PBased) saved.childNodes(saved.getRootNode()).nextElement();
+    assertEquals("-5000", place.getProperty("-1020"));
+    assertNull(place.getProperty("-1021"));
+
+    AdapterLayoutMgr restored = new AdapterLayoutMgr(saved);
+    restored.restoreGraph(null);
+    TabbedAdapter again = new TabbedAdapter();
+    again.putProperty("-1020", "-5000");
+    assertTrue(restored.setAdapter(again) instanceof SplitterAdapter);
+  }
+
+  /** Removing at an iterator (Navigator.removeWorkspaceDef) removes the element it is at. */
+  @Test
+  public void removeAtIteratorRemovesThatElement() {
+    PBasedList group = new PBasedList();
+    for (String id : new String[] {"a", "b", "c"}) group.add(new PBasedModel(id, "WORKSPACE"));
+    ForwardIterator at = group.begin();
+    at.advance();
+    group.remove((Enumeration) at);
+    assertEquals(2, group.size());
+    assertEquals("a", ((PBased) group.at(0)).getProperty("-1020"));
+    assertEquals("c", ((PBased) group.at(1)).getProperty("-1020"));
+  }
+}

@@ -1,0 +1,142 @@
+package candle.fw.pres.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.model.ExpressionGraphNode;
+import candle.fw.model.ObjectGroupManager;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.SituationHelper;
+import candle.fw.model.SystemStateMgr;
+import candle.fw.util.AffinityHelper;
+import candle.fw.util.CNPGlobalAppContext;
+import candle.fw.util.ExpressionPredicate;
+import candle.fw.util.SituationFormula;
+import candle.kjr.util.Affinity;
+
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Pair;
+
+import java.net.InetAddress;
+import java.util.Enumeration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tepserver.TepServer;
+
+/**
+ * The situation editor against the stand-in TEP server on loopback: a
+ * situation distributed from the Distribution tab is saved, listed under its
+ * application (attribute group) and kept with its distribution; its formula
+ * comes back in the form the formula table matches its columns by.
+ */
+public class SituationEditorTest {
+
+  private static TepServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
+    server = TepServer.start(0, null);
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    // the application map, as Workplace loads it at the logon
+    Affinity.loadApplicationMap(AffinityHelper.createAffinityDataDict(), AffinityHelper.createAffinitySymbolDict(),
+                                AffinityHelper.createAffinityMapDict());
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    Affinity.loadApplicationMap(null, null, null);
+    DataBus.shutDownDataBus();
+    RequestFactory.shutDownRequestFactory();
+    server.stop();
+    SystemStateMgr.terminate();
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
+    System.clearProperty("client.version");
+  }
+
+  // the affinity of the installed application of the name, as the editor's application nodes have it
+  private static String application(String name) {
+    for (Enumeration e = AffinityHelper.getInstalledApplicationMap().elements(); e.hasMoreElements();) {
+      Pair application = (Pair) e.nextElement();
+      if (name.equals(application.first)) return (String) application.second;
+    }
+    return null;
+  }
+
+  /** Distributed to the managed system the Distribution tab offers, the situation is kept, listed by its application and distributed. */
+  @Test
+  public void situationIsKeptListedByItsApplicationAndDistributed() throws Exception {
+    String memory = application("Memory");
+    Array systems = SituationEditAdapter.DistributionPanel.getManagedSystems(memory);
+    String host = InetAddress.getLocalHost().getHostName();
+    assertEquals(1, systems.size());
+    assertEquals(host + ":MEMORY", systems.at(0));
+
+    // saved as PutSituationDefinition sends it: the distribution by name, the formula naming attributes by caption
+    PropertySet definition = new PropertySet();
+    definition.putProperty("-1020", "Memory_Test");
+    definition.putProperty("-1022", "Memory_Test");
+    definition.putProperty("-1032", memory);
+    definition.putProperty("-17005", new Array(1, systems.at(0)));
+    definition.putProperty("-17007a", "*IF *VALUE MEMORY.Free (MB) *GT 1 *AND *VALUE MEMORY.Used (%) *GT 5");
+    definition.putProperty("-17002", Boolean.FALSE);
+    PBasedRequest save = RequestFactory.makeRequest("SITUATION", 1, "", "Memory_Test");
+    save.putConstraint("-1032", memory);
+    save.setObject(definition);
+    save.execute();
+    save.cleanup();
+
+    Array fields = new Array(1, "-1020");
+    assertTrue(names(SituationHelper.GetSituationNames(memory, fields)).contains("Memory_Test"));
+    assertFalse(names(SituationHelper.GetSituationNames(application("File Systems"), fields)).contains("Memory_Test"));
+    assertEquals(systems, names(ObjectGroupManager.getDistributionsForObject("Memory_Test", "SITUATION", null)));
+    PBasedModel kept = SituationHelper.GetSituationDefinition("Memory_Test");
+    assertEquals("*IF *VALUE MEMORY.FREE_MB *GT 1 *AND *VALUE MEMORY.USED_PCT *GT 5", kept.getProperty("-17007a"));
+  }
+
+  /** The installed applications have the static affinities of their bits: the editor's tree leaves out dynamic classes. */
+  @Test
+  public void installedApplicationsAreNoDynamicClasses() {
+    assertEquals(4, AffinityHelper.getInstalledApplicationMap().size());
+    for (Enumeration e = AffinityHelper.getInstalledApplicationMap().elements(); e.hasMoreElements();) {
+      assertFalse(Affinity.isDynamicClass((String) ((Pair) e.nextElement()).second));
+    }
+  }
+
+  /**
+   * The conditions of a kept formula name their attributes by caption once
+   * compiled; each still has its attribute's id, the column of the formula
+   * table it goes in.
+   */
+  @Test
+  public void compiledConditionsKeepTheAttributeIds() {
+    SituationFormula formula = new SituationFormula("Memory_Ids", "*IF *VALUE MEMORY.FREE_MB *GT 1 *AND *VALUE MEMORY.USED_PCT *GT 5");
+    assertTrue(formula.checkFormula());
+    assertTrue(formula.compileFormula());
+    assertTrue(formula.formula(), formula.formula().contains("MEMORY.Free (MB)"));
+    Array ids = new Array();
+    for (Enumeration rows = formula.formLogicArray().elements(); rows.hasMoreElements();) {
+      for (Enumeration nodes = ((Array) rows.nextElement()).elements(); nodes.hasMoreElements();) {
+        ids.add(((ExpressionPredicate) ((ExpressionGraphNode) nodes.nextElement()).target()).id());
+      }
+    }
+    assertTrue(ids.toString(), ids.contains("MEMORY.FREE_MB") && ids.contains("MEMORY.USED_PCT"));
+  }
+
+  private static Array names(Array models) {
+    Array names = new Array();
+    for (int i = 0; models != null && i < models.size(); i++) names.add(((PBased) models.at(i)).getProperty("-1020"));
+    return names;
+  }
+}
