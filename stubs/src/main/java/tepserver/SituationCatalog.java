@@ -1,8 +1,9 @@
 // Stand-in for the Tivoli Enterprise Portal Server (TEPS): the catalog the
 // situation editor works from: the applications (AFFINITY), their attribute
 // groups (ATTRIBUTE_TYPE "-16004"), the managed systems that run them
-// (MANAGEDSYSTEMS) and the distributions of a situation (OBJECT_GROUP
-// DISTRIBUTIONS), where the real server asks its hub.
+// (MANAGEDSYSTEMS), the distributions of a situation (OBJECT_GROUP
+// DISTRIBUTIONS) and the situations of an application, where the real server
+// asks its hub.
 package tepserver;
 
 import candle.fw.corba.CTProperty.Property;
@@ -31,8 +32,8 @@ import java.util.Map;
  * bit. A situation's distribution is the "-17005" (names) of its saved
  * definition (SITUATION||id, as tepserver.Situations keeps it); the list of
  * the situations of an application (SITUATION "" with the constraint "-1032")
- * those saved whose affinity "-1032" shares a system with it. A situation
- * saved has its formula's attributes named by their ids (withColumnNames).
+ * those saved sharing an application with it. A situation saved has its
+ * formula's attributes named by their ids (withColumnNames).
  */
 final class SituationCatalog {
 

@@ -23,8 +23,9 @@ package tepserver;
  *       "-10600" the file name of its alert sound (under the client's sounds; none when missing)
  *     and the stand-in adds "RUNNING" (Boolean): whether it is started now (kept over a new save).
  *   operation 0: id "" the Array of all definitions, else the definition (null if none);
- *   operation 2 deletes it, 7 starts it, 8 stops it.
- * A started situation is sampled every PERIOD seconds: when its condition
+ *   operation 2 deletes it, 7 starts it, 8 stops it. An id "name@origin@node"
+ *   (an event's, from the event console) is the situation's name.
+ * A started situation is sampled when kept or started, then every PERIOD seconds: when its condition
  * holds an event is raised (status "Y"), when it no longer holds the event is
  * closed ("N"); a stop closes it ("P"), a deletion deletes it ("D").
  *
@@ -175,6 +176,7 @@ final class Situations {
 
   // SITUATION: get, keep, delete, start or stop
   private synchronized Object situation(String name, int operation, PBased object, PBased constraints) throws Exception {
+    if (name.indexOf('@') > 0) name = name.substring(0, name.indexOf('@'));   // "name@origin@node" of an event
     MutablePBased definition = definition(name);
     switch (operation) {
       case 0:
@@ -186,6 +188,7 @@ final class Situations {
         if (constraints != null && Integer.valueOf(1).equals(constraints.getProperty("-2031"))) return null;
         keep(name, object);
         if (open.containsKey(name)) close(name, "N", 2);   // sampled anew as changed
+        if (Boolean.TRUE.equals(definition(name).getProperty("RUNNING"))) sample(definition(name));
         break;
       case 2:
         if (open.containsKey(name)) close(name, "D", 3);

@@ -4,7 +4,12 @@ import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
+import candle.kjr.swing.OrderedModel;
 import candle.kjr.util.Affinity;
+
+import com.objectspace.jgl.Array;
+
+import java.util.Enumeration;
 
 /**
  * Managed system lists: named groups of managed systems (the ones whose
@@ -14,6 +19,9 @@ import candle.kjr.util.Affinity;
 public final class ManagedSystemListHelper {
 
   static Unit unit = new Unit("ManagedSystemListHelper", "candle.fw.model", "1.1");
+
+  /** The keys a list has besides those of every group (ObjectGroupManager): its kind and its members. */
+  public static final String[] specificProperties = { "OBJECT_GROUP_TYPE", "MEMBERS" };
 
   private ManagedSystemListHelper() {
   }
@@ -56,6 +64,32 @@ public final class ManagedSystemListHelper {
     if (result instanceof PBasedSequence && ((PBasedSequence) result).size() > 0)
       result = ((PBasedSequence) result).at(0);
     return (PBased) function.exitFunction(result instanceof PBased ? result : null);
+  }
+
+  /**
+   * Adds the managed systems of every application (MANAGEDSYSTEMS) the list
+   * may have as members to the target (an OrderedModel, a PBasedList, or a
+   * PBasedTree below the model given), each as a model of its name.
+   */
+  public static void addObjectsForType(OrderedModel model, String propertyFilter, String groupClass, Boolean required,
+                                       Object target, PBasedModel pbModel) {
+    Function function = unit.entry(entryOf.Public, "addObjectsForType(OrderedModel,String,String,Boolean,Object,PBasedModel)");
+    try {
+      Object answer = RequestFactory.executeRequest("MANAGEDSYSTEMS", Operation.QUERY_OP_TYPE, "-16601",
+                                                    Affinity.GlobalApp, null, null);
+      Object systems = answer instanceof PBased ? ((PBased) answer).getProperty("-1043") : null;
+      for (Enumeration e = systems instanceof Array ? ((Array) systems).elements() : null; e != null && e.hasMoreElements();) {
+        PBased system = (PBased) e.nextElement();
+        PBasedModel member = new PBasedModel(system.getProperty("-1020"), "MANAGED_SYSTEM", (String) system.getProperty("-1022"));
+        member.putProperty("DISPLAY_NAME", system.getProperty("-1022"));
+        if (target instanceof OrderedModel) ((OrderedModel) target).add(member);
+        else if (target instanceof PBasedList) ((PBasedList) target).add(member);
+        else if (target instanceof PBasedTree) ((PBasedTree) target).addEdge(pbModel, member, null, null, PBasedGraph.TO_NODE, "DISPLAY_NAME");
+      }
+    } catch (Exception e) {
+      if (function.isTracing(classOf.Error)) function.print("EXCEPTION: addObjectsForType(" + groupClass + "): " + e);
+    }
+    function.exit();
   }
 
   /** The affinity ("-1032") of the node or list; empty when unknown. */

@@ -4,7 +4,7 @@ import com.objectspace.jgl.Array;
 
 /**
  * A group of objects (managed systems, situations, users ...) kept on the
- * server: its id ("-1020"), the type of its members ("-1021"), its name
+ * server: its id ("-1020"), its type ("-1021": OBJECT_GROUP), the kind of its members ("OBJECT_GROUP_TYPE"), its name
  * ("-1022"), description ("-1023"), last modifier ("-1040") and time of
  * last modification ("-1041").
  */
@@ -15,12 +15,15 @@ public class ObjectGroup extends PBasedModel {
   public ObjectGroup() {
   }
 
+  /** The group of the id of the kind given ("OBJECT_GROUP_TYPE"); its own type is OBJECT_GROUP. */
   public ObjectGroup(Object id, String type) {
-    super(id, type);
+    super(id, "OBJECT_GROUP");
+    if (type != null) putProperty("OBJECT_GROUP_TYPE", type);
   }
 
   public ObjectGroup(Object id, String type, String name) {
-    super(id, type, name);
+    super(id, "OBJECT_GROUP", name);
+    if (type != null) putProperty("OBJECT_GROUP_TYPE", type);
   }
 
   /** The keys every group has; a new Array at each call (callers add their own). */

@@ -31,6 +31,7 @@ public abstract class EditAdapter extends PresentationAdapter
    private transient PBasedModel editModel;
    private transient Adapter clientAdapter;
    private transient boolean active;
+   private transient boolean showing;
 
    public EditAdapter()
    {
@@ -67,7 +68,8 @@ public abstract class EditAdapter extends PresentationAdapter
 
    /**
     * Sets the model to edit: the sync listeners leave the former model, and an
-    * active editor shows the new one and listens to it.
+    * active editor shows the new one and listens to it. An editor that sets
+    * its model while it shows one (QueryPanel does) is not shown again.
     */
    public void setEditModel( PBasedModel model )
    {
@@ -75,7 +77,18 @@ public abstract class EditAdapter extends PresentationAdapter
       editModel = model;
       if( active )
       {
-         updateFromEditState();
+         if( !showing )
+         {
+            showing = true;
+            try
+            {
+               updateFromEditState();
+            }
+            finally
+            {
+               showing = false;
+            }
+         }
          addSyncListeners();
       }
    }

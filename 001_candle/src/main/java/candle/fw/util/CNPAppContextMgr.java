@@ -183,11 +183,11 @@ public final class CNPAppContextMgr {
     contexts.removeElement(context);
   }
 
-  /** Drops the context and frees its window; false when it was not bound. */
+  /** Drops the context and frees its window; true when it was the last one bound. */
   public static boolean destroyCNPAppContext(CNPAppContext context) {
     boolean bound;
     synchronized (CNPAppContextMgr.class) {
-      bound = contexts.removeElement(context);
+      bound = contexts.removeElement(context) && contexts.isEmpty();
     }
     if (context != null) context.freeWindow();
     return bound;

@@ -24,7 +24,7 @@ import tepserver.TepServer;
  */
 public class ObjectGroupManagerTest {
 
-  private static final String[] MEMBERS = { "MEMBERS" };
+  private static final String[] MEMBERS = ManagedSystemListHelper.specificProperties;
 
   private static TepServer server;
 

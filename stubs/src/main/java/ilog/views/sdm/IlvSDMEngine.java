@@ -7,15 +7,19 @@ package ilog.views.sdm;
 
 import ilog.views.IlvGrapher;
 import ilog.views.IlvGraphic;
-import ilog.views.graphlayout.grid.IlvGridLayout;
+import ilog.views.IlvGraphicEnumeration;
+import ilog.views.IlvLinkImage;
 import ilog.views.sdm.event.SDMModelEvent;
 import ilog.views.sdm.event.SDMModelListener;
 import ilog.views.sdm.event.SDMPropertyChangeEvent;
 import ilog.views.sdm.event.SDMPropertyChangeListener;
 import ilog.views.sdm.graphic.IlvGeneralLink;
 import ilog.views.sdm.model.IlvDefaultSDMModel;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class IlvSDMEngine implements SDMModelListener, SDMPropertyChangeListener {
@@ -114,12 +118,31 @@ public class IlvSDMEngine implements SDMModelListener, SDMPropertyChangeListener
         }
     }
 
-    /** places the node graphics on a grid */
+    /** places the node graphics in rows: a node one row below the lowest node linking to it (links
+     *  that would make a loop are not followed), each row left to right in the order of the model */
     public void performNodeLayout() {
-        IlvGridLayout layout = new IlvGridLayout();
-        layout.attach(grapher);
-        layout.performLayout();
-        layout.detach();
+        List nodes = new ArrayList();
+        for (Object g : grapher.getObjects())
+            if (!(g instanceof IlvLinkImage))
+                nodes.add(g);
+        Map rows = new IdentityHashMap();
+        for (Object n : nodes)
+            rows.put(n, 0);
+        for (int pass = 0; pass < nodes.size(); pass++)
+            for (Object n : nodes)
+                for (IlvGraphicEnumeration e = grapher.getLinksTo((IlvGraphic) n); e.hasMoreElements();) {
+                    IlvGraphic from = ((IlvLinkImage) e.nextElement()).getFrom();
+                    int row = (Integer) rows.get(from) + 1;
+                    if (row > (Integer) rows.get(n) && row < nodes.size())
+                        rows.put(n, row);
+                }
+        Map columns = new HashMap();
+        for (Object n : nodes) {
+            Integer row = (Integer) rows.get(n);
+            int x = columns.containsKey(row) ? (Integer) columns.get(row) : 20;
+            grapher.moveObject((IlvGraphic) n, x, 20 + row * (IlvGraphic.HEIGHT + 40));
+            columns.put(row, x + ((IlvGraphic) n).boundingBox().width + 30);
+        }
     }
 
     public boolean isOpaqueMove() { return opaqueMove; }

@@ -222,6 +222,7 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
         private final JPanel panel = new JPanel(new BorderLayout());
         private final JButton addAttributes;
         private final JButton addRow;
+        private PBasedModel shown;
 
         FormulaPanel()
         {
@@ -243,12 +244,17 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
             return panel;
         }
 
-        /** The table shows the situation's formula; the other tabs find it as "-17023". */
+        /**
+         * The table shows the situation's formula, once per situation: coming
+         * back to the tab keeps the conditions typed. The other tabs find the
+         * table as "-17023".
+         */
         public void updateFromEditState()
         {
             PBasedModel model = getEditModel();
-            if (model != null)
+            if (model != null && model != shown)
             {
+                shown = model;
                 model.putProperty("-17023", table);
                 Object parent = model.getProperty("-17022");
                 table.setParentContainer(parent instanceof Container ? (Container)parent : panel);
@@ -308,6 +314,7 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
         private final JButton assign = new JButton("<");
         private final JButton unassign = new JButton(">");
         private final JPanel panel = new JPanel();
+        private PBasedModel shown;
 
         DistributionPanel()
         {
@@ -338,16 +345,17 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
             return panel;
         }
 
-        /** The lists show the distribution and the other managed systems of the affinity. */
+        /** The lists show the distribution and the other managed systems of the affinity, once per situation (as the formula). */
         public void updateFromEditState()
         {
-            assigned.clear();
-            available.clear();
             PBasedModel model = getEditModel();
-            if (model == null)
+            if (model == null || model == shown)
             {
                 return;
             }
+            shown = model;
+            assigned.clear();
+            available.clear();
             for (Enumeration e = ((Array)model.getProperty("-17005", new Array())).elements(); e.hasMoreElements();)
             {
                 Object entry = e.nextElement();

@@ -7,9 +7,11 @@ import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.entryOf;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.Enumeration;
 
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -27,6 +29,7 @@ public class TabbedAdapter extends PresentationAdapter
     static Unit unit = new Unit("TabbedAdapter", "candle.fw.pres.adapters", "1.1");
 
     private JTabbedPane tabs;
+    private JPanel layoutPanel = null;     // holds the tabbed pane
     private Component previous = null;
     private Component current = null;
     private boolean splittable = true;
@@ -59,6 +62,11 @@ public class TabbedAdapter extends PresentationAdapter
         {
             tabs.removeChangeListener(selectionTracker);
         }
+        if (layoutPanel != null)
+        {
+            layoutPanel.removeAll();
+            layoutPanel.add(pane, BorderLayout.CENTER);
+        }
         tabs = pane;
         tabs.addChangeListener(selectionTracker);
         current = tabs.getSelectedComponent();
@@ -66,6 +74,26 @@ public class TabbedAdapter extends PresentationAdapter
     }
 
     public Object getComponent()
+    {
+        return tabs;
+    }
+
+    /**
+     * The panel holding the tabbed pane, to lay out (a panel, as the layouts
+     * of the dialogs take it)
+     */
+    public Object getLayoutComponent()
+    {
+        if (layoutPanel == null)
+        {
+            layoutPanel = new JPanel(new BorderLayout());
+            layoutPanel.add(tabs, BorderLayout.CENTER);
+        }
+        return layoutPanel;
+    }
+
+    /** The views held are placed in the tabs */
+    public Object getContainerComponent()
     {
         return tabs;
     }

@@ -1,7 +1,7 @@
 /*
  * Stands in for ILOG JViews Diagrammer (outside code that no package registry serves):
- * places the node graphics of a grapher on a grid, row after row, as many a row as fit the width of
- * its layout region (four without one).
+ * places the node graphics of a grapher on a grid (cells as wide as the widest node), row after row,
+ * as many a row as fit the width of its layout region (four without one).
  */
 package ilog.views.graphlayout.grid;
 
@@ -27,7 +27,11 @@ public class IlvGridLayout {
     public void performLayout() {
         if (grapher == null)
             return;
-        int cell = IlvGraphic.WIDTH + GAP;
+        int width = IlvGraphic.WIDTH;
+        for (Object o : grapher.getObjects())
+            if (!(o instanceof IlvLinkImage))
+                width = Math.max(width, ((IlvGraphic) o).boundingBox().width);
+        int cell = width + GAP;
         int columns = region == null || region.getWidth() <= 0 ? 4
             : Math.max(1, (int) (region.getWidth() / region.getZoom() - GAP) / cell);
         int n = 0;

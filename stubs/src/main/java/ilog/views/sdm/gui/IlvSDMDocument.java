@@ -38,7 +38,12 @@ public class IlvSDMDocument implements SDMModelListener, SDMPropertyChangeListen
     public IlvSDMEngine getEngine() { return engine; }
     public IlvSDMUndoManager getUndoManager() { return undoManager; }
     public String getFilename() { return filename; }
-    public void setFilename(String filename) { this.filename = filename; }
+    /** names the document; its views' frames show the name */
+    public void setFilename(String filename) {
+        this.filename = filename;
+        for (Object view : documentViews)
+            ((IlvSDMDocumentViewInterface) view).getFrame().setTitle(filename);
+    }
     public boolean isDocumentChanged() { return documentChanged; }
     public void setDocumentChanged(boolean changed) { documentChanged = changed; }
     public boolean isEditable() { return editable; }

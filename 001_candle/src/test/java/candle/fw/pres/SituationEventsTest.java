@@ -1,0 +1,161 @@
+package candle.fw.pres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.model.AbstractEvent;
+import candle.fw.model.EventHandler;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.StateEvent;
+import candle.fw.model.StateEventObserver;
+import candle.fw.model.SystemStateMgr;
+import candle.fw.pres.dialogs.AckEventNotesUtility;
+import candle.fw.util.CNPGlobalAppContext;
+
+import java.net.InetAddress;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tepserver.TepServer;
+
+/**
+ * Situation events from the stand-in TEP server through the client's event
+ * channel: an EVENT STATEEVENT feed opened as the navigator and the alert
+ * sounds open it, its StateEventObserver handing each navigator item's
+ * state to the handler; situations saved, stopped and acknowledged with the
+ * requests of the situation editor, the console's menu and the AckDialog.
+ */
+public class SituationEventsTest {
+
+  private static TepServer server;
+  private static String memory;
+
+  private final List events = new Vector();
+  private PBasedRequest feed;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    System.setProperty("client.version", "6222");
+    server = TepServer.start(0, null);
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    memory = InetAddress.getLocalHost().getHostName() + ":MEMORY";
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    DataBus.shutDownDataBus();
+    RequestFactory.shutDownRequestFactory();
+    server.stop();
+    SystemStateMgr.terminate();
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
+    System.clearProperty("client.version");
+  }
+
+  // opens the feed as AlertSoundManager does, its handler keeping the state events
+  @Before
+  public void openFeed() throws Exception {
+    feed = RequestFactory.makeRequest("EVENT", 5, "STATEEVENT", "");
+    feed.execute(new StateEventObserver(new EventHandler() {
+      public void processEvent(AbstractEvent event) { events.add(event); }
+      public void eventQueueUpdated(int depth) { }
+      public void setContext(Object context) { }
+      public Object getContext() { return null; }
+      public boolean willProcess(PBasedTable table) { return true; }
+    }, false), 0);
+  }
+
+  @After
+  public void closeFeed() throws Exception {
+    feed.setOperation(6);
+    feed.execute();
+  }
+
+  // saves a situation as the situation editor does (SITUATION, operation 1)
+  private static void save(String name, String formula) throws Exception {
+    PBasedModel definition = new PBasedModel(name, "SITUATION", name);
+    definition.putProperty("-17007a", formula);
+    definition.putProperty("-17003", 70);
+    PBasedRequest request = RequestFactory.makeRequest("SITUATION", 1, "", name);
+    request.setObject(definition);
+    request.execute();
+  }
+
+  // the state event of the situation on the Memory item with the operation and status, waiting for it up to 10 s
+  private StateEvent awaitEvent(String situation, int operation, String status) throws Exception {
+    for (int wait = 0; wait < 100; wait++) {
+      for (Object o : events.toArray()) {
+        StateEvent event = (StateEvent) o;
+        if (situation.equals(event.eventInfo.id) && memory.equals(event.objectId) && event.operation == operation
+            && status.equals(event.eventInfo.extra.at(0))) return event;
+      }
+      Thread.sleep(100);
+    }
+    return null;
+  }
+
+  /** A situation whose condition holds on this machine's memory raises a Minor event on the Memory item. */
+  @Test
+  public void holdingSituationRaisesEvent() throws Exception {
+    save("Memory_Known", "*IF *VALUE MEMORY.TOTAL_MB *GT 0");
+    StateEvent event = awaitEvent("Memory_Known", StateEvent.STATE_ADDED, "Y");
+    assertNotNull(event);
+    assertEquals(70, event.severity.intValue());
+    assertEquals("MEMORY", event.objectType);
+    assertEquals("Minor", event.stateName);
+  }
+
+  /** A formula that holds on no row raises nothing; of *OR one holding part is enough. */
+  @Test
+  public void formulaRules() throws Exception {
+    save("Memory_Never", "*IF *VALUE MEMORY.TOTAL_MB *LT 0 *AND *VALUE MEMORY.FREE_MB *GE 0");
+    save("Memory_Either", "*IF *VALUE MEMORY.TOTAL_MB *LT 0 *OR *VALUE MEMORY.FREE_MB *GE 0");
+    assertNotNull(awaitEvent("Memory_Either", StateEvent.STATE_ADDED, "Y"));   // sampled after Memory_Never
+    for (Object event : events.toArray()) assertFalse("Memory_Never".equals(((StateEvent) event).eventInfo.id));
+  }
+
+  /** Stopping the situation of a console row ("name@origin@node") clears its event ("P"); the feed closes. */
+  @Test
+  public void stopClearsEvent() throws Exception {
+    save("Memory_Stopped", "*IF *VALUE MEMORY.TOTAL_MB *GT 0");
+    assertNotNull(awaitEvent("Memory_Stopped", StateEvent.STATE_ADDED, "Y"));
+    RequestFactory.makeRequest("SITUATION", 8, "", "Memory_Stopped@" + memory + "@" + memory).execute();
+    assertNotNull(awaitEvent("Memory_Stopped", StateEvent.STATE_REMOVED, "P"));
+    assertTrue(((StateEventObserver) feed.getOperationObserver()).getConsumer().isConnected());
+    feed.setOperation(6);
+    feed.execute();
+    assertFalse(((StateEventObserver) feed.getOperationObserver()).getConsumer().isConnected());
+  }
+
+  /** An acknowledgement (AckDialog) marks the event acknowledged; removing it reopens the event. */
+  @Test
+  public void acknowledgement() throws Exception {
+    save("Memory_Acked", "*IF *VALUE MEMORY.TOTAL_MB *GT 0");
+    assertNotNull(awaitEvent("Memory_Acked", StateEvent.STATE_ADDED, "Y"));
+    PBasedModel event = new PBasedModel();
+    event.putProperty("-2003", "Memory_Acked");
+    event.putProperty("-16554", "SYSADMIN");
+    event.putProperty("-16550", "looked at");
+    assertTrue(AckEventNotesUtility.putModelToServer(event));
+    assertEquals(StateEvent.IS_ACKNOWLEDGED, awaitEvent("Memory_Acked", StateEvent.STATE_ADDED, "A").acknowledged);
+    assertEquals("looked at", AckEventNotesUtility.getModelFromServer(event).getProperty("-16550"));
+    event.putProperty("-16554", "");
+    assertTrue(AckEventNotesUtility.putModelToServer(event));
+    assertEquals("Y", AckEventNotesUtility.getModelFromServer(event).getProperty("ISITSTSH.DELTASTAT"));
+    event.putProperty("-2003", "Nothing_Open");
+    assertEquals(null, AckEventNotesUtility.getModelFromServer(event));
+  }
+}
