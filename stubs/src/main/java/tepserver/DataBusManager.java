@@ -85,7 +85,7 @@ final class DataBusManager extends ManagerPOA {
       if (Commands.answers(req.reqType, req.objectType))   // take action: the commands, their destinations, running one
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, req.operation.value() == 3 ? Commands.execute(text, req.parameters) : Commands.answer(req.reqType, text))));
       if (Policies.handles(req.reqType))   // the workflow editor's policies and activity rules
-        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new Policies(store).answer(req, context))));
+        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new Policies(store).answer(req))));
       Object answer = null;
       switch (req.operation.value()) {
         case 0: answer = answer(req.reqType, req.objectType, text, key, context); break;

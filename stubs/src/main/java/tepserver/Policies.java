@@ -20,9 +20,8 @@ package tepserver;
  *   16905 get: the managed systems the policy is distributed to (Array).
  *   16906 get: the monitoring servers the policy can be started or stopped on (Array).
  *   16909 update, 16910 create: "16916" the changed properties (the activities
- *         as "16901", the distribution as "16905"); the user of the request
- *         becomes the last user; creating a name that exists, or updating one
- *         that does not, is refused.
+ *         as "16901", the distribution as "16905"); creating a name that
+ *         exists, or updating one that does not, is refused.
  *   16911 delete; 16912 start, 16913 stop (on the servers "16906").
  * A policy is kept under POLICY|POLICY|name with "RUNNING" (Boolean).
  */
@@ -56,8 +55,8 @@ final class Policies {
     return type.equals("POLICY");
   }
 
-  /** The answer to the request of the user context given (null for the updates). */
-  Object answer(Request req, PBased context) throws Exception {
+  /** The answer to the request (null for the updates). */
+  Object answer(Request req) throws Exception {
     PBased args = new PropertySet();
     for (Property p : req.parameters)
       if (p.key.equals("-2006")) args = (PBased) Decoder.anyToObject(p.value);
@@ -66,7 +65,7 @@ final class Policies {
     if (id.equals("16900")) return list();
     if (id.equals("16902")) return rules();
     if (id.equals("16910") || id.equals("16909")) {
-      save((PBased) args.getProperty("16916"), id.equals("16910"), (String) context.getProperty("-12002"));
+      save((PBased) args.getProperty("16916"), id.equals("16910"));
       return null;
     }
     PropertySet policy = policy(name);
@@ -107,8 +106,8 @@ final class Policies {
     return rows;
   }
 
-  // 16909, 16910: the changed properties over those kept, changed by the user; a new policy is not distributed nor running
-  private void save(PBased changes, boolean create, String user) throws Exception {
+  // 16909, 16910: the changed properties over those kept; a new policy is not distributed nor running
+  private void save(PBased changes, boolean create) throws Exception {
     String name = (String) changes.getProperty("16941");
     PropertySet policy = (PropertySet) store.get(PREFIX + name);
     if (create == (policy != null))
@@ -122,8 +121,6 @@ final class Policies {
       PropertyElement change = (PropertyElement) e.nextElement();
       policy.putProperty(change.getName(), change.getValue());
     }
-    if (user != null)
-      policy.putProperty("16939", user);
     if (changes.getProperty("16905") instanceof Array)
       policy.putProperty("16946", ((Array) changes.getProperty("16905")).isEmpty() ? "N" : "Y");
     store.put(PREFIX + name, policy);

@@ -8,6 +8,7 @@ import candle.kjr.swing.OrderedModel;
 import candle.kjr.util.Affinity;
 
 import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Container;
 
 import java.util.Enumeration;
 
@@ -90,6 +91,20 @@ public final class ManagedSystemListHelper {
       if (function.isTracing(classOf.Error)) function.print("EXCEPTION: addObjectsForType(" + groupClass + "): " + e);
     }
     function.exit();
+  }
+
+  /**
+   * Stores the list (ObjectGroupManager): its members, kept by the editor as
+   * a set of models, are sent as an Array of them.
+   */
+  public static Boolean updateObjectGroup(ObjectGroup group) {
+    Object members = group.getProperty("MEMBERS");
+    if (members instanceof Container && !(members instanceof Array)) {
+      Array list = new Array();
+      for (Enumeration e = ((Container) members).elements(); e.hasMoreElements();) list.add(e.nextElement());
+      group.putProperty("MEMBERS", list);
+    }
+    return Boolean.valueOf(ObjectGroupManager.updateObjectGroup(specificProperties, group));
   }
 
   /** The affinity ("-1032") of the node or list; empty when unknown. */

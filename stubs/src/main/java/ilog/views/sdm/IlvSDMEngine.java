@@ -140,7 +140,7 @@ public class IlvSDMEngine implements SDMModelListener, SDMPropertyChangeListener
         for (Object n : nodes) {
             Integer row = (Integer) rows.get(n);
             int x = columns.containsKey(row) ? (Integer) columns.get(row) : 20;
-            grapher.moveObject((IlvGraphic) n, x, 20 + row * (IlvGraphic.HEIGHT + 40));
+            grapher.moveObject((IlvGraphic) n, x, 20 + row * (IlvGraphic.HEIGHT + 60));
             columns.put(row, x + ((IlvGraphic) n).boundingBox().width + 30);
         }
     }

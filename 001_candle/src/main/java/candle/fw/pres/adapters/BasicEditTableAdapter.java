@@ -119,6 +119,17 @@ public class BasicEditTableAdapter extends TableAdapter
         });
     }
 
+    /** A new table starts without the TableColumns of the former one: the subclass adds those of its columns. */
+    public void setModel(PBasedModel model)
+    {
+        TableColumnModel columns = getTableComponent().getColumnModel();
+        while (columns.getColumnCount() > 0)
+        {
+            columns.removeColumn(columns.getColumn(0));
+        }
+        super.setModel(model);
+    }
+
     /** A new column edits and shows conditions (whatever the type of its attribute), and choice cells. */
     public void columnAdded(JTable aTable, int columnIndex, TableColumn column, Object descriptor)
     {

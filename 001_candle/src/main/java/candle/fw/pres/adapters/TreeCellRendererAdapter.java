@@ -483,8 +483,15 @@ public class TreeCellRendererAdapter extends JLabel implements TreeCellRenderer,
         return tip;
     }
 
+    /** The default position; an event flyover, its text set, is laid out at its size first. */
     public Point getToolTipPosition(JComponent component, MouseEvent event)
     {
+        if (eventFlyoverTip)
+        {
+            JToolTip tip = getEventFlyover(component).makeToolTip();
+            tip.setSize(tip.getPreferredSize());
+            tip.validate();
+        }
         return null;
     }
 

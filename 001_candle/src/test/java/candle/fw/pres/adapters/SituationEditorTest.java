@@ -10,6 +10,7 @@ import candle.fw.model.ObjectGroupManager;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.SituationHelper;
@@ -25,6 +26,8 @@ import com.objectspace.jgl.Pair;
 
 import java.net.InetAddress;
 import java.util.Enumeration;
+
+import javax.swing.JTable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -132,6 +135,29 @@ public class SituationEditorTest {
       }
     }
     assertTrue(ids.toString(), ids.contains("MEMORY.FREE_MB") && ids.contains("MEMORY.USED_PCT"));
+  }
+
+  /** The formula table shows a second situation with only that situation's columns. */
+  @Test
+  public void formulaTableOfASecondSituationHasOnlyItsColumns() {
+    PredicateTableAdapter table = new PredicateTableAdapter();
+    table.setModel(situation("*IF *VALUE MEMORY.FREE_MB *GT 1 *AND *VALUE MEMORY.USED_PCT *GT 5"));
+    table.setModel(situation("*IF *VALUE MEMORY.USED_PCT *GT 6"));
+    assertEquals(1, ((PBasedTable) table.getModel()).getColumnCount());
+    assertEquals(1, ((JTable) table.getComponent()).getColumnCount());
+  }
+
+  // a situation as the editor edits it: its formula compiled, shown in the formula table
+  private static PBasedModel situation(String text) {
+    SituationFormula formula = new SituationFormula("Memory_Table", text);
+    formula.checkFormula();
+    formula.compileFormula();
+    PBasedModel situation = new PBasedModel("Memory_Table", "SITUATION", "Memory_Table");
+    situation.putProperty("-17007a", formula.formula());
+    situation.putProperty("-17007b", formula);
+    situation.putProperty("-17007c", Boolean.TRUE);
+    situation.putProperty("-1032", application("Memory"));
+    return situation;
   }
 
   private static Array names(Array models) {

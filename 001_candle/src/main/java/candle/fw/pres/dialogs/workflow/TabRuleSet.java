@@ -53,8 +53,10 @@ class TabRuleSet implements Comparable {
       return _view;
    }
 
+   /** A new view (of a new palette) is populated anew */
    public void setView(IlvSDMView view) {
       _view = view;
+      _populated = false;
    }
 
    /** Put a prototype of each activity of the tab into its view, once */

@@ -1,0 +1,142 @@
+package candle.fw.pres.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedArray;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.SystemStateMgr;
+import candle.fw.pres.EditAdapter;
+import candle.fw.pres.QueryListProvider;
+import candle.fw.pres.ResString;
+import candle.fw.util.AffinityHelper;
+import candle.fw.util.CNPGlobalAppContext;
+
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Pair;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tepserver.TepServer;
+
+/**
+ * The query editor against the stand-in TEP server on loopback: a query made
+ * as the editor makes it (CreateQueryDialog, then the specification grid)
+ * is created on the server and a view asking for it gets only its columns
+ * and the rows its filter keeps; the editor lists the queries of an
+ * application; a query without a name is refused.
+ */
+public class QueryEditorTest {
+
+  private static TepServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
+    server = TepServer.start(0, null);
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    AffinityHelper.createAffinityDataDict();
+    AffinityHelper.createAffinityMapDict();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    DataBus.shutDownDataBus();
+    RequestFactory.shutDownRequestFactory();
+    server.stop();
+    SystemStateMgr.terminate();
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
+    System.clearProperty("client.version");
+  }
+
+  // the affinity of the installed application of the name, as CreateQueryDialog offers it
+  private static String application(String name) {
+    Array map = AffinityHelper.getInstalledApplicationMap();
+    for (int i = 0; i < map.size(); i++) {
+      if (name.equals(((Pair) map.at(i)).first)) return (String) ((Pair) map.at(i)).second;
+    }
+    return null;
+  }
+
+  /** A new query with two columns and the filter Mount Point == "/" shows those columns of the root file system only. */
+  @Test
+  public void createdQueryGivesItsColumnsAndTheRowsItsFilterKeeps() throws Exception {
+    PBasedModel query = new PBasedModel();
+    query.putProperty("-1021", "QUERY");
+    query.putProperty("-1022", "Root file system");
+    query.putProperty("-1032", application("File Systems"));
+    PropertySet condition = new PropertySet();
+    condition.putProperty("-17017", "FILESYSTEM.MOUNT");
+    condition.putProperty("-17018", "EQ");
+    condition.putProperty("-17019", "'/'");
+    condition.putProperty("-17024", 0);
+    PBasedArray formula = new PBasedArray();
+    formula.add(condition);
+    Array tables = new Array(), columns = new Array();
+    tables.add("FILESYSTEM");
+    columns.add("FILESYSTEM.MOUNT");
+    columns.add("FILESYSTEM.FREE_MB");
+    PropertySet row = new PropertySet();
+    row.putProperty("-16002", tables);
+    row.putProperty("-16003", columns);
+    row.putProperty("-17007", formula);
+    query.putProperty("-1039", row);
+    PBasedRequest source = new PBasedRequest();   // the query results source the editor keeps with the query
+    source.putConstraint("-1043", new String[] {"*IMPLICIT"});
+    query.putProperty("-2006", source);
+
+    PBased created = (PBased) RequestFactory.executeRequest("REPORT", 10, "-1039", "", null, query);
+    String id = (String) created.getProperty("-1020");
+    assertEquals("Root file system", QueryPanel.getQuery(null, id, "-1039").getProperty("-1022"));
+
+    PBasedTable rows = (PBasedTable) RequestFactory.executeRequest("REPORT", 0, "REPORT", id, null, null);
+    assertEquals(2, rows.getColumnCount());
+    assertEquals("FILESYSTEM.FREE_MB", ((PBased) rows.getColumn(1)).getProperty("-1020"));
+    assertTrue(rows.getRowCount() > 0);
+    for (int r = 0; r < rows.getRowCount(); r++) assertEquals("/", rows.getCell(r, 0));
+  }
+
+  /** The queries listed for an application are those of its attribute groups, not of another. */
+  @Test
+  public void listsTheQueriesOfTheApplication() {
+    Array found = new QueryListProvider() {}.getQueryDescriptions(application("Memory"));
+    assertEquals(1, found.size());
+    assertEquals("MEMORY", ((PBased) found.at(0)).getProperty("-16002"));
+  }
+
+  /** A query needs a name of at most 64 characters. */
+  @Test
+  public void refusesAQueryWithoutAName() {
+    assertEquals(ResString.getString("QUERYNAME_MISSING"), CreateQueryDialog.checkName(" "));
+    assertEquals(ResString.getString("QUERYNAME_TOOLONG"), CreateQueryDialog.checkName(new String(new char[65]).replace('\0', 'q')));
+    assertNull(CreateQueryDialog.checkName("Big file systems"));
+  }
+
+  /** An editor that sets its model while showing one (as QueryPanel does) is shown once more, not without end. */
+  @Test
+  public void editorSettingItsModelWhileShowingItEnds() {
+    final int[] shown = {0};
+    EditAdapter editor = new EditAdapter() {
+      public void updateFromEditState() {
+        shown[0]++;
+        setEditModel(new PBasedModel());
+      }
+    };
+    editor.activate();
+    editor.setEditModel(new PBasedModel());
+    assertTrue(editor.isActive());
+    assertFalse(shown[0] > 4);
+  }
+}
