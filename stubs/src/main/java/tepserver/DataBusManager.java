@@ -33,7 +33,9 @@ import org.omg.PortableServer.POA;
  * Answers each request by its request type, object type and id, as the
  * client's callers read the answers. Operation 1 saves the request's object
  * ("-2004") under the three, 2 deletes it; operation 0 gets:
- * USER (every operation): the users (Users); WORKPLACE: the saved definition of the
+ * USER (every operation): the users (Users); SITUATION, EVENTRESULTI, the
+ * event feeds (EVENT STATEEVENT) and what the events need (every operation):
+ * the situations (Situations); WORKPLACE: the saved definition of the
  * user id, else of "" (the global one), else the seed; FILE: the resource URLs
  * "-10506", "-10507"; TOPOLOGY: the navigator views for object type "-1023",
  * else the navigator tree; WSGROUP: the summaries of the workspaces of the
@@ -86,6 +88,8 @@ final class DataBusManager extends ManagerPOA {
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, req.operation.value() == 3 ? Commands.execute(text, req.parameters) : Commands.answer(req.reqType, text))));
       if (Policies.handles(req.reqType))   // the workflow editor's policies and activity rules
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new Policies(store).answer(req))));
+      if (History.handles(req))   // the historical collection of the attribute groups of a product
+        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new History(store).execute(req, text, object))));
       Object answer = null;
       switch (req.operation.value()) {
         case 0: answer = answer(req.reqType, req.objectType, text, key, context); break;

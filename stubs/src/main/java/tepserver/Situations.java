@@ -19,7 +19,7 @@ package tepserver;
  *                  the condition holds when it holds on one row of the report
  *       "-17003" severity (Integer: 100 Fatal, 90 Critical, 70 Minor, 50 Warning, 25 Harmless,
  *                10 Informational; 90 when missing)
- *       "-17002" started when kept or at the server's start (Boolean; true when missing)
+ *       "-17002" whether it starts when first kept (Boolean; true when missing)
  *       "-10600" the file name of its alert sound (under the client's sounds; none when missing)
  *     and the stand-in adds "RUNNING" (Boolean): whether it is started now (kept over a new save).
  *   operation 0: id "" the Array of all definitions, else the definition (null if none);

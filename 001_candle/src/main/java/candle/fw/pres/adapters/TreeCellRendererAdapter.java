@@ -6,8 +6,6 @@ import candle.fw.pres.Adapter;
 import candle.fw.pres.ObjectTypeMgr;
 import candle.fw.pres.ResImage;
 import candle.fw.pres.ResourceGroup;
-import candle.fw.pres.SGraphContext;
-import candle.fw.pres.ToolTipRenderer;
 import candle.fw.resources.KfwBundle;
 import candle.fw.resources.KfwImageBundle;
 import candle.fw.util.NamedAttributeHelper;
@@ -15,7 +13,6 @@ import candle.kjr.JR_Utility;
 import candle.kjr.resource.BundleManager;
 import candle.kjr.swing.AugmentedImageIcon;
 import candle.kjr.swing.AugmentedObject;
-import candle.kjr.swing.MultiLineToolTip;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
@@ -30,17 +27,12 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.Point;
 import java.awt.Stroke;
-import java.awt.event.MouseEvent;
 import java.util.StringTokenizer;
 
-import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JToolTip;
 import javax.swing.JTree;
 import javax.swing.UIManager;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -57,7 +49,7 @@ import javax.swing.tree.TreeSelectionModel;
  * 
  */
 
-public class TreeCellRendererAdapter extends JLabel implements TreeCellRenderer, ToolTipRenderer
+public class TreeCellRendererAdapter extends JLabel implements TreeCellRenderer
 {
 
     public static final String IBMCopyright = FW_Globals.IBMCopyright;
@@ -91,10 +83,6 @@ public class TreeCellRendererAdapter extends JLabel implements TreeCellRenderer,
     private boolean singleTreeSelection = false;
     
     Adapter componentAdapter;
-
-    /** The event flyover of the navigator's tree, made on its first use; whether the last tip was one. */
-    private EventFlyoverRenderer eventFlyover;
-    private boolean eventFlyoverTip;
 
     /**
      * Constructor for TreeCellRendererAdapter
@@ -461,65 +449,6 @@ public class TreeCellRendererAdapter extends JLabel implements TreeCellRenderer,
     }
 
  
-    /** The event flyover (EventFlyoverRenderer) of the tree of a navigator view; null for another tree. */
-    private EventFlyoverRenderer getEventFlyover(JComponent tree)
-    {
-        if (eventFlyover == null && componentAdapter != null && componentAdapter.getContext() instanceof SGraphContext
-            && componentAdapter.getNavigator() != null && componentAdapter.getNavigator().getCurrentContext() != null)
-        {
-            eventFlyover = new EventFlyoverRenderer(componentAdapter.getNavigator());
-            eventFlyover.setComponent(tree);
-        }
-        return eventFlyover;
-    }
-
-    /** The tip: the event flyover where the last text was one, else a plain multi-line tip. */
-    public JToolTip makeToolTip(JComponent component)
-    {
-        if (eventFlyoverTip)
-            return getEventFlyover(component).makeToolTip();
-        MultiLineToolTip tip = new MultiLineToolTip(64);
-        tip.setBorder(BorderFactory.createLineBorder(Color.black, 1));
-        return tip;
-    }
-
-    /** The default position; an event flyover, its text set, is laid out at its size first. */
-    public Point getToolTipPosition(JComponent component, MouseEvent event)
-    {
-        if (eventFlyoverTip)
-        {
-            JToolTip tip = getEventFlyover(component).makeToolTip();
-            tip.setSize(tip.getPreferredSize());
-            tip.validate();
-        }
-        return null;
-    }
-
-    /**
-     * The tip of the node under the mouse: in a navigator, the flyover of its states
-     * and events when it has some, else the tip of its rendering.
-     */
-    public String getToolTipText(JComponent component, MouseEvent event)
-    {
-        JTree tree = (JTree) component;
-        TreePath path = tree.getPathForLocation(event.getX(), event.getY());
-        eventFlyoverTip = false;
-        if (path == null)
-            return null;
-        Object node = path.getLastPathComponent();
-        EventFlyoverRenderer flyover = getEventFlyover(component);
-        String text = flyover == null ? null : flyover.getToolTipText(node);
-        if (text != null)
-        {
-            eventFlyoverTip = true;
-            return text;
-        }
-        int row = tree.getRowForPath(path);
-        Component rendered = getTreeCellRendererComponent(tree, node, tree.isRowSelected(row), tree.isExpanded(row),
-            tree.getModel().isLeaf(node), row, false);
-        return rendered instanceof JComponent ? ((JComponent) rendered).getToolTipText() : null;
-    }
-
     public void enableSharedNodeAugmentation(boolean isEnabled){
         augmentSharedNodes=isEnabled;
     }

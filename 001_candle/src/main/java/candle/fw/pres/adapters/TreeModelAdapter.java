@@ -1,6 +1,7 @@
 package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.PBased;
 import candle.fw.model.PBasedEvent;
 import candle.fw.model.PBasedGraph;
 import candle.fw.model.PBasedTree;
@@ -109,9 +110,14 @@ public class TreeModelAdapter
         return children(parent).size();
     }
 
+    /**
+     * A node without children is a leaf, unless its subtree count ("-1048")
+     * is negative: its children are not loaded yet, it can be expanded
+     */
     public boolean isLeaf(Object node)
     {
-        return getChildCount(node) == 0;
+        Object count = node instanceof PBased ? ((PBased)node).getProperty("-1048") : null;
+        return getChildCount(node) == 0 && !(count instanceof Number && ((Number)count).intValue() < 0);
     }
 
     public int getIndexOfChild(Object parent, Object child)

@@ -3,6 +3,7 @@ package candle.fw.pres.dialogs;
 import candle.fw.model.PBasedPanelDataPool;
 import candle.fw.pres.DialogAdapter;
 import candle.fw.pres.EditEvent;
+import candle.fw.pres.adapters.RequestHelper;
 import candle.fw.resources.KfwBundle;
 import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Function;
@@ -93,7 +94,7 @@ public class TimeSpanDialog extends DialogAdapter
       else if( start != null ) custom.setSelected( true );
       else realTime.setSelected( true );
 
-      if( delta instanceof Integer && ((Integer)delta).intValue() > 0 ) hours.setValue( delta );
+      if( delta instanceof Integer && ((Integer)delta).intValue() > 0 ) hours.setValue( new Integer( Math.max( 1, ((Integer)delta).intValue() / RequestHelper.ONE_HOUR ) ) );
       startTime.setText( start == null ? "" : start.toString() );
       Object end = pool.getCurrentValue( "TIME_SPAN_END_TIME" );
       endTime.setText( end == null ? "" : end.toString() );
@@ -115,9 +116,9 @@ public class TimeSpanDialog extends DialogAdapter
    public void editOK( EditEvent e )
    {
       pool.setCurrentValue( "TIME_SPAN_CURRENT", Boolean.valueOf( realTime.isSelected() ) );
-      pool.setCurrentValue( "TIME_SPAN_DELTA_TIME", lastHours.isSelected() ? (Integer)hours.getValue() : null );
-      pool.setCurrentValue( "TIME_SPAN_START_TIME", custom.isSelected() ? startTime.getText().trim() : null );
-      pool.setCurrentValue( "TIME_SPAN_END_TIME", custom.isSelected() ? endTime.getText().trim() : null );
+      pool.setCurrentValue( "TIME_SPAN_DELTA_TIME", lastHours.isSelected() ? new Integer( ((Integer)hours.getValue()).intValue() * RequestHelper.ONE_HOUR ) : null );
+      pool.setCurrentValue( "TIME_SPAN_START_TIME", custom.isSelected() ? startTime.getText().trim() : "" );
+      pool.setCurrentValue( "TIME_SPAN_END_TIME", custom.isSelected() ? endTime.getText().trim() : "" );
       if( columns.getSelectedItem() != null ) pool.setCurrentValue( "TIME_SPAN_COLUMN_NAME", ((TimeSpanTimeColumn)columns.getSelectedItem()).displayName() );
       end();
    }

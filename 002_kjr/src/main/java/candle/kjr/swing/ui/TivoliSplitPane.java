@@ -39,10 +39,25 @@ public class TivoliSplitPane extends JSplitPane
         if (expandedLocation < 0)
         {
             expandedLocation = getDividerLocation();
-            Insets insets = getInsets();
-            setDividerLocation(getOrientation() == HORIZONTAL_SPLIT ? insets.left : insets.top);
+            setDividerLocation(collapsedLocation());
         }
         function.exit();
+    }
+
+    private int collapsedLocation()
+    {
+        Insets insets = getInsets();
+        return getOrientation() == HORIZONTAL_SPLIT ? insets.left : insets.top;
+    }
+
+    /** Keeps the first pane collapsed when a change of size lays the pane out again. */
+    public void doLayout()
+    {
+        super.doLayout();
+        if (expandedLocation >= 0 && getDividerLocation() != collapsedLocation())
+        {
+            setDividerLocation(collapsedLocation());
+        }
     }
 
     /** Shows the first pane again with the divider where it was before it collapsed. */
