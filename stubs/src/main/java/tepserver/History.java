@@ -22,13 +22,18 @@ import java.util.Iterator;
  * unconfigures them; execute (3) of object type START starts their
  * collection (the configured ones): distributed ("-16801") to the managed
  * systems running the product; of STOP stops it, no longer distributed.
- * Every request answers the groups configured for the product (get (0) only
- * that), each a property set of its settings with its name "-16816" and
- * whether it collects "-16810".
+ * Every request answers the groups configured for the product ("-16803";
+ * get (0) only that), each a property set of its settings with its name
+ * "-16816" and whether it collects "-16810", and the space left for filters
+ * in the collection definitions of the hub ("-16854") and of the agents
+ * ("-16855"): the whole 1020 bytes, the stand-in keeps them apart.
  */
 final class History {
 
   private static final int QUERY = 0, UPDATE = 1, DELETE = 2, EXECUTE = 3;
+
+  /** The bytes a filter may take. */
+  private static final int FILTER_SPACE = 1020;
 
   /** The settings of a group the client sends, kept as sent. */
   private static final String[] SETTINGS = {"-16806", "-16807", "-16809", "-17007a", "-16821", "-16824"};
@@ -45,7 +50,7 @@ final class History {
   }
 
   /** Carries out the request for the product; answers the groups configured for it. */
-  Array execute(Request req, String product, PBased object) throws Exception {
+  PropertySet execute(Request req, String product, PBased object) throws Exception {
     Object named = object == null ? null : object.getProperty("-16803");
     Array groups = named instanceof Array ? (Array) named : new Array();
     int operation = req.operation.value();
@@ -73,10 +78,14 @@ final class History {
         store.put(key, kept);
       }
     }
-    Array answer = new Array();
+    Array configured = new Array();
     for (Iterator i = store.keys(Store.key("HISTCONFIG", product, "")).iterator(); i.hasNext();) {
-      answer.add(store.get((String) i.next()));
+      configured.add(store.get((String) i.next()));
     }
+    PropertySet answer = new PropertySet();
+    answer.putProperty("-16803", configured);
+    answer.putProperty("-16854", Integer.valueOf(FILTER_SPACE));
+    answer.putProperty("-16855", Integer.valueOf(FILTER_SPACE));
     return answer;
   }
 

@@ -16,6 +16,7 @@ import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 import candle.kjr.util.Typed;
 
+import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
 
 import java.awt.Component;
@@ -588,9 +589,21 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         return toolBar;
     }
 
-    /** Builds the tool bar of the view; the base has none. */
+    /** Builds the tool bar of the view: the actions its context offers (a navigator view's list of views, Find); none when it offers none. */
     public ToolBarAdapter buildToolBar() {
-        return null;
+        Array actions = getContext() == null ? null : getContext().getActions();
+        if (actions == null) {
+            return null;
+        }
+        ToolBarAdapter bar = new ToolBarAdapter(getAppContext());
+        for (int i = 0; i < actions.size(); i++) {
+            if (actions.at(i) instanceof ActionAdapter) {
+                bar.addAction((ActionAdapter) actions.at(i));
+            } else {
+                bar.addComponent((Component) actions.at(i));
+            }
+        }
+        return bar;
     }
 
     /** Shows or hides the tool bar of the view. */

@@ -105,6 +105,15 @@ public class TabbedAdapter extends PresentationAdapter
     {
         Function function = unit.entry(entryOf.Public, "addAdapter(Adapter,Object)");
 
+        // a navigator view ("-5000" of its context) shows its tool bar (list of views, Find) above it
+        Object panel = adapter.getLayoutComponent();
+        if (adapter.getContext() != null && Boolean.TRUE.equals(adapter.getContext().getProperty("-5000"))
+            && panel instanceof JPanel && ((JPanel)panel).getLayout() instanceof BorderLayout
+            && ((BorderLayout)((JPanel)panel).getLayout()).getLayoutComponent(BorderLayout.NORTH) == null
+            && ((PresentationAdapter)adapter).getToolBarAdapter() != null)
+        {
+            ((JPanel)panel).add(((PresentationAdapter)adapter).getToolBarAdapter().getToolBar(), BorderLayout.NORTH);
+        }
         super.addAdapter(adapter, constraints);
         Object component = adapter.getLayoutComponent();
         int index = component instanceof Component ? tabs.indexOfComponent((Component)component) : -1;

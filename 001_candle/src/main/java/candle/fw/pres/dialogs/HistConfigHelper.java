@@ -92,7 +92,7 @@ public final class HistConfigHelper
         Function function = unit.entry(entryOf.Public, "getCompactSyntax(String,String)");
         if (formula == null || formula.trim().length() == 0)
             return (String) function.exitFunction("");
-        Array tokens = tokens(formula);
+        Array tokens = tokens(columnNames(formula));
         StringBuffer sb = new StringBuffer("((( ");
         int i = 0;
         while (i < tokens.size()) {
@@ -199,6 +199,49 @@ public final class HistConfigHelper
             }
         }
         return (Affinity) function.exitFunction(result);
+    }
+
+    /**
+     * Names the attributes of a formula by their columns, e.g. "*VALUE
+     * MEMORY.Used (%) *GT 5" becomes "*VALUE MEMORY.USED_PCT *GT 5"; an
+     * attribute that is not known keeps its name.
+     */
+    private static String columnNames(String formula)
+    {
+        StringBuffer sb = new StringBuffer();
+        int at = 0;
+        int start;
+        while ((start = nextAttribute(formula, at)) >= 0 && formula.indexOf(" *", start) > 0) {
+            int end = formula.indexOf(" *", start);
+            sb.append(formula.substring(at, start)).append(columnName(formula.substring(start, end)));
+            at = end;
+        }
+        return sb.append(formula.substring(at)).toString();
+    }
+
+    /** Returns where the attribute of the next condition from the index starts; -1 for none. */
+    private static int nextAttribute(String formula, int from)
+    {
+        int result = -1;
+        String[] functions = { "*VALUE ", "*STR ", "*SCAN " };
+        for (int i = 0; i < functions.length; i++) {
+            int at = formula.indexOf(functions[i], from);
+            if (at >= 0 && (result < 0 || at + functions[i].length() < result))
+                result = at + functions[i].length();
+        }
+        return result;
+    }
+
+    private static String columnName(String name)
+    {
+        try {
+            Attribute attribute = Attribute.getAttribute(name);
+            if (attribute.getProperty("-16000") instanceof String && attribute.getProperty("-16003") instanceof String)
+                return attribute.getProperty("-16000") + "." + attribute.getProperty("-16003");
+        } catch (Exception e) {
+            // an attribute that is not known keeps its name
+        }
+        return name;
     }
 
     private static Object nameOf(Object item)

@@ -40,7 +40,7 @@ public class HistFormulaParser implements HistFormulaParserConstants {
         		singleton = new HistFormulaParser( new StringReader(value) );
         else 
         	  singleton.ReInit(new StringReader(value) );
-        sb.append( "" );
+        sb.append( "*IF ( " );
         try {
 	          String expression = singleton.Parse();
 	          sb.append( expression );
@@ -124,7 +124,7 @@ public class HistFormulaParser implements HistFormulaParserConstants {
       }
       jj_consume_token(12);
       expression = Expression();
-        sb.append("");
+        sb.append(" *OR ");
         sb.append( expression );
     }
     jj_consume_token(2);
@@ -198,7 +198,7 @@ public class HistFormulaParser implements HistFormulaParserConstants {
         sb.append( attributeGroup );
         sb.append( "." );
         sb.append( column );        
-        sb.append( "" );
+        sb.append( " *IN (" );
         sb.append( value );      
     label_3:
     while (true) {
@@ -304,14 +304,14 @@ public class HistFormulaParser implements HistFormulaParserConstants {
         sb.append( attributeGroup );        
         sb.append( "." );
         sb.append( column );        
-        sb.append( value.equals("1") ? "" : "" );
+        sb.append( value.equals("1") ? " *EQ " : " *NE " );
         sb.append( scanString );
       return sb.toString();
   }
 
   final public String Operator() throws ParseException {String returnval = null;
     String[] operators = { "<=", "<", ">=", ">", "<>", "=" };
-    String[] converted = { "", "", "", "", "", "" };
+    String[] converted = { " *LE ", " *LT ", " *GE ", " *GT ", " *NE ", " *EQ " };
     Token t;
     int i = 0;
 

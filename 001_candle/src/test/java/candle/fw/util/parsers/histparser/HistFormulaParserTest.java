@@ -26,8 +26,8 @@ public class HistFormulaParserTest
   @Test
   public void convertsAFilterToASituationFormula() throws Exception
   {
-    assertEquals("( *STR NT_Process.ORIGINNODE1,'Pri' )"
-                 + "( *SCAN NT_Process.USERNAME'a''b' *AND *VALUE NT_Process.STATUS'A','B' ) ) )",
+    assertEquals("*IF ( ( *STR NT_Process.ORIGINNODE *EQ 1,'Pri' )"
+                 + " *OR ( *SCAN NT_Process.USERNAME *EQ 'a''b' *AND *VALUE NT_Process.STATUS *IN ('A','B' ) ) )",
                  HistFormulaParser.parse("((( SUBSTR(ORIGINNODE,0,3) = 'Pri' ) OR\n"
                                          + " ( SCAN(USERNAME,'a''b') = 1 AND (STATUS = 'A' OR STATUS = N'B') )))", "NT_Process"));
   }
@@ -48,7 +48,7 @@ public class HistFormulaParserTest
     e = reject("((( SUBSTR(NODE,1.5,2) = 'x' )))");
     assertEquals(-2, e.getErrorCode());
     assertEquals("1.5", e.getTokenValue());
-    assertEquals("SUBSTR(NODE,1.5,2)'x'", e.getContext());
+    assertEquals("SUBSTR(NODE,1.5,2) *EQ 'x'", e.getContext());
 
     e = reject("((( SCAN(NODE,'x) = 1 )))");   // unterminated string
     assertEquals(-3, e.getErrorCode());
