@@ -125,7 +125,7 @@ final class DataBusManager extends ManagerPOA {
       return file;
     }
     if (type.equals("TOPOLOGY")) {
-      if (!objectType.equals("-1023")) return seed(null).get("navigator");
+      if (!objectType.equals("-1023")) return seed(null).get(id.equals("LOGICAL") ? "logical" : "navigator");
       PBasedList views = new PBasedList(id, objectType);
       Array seeded = (Array) seed(null).get("views");
       for (int i = 0; i < seeded.size(); i++) views.add(seeded.at(i));

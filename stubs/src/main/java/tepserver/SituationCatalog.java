@@ -181,7 +181,7 @@ final class SituationCatalog {
   }
 
   // SITUATION list of an application: the saved situations sharing an application with the affinity asked for
-  // (one without an affinity is of the report its formula compares)
+  // (one whose affinity names none is of the report its formula compares)
   private Array situations(String affinity) {
     Array situations = new Array();
     Array wanted = applicationsOf(affinity);
@@ -189,7 +189,8 @@ final class SituationCatalog {
       PBased situation = (PBased) store.get((String) i.next());
       Array own = new Array();   // by its affinity, else by the report of its formula
       if (situation.getProperty("-1032") instanceof String) own = applicationsOf((String) situation.getProperty("-1032"));
-      else if (affinity(Situations.table((String) situation.getProperty("-17007a", ""))) != null) own.add(Situations.table((String) situation.getProperty("-17007a", "")));
+      String table = Situations.table((String) situation.getProperty("-17007a", ""));
+      if (own.isEmpty() && affinity(table) != null) own.add(table);
       for (int a = 0; a < own.size(); a++) {
         if (wanted.contains(own.at(a))) {
           situations.add(situation);

@@ -451,8 +451,8 @@ public class HistConfigDialog extends DialogAdapter implements ActionListener, L
       String text = Boolean.TRUE.equals( item.getProperty( "-16810" ) )
          ? bundle.getString( "HIST_CONFIG_STARTED", systems.toString() ) : bundle.getString( "HIST_CONFIG_STOPPED" );
       String filter = (String)item.getProperty( "-17007a", "" );
-      if( filter.length() > 0 ) text = text + " " + bundle.getString( "HIST_CONFIG_FILTERED", filter );
-      return "<html>" + text + "</html>";
+      if( filter.length() > 0 ) text = text + "<br>" + bundle.getString( "HIST_CONFIG_FILTERED", filter );
+      return "<html><body style='width: 150px'>" + text + "</body></html>";
    }
 
    public void actionPerformed( ActionEvent e )

@@ -92,7 +92,23 @@ public class TakeActionAdapterTest {
     view.updateComponentFromState();
     JEditorPane page = (JEditorPane) view.getCurrentBrowserInstance();
     assertEquals("http://" + ior.getHost() + ":" + ior.getPort() + "/", page.getPage().toString());
-    for (int i = 0; i < 50 && !page.getText().contains("Service Index"); i++) Thread.sleep(100);
-    assertTrue(page.getText().contains("Service Index"));
+    for (int i = 0; i < 50 && !textOf(page).contains("Service Index"); i++) Thread.sleep(100);
+    assertTrue(textOf(page).contains("Service Index"));
+  }
+
+  // the page's text, read under the document's lock (the page loads on another thread)
+  private static String textOf(JEditorPane page) {
+    final javax.swing.text.Document document = page.getDocument();
+    final String[] text = {""};
+    document.render(new Runnable() {
+      public void run() {
+        try {
+          text[0] = document.getText(0, document.getLength());
+        } catch (javax.swing.text.BadLocationException e) {
+          text[0] = "";
+        }
+      }
+    });
+    return text[0];
   }
 }
