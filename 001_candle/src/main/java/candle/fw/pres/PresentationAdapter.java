@@ -6,6 +6,7 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.PropertyContextPool;
 import candle.fw.pres.adapters.ToolBarAdapter;
@@ -33,6 +34,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.ResourceBundle;
 import java.util.Vector;
 
 import javax.swing.Icon;
@@ -575,8 +577,39 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         }
     }
 
-    /** Handles the actions of the view's popup and tool bar; the base has none of its own. */
+    /** Handles the actions of the view's popup and tool bar; of its own the base has Find (1050) where the view offers it. */
     public void actionPerformed(ActionAdapterEvent event) {
+        if (event.getAction() == 1050 && isFindableInContext()) {
+            find();
+        }
+    }
+
+    /** Asks for a text and selects the next object of the view's tree whose name ("-1022") holds it, case ignored. */
+    public void find() {
+        Function function = unit.entry(entryOf.Public, "find()");
+        Component parent = (Component) getComponent();
+        String text = JOptionPane.showInputDialog(parent, ResString.getString("FIND"));
+        Object found = null;
+        if (text != null && text.trim().length() > 0 && getModel() instanceof PBasedTree) {
+            Vector nodes = new Vector();
+            for (Enumeration e = ((PBasedTree) getModel()).elements(); e.hasMoreElements();) {
+                nodes.addElement(e.nextElement());
+            }
+            int start = nodes.indexOf(getSelectedObject()) + 1;
+            for (int i = 0; found == null && i < nodes.size(); i++) {
+                Object node = nodes.elementAt((start + i) % nodes.size());
+                Object name = node instanceof PBased ? ((PBased) node).getProperty("-1022") : null;
+                if (name != null && name.toString().toLowerCase().indexOf(text.trim().toLowerCase()) >= 0) {
+                    found = node;
+                }
+            }
+            if (found != null) {
+                selectObject(found, true);
+            } else {
+                JOptionPane.showMessageDialog(parent, ResourceBundle.getBundle("candle.fw.resources.KfwMessageBundle").getString("FIND_NOT_FOUND"));
+            }
+        }
+        function.exit();
     }
 
     // Tool bar -----------------------------------------------------------

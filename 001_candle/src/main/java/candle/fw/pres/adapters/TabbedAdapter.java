@@ -43,6 +43,14 @@ public class TabbedAdapter extends PresentationAdapter
             {
                 previous = current;
                 current = selected;
+                // the user (or the program) chose another tab: the listeners of the
+                // state (the navigator) are told the view now shown ("-4301")
+                Adapter shown = previous == null || selected == null ? null : getAdapter(selected);
+                if (shown != null)
+                {
+                    getState().putProperty("-4301", shown);
+                    getState().removeProperty("-4301");
+                }
             }
         }
     };

@@ -281,7 +281,7 @@ public class HistConfigDialog extends DialogAdapter implements ActionListener, L
 
    /**
     * Sends the request for the groups of the product shown (GET: none) and
-    * shows the product's groups with the collection the server answers,
+    * shows the product's groups with the collection the server keeps,
     * selecting the groups again.
     */
    private void load( int operation, String objectType, Array groups )
@@ -296,7 +296,8 @@ public class HistConfigDialog extends DialogAdapter implements ActionListener, L
       PBased answer;
       try
       {
-         answer = send( operation, objectType, groups, null );
+         if( operation != GET ) send( operation, objectType, groups, null );
+         answer = send( GET, null, groups, null );
       }
       catch( Exception e )
       {

@@ -157,7 +157,7 @@ public final class HistConfigHelper
             result = new Affinity(getAffinity(tableName));
             if (formula != null) {
                 String prefix = tableName + ".";
-                for (Enumeration e = tokens(formula).elements(); e.hasMoreElements();) {
+                for (Enumeration e = tokens(columnNames(formula)).elements(); e.hasMoreElements();) {
                     String token = (String) e.nextElement();
                     if (!token.startsWith(prefix))
                         continue;

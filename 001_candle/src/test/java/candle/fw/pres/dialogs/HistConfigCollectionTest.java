@@ -1,0 +1,101 @@
+package candle.fw.pres.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.model.PBased;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.SystemStateMgr;
+import candle.fw.util.AffinityHelper;
+import candle.fw.util.CNPGlobalAppContext;
+import candle.fw.util.HistConfigParseException;
+
+import com.objectspace.jgl.Array;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import tepserver.TepServer;
+
+/**
+ * The historical collection of an attribute group against the stand-in TEP
+ * server on loopback, as HistConfigDialog sends it: the filter of the
+ * formula table is compacted, configured with the settings, started and
+ * read back in the formula table's form; a filter the parser cannot read
+ * back is refused with the parser's message.
+ */
+public class HistConfigCollectionTest {
+
+  private static TepServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
+    server = TepServer.start(0, null);
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    AffinityHelper.createAffinityDataDict();
+    AffinityHelper.createAffinityMapDict();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    DataBus.shutDownDataBus();
+    RequestFactory.shutDownRequestFactory();
+    server.stop();
+    SystemStateMgr.terminate();
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
+    System.clearProperty("client.version");
+  }
+
+  // a HISTCONFIG request for the MEMORY group, as the dialog sends it, then a get: the group as the server keeps it
+  private static PBased send(int operation, String objectType, PropertySet settings) throws Exception {
+    Array groups = new Array();
+    groups.add("MEMORY");
+    settings.putProperty("-16803", groups);
+    RequestFactory.executeRequest("HISTCONFIG", operation, objectType, "MEMORY", null, settings);
+    PBased answer = (PBased) RequestFactory.executeRequest("HISTCONFIG", 0, "-16805", "MEMORY", null, settings);
+    Array configured = (Array) answer.getProperty("-16803");
+    return configured.isEmpty() ? null : (PBased) configured.at(0);
+  }
+
+  @Test
+  public void aConfiguredFilteredGroupIsStartedStoppedAndUnconfigured() throws Exception {
+    String filter = HistConfigHelper.getCompactSyntax("MEMORY", "*IF *VALUE MEMORY.Used (%) *GT 50");
+    assertEquals("((( USED_PCT > 50 )))", filter);
+    PropertySet settings = new PropertySet();
+    settings.putProperty("-16806", "15");
+    settings.putProperty("-16807", "HC2_C_TEMA");
+    settings.putProperty("-16809", "60");
+    settings.putProperty("-17007a", filter);
+    send(1, "-16803", settings);
+
+    PBased group = send(3, "START", new PropertySet());
+    assertEquals(Boolean.TRUE, group.getProperty("-16810"));
+    assertEquals("60", group.getProperty("-16809"));
+    assertEquals(1, ((Array) group.getProperty("-16801")).size());
+    assertEquals("*IF ( ( *VALUE MEMORY.USED_PCT *GT 50 ) )",
+        HistConfigHelper.getExpandedSyntax("MEMORY", (String) group.getProperty("-17007a")));
+
+    group = send(3, "STOP", new PropertySet());
+    assertEquals(Boolean.FALSE, group.getProperty("-16810"));
+    assertEquals(0, ((Array) group.getProperty("-16801")).size());
+    assertEquals(null, send(2, "-16803", new PropertySet()));
+  }
+
+  @Test
+  public void aColumnNameTooLongIsRefusedWithTheParsersMessage() throws Exception {
+    String filter = HistConfigHelper.getCompactSyntax("MEMORY", "*IF *VALUE MEMORY.Swap Total (MB) *GT 100");
+    assertEquals("((( SWAP_TOTAL_MB > 100 )))", filter);
+    try {
+      HistConfigHelper.getExpandedSyntax("MEMORY", filter);
+      fail();
+    } catch (HistConfigParseException e) {
+      assertEquals("The column name SWAP_TOTAL_MB is too long.", e.getMessage());
+    }
+  }
+}
