@@ -590,6 +590,7 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         Component parent = (Component) getComponent();
         String text = JOptionPane.showInputDialog(parent, ResString.getString("FIND"));
         Object found = null;
+        System.err.println("DBGFIND text=" + text + " model=" + getModel());
         if (text != null && text.trim().length() > 0 && getModel() instanceof PBasedTree) {
             Vector nodes = new Vector();
             for (Enumeration e = ((PBasedTree) getModel()).elements(); e.hasMoreElements();) {
@@ -603,6 +604,7 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
                     found = node;
                 }
             }
+            System.err.println("DBGFIND model=" + getModel().getClass() + " nodes=" + nodes + " found=" + found);
             if (found != null) {
                 selectObject(found, true);
             } else {
