@@ -82,6 +82,8 @@ final class DataBusManager extends ManagerPOA {
       if (SituationCatalog.saves(req)) object = SituationCatalog.withColumnNames(object);   // a situation's formula in the stand-in's form
       if (SituationCatalog.answers(req, text))   // the situation editor's catalog, the situations of an application
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new SituationCatalog(store).answer(req, text))));
+      if (ManagedSystems.answers(req, text))   // the navigator tree, the status of the managed systems, removing an offline one
+        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new ManagedSystems(store).answer(req, text))));
       if (Situations.handles(req.reqType, req.objectType, text))   // situations, their events, acknowledgements
         return situations.execute(req, text, object);
       if (Commands.answers(req.reqType, req.objectType))   // take action: the commands, their destinations, running one

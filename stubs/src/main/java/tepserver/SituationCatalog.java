@@ -32,8 +32,12 @@ import java.util.Map;
  * bit. A situation's distribution is the "-17005" (names) of its saved
  * definition (SITUATION||id, as tepserver.Situations keeps it); the list of
  * the situations of an application (SITUATION "" with the constraint "-1032")
- * those saved sharing an application with it. A situation saved has its
- * formula's attributes named by their ids (withColumnNames).
+ * those saved sharing an application with it; of a navigator item (the
+ * constraint "-17014", the situation editor opened from the item's menu)
+ * those saved distributed to the item or an item below it, by name or by a
+ * managed system list having it as member. A list in a distribution is
+ * answered as its object group. A situation saved has its formula's
+ * attributes named by their ids (withColumnNames).
  */
 final class SituationCatalog {
 
@@ -53,8 +57,8 @@ final class SituationCatalog {
     return req.operation.value() == 0 && (type.equals("AFFINITY") || type.equals("MANAGEDSYSTEMS")
         || type.equals("ATTRIBUTE_TYPE") && objectType.equals("-16004")
         || type.equals("OBJECT_GROUP") && objectType.equals("DISTRIBUTIONS")
-        || type.equals("SITUATION") && id.equals("") && constraints(req).getProperty("-1032") instanceof String
-           && constraints(req).getProperty("-2031") == null);   // not the sounds ("-2031" 2)
+        || type.equals("SITUATION") && id.equals("") && constraints(req).getProperty("-2031") == null   // not the sounds ("-2031" 2)
+           && (constraints(req).getProperty("-1032") instanceof String || constraints(req).getProperty("-17014") instanceof String));
   }
 
   // the constraints ("-2006") of the request as sent, empty when none
@@ -71,6 +75,7 @@ final class SituationCatalog {
     String type = req.reqType;
     PBased constraints = constraints(req);
     if (type.equals("AFFINITY")) return affinityTable(id);
+    if (type.equals("SITUATION") && constraints.getProperty("-17014") instanceof String) return situationsOf((String) constraints.getProperty("-17014"));
     if (type.equals("SITUATION")) return situations((String) constraints.getProperty("-1032"));
     if (type.equals("ATTRIBUTE_TYPE")) return groups(id);
     if (type.equals("MANAGEDSYSTEMS")) {
@@ -148,11 +153,16 @@ final class SituationCatalog {
     return situation;
   }
 
-  // the navigator items of the seed by object type ("-1021": "-1020")
-  private static Map navigatorItems() throws Exception {
+  // the seeded navigator tree
+  private static PBasedTree navigator() throws Exception {
     Map vars = new HashMap();
     vars.put("HOST", java.net.InetAddress.getLocalHost().getHostName());
-    PBasedTree tree = (PBasedTree) Seeds.read("/tepserver/seeds.txt", vars).get("navigator");
+    return (PBasedTree) Seeds.read("/tepserver/seeds.txt", vars).get("navigator");
+  }
+
+  // the navigator items of the seed by object type ("-1021": "-1020")
+  private static Map navigatorItems() throws Exception {
+    PBasedTree tree = navigator();
     Map items = new HashMap();
     for (Enumeration e = tree.nodes(); e.hasMoreElements();) {
       PBased node = (PBased) e.nextElement();
@@ -201,7 +211,43 @@ final class SituationCatalog {
     return situations;
   }
 
-  // OBJECT_GROUP DISTRIBUTIONS: the managed systems the situation is distributed to, all direct
+  // SITUATION list of a navigator item: the saved situations distributed to the item or one below it (or to a list having one)
+  private Array situationsOf(String item) throws Exception {
+    Array items = new Array();   // the ids of the item and of those below it
+    PBasedTree tree = navigator();
+    for (Enumeration e = tree.nodes(); e.hasMoreElements();) {
+      PBased node = (PBased) e.nextElement();
+      Object[] path = tree.getPathForNode(node);
+      for (int i = 0; i < path.length; i++) {
+        if (item.equals(((PBased) path[i]).getProperty("-1020"))) items.add(node.getProperty("-1020"));
+      }
+    }
+    Array situations = new Array();
+    for (Iterator i = store.keys(Store.key("SITUATION", "", "")).iterator(); i.hasNext();) {
+      PBased situation = (PBased) store.get((String) i.next());
+      Array systems = new Array();   // the names of its distribution and the members of its lists
+      Object names = situation.getProperty("-17005");
+      for (Enumeration e = names instanceof Array ? ((Array) names).elements() : null; e != null && e.hasMoreElements();) {
+        Object name = e.nextElement();
+        systems.add(name instanceof PBased ? ((PBased) name).getProperty("-1020") : name);
+        PBased list = (PBased) store.get(Store.key("OBJECT_GROUP", "MANAGED_SYSTEM", String.valueOf(systems.back())));
+        Object members = list == null ? null : list.getProperty("MEMBERS");
+        for (Enumeration m = members instanceof Array ? ((Array) members).elements() : null; m != null && m.hasMoreElements();) {
+          Object member = m.nextElement();
+          systems.add(member instanceof PBased ? ((PBased) member).getProperty("-1020") : member);
+        }
+      }
+      for (int s = 0; s < systems.size(); s++) {
+        if (items.contains(systems.at(s))) {
+          situations.add(situation);
+          break;
+        }
+      }
+    }
+    return situations;
+  }
+
+  // OBJECT_GROUP DISTRIBUTIONS: the managed systems and lists the situation is distributed to, all direct
   private PropertySet distributions(String situation) throws Exception {
     Array direct = new Array();
     PBased saved = (PBased) store.get(Store.key("SITUATION", "", situation == null ? "" : situation));
@@ -212,7 +258,9 @@ final class SituationCatalog {
       if (name instanceof PBased) name = ((PBased) name).getProperty("-1020");
       MutablePBased system = new PropertySet();
       system.putProperty("-1020", name);
-      system.putProperty("-1021", "MANAGED_SYSTEM");
+      boolean list = store.get(Store.key("OBJECT_GROUP", "MANAGED_SYSTEM", String.valueOf(name))) != null;
+      system.putProperty("-1021", list ? "OBJECT_GROUP" : "MANAGED_SYSTEM");
+      if (list) system.putProperty("OBJECT_GROUP_TYPE", "MANAGED_SYSTEM");
       system.putProperty("-1022", name);
       for (int i = 0; i < known.size(); i++) {
         if (((PBased) known.at(i)).getProperty("-1020").equals(name)) system.putProperty("-1032", ((PBased) known.at(i)).getProperty("-1032"));

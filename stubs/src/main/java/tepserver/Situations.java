@@ -43,7 +43,8 @@ package tepserver;
  * state name, severity, item id, object type, name, action (1 added,
  * 2 removed, 3 deleted), acknowledged, state acknowledged, item severity.
  * ATTRIBUTE_TYPE "-16002" ISITSTSH or STATEEVENT: the attributes of those;
- * REPORT ISITSTSH: the extra cells of the open events, a row each.
+ * REPORT ISITSTSH: the extra cells of the open events, a row each; REPORT
+ * COMMONEVENT: the open events as common events of this server (CEV_COLUMNS).
  * WORKSPACE, object type EVENT, id a situation's name: its situation event
  * results, the seeded default workspace of the report its formula asks.
  */
@@ -94,6 +95,11 @@ final class Situations {
       + "ORIGINNODE:s:Origin Node,GBLTMSTMP:s:Global Timestamp,LCLTMSTMP:s:Local Timestamp,NODE:s:Node,"
       + "TYPE:n:Type,RESULTS:s:Results,SOUND:s:Sound,OWNER:s:Owner,FULLNAME:s:Full Name";
 
+  /** The columns of a common event row of this server (CONNECTORKEY "name/!/origin": its event in the navigator). */
+  static final String CEV_COLUMNS = "NAME:s:Name,SOURCE:s:Source,DISPLAYITEM:s:Display Item,STATUS:s:Status,EVENTTYPE:n:Type,"
+      + "TIMECREATED:s:Created,TIMEMODIFIED:s:Modified,COMMONEVENT_ITMNODE:s:Node,CONNECTORID:s:Connector,"
+      + "CONNECTORKEY:s:Connector Key,EVENTREPOSITORY:s:Repository,COMMONEVENT_FULLNAME:s:Full Name";
+
   /** The data columns of a state event ("STATEEVENT.NAME:kind:caption"). */
   static final String STATE_COLUMNS = "STATENAME:s:State,SEVERITY:n:Severity,OBJECTID:s:Object Id,"
       + "OBJECTTYPE:s:Object Type,OBJECTNAME:s:Object Name,ACTION:n:Action,ACKNOWLEDGED:n:Acknowledged,"
@@ -136,7 +142,7 @@ final class Situations {
     return type.equals("SITUATION") || type.equals("EVENTRESULTI")
         || ((type.equals("EVENT") || type.equals("TOPOLOGYEVENT")) && objectType.equals("STATEEVENT"))
         || (type.equals("ATTRIBUTE_TYPE") && objectType.equals("-16002") && (id.equals("ISITSTSH") || id.equals("STATEEVENT")))
-        || (type.equals("REPORT") && id.equals("ISITSTSH"))
+        || (type.equals("REPORT") && (id.equals("ISITSTSH") || id.equals("COMMONEVENT")))
         || (type.equals("WORKSPACE") && objectType.equals("EVENT"));
   }
 
@@ -156,7 +162,7 @@ final class Situations {
     } else if (type.equals("EVENTRESULTI")) {
       answer = acknowledgement(id, operation, object);
     } else if (type.equals("REPORT")) {
-      answer = status();
+      answer = id.equals("COMMONEVENT") ? commonEvents() : status();
     } else if (type.equals("WORKSPACE")) {
       answer = results(id);
     } else if (operation == 5) {
@@ -250,6 +256,22 @@ final class Situations {
     for (Iterator i = open.values().iterator(); i.hasNext();) {
       Array row = new Array();
       Object[] cells = extra((Open) i.next());
+      for (int c = 0; c < cells.length; c++) row.add(cells[c]);
+      table.addRow(row);
+    }
+    return table;
+  }
+
+  // REPORT COMMONEVENT: the open events as the common event console shows those of this server (ITM), a row each
+  private synchronized PBasedTable commonEvents() throws Exception {
+    PBasedTable table = new PBasedTable("COMMONEVENT", "COMMONEVENT", attributes("COMMONEVENT", CEV_COLUMNS));
+    String host = InetAddress.getLocalHost().getHostName();
+    for (Iterator i = open.values().iterator(); i.hasNext();) {
+      Open event = (Open) i.next();
+      String origin = origin(event.table, host);
+      Object[] cells = {event.name, origin, "", event.status, 0, event.since, FW_Utility.ctTimeStampFromDate(new Date()),
+                        host, "ITM", event.name + "/!/" + origin, "ITM", event.fullName};
+      Array row = new Array();
       for (int c = 0; c < cells.length; c++) row.add(cells[c]);
       table.addRow(row);
     }

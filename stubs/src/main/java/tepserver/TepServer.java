@@ -56,6 +56,7 @@ public final class TepServer {
       out.close();
     });
     http.createContext("/", new ServiceIndex());
+    http.createContext(HelpPages.PATH, new HelpPages());
     http.start();
     new Thread(orb::run, "tepserver-orb").start();
   }

@@ -68,6 +68,8 @@ public final class SystemStateMgr extends PBasedModel {
     Function function = unit.entry(entryOf.Public, "setServerState(int,PBased)");
     if (function.isTracing(classOf.State)) function.print("Server state: " + state);
     SystemStateMgr m = getManager();
+    Object old = m.getProperty("-902");
+    if (old != null && ((Number) old).intValue() == state) { function.exit(); return; }
     if (reason != null) m.putProperty("-903", reason);
     else m.removeProperty("-903");
     m.putProperty("-902", new Integer(state));

@@ -10,6 +10,7 @@ import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.PropertyContextPool;
 import candle.fw.pres.adapters.ToolBarAdapter;
+import candle.fw.resources.KfwBundle;
 import candle.fw.resources.KfwImageBundle;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -20,6 +21,7 @@ import candle.kjr.util.Typed;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -29,9 +31,12 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
@@ -39,7 +44,9 @@ import java.util.Vector;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
@@ -360,17 +367,17 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
 
     /**
      * Prints the component on one page, scaled to fit (keeping its aspect
-     * ratio if maintainAspectRatioDuringPrinting). The user chooses the
-     * printer if showDialog is true.
+     * ratio if maintainAspectRatioDuringPrinting). With preview the page is
+     * shown in a window; else the user chooses the printer, or, when this
+     * machine has none, the file the page is printed to (PostScript).
      */
-    public void print(final Component component, boolean showDialog) {
+    public void print(final Component component, boolean preview) {
         Function function = unit.entry(entryOf.Public, "print(Component,boolean)");
         if (component == null) {
             function.exit();
             return;
         }
-        PrinterJob job = PrinterJob.getPrinterJob();
-        job.setPrintable(new Printable() {
+        Printable page = new Printable() {
             public int print(Graphics g, PageFormat page, int index) {
                 if (index > 0) {
                     return NO_SUCH_PAGE;
@@ -387,10 +394,36 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
                 component.printAll(g2);
                 return PAGE_EXISTS;
             }
-        });
+        };
+        PrinterJob job = PrinterJob.getPrinterJob();
+        job.setPrintable(page);
         try {
-            if (!showDialog || job.printDialog()) {
-                job.print();
+            if (preview) {
+                PageFormat format = job.defaultPage();
+                BufferedImage image = new BufferedImage((int) format.getWidth(), (int) format.getHeight(), BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(Color.white);
+                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                page.print(g, format, 0);
+                g.dispose();
+                JOptionPane.showMessageDialog(component, new JLabel(new ImageIcon(image)),
+                        KfwBundle.getBundle().getString("PRINT_PREVIEW"), JOptionPane.PLAIN_MESSAGE);
+            } else if (PrinterJob.lookupPrintServices().length > 0) {
+                if (job.printDialog()) {
+                    job.print();
+                }
+            } else {
+                JFileChooser chooser = new JFileChooser();
+                chooser.setSelectedFile(new File("workspace.ps"));
+                if (chooser.showSaveDialog(component) == JFileChooser.APPROVE_OPTION) {
+                    FileOutputStream out = new FileOutputStream(chooser.getSelectedFile());
+                    try {
+                        job.setPrintService(PrinterJob.lookupStreamPrintServices("application/postscript")[0].getPrintService(out));
+                        job.print();
+                    } finally {
+                        out.close();
+                    }
+                }
             }
         } catch (Exception e) {
             if (function.isTracing(classOf.Error)) {
@@ -577,10 +610,11 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         }
     }
 
-    /** Handles the actions of the view's popup and tool bar; of its own the base has Find (1050) where the view offers it. */
+    /** Handles the actions of the view's popup and tool bar; of its own the base has Find (1050) in the view it is set on, where that offers it. */
     public void actionPerformed(ActionAdapterEvent event) {
-        if (event.getAction() == 1050 && isFindableInContext()) {
-            find();
+        Object view = event.getObjSource() instanceof PresentationAdapter ? event.getObjSource() : this;
+        if (event.getAction() == 1050 && ((PresentationAdapter) view).isFindableInContext()) {
+            ((PresentationAdapter) view).find();
         }
     }
 
@@ -590,7 +624,6 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         Component parent = (Component) getComponent();
         String text = JOptionPane.showInputDialog(parent, ResString.getString("FIND"));
         Object found = null;
-        System.err.println("DBGFIND text=" + text + " model=" + getModel());
         if (text != null && text.trim().length() > 0 && getModel() instanceof PBasedTree) {
             Vector nodes = new Vector();
             for (Enumeration e = ((PBasedTree) getModel()).elements(); e.hasMoreElements();) {
@@ -604,7 +637,6 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
                     found = node;
                 }
             }
-            System.err.println("DBGFIND model=" + getModel().getClass() + " nodes=" + nodes + " found=" + found);
             if (found != null) {
                 selectObject(found, true);
             } else {

@@ -16,6 +16,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -29,8 +31,8 @@ import javax.swing.Timer;
  * The splash shown while the client starts: the product image, or its title
  * when there is no image (with the name of the product edition under it, when
  * known) in the center of the screen,
- * in the window given. It goes away by itself after the seconds given, then
- * tells its listener (the action command is "SPLASH_DISMISSED").
+ * in the window given. It goes away by itself after the seconds given (with none,
+ * as the About window, when it is clicked), then tells its listener (the action command is "SPLASH_DISMISSED").
  */
 public class Splash extends JPanel implements ActionListener
 {
@@ -84,7 +86,8 @@ public class Splash extends JPanel implements ActionListener
 
       timer = new Timer( Math.max( 0, seconds ) * 1000, this );
       timer.setRepeats( false );
-      timer.start();
+      if( seconds > 0 ) timer.start();
+      else addMouseListener( new MouseAdapter() { public void mouseClicked( MouseEvent e ) { dismiss(); } } );
 
       function.exit();
    }

@@ -159,7 +159,7 @@ public final class CNPGlobalAppContext {
 
   /**
    * The URL the client's resources are fetched from: cnp.http.url.resources,
-   * else the code base. Without trustLtpaHeader the URL is taken from the
+   * else the server's resource base ("-10506"), else the code base. Without trustLtpaHeader the URL is taken from the
    * server's host and port settings (cnp.http.url.host, cnp.http.url.port).
    */
   public static URL getResourceBaseURL(boolean trustLtpaHeader) throws MalformedURLException {
@@ -170,6 +170,7 @@ public final class CNPGlobalAppContext {
       String port = getProperty("cnp.http.url.port");
       return new URL("http://" + host + (port == null ? "" : ":" + port) + "/");
     }
-    return getCodeBase();
+    base = getProperty("-10506");
+    return base != null ? new URL(base) : getCodeBase();
   }
 }

@@ -448,7 +448,7 @@ public class EventFlyoverRenderer extends javax.swing.JLabel {
     public void paint(java.awt.Graphics g) {
       if (mouseListener == null)
         addMouseListeners();
-      tipPanel.paint(g);
+      paintChildren(g);
       if (currentTrackedCell != -1) {
         java.awt.Graphics linGraphics = tipComponent.getGraphics();
         linGraphics.setColor(Colors.treeInactiveText());

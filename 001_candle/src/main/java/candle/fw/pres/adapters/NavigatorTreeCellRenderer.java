@@ -31,10 +31,7 @@ public class NavigatorTreeCellRenderer extends TreeCellRendererAdapter implement
     public JToolTip makeToolTip(JComponent component)
     {
         Function f = unit.entry(entryOf.Public, "makeToolTip(JComponent)");
-        final JToolTip t = flyover(component).makeToolTip();
-        javax.swing.Timer tm = new javax.swing.Timer(1000, e -> dump(t, ""));
-        tm.setRepeats(false); tm.start();
-        return (JToolTip) f.exitFunction(t);
+        return (JToolTip) f.exitFunction(flyover(component).makeToolTip());
     }
 
     public Point getToolTipPosition(JComponent component, MouseEvent event)
@@ -47,12 +44,6 @@ public class NavigatorTreeCellRenderer extends TreeCellRendererAdapter implement
         Function f = unit.entry(entryOf.Public, "getToolTipText(JComponent,MouseEvent)");
         TreePath path = ((JTree) component).getPathForLocation(event.getX(), event.getY());
         return (String) f.exitFunction(path == null ? null : flyover(component).getToolTipText(path.getLastPathComponent()));
-    }
-
-    static void dump(java.awt.Component c, String ind) {
-        System.err.println("DBG " + ind + c.getClass().getName() + " " + c.getBounds() + " valid=" + c.isValid() + " showing=" + c.isShowing() + " pref=" + c.getPreferredSize());
-        if (c instanceof java.awt.Container) for (java.awt.Component k : ((java.awt.Container) c).getComponents()) dump(k, ind + "  ");
-        if (ind.length() == 0 && c.getParent() != null) System.err.println("DBG parent " + c.getParent().getClass().getName() + " " + c.getParent().getBounds() + " valid=" + c.getParent().isValid() + " pp=" + c.getParent().getParent());
     }
 
     // the event flyover of the navigator, made on first use

@@ -2,6 +2,8 @@ package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.InvalidObjException;
+import candle.fw.model.ManagedSystemListHelper;
+import candle.fw.model.ObjectGroup;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
@@ -302,8 +304,8 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
     /**
      * The Distribution tab: the managed systems the situation is distributed
      * to ("-17005") beside those of its affinity ("-1032") that it is not
-     * (MANAGEDSYSTEMS); the buttons move the selected ones from one list to
-     * the other.
+     * (MANAGEDSYSTEMS) and the managed system lists; the buttons move the
+     * selected ones from one list to the other.
      */
     static class DistributionPanel extends EditAdapter implements ActionListener
     {
@@ -315,6 +317,7 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
         private final JButton unassign = new JButton(">");
         private final JPanel panel = new JPanel();
         private PBasedModel shown;
+        private Array lists = new Array();
 
         DistributionPanel()
         {
@@ -362,6 +365,11 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
                 assigned.addElement(entry instanceof PBased ? ((PBased)entry).getProperty("-1020") : entry);
             }
             Array systems = getManagedSystems(model.getProperty("-1032"));
+            lists = getManagedSystemLists(model.getProperty("-1032"));
+            for (Enumeration e = lists.elements(); e.hasMoreElements();)
+            {
+                systems.add(e.nextElement());
+            }
             for (int i = 0; i < systems.size(); i++)
             {
                 if (!assigned.contains(systems.at(i)))
@@ -374,7 +382,7 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
             unassign.setEnabled(editable);
         }
 
-        /** The distribution goes to the model: a managed system ("MANAGED_SYSTEM", direct) for each name. */
+        /** The distribution goes to the model: a managed system ("MANAGED_SYSTEM", direct) or list (an ObjectGroup of them) for each name. */
         public void updateStateFromComponent()
         {
             if (isActive())
@@ -382,7 +390,8 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
                 Array distribution = new Array();
                 for (int i = 0; i < assigned.size(); i++)
                 {
-                    PBasedModel system = new PBasedModel(assigned.get(i), "MANAGED_SYSTEM", "");
+                    PBasedModel system = lists.contains(assigned.get(i)) ? new ObjectGroup(assigned.get(i), "MANAGED_SYSTEM", "")
+                        : new PBasedModel(assigned.get(i), "MANAGED_SYSTEM", "");
                     system.putProperty("IS_DIRECT", Boolean.TRUE);
                     system.putProperty("IS_INDIRECT", Boolean.FALSE);
                     distribution.add(system);
@@ -429,6 +438,30 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
                 if (function.isTracing(classOf.Error))
                 {
                     function.print("EXCEPTION: managed systems of " + affinity + ": " + e);
+                }
+            }
+            return (Array)function.exitFunction(names);
+        }
+
+        /** The names ("-1020") of the managed system lists of the affinity (ManagedSystemListHelper, "-1043"); none when the request fails. */
+        static Array getManagedSystemLists(Object affinity)
+        {
+            Function function = unit.entry(entryOf.Restricted, "getManagedSystemLists(Object)");
+            Array names = new Array();
+            try
+            {
+                PBased answer = ManagedSystemListHelper.GetManagedSystemLists("MANAGED_SYSTEM", affinity == null ? null : affinity.toString());
+                Sequence lists = answer == null ? null : (Sequence)answer.getProperty("-1043");
+                for (Enumeration e = lists == null ? null : lists.elements(); e != null && e.hasMoreElements();)
+                {
+                    names.add(((PBased)e.nextElement()).getProperty("-1020"));
+                }
+            }
+            catch (RuntimeException e)
+            {
+                if (function.isTracing(classOf.Error))
+                {
+                    function.print("EXCEPTION: managed system lists of " + affinity + ": " + e);
                 }
             }
             return (Array)function.exitFunction(names);

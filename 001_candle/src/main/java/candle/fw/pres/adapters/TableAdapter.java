@@ -32,6 +32,7 @@ import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 import candle.kjr.util.Threshold;
+import candle.kjr.util.Typed;
 
 import com.objectspace.jgl.Pair;
 
@@ -613,7 +614,8 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
     /**
      * Adds the actions of the view to its popup menu: the links of the row
      * under the mouse (it becomes the cursored object) with the one that
-     * defines a new link, export, then those of every view
+     * defines a new link, export, then those of every view and the object
+     * actions of the row under the mouse
      */
     protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher, AdapterInputEvent event)
     {
@@ -626,7 +628,8 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
         links.addAction(DEFINE_LINK);
         dispatcher.addAction(new ActionAdapter(this, EXPORT_TO_DISK, new ResourceGroup("EXPORT_TO_DISK")));
         menu.addAction(EXPORT_TO_DISK);
-        super.buildPopup(menu, dispatcher, event);
+        Object row = getCursoredObject();
+        super.buildPopup(menu, dispatcher, event, row instanceof Typed ? new Typed[] {(Typed) row} : new Typed[0]);
     }
 
     public void actionPerformed(ActionAdapterEvent event)

@@ -22,6 +22,10 @@ public class TivoliSplitPane extends JSplitPane
     //  Where the divider was before the first pane collapsed; -1 when it is not collapsed
     private int expandedLocation = -1;
 
+    //  The divider location collapsing or expanding asked for, kept through the layout that follows
+    //  (while collapsed, through every layout); -1 when none
+    private int wantedLocation = -1;
+
     public TivoliSplitPane(int orientation, boolean continuousLayout)
     {
         super(orientation, continuousLayout);
@@ -39,25 +43,11 @@ public class TivoliSplitPane extends JSplitPane
         if (expandedLocation < 0)
         {
             expandedLocation = getDividerLocation();
-            setDividerLocation(collapsedLocation());
+            Insets insets = getInsets();
+            wantedLocation = getOrientation() == HORIZONTAL_SPLIT ? insets.left : insets.top;
+            setDividerLocation(wantedLocation);
         }
         function.exit();
-    }
-
-    private int collapsedLocation()
-    {
-        Insets insets = getInsets();
-        return getOrientation() == HORIZONTAL_SPLIT ? insets.left : insets.top;
-    }
-
-    /** Keeps the first pane collapsed when a change of size lays the pane out again. */
-    public void doLayout()
-    {
-        super.doLayout();
-        if (expandedLocation >= 0 && getDividerLocation() != collapsedLocation())
-        {
-            setDividerLocation(collapsedLocation());
-        }
     }
 
     /** Shows the first pane again with the divider where it was before it collapsed. */
@@ -66,9 +56,28 @@ public class TivoliSplitPane extends JSplitPane
         Function function = unit.entry(entryOf.Public,"expandOneTouchPane()");
         if (expandedLocation >= 0)
         {
+            wantedLocation = expandedLocation;
             setDividerLocation(expandedLocation);
             expandedLocation = -1;
         }
         function.exit();
+    }
+
+    /**
+     * Lays the panes out; when the pane's size changed the split pane shares the change out
+     * from the former sizes, so the location asked for is set again.
+     */
+    public void doLayout()
+    {
+        super.doLayout();
+        if (wantedLocation >= 0 && getDividerLocation() != wantedLocation)
+        {
+            setDividerLocation(wantedLocation);
+            super.doLayout();
+        }
+        if (expandedLocation < 0)
+        {
+            wantedLocation = -1;
+        }
     }
 }
