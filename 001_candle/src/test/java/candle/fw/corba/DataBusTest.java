@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.ObjectFactory;
 import candle.fw.model.PBased;
@@ -13,9 +12,7 @@ import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestException;
 import candle.fw.model.RequestFactory;
-import candle.fw.model.SystemStateMgr;
 import candle.fw.model.User;
-import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.SecurityKey;
 
 import com.objectspace.jgl.Sequence;
@@ -39,21 +36,12 @@ public class DataBusTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
   }
 
   @AfterClass
   public static void stopServer() {
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();   // the next test class starts with a fresh server state
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   // the USER request of Workplace.authorize, with the user id protected in the user's "-12000"

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import candle.fw.corba.CTDataBus.DataBus;
-import candle.fw.util.CNPGlobalAppContext;
+import candle.fw.corba.StandInServer;
 import candle.fw.util.SecurityKey;
 
 import com.objectspace.jgl.Array;
@@ -30,23 +29,14 @@ public class UserManagerTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
     UserManager.setCurrentUser(new User("sysadmin"));
   }
 
   @AfterClass
   public static void stopServer() {
     UserManager.setCurrentUser(null);
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();   // the next test class starts with a fresh server state
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   // the USER request of Workplace.authorize, with the user id protected in the user's "-12000"

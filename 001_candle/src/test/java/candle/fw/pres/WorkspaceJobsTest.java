@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.corba.StandInServer;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
@@ -14,10 +14,8 @@ import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.SerializablePropertySet;
-import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.TabbedAdapter;
-import candle.fw.util.CNPGlobalAppContext;
 
 import com.objectspace.jgl.ForwardIterator;
 import com.objectspace.jgl.Sequence;
@@ -42,21 +40,12 @@ public class WorkspaceJobsTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
   }
 
   @AfterClass
   public static void stopServer() {
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   // the names of the workspaces of the Enterprise item, as the navigator asks them (getWorkspaceGroup)

@@ -628,8 +628,8 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
         links.addAction(DEFINE_LINK);
         dispatcher.addAction(new ActionAdapter(this, EXPORT_TO_DISK, new ResourceGroup("EXPORT_TO_DISK")));
         menu.addAction(EXPORT_TO_DISK);
-        Object row = getCursoredObject();
-        super.buildPopup(menu, dispatcher, event, row instanceof Typed ? new Typed[] {(Typed) row} : new Typed[0]);
+        Object row = rowObject(table.rowAtPoint(e.getPoint()));
+        super.buildPopup(menu, dispatcher, event, row == null ? new Typed[0] : new Typed[] {(Typed) row});
     }
 
     public void actionPerformed(ActionAdapterEvent event)

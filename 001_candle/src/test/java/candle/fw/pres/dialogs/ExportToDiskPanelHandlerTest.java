@@ -3,15 +3,13 @@ package candle.fw.pres.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.corba.StandInServer;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.RequestFactory;
-import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.Context;
 import candle.fw.pres.ContextGroup;
 import candle.fw.pres.adapters.TableAdapter;
 import candle.fw.resources.KfwBundle;
-import candle.fw.util.CNPGlobalAppContext;
 import candle.kjr.panel.CPanel;
 
 import java.io.File;
@@ -40,21 +38,12 @@ public class ExportToDiskPanelHandlerTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
   }
 
   @AfterClass
   public static void stopServer() {
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   /** The CSV file holds the captions of the columns, then a line per row, each value quoted. */

@@ -3,13 +3,11 @@ package candle.fw.pres.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.corba.StandInServer;
 import candle.fw.model.PBased;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
-import candle.fw.model.SystemStateMgr;
 import candle.fw.util.AffinityHelper;
-import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.HistConfigParseException;
 
 import com.objectspace.jgl.Array;
@@ -33,23 +31,14 @@ public class HistConfigCollectionTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
     AffinityHelper.createAffinityDataDict();
     AffinityHelper.createAffinityMapDict();
   }
 
   @AfterClass
   public static void stopServer() {
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   // a HISTCONFIG request for the MEMORY group, as the dialog sends it, then a get: the group as the server keeps it

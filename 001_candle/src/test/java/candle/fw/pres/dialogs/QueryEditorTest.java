@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.corba.StandInServer;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
@@ -13,12 +13,10 @@ import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
-import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.EditAdapter;
 import candle.fw.pres.QueryListProvider;
 import candle.fw.pres.ResString;
 import candle.fw.util.AffinityHelper;
-import candle.fw.util.CNPGlobalAppContext;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
@@ -42,23 +40,14 @@ public class QueryEditorTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
     AffinityHelper.createAffinityDataDict();
     AffinityHelper.createAffinityMapDict();
   }
 
   @AfterClass
   public static void stopServer() {
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   // the affinity of the installed application of the name, as CreateQueryDialog offers it

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.corba.StandInServer;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PropertyElement;
 import candle.fw.model.PropertySet;
-import candle.fw.model.RequestFactory;
-import candle.fw.model.SystemStateMgr;
 import candle.fw.model.User;
 import candle.fw.model.UserManager;
-import candle.fw.util.CNPGlobalAppContext;
 
 import com.objectspace.jgl.Array;
 
@@ -65,23 +62,14 @@ public class WorkflowPolicyTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
     UserManager.setCurrentUser(new User("sysadmin"));
   }
 
   @AfterClass
   public static void stopServer() {
     UserManager.setCurrentUser(null);
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   /** The palette's prototype of the activity type (TabRuleSet's tag "class.type"). */

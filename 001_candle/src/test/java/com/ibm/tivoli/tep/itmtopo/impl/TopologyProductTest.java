@@ -3,13 +3,10 @@ package com.ibm.tivoli.tep.itmtopo.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import candle.fw.corba.CTDataBus.DataBus;
-import candle.fw.model.RequestFactory;
-import candle.fw.model.SystemStateMgr;
+import candle.fw.corba.StandInServer;
 import candle.fw.pres.adapters.topo.TopologyBasedProduct;
 import candle.fw.pres.adapters.topo.TopologyManager;
 import candle.fw.pres.adapters.topo.TopologyViewContext;
-import candle.fw.util.CNPGlobalAppContext;
 
 import com.ibm.ps.tv.api.ITvDisplayableElementInfo;
 import com.ibm.ps.tv.api.TvRes;
@@ -32,21 +29,12 @@ public class TopologyProductTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
   }
 
   @AfterClass
   public static void stopServer() {
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   @Test

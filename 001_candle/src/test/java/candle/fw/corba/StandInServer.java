@@ -1,0 +1,38 @@
+package candle.fw.corba;
+
+import candle.fw.model.RequestFactory;
+import candle.fw.model.SystemStateMgr;
+import candle.fw.util.CNPGlobalAppContext;
+
+import candle.fw.corba.CTDataBus.DataBus;
+
+import tepserver.TepServer;
+
+/**
+ * The stand-in TEP server on loopback for a test class, and the client's
+ * DataBus pointed at it as the client finds it (cnp.http.url.DataBus), with
+ * no heartbeat; stop leaves a fresh DataBus and server state to the next class.
+ */
+public final class StandInServer {
+
+  private StandInServer() {
+  }
+
+  public static TepServer start() throws Exception {
+    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
+    TepServer server = TepServer.start(0, null);
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    return server;
+  }
+
+  public static void stop(TepServer server) {
+    DataBus.shutDownDataBus();
+    RequestFactory.shutDownRequestFactory();
+    server.stop();
+    SystemStateMgr.terminate();
+    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
+    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
+    System.clearProperty("client.version");
+  }
+}
