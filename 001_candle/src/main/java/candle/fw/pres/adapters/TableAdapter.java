@@ -615,7 +615,8 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
      * Adds the actions of the view to its popup menu: the links of the row
      * under the mouse (it becomes the cursored object) with the one that
      * defines a new link, export, then those of every view and the object
-     * actions of the row under the mouse
+     * actions of the row under the mouse (but in the event console, which
+     * adds those of its events)
      */
     protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher, AdapterInputEvent event)
     {
@@ -628,7 +629,7 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
         links.addAction(DEFINE_LINK);
         dispatcher.addAction(new ActionAdapter(this, EXPORT_TO_DISK, new ResourceGroup("EXPORT_TO_DISK")));
         menu.addAction(EXPORT_TO_DISK);
-        Object row = rowObject(table.rowAtPoint(e.getPoint()));
+        Object row = this instanceof EventConsoleAdapter ? null : rowObject(table.rowAtPoint(e.getPoint()));   // the console offers its events' own
         super.buildPopup(menu, dispatcher, event, row == null ? new Typed[0] : new Typed[] {(Typed) row});
     }
 
