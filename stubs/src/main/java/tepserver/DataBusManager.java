@@ -37,8 +37,9 @@ import org.omg.PortableServer.POA;
  * event feeds (EVENT STATEEVENT) and what the events need (every operation):
  * the situations (Situations); WORKPLACE: the saved definition of the
  * user id, else of "" (the global one), else the seed; FILE: the resource URLs
- * "-10506", "-10507"; TOPOLOGY: the navigator views for object type "-1023",
- * else the navigator tree; WSGROUP: the summaries of the workspaces of the
+ * "-10506", "-10507"; TOPOLOGY: the navigator views for object type "-1023"
+ * (as the navigator view editor last saved them), else the navigator tree
+ * (the Logical view's of id LOGICAL); WSGROUP: the summaries of the workspaces of the
  * object type ("WSGROUP"); WORKSPACE: a saved or seeded workspace ("-2051")
  * with its links; WSGALLERY: the saved gallery; LINK: the links ("-10103")
  * saved from the workspace; OBJECT_TYPE: the packages of object types and
@@ -76,7 +77,7 @@ final class DataBusManager extends ManagerPOA {
       if (Queries.answers(store, req.reqType, req.objectType, text))   // the query editor's definitions, a view's rows through its query
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new Queries(store).answer(req, text, object))));
       if (req.reqType.equals("USER"))   // the users: logon, user administration
-        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, users.execute(store, req, text, object, context, (Array) seed(null).get("views")))));
+        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, users.execute(store, req, text, object, context, views()))));
       if (ObjectGroups.answers(req))   // the object groups: managed system lists and the object group editor's
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new ObjectGroups(store).execute(req, text, object))));
       if (SituationCatalog.saves(req)) object = SituationCatalog.withColumnNames(object);   // a situation's formula in the stand-in's form
@@ -129,7 +130,7 @@ final class DataBusManager extends ManagerPOA {
     if (type.equals("TOPOLOGY")) {
       if (!objectType.equals("-1023")) return seed(null).get(id.equals("LOGICAL") ? "logical" : "navigator");
       PBasedList views = new PBasedList(id, objectType);
-      Array seeded = (Array) seed(null).get("views");
+      Array seeded = views();
       for (int i = 0; i < seeded.size(); i++) views.add(seeded.at(i));
       return views;
     }
@@ -169,6 +170,17 @@ final class DataBusManager extends ManagerPOA {
       vars.put("NAME", objectType.substring(0, 1) + objectType.substring(1).toLowerCase());
     }
     return Seeds.read("/tepserver/seeds.txt", vars);
+  }
+
+  /** The navigator views: the seeded ones, each as last saved (TOPOLOGY "-1023" of its id, by the navigator view editor). */
+  private Array views() throws Exception {
+    Array seeded = (Array) seed(null).get("views");
+    Array views = new Array();
+    for (int i = 0; i < seeded.size(); i++) {
+      Object saved = store.get(Store.key("TOPOLOGY", "-1023", (String) ((PBased) seeded.at(i)).getProperty("-1020")));
+      views.add(saved != null ? saved : seeded.at(i));
+    }
+    return views;
   }
 
   /** The saved workspace of the type and id, else the seeded one of a type with a report; null if none. */

@@ -348,7 +348,7 @@ public class SituationEditAdapter extends EditAdapter implements ChangeListener
             return panel;
         }
 
-        /** The lists show the distribution and the other managed systems of the affinity, once per situation (as the formula). */
+        /** The lists show the distribution and the other managed systems of the affinity and lists, once per situation (as the formula). */
         public void updateFromEditState()
         {
             PBasedModel model = getEditModel();

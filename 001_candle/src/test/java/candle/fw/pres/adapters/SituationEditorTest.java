@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.ExpressionGraphNode;
+import candle.fw.model.ManagedSystemListHelper;
+import candle.fw.model.ObjectGroup;
 import candle.fw.model.ObjectGroupManager;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
@@ -18,6 +20,7 @@ import candle.fw.model.SystemStateMgr;
 import candle.fw.util.AffinityHelper;
 import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.ExpressionPredicate;
+import candle.fw.pres.dialogs.SituationPropertiesDialog;
 import candle.fw.util.SituationFormula;
 import candle.kjr.util.Affinity;
 
@@ -106,6 +109,44 @@ public class SituationEditorTest {
     assertEquals(systems, names(ObjectGroupManager.getDistributionsForObject("Memory_Test", "SITUATION", null)));
     PBasedModel kept = SituationHelper.GetSituationDefinition("Memory_Test");
     assertEquals("*IF *VALUE MEMORY.FREE_MB *GT 1 *AND *VALUE MEMORY.USED_PCT *GT 5", kept.getProperty("-17007a"));
+  }
+
+  /**
+   * A managed system list is offered beside the managed systems; a situation
+   * distributed to it keeps it as a list, and is listed for the navigator
+   * items the list has as member (and above), not for the others.
+   */
+  @Test
+  public void managedSystemListIsOfferedKeptAndListsTheSituationForItsMembers() throws Exception {
+    String host = InetAddress.getLocalHost().getHostName();
+    ObjectGroup list = new ObjectGroup("HOST_LIST", "MANAGED_SYSTEM", "HOST_LIST");
+    list.putProperty("MEMBERS", new Array(1, host));
+    assertTrue(ObjectGroupManager.addObjectGroup(ManagedSystemListHelper.specificProperties, list) != null);
+    String memory = application("Memory");
+    assertTrue(SituationEditAdapter.DistributionPanel.getManagedSystemLists(memory).contains("HOST_LIST"));
+
+    PropertySet definition = new PropertySet();   // as PutSituationDefinition sends it: the distribution by name
+    definition.putProperty("-1020", "Memory_On_List");
+    definition.putProperty("-1032", memory);
+    definition.putProperty("-17005", new Array(1, "HOST_LIST"));
+    definition.putProperty("-17007a", "*IF *VALUE MEMORY.USED_PCT *GT 5");
+    definition.putProperty("-17002", Boolean.FALSE);
+    PBasedRequest save = RequestFactory.makeRequest("SITUATION", 1, "", "Memory_On_List");
+    save.setObject(definition);
+    save.execute();
+    save.cleanup();
+
+    Array distribution = ObjectGroupManager.getDistributionsForObject("Memory_On_List", "SITUATION", null);
+    assertTrue(distribution.at(0) instanceof ObjectGroup);
+    assertEquals("HOST_LIST", ((ObjectGroup) distribution.at(0)).getId());
+    assertTrue(names(itemSituations("ENTERPRISE")).contains("Memory_On_List"));
+    assertTrue(names(itemSituations(host)).contains("Memory_On_List"));
+    assertFalse(names(itemSituations(host + ":MEMORY")).contains("Memory_On_List"));
+  }
+
+  // the situations the editor opened from the menu of the navigator item lists (SituationsActionHandler)
+  private static Array itemSituations(String item) {
+    return SituationPropertiesDialog.requestSituationNames(new PBasedModel(item, "SYSTEM", item), null, false, true, false, false);
   }
 
   /** The installed applications have the static affinities of their bits: the editor's tree leaves out dynamic classes. */
