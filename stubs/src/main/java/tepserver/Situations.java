@@ -20,9 +20,12 @@ package tepserver;
  *       "-17003" severity (Integer: 100 Fatal, 90 Critical, 70 Minor, 50 Warning, 25 Harmless,
  *                10 Informational; 90 when missing)
  *       "-17002" whether it starts when first kept (Boolean; true when missing)
- *       "-10600" the file name of its alert sound (under the client's sounds; none when missing)
+ *       "-10600" its sound definitions (a Sequence of PBased, as the editor keeps them): "-1022" of
+ *                the first the file name of its alert sound (under the client's sounds; none when missing)
  *     and the stand-in adds "RUNNING" (Boolean): whether it is started now (kept over a new save).
- *   operation 0: id "" the Array of all definitions, else the definition (null if none);
+ *   operation 0: id "" the Array of all definitions, else the definition (null if none); with the
+ *     constraint "-2031" 2 (the editor's request of the sound records) an Array of one PBasedModel
+ *     whose "-10600" is the sound definitions of a new situation (none);
  *   operation 2 deletes it, 7 starts it, 8 stops it. An id "name@origin@node"
  *   (an event's, from the event console) is the situation's name.
  * A started situation is sampled when kept or started, then every PERIOD seconds: when its condition
@@ -60,6 +63,7 @@ import candle.fw.corba.Decoder;
 import candle.fw.corba.Encoder;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
@@ -186,6 +190,7 @@ final class Situations {
     MutablePBased definition = definition(name);
     switch (operation) {
       case 0:
+        if (constraints != null && Integer.valueOf(2).equals(constraints.getProperty("-2031"))) return new Array(1, sounds());
         if (!name.equals("")) return definition;
         Array all = new Array();
         for (Iterator i = store.keys("SITUATION||").iterator(); i.hasNext();) all.add(store.get((String) i.next()));
@@ -212,6 +217,13 @@ final class Situations {
         break;
     }
     return null;
+  }
+
+  // the sound records the editor asks for a new situation: no sound definitions
+  private static PBasedModel sounds() {
+    PBasedModel sounds = new PBasedModel();
+    sounds.putProperty("-10600", new PBasedArray());
+    return sounds;
   }
 
   // keeps the definition: started or stopped as it was, a new one unless it says otherwise
@@ -321,7 +333,8 @@ final class Situations {
         event.fullName = (String) definition.getProperty("-1022", name);
         event.table = table;
         event.results = results;
-        event.sound = definition.getProperty("-10600") instanceof String ? (String) definition.getProperty("-10600") : "";   // the editor sends its sound definitions (a sequence)
+        Sequence sounds = (Sequence) definition.getProperty("-10600", new Array());
+        event.sound = sounds.isEmpty() ? "" : (String) ((PBased) sounds.at(0)).getProperty("-1022", "");
         event.severity = ((Number) definition.getProperty("-17003", 90)).intValue();
         event.since = FW_Utility.ctTimeStampFromDate(new Date());
         open.put(name, event);

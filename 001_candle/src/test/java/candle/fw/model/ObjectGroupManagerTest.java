@@ -5,9 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.corba.CTDataBus.DataBus;
-import candle.fw.util.CNPGlobalAppContext;
 
+import candle.fw.corba.StandInServer;
 import com.objectspace.jgl.Array;
 
 import org.junit.AfterClass;
@@ -30,23 +29,14 @@ public class ObjectGroupManagerTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
     UserManager.setCurrentUser(new User("sysadmin"));
   }
 
   @AfterClass
   public static void stopServer() {
     UserManager.setCurrentUser(null);
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();   // the next test class starts with a fresh server state
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   private static ObjectGroup list(String id, String member) {

@@ -12,6 +12,7 @@ import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.RequestFactory;
+import candle.fw.model.SituationHelper;
 import candle.fw.model.StateEvent;
 import candle.fw.model.StateEventObserver;
 import candle.fw.model.SystemStateMgr;
@@ -157,5 +158,16 @@ public class SituationEventsTest {
     assertEquals("Y", AckEventNotesUtility.getModelFromServer(event).getProperty("ISITSTSH.DELTASTAT"));
     event.putProperty("-2003", "Nothing_Open");
     assertEquals(null, AckEventNotesUtility.getModelFromServer(event));
+  }
+
+  /** Saved with the sound definitions the editor reads from the seeded Memory_Used ("-10600"), a situation's event asks for their sound. */
+  @Test
+  public void eventHasTheSoundOfTheDefinition() throws Exception {
+    PBasedModel definition = SituationHelper.GetSituationDefinition("Memory_Used");
+    definition.putProperty("-17007a", "*IF *VALUE MEMORY.TOTAL_MB *GT 0");
+    PBasedRequest request = RequestFactory.makeRequest("SITUATION", 1, "", "Memory_Sound");
+    request.setObject(definition);
+    request.execute();
+    assertEquals("critical.wav", awaitEvent("Memory_Sound", StateEvent.STATE_ADDED, "Y").eventInfo.extra.at(9));
   }
 }

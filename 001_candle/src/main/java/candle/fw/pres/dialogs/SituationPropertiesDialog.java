@@ -3505,7 +3505,7 @@ public void deleteSituationFromTree(final PBasedModel[] targetModels, final bool
 
             sndReq.putConstraint( "-2031", 2 );
             if( affinity != null )
-                sndReq.putConstraint( "-1032", affinity );
+                sndReq.putConstraint( "-1032", affinity.toString() );
 
             if( soundDefName == null )
                 soundDefName = "*";
