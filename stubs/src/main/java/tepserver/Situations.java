@@ -155,7 +155,6 @@ final class Situations {
     String type = req.reqType;
     int operation = req.operation.value();
     PBased constraints = null;   // "-2006" as sent
-    System.err.println("TEMPFLAP " + new Date() + " " + type + "/" + req.objectType + " op " + operation + " id " + id);
     for (Property p : req.parameters) {
       if (p.key.equals("-2006")) constraints = (PBased) Decoder.anyToObject(p.value);
     }
@@ -341,7 +340,6 @@ final class Situations {
         open.put(name, event);
         post(event(event, 1));
       } else if (results == null && open.containsKey(name)) {
-        System.err.println("TEMPFLAP " + new Date() + " sample closes " + name);
         close(name, "N", 2);
       }
     } catch (Exception e) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.corba.StandInServer;
 import candle.fw.model.AbstractEvent;
 import candle.fw.model.EventHandler;
 import candle.fw.model.PBasedModel;
@@ -15,9 +15,7 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.SituationHelper;
 import candle.fw.model.StateEvent;
 import candle.fw.model.StateEventObserver;
-import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.dialogs.AckEventNotesUtility;
-import candle.fw.util.CNPGlobalAppContext;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -48,22 +46,13 @@ public class SituationEventsTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
     memory = InetAddress.getLocalHost().getHostName() + ":MEMORY";
   }
 
   @AfterClass
   public static void stopServer() {
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   // opens the feed as AlertSoundManager does, its handler keeping the state events

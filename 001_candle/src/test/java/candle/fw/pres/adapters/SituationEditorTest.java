@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.corba.StandInServer;
 import candle.fw.model.ExpressionGraphNode;
 import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.ObjectGroup;
@@ -16,9 +16,7 @@ import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.SituationHelper;
-import candle.fw.model.SystemStateMgr;
 import candle.fw.util.AffinityHelper;
-import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.ExpressionPredicate;
 import candle.fw.pres.dialogs.SituationPropertiesDialog;
 import candle.fw.util.SituationFormula;
@@ -50,10 +48,7 @@ public class SituationEditorTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");   // as the TEP client: no shutdown hook of the DataBus
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
     // the application map, as Workplace loads it at the logon
     Affinity.loadApplicationMap(AffinityHelper.createAffinityDataDict(), AffinityHelper.createAffinitySymbolDict(),
                                 AffinityHelper.createAffinityMapDict());
@@ -62,13 +57,7 @@ public class SituationEditorTest {
   @AfterClass
   public static void stopServer() {
     Affinity.loadApplicationMap(null, null, null);
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   // the affinity of the installed application of the name, as the editor's application nodes have it
