@@ -3,16 +3,14 @@ package candle.fw.pres.dialogs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.corba.StandInServer;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
-import candle.fw.model.SystemStateMgr;
 import candle.fw.model.User;
 import candle.fw.model.UserManager;
-import candle.fw.util.CNPGlobalAppContext;
 
 import com.objectspace.jgl.Array;
 
@@ -38,10 +36,7 @@ public class DeleteMSActionHandlerTest {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("client.version", "6222");
-    server = TepServer.start(0, null);
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", server.getDataBusURL());
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", "0");
+    server = StandInServer.start();
     UserManager.setCurrentUser(new User("sysadmin"));
     offline = InetAddress.getLocalHost().getHostName() + ":UA";   // the seeded offline agent
   }
@@ -49,13 +44,7 @@ public class DeleteMSActionHandlerTest {
   @AfterClass
   public static void stopServer() {
     UserManager.setCurrentUser(null);
-    DataBus.shutDownDataBus();
-    RequestFactory.shutDownRequestFactory();
-    server.stop();
-    SystemStateMgr.terminate();
-    CNPGlobalAppContext.putProperty("cnp.http.url.DataBus", null);
-    CNPGlobalAppContext.putProperty("cnp.heartbeat.interval", null);
-    System.clearProperty("client.version");
+    StandInServer.stop(server);
   }
 
   // a row of the node status (INODESTS) of the node
