@@ -1,13 +1,11 @@
 // Stand-in for the Tivoli Enterprise Portal Server (TEPS): take action
-// (COMMAND requests) and the managed systems an action is sent to
-// (MANAGEDSYSTEMS "-16601"): the stand-in runs a command on this machine
-// where the real server has the agent of the destination run it.
+// (COMMAND requests): the stand-in runs a command on this machine where the
+// real server has the agent of the destination run it.
 package tepserver;
 
 import candle.fw.corba.CTProperty.Property;
 import candle.fw.corba.Decoder;
 import candle.fw.model.PBased;
-import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 
@@ -20,10 +18,9 @@ import java.io.InputStream;
  * COMMAND, get: the command table (CCT) of the take action view, columns NAME,
  * CMD and AFFINITIES; COMMAND, execute (operation 3): runs the command of the
  * id once for each destination of the constraint "-17005" and answers a row
- * ORIGINNODE, RESULT (the return code), MESSAGE (its output) for each;
- * MANAGEDSYSTEMS "-16601": the managed systems ("-1043") a command can be sent
- * to, those of the situation catalog, all available ("-1034"). An action's
- * affinity is that of the application (SituationCatalog) it is meant for.
+ * ORIGINNODE, RESULT (the return code), MESSAGE (its output) for each (the
+ * managed systems a command can be sent to are SituationCatalog's). An
+ * action's affinity is that of the application (SituationCatalog) it is meant for.
  */
 final class Commands {
 
@@ -37,24 +34,8 @@ final class Commands {
   private Commands() {
   }
 
-  /** Whether the request is one of take action's. */
-  static boolean answers(String type, String objectType) {
-    return type.equals("COMMAND") || type.equals("MANAGEDSYSTEMS") && objectType.equals("-16601");
-  }
-
-  /** The answer to a get of the request type, the text of whose id (an affinity for MANAGEDSYSTEMS) is given. */
-  static Object answer(String type, String id) throws Exception {
-    if (type.equals("MANAGEDSYSTEMS")) {
-      Array nodes = SituationCatalog.managedSystems(id);
-      for (int i = 0; i < nodes.size(); i++) {
-        PropertySet node = (PropertySet) nodes.at(i);
-        node.removeProperty("-1021");   // a plain property set to the client
-        node.putProperty("-1034", Boolean.TRUE);
-      }
-      PBasedModel systems = new PBasedModel(id, "-16601");
-      systems.putProperty("-1043", nodes);
-      return systems;
-    }
+  /** The answer to a get: the command table. */
+  static Object answer(String id) throws Exception {
     PBasedTable table = new PBasedTable(id, "COMMAND", columns("NAME", "CMD", "AFFINITIES"));
     for (int i = 0; i < ACTIONS.length; i++) row(table, ACTIONS[i][0], ACTIONS[i][1], SituationCatalog.affinity(ACTIONS[i][2]));
     return table;

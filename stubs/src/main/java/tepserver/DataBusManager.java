@@ -87,8 +87,8 @@ final class DataBusManager extends ManagerPOA {
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new ManagedSystems(store).answer(req, text))));
       if (Situations.handles(req.reqType, req.objectType, text))   // situations, their events, acknowledgements
         return situations.execute(req, text, object);
-      if (Commands.answers(req.reqType, req.objectType))   // take action: the commands, their destinations, running one
-        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, req.operation.value() == 3 ? Commands.execute(text, req.parameters) : Commands.answer(req.reqType, text))));
+      if (req.reqType.equals("COMMAND"))   // take action: the commands, running one
+        return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, req.operation.value() == 3 ? Commands.execute(text, req.parameters) : Commands.answer(text))));
       if (Policies.handles(req.reqType))   // the workflow editor's policies and activity rules
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new Policies(store).answer(req))));
       if (History.handles(req))   // the historical collection of the attribute groups of a product

@@ -591,6 +591,7 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         final ActionAdapter properties = dispatcher.getAction(200);
         if (properties != null) {   // the popup's Properties edits this view, until the popup is gone
             properties.setObject(this);
+            properties.setInputEvent(event);
             popup.addPopupMenuListener(new PopupMenuListener() {
                 public void popupMenuWillBecomeVisible(PopupMenuEvent pe) {
                 }

@@ -6,9 +6,7 @@ import candle.fw.model.ObjectFactory;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
-import candle.fw.pres.ActionAdapter;
 import candle.fw.pres.Adapter;
-import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.AdapterType;
 import candle.fw.pres.AdapterTypeTable;
 import candle.fw.pres.PresentationAdapter;
@@ -217,20 +215,6 @@ public class JCChartAdapter extends PresentationAdapter
         }
         if (!updated.equals(labels))
             getState().putProperty("-4220", updated);
-    }
-
-    /**
-     * The properties (200) chosen from the chart's popup menu are those of
-     * this view, asked by the event given
-     */
-    public void popupRequested(AdapterInputEvent event)
-    {
-        ActionAdapter properties = getWorkspace() != null ? getWorkspace().getActionDispatcher().getAction(200) : null;
-        if (properties != null) {
-            properties.setObject(this);
-            properties.setInputEvent(event);
-        }
-        super.popupRequested(event);
     }
 
     /**
