@@ -254,6 +254,11 @@ final class DataBusManager extends ManagerPOA {
     return answer;
   }
 
+  /** Ends what the manager runs of its own (the server stops). */
+  void stop() {
+    situations.stop();
+  }
+
   public void release(String client) {
     System.err.println("tepserver: client " + client + " left");
   }

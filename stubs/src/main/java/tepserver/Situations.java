@@ -141,6 +141,16 @@ final class Situations {
     sampler.scheduleWithFixedDelay(this::sample, 1, PERIOD, TimeUnit.SECONDS);
   }
 
+  /** Ends the sampling (the server stops), once a sample under way is done. */
+  void stop() {
+    sampler.shutdown();
+    try {
+      sampler.awaitTermination(10, TimeUnit.SECONDS);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
   /** Whether the request is one of those the situations answer. */
   static boolean handles(String type, String objectType, String id) {
     return type.equals("SITUATION") || type.equals("EVENTRESULTI")

@@ -35,6 +35,7 @@ public final class TepServer {
 
   private final ORB orb;
   private final HttpServer http;
+  private final DataBusManager manager;
 
   private TepServer(int port, File data) throws Exception {
     Properties props = new Properties();
@@ -45,7 +46,7 @@ public final class TepServer {
     poa.the_POAManager().activate();
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     String base = "http://localhost:" + http.getAddress().getPort();
-    DataBusManager manager = new DataBusManager(poa, new Store(data), new Users(), base);
+    manager = new DataBusManager(poa, new Store(data), new Users(), base);
     final byte[] ior = orb.object_to_string(ManagerHelper.narrow(poa.servant_to_reference(manager)))
         .getBytes(StandardCharsets.UTF_8);
     http.createContext(IOR_PATH, exchange -> {
@@ -73,6 +74,7 @@ public final class TepServer {
 
   public void stop() {
     http.stop(0);
+    manager.stop();
     orb.shutdown(false);
   }
 
