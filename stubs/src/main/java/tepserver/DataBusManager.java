@@ -41,7 +41,9 @@ import org.omg.PortableServer.POA;
  * (as the navigator view editor last saved them), else the navigator tree
  * (the Logical view's of id LOGICAL); WSGROUP: the summaries of the workspaces of the
  * object type ("WSGROUP"); WORKSPACE: a saved or seeded workspace ("-2051")
- * with its links; WSGALLERY: the saved gallery; LINK: the links ("-10103")
+ * with its links (a workspace a user without administrator mode saves, "-1013"
+ * of its user id, is that user's copy: the user gets it before the shared one,
+ * and deleting it gives the shared one back); WSGALLERY: the saved gallery; LINK: the links ("-10103")
  * saved from the workspace; OBJECT_TYPE: the packages of object types and
  * their actions (seeded "packages"); ATTRIBUTE_TYPE: an attribute of a report, or
  * those of a report ("-16002"); REPORT: a report of this machine (Reports);
@@ -74,6 +76,10 @@ final class DataBusManager extends ManagerPOA {
       }
       String text = id == null || id instanceof Null ? "" : id.toString();
       String key = Store.key(req.reqType, req.objectType, text);
+      String user = (String) context.getProperty("-12002", "");
+      String own = Store.key("WORKSPACE~" + user, req.objectType, text);   // the user's copy of a workspace
+      if (req.reqType.equals("WORKSPACE") && (req.operation.value() == 1
+          ? user.equals(((PBased) object.getProperty("-2051")).getProperty("-1013")) : store.get(own) != null)) key = own;
       if (Queries.answers(store, req.reqType, req.objectType, text))   // the query editor's definitions, a view's rows through its query
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new Queries(store).answer(req, text, object))));
       if (req.reqType.equals("USER"))   // the users: logon, user administration
@@ -118,7 +124,7 @@ final class DataBusManager extends ManagerPOA {
       return saved != null ? new SerializablePropertySet(saved) : seed(null).get("workplace");
     }
     if (type.equals("WSGALLERY")) return definition(key);
-    if (type.equals("WORKSPACE")) return workspace(objectType, id);
+    if (type.equals("WORKSPACE")) return workspace(objectType, id, (String) context.getProperty("-12002", ""));
     if (type.equals("WSGROUP")) return workspaceGroup(objectType, id, context);
     if (type.equals("LINK")) return links(objectType, id);
     if (type.equals("FILE")) {
@@ -184,16 +190,17 @@ final class DataBusManager extends ManagerPOA {
   }
 
   /** The saved workspace of the type and id, else the seeded one of a type with a report; null if none. */
-  private MutablePBased savedWorkspace(String objectType, String id) throws Exception {
-    Object saved = store.get(Store.key("WORKSPACE", objectType, id));
+  private MutablePBased savedWorkspace(String objectType, String id, String user) throws Exception {
+    Object saved = store.get(Store.key("WORKSPACE~" + user, objectType, id));
+    if (saved == null) saved = store.get(Store.key("WORKSPACE", objectType, id));
     if (saved == null && Reports.has(objectType) && id.equals(objectType)) saved = seed(objectType).get("workspace");
     if (saved == null) saved = SeededWorkspaces.get(objectType, id);
     return (MutablePBased) saved;
   }
 
   // WORKSPACE: the definition "-2051" at level "-2069" 1, with its links "-10103"
-  private Object workspace(String objectType, String id) throws Exception {
-    MutablePBased saved = savedWorkspace(objectType, id);
+  private Object workspace(String objectType, String id, String user) throws Exception {
+    MutablePBased saved = savedWorkspace(objectType, id, user);
     if (saved == null) return null;
     SerializablePropertySet answer = new SerializablePropertySet();
     answer.putProperty("-2051", saved.getProperty("-2051"));
@@ -206,9 +213,13 @@ final class DataBusManager extends ManagerPOA {
   private Object workspaceGroup(String objectType, String id, PBased context) throws Exception {
     Array summaries = new Array();
     List ids = new ArrayList();
-    for (Iterator i = store.keys(Store.key("WORKSPACE", objectType, "")).iterator(); i.hasNext();) {
+    String user = (String) context.getProperty("-12002", "");
+    List keys = store.keys(Store.key("WORKSPACE", objectType, ""));
+    keys.addAll(store.keys(Store.key("WORKSPACE~" + user, objectType, "")));
+    for (Iterator i = keys.iterator(); i.hasNext();) {
       String key = (String) i.next();
-      ids.add(key.substring(key.lastIndexOf('|') + 1));
+      String wsId = key.substring(key.lastIndexOf('|') + 1);
+      if (!ids.contains(wsId)) ids.add(wsId);
     }
     if (Reports.has(objectType) && !ids.contains(objectType)) ids.add(0, objectType);
     for (Iterator i = SeededWorkspaces.ids(objectType).iterator(); i.hasNext();) {
@@ -217,7 +228,7 @@ final class DataBusManager extends ManagerPOA {
     }
     for (Iterator i = ids.iterator(); i.hasNext();) {
       String wsId = (String) i.next();
-      MutablePBased saved = savedWorkspace(objectType, wsId);
+      MutablePBased saved = savedWorkspace(objectType, wsId, user);
       if (!(saved.getProperty("-2051") instanceof PBased)) continue;
       PBased def = (PBased) saved.getProperty("-2051");
       PropertySet summary = new PropertySet();

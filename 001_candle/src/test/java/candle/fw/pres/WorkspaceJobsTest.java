@@ -14,8 +14,10 @@ import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.SerializablePropertySet;
+import candle.fw.model.User;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.TabbedAdapter;
+import candle.fw.util.SecurityKey;
 
 import com.objectspace.jgl.ForwardIterator;
 import com.objectspace.jgl.Sequence;
@@ -75,6 +77,34 @@ public class WorkspaceJobsTest {
 
     RequestFactory.makeRequest("WORKSPACE", 2, "ENTERPRISE", "ws1").execute();
     assertFalse(groupNames(), groupNames().contains("My Workspace;"));
+  }
+
+  // a WORKSPACE request of the user (saveWorkspace's, removeWorkspaceDef's or the navigator's), its result
+  private static PBased workspace(String userId, int operation, String name, String ownerId) throws Exception {
+    PBasedRequest request = RequestFactory.makeRequest("WORKSPACE", operation, "ENTERPRISE", "ws2");
+    request.setUser(new User(SecurityKey.protectString(userId), null));
+    if (operation == 1) {
+      PropertySet definition = new SerializablePropertySet();
+      definition.putProperty("-1022", name);
+      if (ownerId != null) definition.putProperty("-1013", ownerId);   // saved by a user without administrator mode
+      PropertySet saved = new SerializablePropertySet();
+      saved.putProperty("-2051", definition);
+      request.setObject(saved);
+    }
+    request.execute();
+    return operation == 0 ? (PBased) ((PBased) request.getResult()).getProperty("-2051") : null;
+  }
+
+  /** A user's save over a shared workspace is the user's own; Restore Original (its delete) gives the shared one back. */
+  @Test
+  public void restoreOriginalGivesTheSharedWorkspaceBack() throws Exception {
+    workspace("sysadmin", 1, "Original", null);
+    workspace("author", 1, "Changed", "author");
+    assertEquals("Changed", workspace("author", 0, null, null).getProperty("-1022"));
+    assertEquals("Original", workspace("operator", 0, null, null).getProperty("-1022"));
+
+    workspace("author", 2, null, null);
+    assertEquals("Original", workspace("author", 0, null, null).getProperty("-1022"));
   }
 
   /** The navigator is saved in the layout as the place it goes to, not as a view of its own. */
