@@ -579,12 +579,15 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
     /** Builds the popup menu of the view for the input event and shows it where the event happened. */
     public void popupRequested(AdapterInputEvent event) {
         Workspace workspace = getWorkspace();
-        if (!popupEnabled || workspace == null || !(event.getEvent() instanceof MouseEvent)) {
+        if (!popupEnabled || !(event.getEvent() instanceof MouseEvent)) {
             return;
         }
         MouseEvent e = (MouseEvent) event.getEvent();
         MenuDefinition menu = new MenuDefinition();
-        ActionDispatcher dispatcher = workspace.getActionDispatcher();
+        ActionDispatcher dispatcher = workspace != null ? workspace.getActionDispatcher() : new ActionDispatcher();
+        if (workspace == null) {   // a view of a dialog carries out the actions of its popup itself
+            dispatcher.addListener(this);
+        }
         buildPopup(menu, dispatcher, event);
         JPopupMenu popup = new JPopupMenu();
         MenuBarAdapter.updateSubMenu(popup, menu, dispatcher);
