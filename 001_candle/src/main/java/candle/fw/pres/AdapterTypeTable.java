@@ -7,13 +7,14 @@ import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
 /**
- * The registry of the view types of the client, by view class ("-4000"), in
- * the order the view classes registered them (the order of the workspace's
- * view tools).
+ * The registry of the view types of the client, by type id ("-1020"; a view
+ * class, "-4000", may have several), in the order the view classes registered
+ * them (the order of the workspace's view tools).
  */
 public final class AdapterTypeTable {
 
@@ -26,14 +27,14 @@ public final class AdapterTypeTable {
     private AdapterTypeTable() {
     }
 
-    /** Registers the type; a type registered again for the same view class replaces the first. */
+    /** Registers the type; a type registered again with the same id replaces the first. */
     public static void addAdapterType(AdapterType type) {
         Function function = unit.entry(entryOf.Public, "addAdapterType(AdapterType)");
         if (type == null || type.getAdapterType() == null) {
             throw new IllegalArgumentException();
         }
         synchronized (types) {
-            types.put(type.getAdapterType(), type);
+            types.put(type.getProperty("-1020", type.getAdapterType()), type);
         }
         if (function.isTracing(classOf.Detail)) {
             function.print("Registered AdapterType " + type.getAdapterType());
@@ -41,10 +42,15 @@ public final class AdapterTypeTable {
         function.exit();
     }
 
-    /** Returns the type registered for the view class, or null. */
+    /** Returns the type of the id, else the first registered for the view class, or null. */
     public static AdapterType getAdapterType(String adapterClass) {
         synchronized (types) {
-            return adapterClass == null ? null : (AdapterType) types.get(adapterClass);
+            AdapterType type = adapterClass == null ? null : (AdapterType) types.get(adapterClass);
+            for (Iterator i = types.values().iterator(); type == null && adapterClass != null && i.hasNext();) {
+                AdapterType registered = (AdapterType) i.next();
+                if (adapterClass.equals(registered.getAdapterType())) type = registered;
+            }
+            return type;
         }
     }
 

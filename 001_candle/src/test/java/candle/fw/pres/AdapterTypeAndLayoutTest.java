@@ -50,23 +50,27 @@ public class AdapterTypeAndLayoutTest {
     }
 
     @Test
-    public void typesAreFoundByViewClassAndMakeViewsWithTheirOwnState() throws Exception {
+    public void typesAreFoundByIdOrViewClassAndMakeViewsWithTheirOwnState() throws Exception {
         AdapterType first = register("FIRST");
         assertSame(first, AdapterTypeTable.getAdapterType(VIEW));
         assertNull(AdapterTypeTable.getAdapterType("candle.fw.pres.adapters.NoSuchAdapter"));
 
-        // registering again for the same class replaces the type
+        // a view class may have several types (the bar, pie and plot charts), each found by its id;
+        // registering an id again replaces its type
         AdapterType second = register("SECOND");
+        assertSame(second, AdapterTypeTable.getAdapterType("SECOND"));
+        first = register("FIRST");
         Enumeration types = AdapterTypeTable.elements();
+        assertSame(first, types.nextElement());
         assertSame(second, types.nextElement());
         assertTrue(!types.hasMoreElements());
 
-        Adapter a = second.createAdapter(null);
-        Adapter b = second.createAdapter(null);
+        Adapter a = first.createAdapter(null);
+        Adapter b = first.createAdapter(null);
         assertTrue(a instanceof View);
         assertEquals("Table view", a.getProperty("-1022"));
         assertEquals(100, a.getState().getProperty("-2508"));
-        assertSame(second, a.getAdapterType());
+        assertSame(first, a.getAdapterType());
         a.getState().putProperty("-2508", 5);
         assertEquals(100, b.getState().getProperty("-2508"));
         assertTrue(a.adapterID != b.adapterID);

@@ -226,38 +226,43 @@ public class JCChartAdapter extends PresentationAdapter
     }
 
     /**
-     * Registers the chart view type: new views are bar charts; the
+     * Registers the chart view types: bar, pie and plot charts; the
      * properties of a chart have the legend labels tab
      */
     public static void registerAdapterType()
     {
         Function function = unit.entry(entryOf.Public, "registerAdapterType()");
 
-        PBasedModel model = new PBasedModel("BAR", "candle.fw.pres.AdapterType", "BAR");
-        model.putProperty("-4000", JCChartAdapter.class.getName());
-        model.putProperty("-1021A", "kfw.JCChartAdapter");
-        model.putProperty("-1010", "PBasedTable");
-        model.putProperty("-4010", new String[] {"candle.fw.pres.dialogs.ChartLegendLabelPanel"});
+        String[] ids = {"BAR", "PIE", "PLOT"};
+        String[] names = {ChartConstants.BAR_CHART_STR, ChartConstants.PIE_CHART_STR, ChartConstants.LINE_CHART_STR};
+        int[] types = {ChartConstants.BAR_CHART, ChartConstants.PIE_CHART, ChartConstants.LINE_CHART};
+        for (int i = 0; i < ids.length; i++) {
+            PBasedModel model = new PBasedModel(ids[i], "candle.fw.pres.AdapterType", ids[i]);
+            model.putProperty("-4000", JCChartAdapter.class.getName());
+            model.putProperty("-1021A", "kfw.JCChartAdapter");
+            model.putProperty("-1010", "PBasedTable");
+            model.putProperty("-4010", new String[] {"candle.fw.pres.dialogs.ChartLegendLabelPanel"});
 
-        PropertySet resources = new PropertySet();
-        resources.putProperty("-1020", "BAR");
-        resources.putProperty("-1028", "FW");
-        model.putProperty("-1031", resources);
+            PropertySet resources = new PropertySet();
+            resources.putProperty("-1020", ids[i]);
+            resources.putProperty("-1028", "FW");
+            model.putProperty("-1031", resources);
 
-        PBasedModel prototype = new PBasedModel(JCChartAdapter.class.getName());
-        prototype.putProperty("-1022", ChartConstants.BAR_CHART_STR);
-        prototype.putProperty("-1021A", "kfw.JCChartAdapter");
-        PBasedModel state = new PBasedModel();
-        state.putProperty("-4201", new Integer(ChartConstants.BAR_CHART));
-        prototype.putProperty("-1029", state);
-        model.putProperty("-4060", prototype);
+            PBasedModel prototype = new PBasedModel(JCChartAdapter.class.getName());
+            prototype.putProperty("-1022", names[i]);
+            prototype.putProperty("-1021A", "kfw.JCChartAdapter");
+            PBasedModel state = new PBasedModel();
+            state.putProperty("-4201", new Integer(types[i]));
+            prototype.putProperty("-1029", state);
+            model.putProperty("-4060", prototype);
 
-        try {
-            AdapterTypeTable.addAdapterType((AdapterType)ObjectFactory.make(model));
-        } catch (Exception e) {
-            if (function.isTracing(classOf.Error)) {
-                function.print("EXCEPTION: JCChartAdapter could not be registered");
-                function.print(e, false);
+            try {
+                AdapterTypeTable.addAdapterType((AdapterType)ObjectFactory.make(model));
+            } catch (Exception e) {
+                if (function.isTracing(classOf.Error)) {
+                    function.print("EXCEPTION: JCChartAdapter (" + ids[i] + ") could not be registered");
+                    function.print(e, false);
+                }
             }
         }
         function.exit();

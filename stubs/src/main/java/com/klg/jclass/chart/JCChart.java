@@ -212,9 +212,11 @@ public class JCChart extends JComponent implements JCLegendPopulator
                     line.addPoint(x + (int)(slot / 2), y(y, min, max, plot));
                 }
             }
-            if (line.npoints > 0 && type == PLOT)
+            if (line.npoints > 0 && type == PLOT) {
                 g.drawPolyline(line.xpoints, line.ypoints, line.npoints);
-            else if (line.npoints > 0) {
+                for (int p = 0; p < line.npoints; p++)   // each point, seen also when it is the only one
+                    g.fillRect(line.xpoints[p] - 2, line.ypoints[p] - 2, 5, 5);
+            } else if (line.npoints > 0) {
                 int zero = y(0, min, max, plot);
                 line.addPoint(line.xpoints[line.npoints - 1], zero);
                 line.addPoint(line.xpoints[0], zero);
