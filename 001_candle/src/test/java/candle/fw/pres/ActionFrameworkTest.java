@@ -8,16 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PropertySet;
+import candle.fw.pres.adapters.PanelAdapter;
 import candle.kjr.util.Typed;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.util.Hashtable;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
+import javax.swing.JPanel;
 
 import org.junit.Test;
 
@@ -131,5 +134,29 @@ public class ActionFrameworkTest
         CountingHandler.executed = 0;
         ObjectTypeMgr.executeAction(null, count, new Object[] {ok, other});
         assertEquals(2, CountingHandler.executed);
+    }
+
+    /** A view outside a workspace (the situation editor's tree) builds its popup on a dispatcher that hands the chosen action to the view. */
+    @Test
+    public void popupOfAViewOfADialogHandsItsActionsToTheView()
+    {
+        final ActionDispatcher[] built = new ActionDispatcher[1];
+        final ActionAdapterEvent[] performed = new ActionAdapterEvent[1];
+        PanelAdapter view = new PanelAdapter()
+        {
+            protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher, AdapterInputEvent event)
+            {
+                built[0] = dispatcher;
+            }
+
+            public void actionPerformed(ActionAdapterEvent event)
+            {
+                performed[0] = event;
+            }
+        };
+        view.setPopupEnabled(true);
+        view.popupRequested(new AdapterInputEvent(view, new MouseEvent(new JPanel(), MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, 1, true)));
+        new ActionAdapter(built[0], 2001, "Stop Situation").actionPerformed(new ActionEvent(this, 0, ""));
+        assertEquals(2001, performed[0].getAction());
     }
 }
