@@ -19,11 +19,8 @@ import com.objectspace.jgl.Sequence;
 
 import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The client's DataBus, through RequestFactory, against the stand-in TEP
@@ -32,17 +29,8 @@ import tepserver.TepServer;
  */
 public class DataBusTest {
 
-  private static TepServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop(server);
-  }
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   // the USER request of Workplace.authorize, with the user id protected in the user's "-12000"
   private static Object logon(String userId) throws Exception {

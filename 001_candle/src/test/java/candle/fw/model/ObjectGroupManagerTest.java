@@ -5,15 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-
 import candle.fw.corba.StandInServer;
 import com.objectspace.jgl.Array;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The object groups as the object group editor keeps them (ObjectGroupManager)
@@ -25,18 +23,17 @@ public class ObjectGroupManagerTest {
 
   private static final String[] MEMBERS = ManagedSystemListHelper.specificProperties;
 
-  private static TepServer server;
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
+  public static void setUpClass() throws Exception {
     UserManager.setCurrentUser(new User("sysadmin"));
   }
 
   @AfterClass
-  public static void stopServer() {
+  public static void tearDownClass() {
     UserManager.setCurrentUser(null);
-    StandInServer.stop(server);
   }
 
   private static ObjectGroup list(String id, String member) {

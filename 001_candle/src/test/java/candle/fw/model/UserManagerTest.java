@@ -13,9 +13,8 @@ import com.objectspace.jgl.Array;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The users as the user administration keeps them (UserManager) on the
@@ -25,18 +24,17 @@ import tepserver.TepServer;
  */
 public class UserManagerTest {
 
-  private static TepServer server;
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
+  public static void setUpClass() throws Exception {
     UserManager.setCurrentUser(new User("sysadmin"));
   }
 
   @AfterClass
-  public static void stopServer() {
+  public static void tearDownClass() {
     UserManager.setCurrentUser(null);
-    StandInServer.stop(server);
   }
 
   // the USER request of Workplace.authorize, with the user id protected in the user's "-12000"

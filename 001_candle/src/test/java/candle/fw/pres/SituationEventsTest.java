@@ -22,12 +22,10 @@ import java.util.List;
 import java.util.Vector;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * Situation events from the stand-in TEP server through the client's event
@@ -38,21 +36,16 @@ import tepserver.TepServer;
  */
 public class SituationEventsTest {
 
-  private static TepServer server;
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
   private static String memory;
 
   private final List events = new Vector();
   private PBasedRequest feed;
 
   @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
+  public static void setUpClass() throws Exception {
     memory = InetAddress.getLocalHost().getHostName() + ":MEMORY";
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop(server);
   }
 
   // opens the feed as AlertSoundManager does, its handler keeping the state events

@@ -24,11 +24,8 @@ import com.objectspace.jgl.Sequence;
 
 import java.util.Enumeration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The workspace actions against the stand-in TEP server on loopback: a
@@ -38,17 +35,8 @@ import tepserver.TepServer;
  */
 public class WorkspaceJobsTest {
 
-  private static TepServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop(server);
-  }
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   // the names of the workspaces of the Enterprise item, as the navigator asks them (getWorkspaceGroup)
   private static String groupNames() throws Exception {

@@ -32,9 +32,8 @@ import javax.swing.JTable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The situation editor against the stand-in TEP server on loopback: a
@@ -44,20 +43,19 @@ import tepserver.TepServer;
  */
 public class SituationEditorTest {
 
-  private static TepServer server;
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
+  public static void setUpClass() throws Exception {
     // the application map, as Workplace loads it at the logon
     Affinity.loadApplicationMap(AffinityHelper.createAffinityDataDict(), AffinityHelper.createAffinitySymbolDict(),
                                 AffinityHelper.createAffinityMapDict());
   }
 
   @AfterClass
-  public static void stopServer() {
+  public static void tearDownClass() {
     Affinity.loadApplicationMap(null, null, null);
-    StandInServer.stop(server);
   }
 
   // the affinity of the installed application of the name, as the editor's application nodes have it

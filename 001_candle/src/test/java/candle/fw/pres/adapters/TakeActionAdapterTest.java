@@ -18,10 +18,8 @@ import java.net.URL;
 import javax.swing.JEditorPane;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The take action and browser views against the stand-in TEP server on
@@ -30,16 +28,11 @@ import tepserver.TepServer;
  */
 public class TakeActionAdapterTest {
 
-  private static TepServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
-  }
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   @AfterClass
-  public static void stopServer() {
-    StandInServer.stop(server);
+  public static void tearDownClass() {
     CNPGlobalAppContext.putProperty("cnp.http.url.host", null);
     CNPGlobalAppContext.putProperty("cnp.http.url.port", null);
   }
@@ -74,7 +67,7 @@ public class TakeActionAdapterTest {
   /** A browser view placed from the palette goes to the home page of its type: the server's http base. */
   @Test
   public void newBrowserViewShowsServerBase() throws Exception {
-    URL ior = new URL(server.getDataBusURL());
+    URL ior = new URL(CNPGlobalAppContext.getProperty("cnp.http.url.DataBus"));
     CNPGlobalAppContext.putProperty("cnp.http.url.host", ior.getHost());
     CNPGlobalAppContext.putProperty("cnp.http.url.port", String.valueOf(ior.getPort()));
     BrowserAdapter.registerAdapterType();

@@ -8,11 +8,8 @@ import candle.fw.model.PBasedModel;
 
 import java.net.InetAddress;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The agent management action of a managed system against the stand-in TEP
@@ -21,17 +18,8 @@ import tepserver.TepServer;
  */
 public class AgentManagementActionHandlerTest {
 
-  private static TepServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop(server);
-  }
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   /** The text the action shows: this machine's agent with its version, then the configuration of the system. */
   @Test

@@ -20,9 +20,8 @@ import java.util.Hashtable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * Removing an offline managed system with the requests of DeleteMSActionHandler
@@ -31,20 +30,19 @@ import tepserver.TepServer;
  */
 public class DeleteMSActionHandlerTest {
 
-  private static TepServer server;
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
   private static String offline;
 
   @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
+  public static void setUpClass() throws Exception {
     UserManager.setCurrentUser(new User("sysadmin"));
     offline = InetAddress.getLocalHost().getHostName() + ":UA";   // the seeded offline agent
   }
 
   @AfterClass
-  public static void stopServer() {
+  public static void tearDownClass() {
     UserManager.setCurrentUser(null);
-    StandInServer.stop(server);
   }
 
   // a row of the node status (INODESTS) of the node

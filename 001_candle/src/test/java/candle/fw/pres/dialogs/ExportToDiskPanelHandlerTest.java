@@ -21,11 +21,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.plaf.basic.BasicFileChooserUI;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The export of a table view (TableAdapter.exportToDisk's panel) against the
@@ -34,17 +31,8 @@ import tepserver.TepServer;
  */
 public class ExportToDiskPanelHandlerTest {
 
-  private static TepServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop(server);
-  }
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   /** The CSV file holds the captions of the columns, then a line per row, each value quoted. */
   @Test

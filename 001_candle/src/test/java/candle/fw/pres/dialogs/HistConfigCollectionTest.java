@@ -12,11 +12,9 @@ import candle.fw.util.HistConfigParseException;
 
 import com.objectspace.jgl.Array;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The historical collection of an attribute group against the stand-in TEP
@@ -27,18 +25,13 @@ import tepserver.TepServer;
  */
 public class HistConfigCollectionTest {
 
-  private static TepServer server;
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
+  public static void setUpClass() throws Exception {
     AffinityHelper.createAffinityDataDict();
     AffinityHelper.createAffinityMapDict();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop(server);
   }
 
   // a HISTCONFIG request for the MEMORY group, as the dialog sends it, then a get: the group as the server keeps it

@@ -10,11 +10,8 @@ import candle.fw.model.RequestFactory;
 
 import com.objectspace.jgl.Sequence;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The navigator view editor against the stand-in TEP server on loopback: a view
@@ -23,17 +20,8 @@ import tepserver.TepServer;
  */
 public class NavigatorViewEditorDialogTest {
 
-  private static TepServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop(server);
-  }
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   // the navigator view of the id, as the navigator asks for its views
   private static PBased view(String id) throws Exception {

@@ -21,11 +21,9 @@ import candle.fw.util.AffinityHelper;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The query editor against the stand-in TEP server on loopback: a query made
@@ -36,18 +34,13 @@ import tepserver.TepServer;
  */
 public class QueryEditorTest {
 
-  private static TepServer server;
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
+  public static void setUpClass() throws Exception {
     AffinityHelper.createAffinityDataDict();
     AffinityHelper.createAffinityMapDict();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop(server);
   }
 
   // the affinity of the installed application of the name, as CreateQueryDialog offers it

@@ -27,9 +27,8 @@ import javax.swing.event.ChangeEvent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * A policy drawn from the workflow palette's activities (as the stand-in server's rules give
@@ -39,7 +38,8 @@ import tepserver.TepServer;
  */
 public class WorkflowPolicyTest {
 
-  private static TepServer server;
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   /** The policy table's part in validation: the policy is correlated, the validated workflow is recorded. */
   static class RecordingHandler extends WorkflowEditorPanelHandler {
@@ -61,15 +61,13 @@ public class WorkflowPolicyTest {
   }
 
   @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
+  public static void setUpClass() throws Exception {
     UserManager.setCurrentUser(new User("sysadmin"));
   }
 
   @AfterClass
-  public static void stopServer() {
+  public static void tearDownClass() {
     UserManager.setCurrentUser(null);
-    StandInServer.stop(server);
   }
 
   /** The palette's prototype of the activity type (TabRuleSet's tag "class.type"). */

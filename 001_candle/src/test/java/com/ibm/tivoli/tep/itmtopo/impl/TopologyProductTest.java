@@ -12,11 +12,8 @@ import com.ibm.ps.tv.api.ITvDisplayableElementInfo;
 import com.ibm.ps.tv.api.TvRes;
 import com.ibm.ps.tv.api.TvViewerContentList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import tepserver.TepServer;
 
 /**
  * The topology view's product, as the client registers it, fills a view from the
@@ -25,17 +22,8 @@ import tepserver.TepServer;
  */
 public class TopologyProductTest {
 
-  private static TepServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop(server);
-  }
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
 
   @Test
   public void registeredProductShowsTheServersManagedSystems() throws Exception {
