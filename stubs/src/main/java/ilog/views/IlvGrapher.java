@@ -54,7 +54,6 @@ public class IlvGrapher {
     public int getLinksToCount(IlvGraphic node) { return links(node, false).size(); }
 
     public void addManagerContentChangedListener(ManagerContentChangedListener l) { listeners.add(l); }
-    public void removeManagerContentChangedListener(ManagerContentChangedListener l) { listeners.remove(l); }
 
     private void fireContentsChanged() {
         ManagerContentChangedEvent event = new ManagerContentChangedEvent(this);

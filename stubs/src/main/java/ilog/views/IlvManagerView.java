@@ -111,8 +111,6 @@ public class IlvManagerView extends JComponent {
 
     public List getSelectedObjects() { return new ArrayList(selection); }
 
-    public IlvManagerViewInteractor getInteractor() { return interactor; }
-
     public void setInteractor(IlvManagerViewInteractor newInteractor) {
         IlvManagerViewInteractor old = interactor;
         interactor = newInteractor;
@@ -124,7 +122,6 @@ public class IlvManagerView extends JComponent {
     }
 
     public void addInteractorListener(InteractorListener l) { interactorListeners.add(l); }
-    public void removeInteractorListener(InteractorListener l) { interactorListeners.remove(l); }
 
     public void setWheelZoomingEnabled(boolean enabled) { wheelZoomingEnabled = enabled; }
 

@@ -145,12 +145,10 @@ public class IlvSDMEngine implements SDMModelListener, SDMPropertyChangeListener
         }
     }
 
-    public boolean isOpaqueMove() { return opaqueMove; }
     public void setOpaqueMove(boolean opaqueMove) { this.opaqueMove = opaqueMove; }
 
     public IlvXMLConnector getXMLConnector() { return xmlConnector; }
     public void setXMLConnector(IlvXMLConnector connector) { xmlConnector = connector; }
 
-    public String getStyleSheet() { return styleSheet; }
     public void setStyleSheet(String styleSheet) { this.styleSheet = styleSheet; }
 }

@@ -28,25 +28,18 @@ public class IlvSDMView extends ilog.views.IlvManagerView {
     public IlvSDMEngine getSDMEngine() { return engine; }
     public IlvSDMModel getModel() { return engine.getModel(); }
 
-    public IlvSDMUtilitiesFactory getUtilitiesFactory() { return utilitiesFactory; }
-
     public void setUtilitiesFactory(IlvSDMUtilitiesFactory factory) {
         utilitiesFactory = factory;
         setDropEnabled(dropEnabled);
     }
-
-    public boolean isDropEnabled() { return dropEnabled; }
 
     public void setDropEnabled(boolean enabled) {
         dropEnabled = enabled;
         setDropTarget(enabled ? utilitiesFactory.createDropTarget(engine, this) : null);
     }
 
-    public boolean isDragEnabled() { return dragEnabled; }
     public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
-    public IlvSDMView getTargetView() { return targetView; }
     public void setTargetView(IlvSDMView view) { targetView = view; }
-    public boolean isLinkReconnectionEnabled() { return linkReconnectionEnabled; }
     public void setLinkReconnectionEnabled(boolean enabled) { linkReconnectionEnabled = enabled; }
 
     protected void clicked(IlvGraphic g) {

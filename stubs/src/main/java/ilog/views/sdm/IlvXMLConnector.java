@@ -13,7 +13,6 @@ import java.util.Enumeration;
 public class IlvXMLConnector {
     private boolean savingPropertyTypes;
 
-    public boolean isSavingPropertyTypes() { return savingPropertyTypes; }
     public void setSavingPropertyTypes(boolean saving) { savingPropertyTypes = saving; }
 
     public void writeXML(IlvSDMModel model, Writer writer) {

@@ -11,8 +11,4 @@ public class IlvToolTipManager {
     public static void registerView(IlvManagerView view) {
         ToolTipManager.sharedInstance().registerComponent(view);
     }
-
-    public static void unregisterView(IlvManagerView view) {
-        ToolTipManager.sharedInstance().unregisterComponent(view);
-    }
 }

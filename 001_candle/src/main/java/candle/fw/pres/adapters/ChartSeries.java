@@ -70,6 +70,4 @@ public class ChartSeries implements Serializable
     public void setFillPattern(int fillPattern) { this.fillPattern = fillPattern; }
 
     public int getDataViewIndex() { return dataViewIndex; }
-
-    public void setDataViewIndex(int dataViewIndex) { this.dataViewIndex = dataViewIndex; }
 }

@@ -13,7 +13,6 @@ import candle.kjr.trace.entryOf;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
@@ -41,7 +40,6 @@ public class EstablishBaselineDialog extends DialogAdapter
 
     private static Bundle bundle = KfwBundle.getBundle();
 
-    private Vector attributes = new Vector();
     private Vector stats = new Vector();
     private DefaultTableModel rows;
     private JComboBox statistic;
@@ -74,7 +72,6 @@ public class EstablishBaselineDialog extends DialogAdapter
             }
             Object name = attribute.getProperty("-16003");
             Object value = item instanceof PBased && name instanceof String ? ((PBased)item).getProperty((String)name) : null;
-            attributes.addElement(attribute);
             stats.addElement(values);
             rows.addRow(new Object[] { attribute.getProperty("-16009"), value, Double.valueOf(values[0]),
                                        Double.valueOf(values[1]), Double.valueOf(values[2]), null });
@@ -92,17 +89,6 @@ public class EstablishBaselineDialog extends DialogAdapter
         getClientPane().add(form, BorderLayout.NORTH);
         getClientPane().add(new JScrollPane(new JTable(rows)), BorderLayout.CENTER);
         function.exit();
-    }
-
-    /** The baseline of each attribute (by its name "-16003"), from the chosen statistic and margin. */
-    public Hashtable getBaselines()
-    {
-        Hashtable baselines = new Hashtable();
-        for (int i = 0; i < attributes.size(); i++)
-        {
-            baselines.put(((Attribute)attributes.elementAt(i)).getProperty("-16003"), rows.getValueAt(i, 5));
-        }
-        return baselines;
     }
 
     private void updateBaselines()

@@ -21,11 +21,4 @@ public class ChartDataSupport implements ChartDataManager
     {
         listeners.remove(ChangeListener.class, l);
     }
-
-    public void fireChartDataEvent(Object source)
-    {
-        ChangeEvent e = new ChangeEvent(source);
-        for (ChangeListener l : listeners.getListeners(ChangeListener.class))
-            l.stateChanged(e);
-    }
 }

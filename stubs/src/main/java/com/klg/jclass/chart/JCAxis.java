@@ -19,28 +19,13 @@ public class JCAxis
         annotationMethod = method;
     }
 
-    public int getAnnotationMethod()
-    {
-        return annotationMethod;
-    }
-
     public void setPlacement(int placement)
     {
         this.placement = placement;
     }
 
-    public int getPlacement()
-    {
-        return placement;
-    }
-
     public void setOrigin(double origin)
     {
         this.origin = origin;
-    }
-
-    public double getOrigin()
-    {
-        return origin;
     }
 }

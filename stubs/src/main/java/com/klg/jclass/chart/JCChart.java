@@ -26,7 +26,6 @@ public class JCChart extends JComponent implements JCLegendPopulator
 
     private final Vector<ChartDataView> views = new Vector<ChartDataView>();
     private final JCLegend legend = new JCLegend(this);
-    private final JCAxis xAxis = new JCAxis(), yAxis = new JCAxis();
     private String header;
 
     public JCChart()
@@ -53,25 +52,9 @@ public class JCChart extends JComponent implements JCLegendPopulator
         return view;
     }
 
-    public void removeDataView(int index)
-    {
-        views.removeElementAt(index);
-        repaint();
-    }
-
     public JCLegend getLegend()
     {
         return legend;
-    }
-
-    public JCAxis getXAxis()
-    {
-        return xAxis;
-    }
-
-    public JCAxis getYAxis()
-    {
-        return yAxis;
     }
 
     public void setHeaderText(String text)

@@ -52,11 +52,6 @@ public abstract class JCAbstractNeedle
         scale.changed();
     }
 
-    public JCIndicatorStyle getNeedleStyle()
-    {
-        return style;
-    }
-
     public void addMouseListener(MouseListener l)
     {
         mouseListeners.addElement(l);

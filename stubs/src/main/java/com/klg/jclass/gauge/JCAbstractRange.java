@@ -30,11 +30,6 @@ public abstract class JCAbstractRange
         return stopValue;
     }
 
-    public Color getRangeFill()
-    {
-        return color;
-    }
-
     void paint(Graphics2D g)
     {
         g.setColor(color);

@@ -91,11 +91,6 @@ public class JCGauge extends JComponent
         redraw();
     }
 
-    public boolean isRepaintEnabled()
-    {
-        return repaintEnabled;
-    }
-
     void redraw()
     {
         if (repaintEnabled)

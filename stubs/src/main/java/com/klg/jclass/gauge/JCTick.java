@@ -102,19 +102,9 @@ public class JCTick
         return font;
     }
 
-    public void setFontColor(Color c)
-    {
-        fontColor = c;
-    }
-
     public Color getFontColor()
     {
         return fontColor;
-    }
-
-    public void setTickLength(double length)
-    {
-        this.length = length;
     }
 
     public JCLabelGenerator getLabelGenerator()

@@ -12,5 +12,4 @@ public class IlvSDMApplication {
     }
 
     public String getDefaultStylesheet() { return defaultStylesheet; }
-    public void setDefaultStylesheet(String stylesheet) { defaultStylesheet = stylesheet; }
 }

@@ -34,7 +34,6 @@ public class IlvSDMDocument implements SDMModelListener, SDMPropertyChangeListen
     }
 
     public IlvSDMDocumentController getController() { return controller; }
-    public URL getBaseURL() { return baseURL; }
     public IlvSDMEngine getEngine() { return engine; }
     public IlvSDMUndoManager getUndoManager() { return undoManager; }
     public String getFilename() { return filename; }

@@ -22,7 +22,6 @@ public class IlvMakeSDMLinkInteractor extends IlvManagerViewInteractor {
 
     public Object getPrototypeObject() { return prototype; }
     public void setPrototypeObject(Object prototype) { this.prototype = prototype; }
-    public boolean isSelfLinkAllowed() { return selfLinkAllowed; }
     public void setSelfLinkAllowed(boolean allowed) { selfLinkAllowed = allowed; }
 
     protected void pressed(IlvPoint p) {

@@ -11,10 +11,6 @@ class DataProvider {
       _activity = activity;
    }
 
-   public ActivityNodeBase getActivity() {
-      return _activity;
-   }
-
    public String toString() {
       return _activity.getID() + " : " + _activity.getProperty(WorkflowPolicyModel.CSS_PROPERTY_NAME);
    }

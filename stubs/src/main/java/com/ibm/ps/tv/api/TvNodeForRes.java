@@ -10,7 +10,6 @@ public class TvNodeForRes {
   public static class LayoutAttributes {
     private boolean bus_;
     public final boolean getBus() { return bus_; }
-    public final void setBus(boolean b) { bus_ = b; }
   }
 
   private final TvRes res_;

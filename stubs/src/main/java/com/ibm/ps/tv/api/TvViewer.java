@@ -74,7 +74,6 @@ public class TvViewer extends JComponent implements ITvViewer {
   public final RuHierarchicalDataMap getViewerProperties() { return properties_; }
   public final TvViewerModel getModel() { return model_; }
   public final JComponent getComponent() { return this; }
-  public final TvViewerContentList getSelection() { return selection_; }
 
   /** Shows the content (replacing the former one) and tells the callbacks it is on display. */
   public final void setContent(TvViewerContentList vcl) {

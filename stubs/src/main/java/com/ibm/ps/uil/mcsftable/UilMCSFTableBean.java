@@ -14,7 +14,5 @@ public class UilMCSFTableBean extends JTable {
   }
 
   public final void setStatusVisible(boolean b) { statusVisible_ = b; }
-  public final boolean isStatusVisible() { return statusVisible_; }
   public final void setShowFilterHeader(boolean b) { showFilterHeader_ = b; }
-  public final boolean getShowFilterHeader() { return showFilterHeader_; }
 }

@@ -25,11 +25,6 @@ public class JCLegend
         return populator;
     }
 
-    public void setLegendPopulator(JCLegendPopulator populator)
-    {
-        this.populator = populator;
-    }
-
     public boolean isVisible()
     {
         return visible;

@@ -41,7 +41,6 @@ public class ITVElement extends TvRes {
 
   public final boolean isAggregate() { return aggregate_; }
   public final void setAggregate(boolean b) { aggregate_ = b; }
-  public final boolean isCollapsed() { return collapsed_; }
   public final void setCollapsed(boolean b) { collapsed_ = b; }
 
   public final void setType(String nodeType) { setString("type", nodeType); }
