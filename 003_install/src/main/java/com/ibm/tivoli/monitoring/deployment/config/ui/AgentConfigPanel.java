@@ -369,12 +369,6 @@ public class AgentConfigPanel extends JPanel
             center.add(ids, BorderLayout.NORTH);
             center.add(m_cards, BorderLayout.CENTER);
             add(center, BorderLayout.CENTER);
-            for (Iterator it = m_stored == null ? new ArrayList().iterator() : m_stored.getSections().iterator(); it.hasNext();)
-            {
-                ConfigSection stored = (ConfigSection) it.next();
-                if (stored.getName().equals(section.getName()) && stored.getId() != null)
-                    addCopy(stored.getId(), stored);
-            }
             m_ids.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e)
                 {
@@ -382,6 +376,12 @@ public class AgentConfigPanel extends JPanel
                         ((CardLayout) m_cards.getLayout()).show(m_cards, (String) m_ids.getSelectedItem());
                 }
             });
+            for (Iterator it = m_stored == null ? new ArrayList().iterator() : m_stored.getSections().iterator(); it.hasNext();)
+            {
+                ConfigSection stored = (ConfigSection) it.next();
+                if (stored.getName().equals(section.getName()) && stored.getId() != null)
+                    addCopy(stored.getId(), stored);
+            }
         }
 
         private JButton button(String label, String name, ActionListener action)

@@ -179,4 +179,17 @@ public class AgentConfigPanelTest {
     assertEquals("ub2", saved.get("EX_DATABASE.B").get("EX_DB_USER"));
     assertFalse(saved.containsKey("EX_DATABASE.A"));
   }
+
+  @Test
+  public void modifyModeShowsTheCopyOfTheSelectedId() throws Exception {
+    String stored = "[INSTANCE]\n[SECTION EX_DATABASE HR]\nEX_DB_USER=hr_mon\n[SECTION EX_DATABASE SALES]\nEX_DB_USER=sales_mon\n";
+    AgentConfigPanel panel = new AgentConfigPanel(new Provider(stored), AgentConfigPanel.MODIFY_MODE);
+    JComboBox ids = (JComboBox) find(panel, "EX_DATABASE.IDS");
+    assertEquals("SALES", ids.getSelectedItem());
+    assertTrue(find(panel, "EX_DB_USER.SALES").getParent().isVisible());
+    assertFalse(find(panel, "EX_DB_USER.HR").getParent().isVisible());
+    ids.setSelectedItem("HR");
+    assertTrue(find(panel, "EX_DB_USER.HR").getParent().isVisible());
+    assertFalse(find(panel, "EX_DB_USER.SALES").getParent().isVisible());
+  }
 }
