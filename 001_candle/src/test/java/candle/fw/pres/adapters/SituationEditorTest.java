@@ -2,6 +2,7 @@ package candle.fw.pres.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import candle.fw.corba.StandInServer;
@@ -134,6 +135,17 @@ public class SituationEditorTest {
   // the situations the editor opened from the menu of the navigator item lists (SituationsActionHandler)
   private static Array itemSituations(String item) {
     return SituationPropertiesDialog.requestSituationNames(new PBasedModel(item, "SYSTEM", item), null, false, true, false, false);
+  }
+
+  /**
+   * The editor's name check (checkSituationName) refuses a new name that is
+   * the name of the situation of that id: so the seeded Memory_Used, whose
+   * name is its id; a new name has no situation.
+   */
+  @Test
+  public void seededSituationsNameIsTakenANewOneIsNot() {
+    assertEquals("Memory_Used", SituationHelper.GetSituationDefinition("Memory_Used", null).getProperty("-1022"));
+    assertNull(SituationHelper.GetSituationDefinition("Memory_Fresh", null));
   }
 
   /** The installed applications have the static affinities of their bits: the editor's tree leaves out dynamic classes. */
