@@ -3,6 +3,7 @@
 // their members, which the real server keeps in its database and the hub.
 package tepserver;
 
+import candle.fw.FW_Utility;
 import candle.fw.corba.CTProperty.Property;
 import candle.fw.corba.CTProperty.PropertyBasedException;
 import candle.fw.corba.CTPublisherTypes.Request;
@@ -13,6 +14,7 @@ import candle.fw.model.PropertySet;
 
 import com.objectspace.jgl.Array;
 
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
 
@@ -22,7 +24,8 @@ import java.util.Iterator;
  * its kind ("OBJECT_GROUP_TYPE", else its "-1021") and id "-1020", its
  * members in "MEMBERS". Insert (10) adds the group sent ("-2004"), refusing
  * an id its kind has already, and answers it; update (1) changes what is
- * sent; delete (2) removes the group of the id and kind (constraint
+ * sent; both record the user who sent them ("-1041") and when ("-1040");
+ * delete (2) removes the group of the id and kind (constraint
  * "OBJECT_GROUP_TYPE"). A get of an id answers that group; of "" the groups
  * of the kind asked, or those having the object "-1020" as member (each with
  * its link "-1059"). MANAGED_SYSTEM: a get of a name answers the list with
@@ -61,6 +64,7 @@ final class ObjectGroups {
         PropertySet group = new PropertySet(object);
         group.putProperty("OBJECT_GROUP_TYPE", kindOf(group));
         if (store.get(key(kindOf(group), id)) != null) throw error(id, "The object group " + id + " exists already.");
+        changed(group, req);
         store.put(key(kindOf(group), id), group);
         return group;
       }
@@ -71,6 +75,7 @@ final class ObjectGroups {
           String name = (String) e.nextElement();
           group.putProperty(name, object.getProperty(name));
         }
+        changed(group, req);
         store.put(key(kindOf(group), id), group);
         return null;
       }
@@ -86,6 +91,14 @@ final class ObjectGroups {
       default:
         return null;
     }
+  }
+
+  /** Records the user of the request (as typed) as the group's last modifier "-1041", now as its time "-1040". */
+  private static void changed(PropertySet group, Request req) {
+    for (Property p : req.userContext) {
+      if (p.key.equals("-12002")) group.putProperty("-1041", Decoder.anyToObject(p.value));
+    }
+    group.putProperty("-1040", FW_Utility.ctTimeStampFromDate(new Date()));
   }
 
   private static String key(String kind, String id) {

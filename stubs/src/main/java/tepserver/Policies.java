@@ -20,8 +20,9 @@ package tepserver;
  *   16905 get: the managed systems the policy is distributed to (Array).
  *   16906 get: the monitoring servers the policy can be started or stopped on (Array).
  *   16909 update, 16910 create: "16916" the changed properties (the activities
- *         as "16901", the distribution as "16905"); creating a name that
- *         exists, or updating one that does not, is refused.
+ *         as "16901", the distribution as "16905"), kept with the user who
+ *         sent them as "16939"; creating a name that exists, or updating one
+ *         that does not, is refused.
  *   16911 delete; 16912 start, 16913 stop (on the servers "16906").
  * A policy is kept under POLICY|POLICY|name with "RUNNING" (Boolean).
  */
@@ -65,7 +66,10 @@ final class Policies {
     if (id.equals("16900")) return list();
     if (id.equals("16902")) return rules();
     if (id.equals("16910") || id.equals("16909")) {
-      save((PBased) args.getProperty("16916"), id.equals("16910"));
+      PropertySet changes = new PropertySet((PBased) args.getProperty("16916"));
+      for (Property p : req.userContext)
+        if (p.key.equals("-12002")) changes.putProperty("16939", Decoder.anyToObject(p.value));   // the user as typed
+      save(changes, id.equals("16910"));
       return null;
     }
     PropertySet policy = policy(name);

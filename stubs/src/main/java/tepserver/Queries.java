@@ -33,7 +33,9 @@ import java.util.Iterator;
  * with the server: one per attribute group of the applications (SYSTEM,
  * FILESYSTEM, MEMORY, PROCESSOR), with all its columns and no filter. One the
  * client creates (operation 10 on "-1039") gets the id "Q" and a number and is
- * kept as REPORT|-1039|id, as is one it saves (operation 1) or deletes (2).
+ * kept as REPORT|-1039|id with the time ("-1040") and user ("-1041") of its
+ * creation, as is one it saves (operation 1, with the time and user of the
+ * change) or deletes (2).
  * A definition ("-1039" get): "-1020" id, "-1022" name, "-1023" description,
  * "-1032" affinity, "-2504" data source and its table row "-1039": the group
  * ("-16002", an Array), the columns shown ("-16003", attribute ids) and the
@@ -69,7 +71,7 @@ final class Queries {
     if (req.objectType.equals("REPORT")) return rows(definition(id));
     if (req.objectType.equals("-1023")) return id.length() == 0 ? descriptions(constraint(req, "-1032")) : description(definition(id));
     if (operation == 10) return create(object);
-    if (operation == 1) store.put(key(id), object);
+    if (operation == 1) store.put(key(id), changed(object, req));
     if (operation == 2) store.put(key(id), null);
     return operation == 0 ? definition(id) : null;
   }
@@ -174,6 +176,16 @@ final class Queries {
       if (own != null && wanted.intersectsWith(new Affinity(own.toString()))) found.add(description(query));
     }
     return found;
+  }
+
+  // operation 1: the query as the user of the request (as typed, "-1041") changes it now ("-1040")
+  private static PBasedModel changed(PBased query, Request req) {
+    PBasedModel changed = copy(query);
+    for (Property p : req.userContext) {
+      if (p.key.equals("-12002")) changed.putProperty("-1041", Decoder.anyToObject(p.value));
+    }
+    changed.putProperty("-1040", FW_Utility.ctTimeStampFromDate(new Date()));
+    return changed;
   }
 
   // operation 10: keeps the new query under the next free id "Qn"; answers its id, time and user

@@ -5,8 +5,8 @@ import com.objectspace.jgl.Array;
 /**
  * A group of objects (managed systems, situations, users ...) kept on the
  * server: its id ("-1020"), its type ("-1021": OBJECT_GROUP), the kind of its members ("OBJECT_GROUP_TYPE"), its name
- * ("-1022"), description ("-1023"), last modifier ("-1040") and time of
- * last modification ("-1041").
+ * ("-1022"), description ("-1023"), last modifier ("-1041") and time of
+ * last modification ("-1040").
  */
 public class ObjectGroup extends PBasedModel {
 
@@ -54,10 +54,10 @@ public class ObjectGroup extends PBasedModel {
   }
 
   public String getLastModifiedBy() {
-    return (String) getProperty("-1040");
+    return (String) getProperty("-1041");
   }
 
   public String getLastModifiedOn() {
-    return (String) getProperty("-1041");
+    return (String) getProperty("-1040");
   }
 }

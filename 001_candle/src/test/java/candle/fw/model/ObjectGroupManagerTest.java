@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.FW_Utility;
 import candle.fw.corba.StandInServer;
 import com.objectspace.jgl.Array;
 
@@ -60,6 +61,20 @@ public class ObjectGroupManagerTest {
 
     assertTrue(ObjectGroupManager.removeObjectGroup("MY_LIST", "MANAGED_SYSTEM"));
     assertNull(ManagedSystemListHelper.GetManagedSystemList("MY_LIST"));
+  }
+
+  /** A changed group is read (as the object group editor reads it) with the user who changed it and when. */
+  @Test
+  public void changedGroupIsReadWithWhoChangedItAndWhen() {
+    ObjectGroup group = list("CHANGED", "host:FILESYSTEM");
+    assertNotNull(ObjectGroupManager.addObjectGroup(MEMBERS, group));
+    group.putProperty("-1022", "Changed list");
+    assertTrue(ObjectGroupManager.updateObjectGroup(MEMBERS, group));
+
+    ObjectGroup read = ObjectGroupManager.getObjectGroup(MEMBERS, new ObjectGroup("CHANGED", "MANAGED_SYSTEM"), false);
+    assertEquals("sysadmin", read.getLastModifiedBy());
+    long age = System.currentTimeMillis() - FW_Utility.calendarFromCTTimeStamp(read.getLastModifiedOn(), false).getTimeInMillis();
+    assertTrue(String.valueOf(age), age >= 0 && age < 60000);
   }
 
   @Test
