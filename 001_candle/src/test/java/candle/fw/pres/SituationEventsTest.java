@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import candle.fw.corba.StandInServer;
 import candle.fw.model.AbstractEvent;
+import candle.fw.model.Attribute;
 import candle.fw.model.EventHandler;
+import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
@@ -15,11 +17,19 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.SituationHelper;
 import candle.fw.model.StateEvent;
 import candle.fw.model.StateEventObserver;
+import candle.fw.model.User;
+import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.EventConsoleAdapter;
 import candle.fw.pres.dialogs.AckEventNotesUtility;
+
+import com.objectspace.jgl.Array;
 
 import java.net.InetAddress;
 import java.util.List;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +42,8 @@ import org.junit.Test;
  * channel: an EVENT STATEEVENT feed opened as the navigator and the alert
  * sounds open it, its StateEventObserver handing each navigator item's
  * state to the handler; situations saved, stopped and acknowledged with the
- * requests of the situation editor, the console's menu and the AckDialog.
+ * requests of the situation editor, the console's menu and the AckDialog;
+ * the event console's rows following the events pushed to it.
  */
 public class SituationEventsTest {
 
@@ -151,5 +162,36 @@ public class SituationEventsTest {
     request.setObject(definition);
     request.execute();
     assertEquals("critical.wav", awaitEvent("Memory_Sound", StateEvent.STATE_ADDED, "Y").eventInfo.extra.at(9));
+  }
+
+  // the rows of the event console's push (KeyedContext): status and situation, each keyed by its unique id and time stamp
+  private static PBasedTable consoleRows(Object[]... rows) {
+    Attribute status = new Attribute(), name = new Attribute();
+    status.putProperty("-1020", "ISITSTSH.DELTASTAT");
+    name.putProperty("-1020", "ISITSTSH.SITNAME");
+    PBasedTable table = new PBasedTable(new Array(new Object[] {status, name}));
+    for (Object[] cells : rows) {
+      PBasedArray row = new PBasedArray(new Array(new Object[] {cells[1], cells[2]}));
+      row.putProperty("-13026", cells[0]);
+      row.putProperty("ISITSTSH.GBLTMSTMP", "1261211041108000");
+      table.addRow(row);
+    }
+    return table;
+  }
+
+  /** Of several rows of the event console, the one an event changes shows the change at once (not only the first). */
+  @Test
+  public void eachConsoleRowFollowsItsEvent() throws Exception {
+    UserManager.setCurrentUser(new User("sysadmin"));
+    final EventConsoleAdapter console = new EventConsoleAdapter();
+    SwingUtilities.invokeAndWait(() -> {
+      console.updateComponentFromModel(consoleRows(new Object[] {1, "Y", "Proc_Busy"}, new Object[] {2, "Y", "Memory_Used"}));
+      console.updateComponentFromModel(consoleRows(new Object[] {1, "A", "Proc_Busy"}));
+    });
+    UserManager.setCurrentUser(null);
+    TableModel rows = console.getTableComponent().getModel();
+    assertEquals(2, rows.getRowCount());
+    assertEquals("Memory_Used", rows.getValueAt(0, 1));
+    assertEquals("A", rows.getValueAt(1, 0));
   }
 }

@@ -66,7 +66,7 @@ public class OrderedMap extends Map {
     int index = indexOf(key);
     if (index < 0)
       return null;
-    int end = Math.min(Sorted.bound(list, key, comparator, true, true), index + Math.max(count, 0));
+    int end = Math.min(Sorted.bound(list, key, comparator, true, true), index + Math.min(Math.max(count, 0), list.size() - index));
     Object value = ((Pair) list.get(index)).second;
     list.subList(index, end).clear();
     return value;
