@@ -448,7 +448,8 @@ final class Situations {
       int ack = event.status.equals("A") ? 1 : 0;
       for (int i = 0; i < data.length; i++) {
         String[] item = (String[]) items.get(i);
-        Object[] row = {state, event.severity, item[0], item[1], item[2], action, ack, ack, itemSeverity(item[0], host)};
+        Object[] row = {state, event.severity, item[0], item[1], item[2], action, ack, itemAcknowledged(item[0], host),
+                        itemSeverity(item[0], host)};
         data[i] = anys(row);
       }
       Event e = new Event(event.name, now, "STATEEVENT", "TEPS", origin, "", state, event.severity, "ISITSTSH",
@@ -484,6 +485,19 @@ final class Situations {
       }
     }
     return severity;
+  }
+
+  // 1 when the item has open events and all are acknowledged, else 0
+  private int itemAcknowledged(String item, String host) {
+    int acknowledged = 0;
+    for (Iterator i = open.values().iterator(); i.hasNext();) {
+      Open event = (Open) i.next();
+      if (item.equals("ENTERPRISE") || item.equals(host) || item.equals(host + ":" + event.table)) {
+        if (!event.status.equals("A")) return 0;
+        acknowledged = 1;
+      }
+    }
+    return acknowledged;
   }
 
   private static String stateName(int severity) {

@@ -90,10 +90,15 @@ public class SituationEventsTest {
 
   // the state event of the situation on the Memory item with the operation and status, waiting for it up to 10 s
   private StateEvent awaitEvent(String situation, int operation, String status) throws Exception {
+    return awaitEvent(memory, situation, operation, status);
+  }
+
+  // the state event of the situation on the navigator item with the operation and status, waiting for it up to 10 s
+  private StateEvent awaitEvent(String item, String situation, int operation, String status) throws Exception {
     for (int wait = 0; wait < 100; wait++) {
       for (Object o : events.toArray()) {
         StateEvent event = (StateEvent) o;
-        if (situation.equals(event.eventInfo.id) && memory.equals(event.objectId) && event.operation == operation
+        if (situation.equals(event.eventInfo.id) && item.equals(event.objectId) && event.operation == operation
             && status.equals(event.eventInfo.extra.at(0))) return event;
       }
       Thread.sleep(100);
@@ -151,6 +156,28 @@ public class SituationEventsTest {
     assertEquals("Y", AckEventNotesUtility.getModelFromServer(event).getProperty("ISITSTSH.DELTASTAT"));
     event.putProperty("-2003", "Nothing_Open");
     assertEquals(null, AckEventNotesUtility.getModelFromServer(event));
+  }
+
+  // acknowledges the open event of the situation as the AckDialog does
+  private static void acknowledge(String situation) throws Exception {
+    PBasedModel event = new PBasedModel();
+    event.putProperty("-2003", situation);
+    event.putProperty("-16554", "SYSADMIN");
+    assertTrue(AckEventNotesUtility.putModelToServer(event));
+  }
+
+  /** A navigator item shows acknowledged only when all its open events are (Processor with two of them). */
+  @Test
+  public void itemAcknowledgedWhenAllItsEventsAre() throws Exception {
+    String processor = InetAddress.getLocalHost().getHostName() + ":PROCESSOR";
+    save("Processor_One", "*IF *VALUE PROCESSOR.PROCESSORS *GE 1");
+    save("Processor_Two", "*IF *VALUE PROCESSOR.PROCESSORS *GE 1");
+    assertNotNull(awaitEvent(processor, "Processor_One", StateEvent.STATE_ADDED, "Y"));
+    assertNotNull(awaitEvent(processor, "Processor_Two", StateEvent.STATE_ADDED, "Y"));
+    acknowledge("Processor_One");
+    assertEquals(StateEvent.NOT_ACKNOWLEDGED, awaitEvent(processor, "Processor_One", StateEvent.STATE_ADDED, "A").stateAcknowledged);
+    acknowledge("Processor_Two");
+    assertEquals(StateEvent.IS_ACKNOWLEDGED, awaitEvent(processor, "Processor_Two", StateEvent.STATE_ADDED, "A").stateAcknowledged);
   }
 
   /** Saved with the sound definitions the editor reads from the seeded Memory_Used ("-10600"), a situation's event asks for their sound. */
