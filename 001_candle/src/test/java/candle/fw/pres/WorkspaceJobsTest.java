@@ -22,6 +22,7 @@ import candle.fw.util.SecurityKey;
 import com.objectspace.jgl.ForwardIterator;
 import com.objectspace.jgl.Sequence;
 
+import java.net.InetAddress;
 import java.util.Enumeration;
 
 import org.junit.ClassRule;
@@ -93,6 +94,17 @@ public class WorkspaceJobsTest {
 
     workspace("author", 2, null, null);
     assertEquals("Original", workspace("author", 0, null, null).getProperty("-1022"));
+  }
+
+  /** The offline agent's item (AGENT) has a workspace as the others: its group lists one, whose definition loads. */
+  @Test
+  public void offlineAgentItemOpensItsWorkspace() throws Exception {
+    PBasedRequest group = RequestFactory.makeRequest("WSGROUP", 0, "AGENT", InetAddress.getLocalHost().getHostName() + ":UA");
+    group.execute();
+    PBased request = Workspace.buildRequestDef((PBased) ((Sequence) ((PBased) group.getResult()).getProperty("WSGROUP")).at(0));
+    PBasedRequest load = RequestFactory.makeRequest("WORKSPACE", 0, (String) request.getProperty("-1021"), request.getProperty("-1020"));
+    load.execute();
+    assertEquals("AGENT", ((PBased) ((PBased) load.getResult()).getProperty("-2051")).getProperty("-1021"));
   }
 
   /** The navigator is saved in the layout as the place it goes to, not as a view of its own. */
