@@ -8,6 +8,7 @@ import candle.fw.corba.CTDataBus.ManagerHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -22,7 +23,8 @@ import org.omg.PortableServer.POAHelper;
  * Starts a JacORB ORB on the loopback address, serves a CTDataBus.Manager
  * (DataBusManager) and publishes its IOR by HTTP on localhost, under
  * /cnp/client/ior/ (e.g. http://localhost:1920/cnp/client/ior/cnps.ior),
- * where the client's DataBus reads it (cnp.http.url.DataBus).
+ * where the client's DataBus reads it (cnp.http.url.DataBus), and the
+ * client's files under /cnp/kdh/lib/ (e.g. candle/fw/resources/sounds/critical.wav).
  * <p>
  * System properties: tepserver.port, the HTTP port (1920 by default, 0 for
  * any free one); tepserver.data, the folder keeping what clients save
@@ -32,6 +34,9 @@ public final class TepServer {
 
   /** The path under which the IOR is published. */
   public static final String IOR_PATH = "/cnp/client/ior/";
+
+  /** The path under which the client's files are served, its resource base ("-10506" of DataBusManager's FILE answer). */
+  static final String CLIENT_FILES = "/cnp/kdh/lib/";
 
   private final ORB orb;
   private final HttpServer http;
@@ -58,6 +63,13 @@ public final class TepServer {
     });
     http.createContext("/", new ServiceIndex());
     http.createContext(HelpPages.PATH, new HelpPages());
+    http.createContext(CLIENT_FILES, exchange -> {   // the client's files (e.g. its sounds), from its class path
+      InputStream file = TepServer.class.getResourceAsStream("/" + exchange.getRequestURI().getPath().substring(CLIENT_FILES.length()));
+      byte[] bytes = file == null ? new byte[0] : file.readAllBytes();
+      exchange.sendResponseHeaders(file == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+      exchange.getResponseBody().write(bytes);
+      exchange.close();
+    });
     http.start();
     new Thread(orb::run, "tepserver-orb").start();
   }

@@ -21,13 +21,16 @@ import candle.fw.model.User;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.EventConsoleAdapter;
 import candle.fw.pres.dialogs.AckEventNotesUtility;
+import candle.fw.util.CNPGlobalAppContext;
 
 import com.objectspace.jgl.Array;
 
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.List;
 import java.util.Vector;
 
+import javax.sound.sampled.AudioSystem;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -189,6 +192,15 @@ public class SituationEventsTest {
     request.setObject(definition);
     request.execute();
     assertEquals("critical.wav", awaitEvent("Memory_Sound", StateEvent.STATE_ADDED, "Y").eventInfo.extra.at(9));
+  }
+
+  /** The alert sound an event names loads from the client's resource base (set at logon), as AlertSoundManager plays it. */
+  @Test
+  public void alertSoundLoadsFromTheResourceBase() throws Exception {
+    CNPClientMgr.setResourceBaseURLGlobalProperties();
+    URL sound = new URL(CNPClientMgr.getResourceBaseURL(), "candle/fw/resources/sounds/critical.wav");
+    CNPGlobalAppContext.putProperty("-10506", null);
+    assertTrue(AudioSystem.getAudioInputStream(sound).getFrameLength() > 0);
   }
 
   // the rows of the event console's push (KeyedContext): status and situation, each keyed by its unique id and time stamp
