@@ -674,6 +674,16 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
     }
 
     /**
+     * Whether the result of the view's model request holds the rows it shows,
+     * which the export writes; those of a view that is not (the event console,
+     * whose rows are pushed) are taken from the screen
+     */
+    public boolean isExportable()
+    {
+        return true;
+    }
+
+    /**
      * Defines a link of the workspace from the cursored row to the navigator
      * item the user chooses: the values of the row's columns that the item's
      * id holds become their symbols, so the link, followed from a row, goes

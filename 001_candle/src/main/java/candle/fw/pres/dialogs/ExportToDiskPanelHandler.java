@@ -398,7 +398,7 @@ public class ExportToDiskPanelHandler extends CPanelBaseHandler
             }
         }
         Object result = originalRequest.getResult();
-        if (result instanceof PBasedTable) {
+        if (result instanceof PBasedTable && ((TableAdapter) presentationAdapter).isExportable()) {
             populated = populateWithTable((PBasedTable) result);
             normalMode = true;
         } else {
