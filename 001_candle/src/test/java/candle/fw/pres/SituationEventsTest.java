@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import candle.fw.corba.StandInServer;
 import candle.fw.model.AbstractEvent;
+import candle.fw.model.Attribute;
 import candle.fw.model.EventHandler;
+import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
@@ -15,11 +17,22 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.SituationHelper;
 import candle.fw.model.StateEvent;
 import candle.fw.model.StateEventObserver;
+import candle.fw.model.User;
+import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.EventConsoleAdapter;
 import candle.fw.pres.dialogs.AckEventNotesUtility;
+import candle.fw.util.CNPGlobalAppContext;
+
+import com.objectspace.jgl.Array;
 
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.List;
 import java.util.Vector;
+
+import javax.sound.sampled.AudioSystem;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +45,8 @@ import org.junit.Test;
  * channel: an EVENT STATEEVENT feed opened as the navigator and the alert
  * sounds open it, its StateEventObserver handing each navigator item's
  * state to the handler; situations saved, stopped and acknowledged with the
- * requests of the situation editor, the console's menu and the AckDialog.
+ * requests of the situation editor, the console's menu and the AckDialog;
+ * the event console's rows following the events pushed to it.
  */
 public class SituationEventsTest {
 
@@ -79,10 +93,15 @@ public class SituationEventsTest {
 
   // the state event of the situation on the Memory item with the operation and status, waiting for it up to 10 s
   private StateEvent awaitEvent(String situation, int operation, String status) throws Exception {
+    return awaitEvent(memory, situation, operation, status);
+  }
+
+  // the state event of the situation on the navigator item with the operation and status, waiting for it up to 10 s
+  private StateEvent awaitEvent(String item, String situation, int operation, String status) throws Exception {
     for (int wait = 0; wait < 100; wait++) {
       for (Object o : events.toArray()) {
         StateEvent event = (StateEvent) o;
-        if (situation.equals(event.eventInfo.id) && memory.equals(event.objectId) && event.operation == operation
+        if (situation.equals(event.eventInfo.id) && item.equals(event.objectId) && event.operation == operation
             && status.equals(event.eventInfo.extra.at(0))) return event;
       }
       Thread.sleep(100);
@@ -142,6 +161,28 @@ public class SituationEventsTest {
     assertEquals(null, AckEventNotesUtility.getModelFromServer(event));
   }
 
+  // acknowledges the open event of the situation as the AckDialog does
+  private static void acknowledge(String situation) throws Exception {
+    PBasedModel event = new PBasedModel();
+    event.putProperty("-2003", situation);
+    event.putProperty("-16554", "SYSADMIN");
+    assertTrue(AckEventNotesUtility.putModelToServer(event));
+  }
+
+  /** A navigator item shows acknowledged only when all its open events are (Processor with two of them). */
+  @Test
+  public void itemAcknowledgedWhenAllItsEventsAre() throws Exception {
+    String processor = InetAddress.getLocalHost().getHostName() + ":PROCESSOR";
+    save("Processor_One", "*IF *VALUE PROCESSOR.PROCESSORS *GE 1");
+    save("Processor_Two", "*IF *VALUE PROCESSOR.PROCESSORS *GE 1");
+    assertNotNull(awaitEvent(processor, "Processor_One", StateEvent.STATE_ADDED, "Y"));
+    assertNotNull(awaitEvent(processor, "Processor_Two", StateEvent.STATE_ADDED, "Y"));
+    acknowledge("Processor_One");
+    assertEquals(StateEvent.NOT_ACKNOWLEDGED, awaitEvent(processor, "Processor_One", StateEvent.STATE_ADDED, "A").stateAcknowledged);
+    acknowledge("Processor_Two");
+    assertEquals(StateEvent.IS_ACKNOWLEDGED, awaitEvent(processor, "Processor_Two", StateEvent.STATE_ADDED, "A").stateAcknowledged);
+  }
+
   /** Saved with the sound definitions the editor reads from the seeded Memory_Used ("-10600"), a situation's event asks for their sound. */
   @Test
   public void eventHasTheSoundOfTheDefinition() throws Exception {
@@ -151,5 +192,45 @@ public class SituationEventsTest {
     request.setObject(definition);
     request.execute();
     assertEquals("critical.wav", awaitEvent("Memory_Sound", StateEvent.STATE_ADDED, "Y").eventInfo.extra.at(9));
+  }
+
+  /** The alert sound an event names loads from the client's resource base (set at logon), as AlertSoundManager plays it. */
+  @Test
+  public void alertSoundLoadsFromTheResourceBase() throws Exception {
+    CNPClientMgr.setResourceBaseURLGlobalProperties();
+    URL sound = new URL(CNPClientMgr.getResourceBaseURL(), "candle/fw/resources/sounds/critical.wav");
+    CNPGlobalAppContext.putProperty("-10506", null);
+    assertTrue(AudioSystem.getAudioInputStream(sound).getFrameLength() > 0);
+  }
+
+  // the rows of the event console's push (KeyedContext): status and situation, each keyed by its unique id and time stamp
+  private static PBasedTable consoleRows(Object[]... rows) {
+    Attribute status = new Attribute(), name = new Attribute();
+    status.putProperty("-1020", "ISITSTSH.DELTASTAT");
+    name.putProperty("-1020", "ISITSTSH.SITNAME");
+    PBasedTable table = new PBasedTable(new Array(new Object[] {status, name}));
+    for (Object[] cells : rows) {
+      PBasedArray row = new PBasedArray(new Array(new Object[] {cells[1], cells[2]}));
+      row.putProperty("-13026", cells[0]);
+      row.putProperty("ISITSTSH.GBLTMSTMP", "1261211041108000");
+      table.addRow(row);
+    }
+    return table;
+  }
+
+  /** Of several rows of the event console, the one an event changes shows the change at once (not only the first). */
+  @Test
+  public void eachConsoleRowFollowsItsEvent() throws Exception {
+    UserManager.setCurrentUser(new User("sysadmin"));
+    final EventConsoleAdapter console = new EventConsoleAdapter();
+    SwingUtilities.invokeAndWait(() -> {
+      console.updateComponentFromModel(consoleRows(new Object[] {1, "Y", "Proc_Busy"}, new Object[] {2, "Y", "Memory_Used"}));
+      console.updateComponentFromModel(consoleRows(new Object[] {1, "A", "Proc_Busy"}));
+    });
+    UserManager.setCurrentUser(null);
+    TableModel rows = console.getTableComponent().getModel();
+    assertEquals(2, rows.getRowCount());
+    assertEquals("Memory_Used", rows.getValueAt(0, 1));
+    assertEquals("A", rows.getValueAt(1, 0));
   }
 }
