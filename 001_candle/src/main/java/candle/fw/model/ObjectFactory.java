@@ -7,7 +7,9 @@ import candle.kjr.trace.entryOf;
 
 /**
  * Makes client objects from definitions. The class is named by the
- * definition's type ("-1021"; a short name is taken in candle.fw.model).
+ * definition's type ("-1021"; a short name is taken in candle.fw.model); a
+ * request's properties, as a Context keeps its request ("-2000"), name only
+ * the request type ("-2001") and make a PBasedRequest.
  * A FactoryBased class is made with its empty constructor and set up by
  * initialize(definition), which answers the object; another class is made
  * with a constructor taking the definition, else its empty constructor.
@@ -21,6 +23,7 @@ public final class ObjectFactory {
 
   public static Object make(MutablePBased definition) throws InvalidObjException {
     Object type = definition == null ? null : definition.getProperty("-1021");
+    if (type == null && definition != null && definition.getProperty("-2001") != null) type = "PBasedRequest";
     if (!(type instanceof String)) throw new InvalidObjException(-102, definition, "-1021");
     String className = (String) type;
     if (className.indexOf('.') < 0) className = "candle.fw.model." + className;

@@ -179,9 +179,19 @@ public abstract class Adapter
         return context;
     }
 
-    /** Sets the Context that supplies the model of this Adapter. */
+    /**
+     * Sets the Context that supplies the model of this Adapter. A Context of
+     * no ContextGroup (QueryPanel's for an assigned query) takes the place of
+     * the former one in its group, so the workspace refreshes and saves it.
+     */
     public void setContext(Context newContext) {
+        Context former = context;
         context = newContext;
+        ContextGroup group = former == null || newContext == null || former == newContext ? null : former.getContextGroup();
+        if (group != null && newContext.getContextGroup() == null) {
+            former.removeAdapter(this);
+            newContext.setContextGroup(group);
+        }
     }
 
     public PBasedModel getModel() {

@@ -3,6 +3,7 @@ package candle.fw.pres;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import candle.fw.corba.StandInServer;
@@ -17,6 +18,7 @@ import candle.fw.model.SerializablePropertySet;
 import candle.fw.model.User;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.TabbedAdapter;
+import candle.fw.util.CNPAppContext;
 import candle.fw.util.SecurityKey;
 
 import com.objectspace.jgl.ForwardIterator;
@@ -118,6 +120,41 @@ public class WorkspaceJobsTest {
     TabbedAdapter again = new TabbedAdapter();
     again.putProperty("-1020", "-5000");
     assertTrue(restored.setAdapter(again) instanceof SplitterAdapter);
+  }
+
+  /** A view moved onto a Context of its own (QueryPanel's, for an assigned query) is refreshed and saved from it. */
+  @Test
+  public void viewMovedOntoTheContextOfItsQueryIsSavedWithIt() throws Exception {
+    CNPAppContext window = new CNPAppContext(1, null, "win");
+    ContextGroup group = new ContextGroup(window);
+    AdapterTypeAndLayoutTest.View view = new AdapterTypeAndLayoutTest.View();
+    window.bindObject(view);
+    view.setContext(new Context(group, view, RequestFactory.makeRequest("REPORT", 0, "REPORT", "FILESYSTEM")));
+    Context query = new Context(window);   // as QueryPanel.updatePreviewContext
+    query.addAdapter(view);
+    view.setContext(query);
+    query.setModelRequest(RequestFactory.makeRequest("REPORT", 0, "REPORT", "Q1"));
+
+    Enumeration views = group.findAllAdapters();
+    assertSame(view, views.nextElement());
+    assertFalse(views.hasMoreElements());
+    Sequence saved = group.saveContexts();
+    assertEquals(1, saved.size());
+    assertEquals("Q1", ((PBased) ((PBased) saved.at(0)).getProperty("-2000")).getProperty("-2003"));
+  }
+
+  /** A Context saved with the request it was given is made again, with that request, when the workspace opens. */
+  @Test
+  public void savedContextComesBackWithItsRequest() throws Exception {
+    CNPAppContext window = new CNPAppContext(1, null, "win");
+    ContextGroup group = new ContextGroup(window);
+    AdapterTypeAndLayoutTest.View view = new AdapterTypeAndLayoutTest.View();
+    window.bindObject(view);
+    new Context(group, view).setModelRequest(RequestFactory.makeRequest("REPORT", 0, "REPORT", "Q1"));
+    ContextGroup opened = new ContextGroup(null);
+    opened.createContexts(group.saveContexts());
+    Enumeration contexts = opened.contexts();
+    assertEquals("Q1", ((Context) contexts.nextElement()).getModelRequest().getObjectID());
   }
 
   /** Removing at an iterator (Navigator.removeWorkspaceDef) removes the element it is at. */
