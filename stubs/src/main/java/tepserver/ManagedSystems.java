@@ -32,7 +32,10 @@ import java.util.Map;
  * node ("name"); REPORT DeleteManagedSystem (constraints "NODENM",
  * "THRUNODE", "LSTUSRPRF", "O4ONLINE" "D"): removes the offline node;
  * TOPOLOGY (but the Logical view and the list of views "-1023"): the seeded
- * navigator tree without the removed nodes.
+ * navigator tree without the removed nodes; with the constraint "-2017" (the
+ * implicit list of a query's results source, in any view): in "-1043" the
+ * managed systems of the affinity "-1032" (SituationCatalog's) at the item
+ * "NODE" or below it in the tree of the view.
  */
 final class ManagedSystems {
 
@@ -44,16 +47,24 @@ final class ManagedSystems {
 
   /** Whether the get request is one of the managed systems'. */
   static boolean answers(Request req, String id) {
-    return req.operation.value() == 0 && (req.reqType.equals("TOPOLOGY") && !req.objectType.equals("-1023") && !id.equals("LOGICAL")
+    return req.operation.value() == 0 && (req.reqType.equals("TOPOLOGY") && !req.objectType.equals("-1023")
+           && (!id.equals("LOGICAL") || constraints(req).getProperty("-2017") != null)
         || req.reqType.equals("REPORT") && (id.equals("FindThruNode") || id.equals("INODESTS") || id.equals("DeleteManagedSystem")));
   }
 
-  Object answer(Request req, String id) throws Exception {
+  // the constraints ("-2006") of the request as sent, empty when none
+  private static PBased constraints(Request req) {
     PBased constraints = new PropertySet();
     for (Property p : req.parameters) {
       if (p.key.equals("-2006")) constraints = (PBased) Decoder.anyToObject(p.value);
     }
-    PBasedTree tree = navigator();
+    return constraints;
+  }
+
+  Object answer(Request req, String id) throws Exception {
+    PBased constraints = constraints(req);
+    PBasedTree tree = navigator(id.equals("LOGICAL") ? "logical" : "navigator");
+    if (req.reqType.equals("TOPOLOGY") && constraints.getProperty("-2017") != null) return implicit(tree, constraints);
     if (req.reqType.equals("TOPOLOGY")) return tree;
     String hub = "HUB_" + InetAddress.getLocalHost().getHostName();
     PBased node = system(tree, (String) constraints.getProperty(id.equals("FindThruNode") ? "KIDNODE" : "NODENM"));
@@ -73,11 +84,11 @@ final class ManagedSystems {
     return table;
   }
 
-  // the seeded navigator tree without the removed managed systems
-  private PBasedTree navigator() throws Exception {
+  // the seeded navigator tree (of the Physical or the Logical view) without the removed managed systems
+  private PBasedTree navigator(String view) throws Exception {
     Map vars = new HashMap();
     vars.put("HOST", InetAddress.getLocalHost().getHostName());
-    PBasedTree tree = (PBasedTree) Seeds.read("/tepserver/seeds.txt", vars).get("navigator");
+    PBasedTree tree = (PBasedTree) Seeds.read("/tepserver/seeds.txt", vars).get(view);
     List nodes = Collections.list(tree.nodes());
     for (Iterator i = nodes.iterator(); i.hasNext();) {
       PBased node = (PBased) i.next();
@@ -85,6 +96,23 @@ final class ManagedSystems {
       if (name != null && store.get(Store.key("MANAGED_SYSTEM", "DELETED", (String) name)) != null) tree.removeNode(node, true);
     }
     return tree;
+  }
+
+  // the managed systems of the affinity at the navigator item or below it
+  private static PropertySet implicit(PBasedTree tree, PBased constraints) throws Exception {
+    Array systems = SituationCatalog.managedSystems((String) constraints.getProperty("-1032")), below = new Array();
+    for (Enumeration e = tree.nodes(); e.hasMoreElements();) {
+      PBased node = (PBased) e.nextElement();
+      for (Object step : tree.getPathForNode(node)) {
+        if (((PBased) step).getProperty("-1020").equals(constraints.getProperty("NODE"))) below.add(node.getProperty("-1020"));
+      }
+    }
+    for (int i = systems.size() - 1; i >= 0; i--) {
+      if (!below.contains(((PBased) systems.at(i)).getProperty("-1020"))) systems.remove(i);
+    }
+    PropertySet answer = new PropertySet();
+    answer.putProperty("-1043", systems);
+    return answer;
   }
 
   // the navigator item of the managed system named, null if none

@@ -20,6 +20,9 @@ import candle.fw.util.AffinityHelper;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
+import com.objectspace.jgl.Sequence;
+
+import java.net.InetAddress;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -88,6 +91,20 @@ public class QueryEditorTest {
     assertEquals("FILESYSTEM.FREE_MB", ((PBased) rows.getColumn(1)).getProperty("-1020"));
     assertTrue(rows.getRowCount() > 0);
     for (int r = 0; r < rows.getRowCount(); r++) assertEquals("/", rows.getCell(r, 0));
+  }
+
+  /** The implicit list of a query's results source (QuerySelectionDialog.getImplicitNodes): the systems of its application under the item. */
+  @Test
+  public void implicitListHasTheSystemsOfTheQueryUnderTheItem() throws Exception {
+    String host = InetAddress.getLocalHost().getHostName();
+    PBasedRequest request = RequestFactory.makeRequest("TOPOLOGY", 0, "PHYSICAL", "PHYSICAL");
+    request.putConstraint("NODE", host);
+    request.putConstraint("-2017", Integer.valueOf(1));
+    request.putConstraint("-1032", application("File Systems"));
+    request.execute();
+    Sequence systems = (Sequence) ((PBased) request.getResult()).getProperty("-1043");
+    assertEquals(1, systems.size());
+    assertEquals(host + ":FILESYSTEM", ((PBased) systems.at(0)).getProperty("-1020"));
   }
 
   /** The queries listed for an application are those of its attribute groups, not of another. */
