@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.FW_Utility;
 import candle.fw.corba.StandInServer;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
@@ -17,12 +18,14 @@ import candle.fw.pres.EditAdapter;
 import candle.fw.pres.QueryListProvider;
 import candle.fw.pres.ResString;
 import candle.fw.util.AffinityHelper;
+import candle.kjr.resource.BundleManager;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.Sequence;
 
 import java.net.InetAddress;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -105,6 +108,17 @@ public class QueryEditorTest {
     Sequence systems = (Sequence) ((PBased) request.getResult()).getProperty("-1043");
     assertEquals(1, systems.size());
     assertEquals(host + ":FILESYSTEM", ((PBased) systems.at(0)).getProperty("-1020"));
+  }
+
+  /** A saved query's CCSID is the language id of the client's locale (nls1.properties), its language's for a locale not listed. */
+  @Test
+  public void localeHasTheLanguageIdOfTheQuery() {
+    BundleManager.setCurrentLocale(Locale.UK);
+    try {
+      assertEquals(Integer.valueOf(1208), FW_Utility.mapLocaleToLangId());
+    } finally {
+      BundleManager.setCurrentLocale(null);
+    }
   }
 
   /** The queries listed for an application are those of its attribute groups, not of another. */
