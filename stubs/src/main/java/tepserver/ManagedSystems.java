@@ -3,9 +3,7 @@
 // INODESTS) to find and remove an offline managed system.
 package tepserver;
 
-import candle.fw.corba.CTProperty.Property;
 import candle.fw.corba.CTPublisherTypes.Request;
-import candle.fw.corba.Decoder;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
@@ -48,21 +46,12 @@ final class ManagedSystems {
   /** Whether the get request is one of the managed systems'. */
   static boolean answers(Request req, String id) {
     return req.operation.value() == 0 && (req.reqType.equals("TOPOLOGY") && !req.objectType.equals("-1023")
-           && (!id.equals("LOGICAL") || constraints(req).getProperty("-2017") != null)
+           && (!id.equals("LOGICAL") || SituationCatalog.constraints(req).getProperty("-2017") != null)
         || req.reqType.equals("REPORT") && (id.equals("FindThruNode") || id.equals("INODESTS") || id.equals("DeleteManagedSystem")));
   }
 
-  // the constraints ("-2006") of the request as sent, empty when none
-  private static PBased constraints(Request req) {
-    PBased constraints = new PropertySet();
-    for (Property p : req.parameters) {
-      if (p.key.equals("-2006")) constraints = (PBased) Decoder.anyToObject(p.value);
-    }
-    return constraints;
-  }
-
   Object answer(Request req, String id) throws Exception {
-    PBased constraints = constraints(req);
+    PBased constraints = SituationCatalog.constraints(req);
     PBasedTree tree = navigator(id.equals("LOGICAL") ? "logical" : "navigator");
     if (req.reqType.equals("TOPOLOGY") && constraints.getProperty("-2017") != null) return implicit(tree, constraints);
     if (req.reqType.equals("TOPOLOGY")) return tree;

@@ -62,7 +62,7 @@ final class SituationCatalog {
   }
 
   // the constraints ("-2006") of the request as sent, empty when none
-  private static PBased constraints(Request req) {
+  static PBased constraints(Request req) {
     PBased constraints = new PropertySet();
     for (Property p : req.parameters) {
       if (p.key.equals("-2006")) constraints = (PBased) Decoder.anyToObject(p.value);
