@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.FW_Utility;
 import candle.fw.corba.StandInServer;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
@@ -17,9 +18,14 @@ import candle.fw.pres.EditAdapter;
 import candle.fw.pres.QueryListProvider;
 import candle.fw.pres.ResString;
 import candle.fw.util.AffinityHelper;
+import candle.kjr.resource.BundleManager;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
+import com.objectspace.jgl.Sequence;
+
+import java.net.InetAddress;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -88,6 +94,31 @@ public class QueryEditorTest {
     assertEquals("FILESYSTEM.FREE_MB", ((PBased) rows.getColumn(1)).getProperty("-1020"));
     assertTrue(rows.getRowCount() > 0);
     for (int r = 0; r < rows.getRowCount(); r++) assertEquals("/", rows.getCell(r, 0));
+  }
+
+  /** The implicit list of a query's results source (QuerySelectionDialog.getImplicitNodes): the systems of its application under the item. */
+  @Test
+  public void implicitListHasTheSystemsOfTheQueryUnderTheItem() throws Exception {
+    String host = InetAddress.getLocalHost().getHostName();
+    PBasedRequest request = RequestFactory.makeRequest("TOPOLOGY", 0, "PHYSICAL", "PHYSICAL");
+    request.putConstraint("NODE", host);
+    request.putConstraint("-2017", Integer.valueOf(1));
+    request.putConstraint("-1032", application("File Systems"));
+    request.execute();
+    Sequence systems = (Sequence) ((PBased) request.getResult()).getProperty("-1043");
+    assertEquals(1, systems.size());
+    assertEquals(host + ":FILESYSTEM", ((PBased) systems.at(0)).getProperty("-1020"));
+  }
+
+  /** A saved query's CCSID is the language id of the client's locale (nls1.properties), its language's for a locale not listed. */
+  @Test
+  public void localeHasTheLanguageIdOfTheQuery() {
+    BundleManager.setCurrentLocale(Locale.UK);
+    try {
+      assertEquals(Integer.valueOf(1208), FW_Utility.mapLocaleToLangId());
+    } finally {
+      BundleManager.setCurrentLocale(null);
+    }
   }
 
   /** The queries listed for an application are those of its attribute groups, not of another. */
