@@ -9,6 +9,7 @@ import candle.fw.corba.CTPublisherTypes.Request;
 import candle.fw.corba.Decoder;
 import candle.fw.corba.Encoder;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedGraph;
 import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
@@ -20,6 +21,7 @@ import com.objectspace.jgl.Array;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -36,7 +38,11 @@ import java.util.Properties;
  * users (TABLE_TYPE 0) or groups (1); insert (10) creates the user sent
  * ("-2004"), refusing an id that is taken; update (1) stores it; delete (2)
  * removes it. A client signing on again with its id protected (as after a
- * reconnection) is answered the user it signed on with.
+ * reconnection) is answered the user it signed on with. A group keeps the ids
+ * of its members ("MEMBERS" as sent); a user sent with the ids of the groups
+ * it is a member of ("MEMBERS_OF") is made a member of those only (a removed
+ * one, of none); a User is answered with its user graph "-12108": edges from
+ * the groups it is a member of to it, from it to its members.
  */
 final class Users {
 
@@ -88,13 +94,52 @@ final class Users {
     if (operation == INSERT) {
       if (user != null) throw error(userId, "USER_EXISTS", "The user ID " + userId + " is already in use.");
       store.put(key(userId), stored(userId, object, true));
+      join(store, userId, object.getProperty("MEMBERS_OF"), views);
       return null;
     }
     if (user == null) throw error(userId, "USER_UNKNOWN", "The user ID " + userId + " is not known to the portal server.");
-    if (operation == UPDATE) store.put(key((String) user.getProperty("-12000")), stored((String) user.getProperty("-12000"), object, false));
-    else if (operation == DELETE) store.put(key((String) user.getProperty("-12000")), removed(user));
-    else if (operation == QUERY) return answer(user, context, !Boolean.FALSE.equals(constraints.getProperty("-2012")));
+    String id = (String) user.getProperty("-12000");
+    if (operation == UPDATE) store.put(key(id), stored(id, object, false));
+    else if (operation == DELETE) store.put(key(id), removed(user));
+    else if (operation == QUERY) return answer(user, context, !Boolean.FALSE.equals(constraints.getProperty("-2012")), graph(store, id, views));
+    if (operation == UPDATE || operation == DELETE) join(store, id, operation == UPDATE ? object.getProperty("MEMBERS_OF") : new Array(), views);
     return null;
+  }
+
+  /** Makes the user a member of the groups of the ids only (none: not at all); nothing without ids. */
+  private void join(Store store, String userId, Object groupIds, Array views) throws IOException {
+    if (!(groupIds instanceof Array)) return;
+    for (Enumeration e = list(store, true, views).elements(); e.hasMoreElements();) {
+      String groupId = (String) ((PBased) e.nextElement()).getProperty("-12000");
+      PropertySet group = find(store, groupId, views);
+      Array members = new Array(members(group));
+      members.remove(userId);
+      if (((Array) groupIds).contains(groupId) && !groupId.equals(userId)) members.add(userId);
+      if (members.equals(members(group))) continue;
+      group.putProperty("MEMBERS", members);
+      store.put(key(groupId), group);
+    }
+  }
+
+  /** The ids of the members of the user (a group); none for a user. */
+  private static Array members(PropertySet user) {
+    Object members = user.getProperty("MEMBERS");
+    return members instanceof Array ? (Array) members : new Array();
+  }
+
+  /** The user graph of the user: edges from the groups it is a member of to it, from it to its members. */
+  private PBasedGraph graph(Store store, String userId, Array views) {
+    PBasedGraph graph = new PBasedGraph();
+    PBasedModel user = new PBasedModel(userId, "USER");
+    graph.addNode(user);
+    for (Enumeration e = list(store, true, views).elements(); e.hasMoreElements();) {
+      String groupId = (String) ((PBased) e.nextElement()).getProperty("-12000");
+      if (members(find(store, groupId, views)).contains(userId)) graph.addEdge(new PBasedModel(groupId, "USER"), user, null);
+    }
+    for (Enumeration e = members(find(store, userId, views)).elements(); e.hasMoreElements();) {
+      graph.addEdge(user, new PBasedModel(e.nextElement(), "USER"), null);
+    }
+    return graph;
   }
 
   /** The Store key of the user id (ids are not case sensitive). */
@@ -113,6 +158,7 @@ final class Users {
     user.putProperty("-1020", userId);
     user.putProperty("-12000", userId);
     if (created || user.getProperty("-12002") == null) user.putProperty("-12002", userId);
+    user.removeProperty("MEMBERS_OF");
     return user;
   }
 
@@ -158,16 +204,18 @@ final class Users {
   }
 
   /**
-   * The User answered: for the signed-on user (the context's "-12002") its
-   * "-12000" in the form the client sent it in its user context.
+   * The User answered, with its user graph (not the ids of its members): for
+   * the signed-on user (the context's "-12002") its "-12000" in the form the
+   * client sent it in its user context.
    */
-  private static PBasedModel answer(PropertySet user, PBased context, boolean withPermissions) {
+  private static PBasedModel answer(PropertySet user, PBased context, boolean withPermissions, PBasedGraph graph) {
     String id = (String) user.getProperty("-12000");
     PBasedModel answer = new PBasedModel(id, "User", (String) user.getProperty("-1022", id));
     for (java.util.Enumeration e = user.propertyNames(); e.hasMoreElements();) {
       String k = (String) e.nextElement();
-      if (withPermissions || !k.equals("-2012")) answer.putProperty(k, user.getProperty(k));
+      if ((withPermissions || !k.equals("-2012")) && !k.equals("MEMBERS")) answer.putProperty(k, user.getProperty(k));
     }
+    answer.putProperty("-12108", graph);
     if (id.equalsIgnoreCase((String) context.getProperty("-12002", ""))) answer.putProperty("-12000", context.getProperty("-12000", id));
     answer.putProperty("-1024", VERSION);
     return answer;

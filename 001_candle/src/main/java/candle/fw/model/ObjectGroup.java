@@ -21,9 +21,11 @@ public class ObjectGroup extends PBasedModel {
     if (type != null) putProperty("OBJECT_GROUP_TYPE", type);
   }
 
+  /** The group of the id, kind and name; its name is also the one shown ("DISPLAY_NAME"). */
   public ObjectGroup(Object id, String type, String name) {
     super(id, "OBJECT_GROUP", name);
     if (type != null) putProperty("OBJECT_GROUP_TYPE", type);
+    putProperty("DISPLAY_NAME", name);
   }
 
   /** The keys every group has; a new Array at each call (callers add their own). */

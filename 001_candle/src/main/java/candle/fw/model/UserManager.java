@@ -16,7 +16,9 @@ import java.util.Hashtable;
  * to the client, fetched from and stored on the server with "USER"
  * requests: query (0) for one user (objectId its id) or for the users of a
  * table type ("*" with the constraint TABLE_TYPE), update (1), delete (2)
- * and insert (10). The permission helpers of User apply here too.
+ * and insert (10). A user comes with its user graph "-12108" (the groups it
+ * is a member of, its members) and is stored with the ids of those
+ * (MEMBERS_OF, MEMBERS). The permission helpers of User apply here too.
  */
 public class UserManager extends User {
 
@@ -63,6 +65,7 @@ public class UserManager extends User {
           constraints.putProperty("-2012", Boolean.FALSE);
         }
         user = toUser(RequestFactory.executeRequest("USER", Operation.QUERY_OP_TYPE, "USER", userId, constraints, null));
+        if (user != null) user.setUserGraph(user.getProperty("-12108"));   // its groups and members
         if (user != null) users.put(userId, user);
       } catch (Exception e) {
         if (function.isTracing(classOf.Error)) function.print("EXCEPTION: getUser(" + userId + "): " + e);
@@ -153,8 +156,10 @@ public class UserManager extends User {
     Function function = unit.entry(entryOf.Restricted, "store(User,int)");
     String error = null;
     try {
-      RequestFactory.executeRequest("USER", operation, "USER", user.getUserId(), null,
-                                    user.toPropertySet(withPermissions));
+      PropertySet sent = user.toPropertySet(withPermissions);
+      sent.putProperty("MEMBERS_OF", user.getMembersOfList());
+      sent.putProperty("MEMBERS", user.getMembersList());
+      RequestFactory.executeRequest("USER", operation, "USER", user.getUserId(), null, sent);
     } catch (Exception e) {
       error = e.getMessage() == null ? e.toString() : e.getMessage();
       if (function.isTracing(classOf.Error)) function.print("EXCEPTION: store(" + operation + "): " + e);

@@ -9,7 +9,10 @@ import static org.junit.Assert.fail;
 import candle.fw.corba.StandInServer;
 import candle.fw.util.SecurityKey;
 
+import candle.kjr.swing.OrderedModel;
+
 import com.objectspace.jgl.Array;
+import com.objectspace.jgl.OrderedSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,7 +23,8 @@ import org.junit.Test;
  * The users as the user administration keeps them (UserManager) on the
  * stand-in TEP server: a user created from the default user with one
  * permission and one navigator view signs on with only those; an id that is
- * taken is refused; a removed user can no longer sign on.
+ * taken is refused; a removed user can no longer sign on; a user group is
+ * offered on a user's Member Of tab and keeps the members given there.
  */
 public class UserManagerTest {
 
@@ -95,5 +99,31 @@ public class UserManagerTest {
     } catch (RequestException e) {
       // the logon is refused as for any unknown user
     }
+  }
+
+  /** Member Of and Members tabs: the group offered (ObjectGroupHelperForUser) is kept as the user's, then given up. */
+  @Test
+  public void userJoinsAndLeavesGroup() {
+    User group = fromDefaultUser("*OPS");
+    assertTrue(UserManager.addUser(group));
+    assertTrue(UserManager.addUser(fromDefaultUser("member")));
+
+    OrderedModel offered = new OrderedModel();
+    ObjectGroupManager.addObjectGroupsForType(null, "candle.fw.model.ObjectGroupHelperForUser", "USER", null, true, offered, null);
+    PBasedModel ops = (PBasedModel) offered.getElementAt(0);
+    assertEquals("*OPS", ops.getProperty("DISPLAY_NAME"));
+
+    User user = UserManager.getUser("member", true, true);
+    OrderedSet memberOf = new OrderedSet(new User.UserMemberPredicate());
+    memberOf.add(ops);
+    user.setMembersOf(memberOf);
+    assertNull(UserManager.putUser(user, true, false, null));
+    assertEquals("[member]", java.util.Arrays.toString(UserManager.getUser("*OPS", true, true).getMembersList()));
+    assertEquals("[*OPS]", java.util.Arrays.toString(UserManager.getUser("member", true, true).getMembersOfList()));
+
+    group = UserManager.getUser("*OPS", true, true);
+    group.setMembers(new OrderedSet());
+    assertNull(UserManager.putUser(group, true, false, null));
+    assertEquals(0, UserManager.getUser("member", true, true).getMembersOfList().length);
   }
 }
