@@ -3,12 +3,20 @@ package candle.fw.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import candle.fw.corba.StandInServer;
+import candle.fw.pres.CNPClientMgr;
+import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.dialogs.ObjectGroupDialog;
 import com.objectspace.jgl.Array;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -17,7 +25,8 @@ import org.junit.Test;
  * The object groups as the object group editor keeps them (ObjectGroupManager)
  * on the stand-in TEP server: a managed system list saved with a member is
  * found as a list (ManagedSystemListHelper) and as a group of its member,
- * renamed and deleted; a second group of the same id is refused.
+ * renamed and deleted; a second group of the same id is refused. Without the
+ * object group feature the editor opens on the managed system lists (on a display).
  */
 public class ObjectGroupManagerTest {
 
@@ -66,5 +75,38 @@ public class ObjectGroupManagerTest {
   public void secondGroupOfTheSameIdIsRefused() {
     assertNotNull(ObjectGroupManager.addObjectGroup(MEMBERS, list("TWICE", "host:PROCESSOR")));
     assertNull(ObjectGroupManager.addObjectGroup(MEMBERS, list("TWICE", "host:MEMORY")));
+  }
+
+  /** Edit > Object Group Editor... without the feature: Workspace only builds the dialog, which shows itself. */
+  @Test(timeout = 60000)
+  public void editorOpensOnManagedSystemListsWithoutTheFeature() throws Exception {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    UserManager.setCurrentUser(UserManager.getUser("sysadmin", true, true));
+    CNPClientMgr.initializePackages();   // the object types, as the client learns them when it starts
+    final ObjectGroupDialog[] shown = new ObjectGroupDialog[1];
+    final boolean[] lists = new boolean[1];
+    Thread closer = new Thread() {
+      public void run() {
+        try {
+          while (!lists[0]) {
+            for (Window w : Window.getWindows()) {
+              if (w.isShowing() && DialogAdapter.findDialogAdapter(w) instanceof ObjectGroupDialog) shown[0] = (ObjectGroupDialog) DialogAdapter.findDialogAdapter(w);
+            }
+            PBasedModel tree = shown[0] == null ? null : shown[0].getNavigatorModel();
+            lists[0] = tree instanceof PBasedTree && ((PBasedTree) tree).containsNode(new PBasedModel("MANAGED_SYSTEM", "GROUP_TYPE_NODE"));
+            Thread.sleep(100);
+          }
+          shown[0].getDialog().dispose();
+        } catch (InterruptedException e) {
+          // the dialog did not show
+        }
+      }
+    };
+    closer.setDaemon(true);
+    closer.start();
+    ObjectGroupDialog dialog = new ObjectGroupDialog(null, "MANAGED_SYSTEM", null, null);   // as Workspace (action 620)
+    closer.interrupt();
+    assertSame(dialog, shown[0]);
+    assertTrue(lists[0]);
   }
 }

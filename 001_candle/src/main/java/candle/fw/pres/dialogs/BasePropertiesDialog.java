@@ -279,11 +279,16 @@ public class BasePropertiesDialog extends DialogAdapter implements ModelSelectLi
       function.exit();
    }
 
-   /** Renders the dialog (a subclass fills its navigator in renderComponent), then shows it. */
+   /** Renders the dialog and shows it (a subclass fills its navigator, then calls this). */
+   public void renderComponent()
+   {
+      super.renderComponent();
+      super.run();
+   }
+
    public void run()
    {
       renderComponent();
-      super.run();
    }
 
    // Selection in the navigator ---------------------------------------------
