@@ -1,6 +1,7 @@
 package candle.fw.pres.dialogs;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PropertySet;
 import candle.fw.util.CNPGlobalAppContext;
@@ -14,6 +15,7 @@ import com.ibm.tivoli.monitoring.deployment.config.ConfigSection;
 import com.ibm.tivoli.monitoring.deployment.config.InstanceConfig;
 
 import candle.fw.pres.ActionHandlerAdapter;
+import candle.fw.pres.adapters.topo.TopologyObject;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -49,10 +51,13 @@ public class AgentManagementActionHandler extends ActionHandlerAdapter
 
     /**
      * Enabled for one managed system or agent node of the navigator: its
-     * "-1021A", else its behaviour "-3000", is SYSTEM, AGENT or SUBAGENT.
+     * "-1021A", else its behaviour "-3000", is SYSTEM, AGENT or SUBAGENT; or
+     * for one managed system of a topology view.
      */
     public boolean isEnabled(Hashtable context, Object[] targets, Object[] parms, int flags)
     {
+        if (targets != null && targets.length == 1 && targets[0] instanceof TopologyObject)
+            return true;
         if (targets == null || targets.length != 1 || !(targets[0] instanceof PBasedModel))
             return false;
         PBasedModel node = (PBasedModel) targets[0];
@@ -69,7 +74,7 @@ public class AgentManagementActionHandler extends ActionHandlerAdapter
     public void execute(Hashtable context, Object[] targets, Object[] parms, int flags)
     {
         Function function = unit.entry(entryOf.Public, "execute(Hashtable,Object[],Object[],int)");
-        PBasedModel node = (PBasedModel) targets[0];
+        PBased node = (PBased) targets[0];
         String msn = String.valueOf(node.getProperty("NODE", node.getProperty("-1022")));
         if (function.isTracing(classOf.Detail))
             function.print("managed system: " + msn);

@@ -116,7 +116,12 @@ public abstract class TopologyBasedProduct {
                        inserts.get(TopologyAdapter.SLI_REFRESH) }));
   }
 
-  public boolean actAsTopologyObject() { return true; }
+  /**
+   * Whether the selected objects act as topology objects ({@link TopologyObject#TYPE}, their ID put
+   * in the view's model request) rather than as the objects they stand for: only for a product
+   * whose views have a model request, none here.
+   */
+  public boolean actAsTopologyObject() { return false; }
 
   public void postViewContentPopulated(TopologyAdapter a) {}
   public void updateTopologyObject(TopologyAdapter a, TopologyObject te) {}

@@ -12,13 +12,14 @@ import java.util.Map;
 /**
  * A selected element of a topology view as a portal object: the element's fields, its ID
  * ("-5603", also its name "-1020"), its label ("-1022") and resource type ("-5604").
- * Acting as a topology object its type is {@link #TYPE}, else its resource type.
+ * Acting as a topology object (as the view's product says) its type is {@link #TYPE}, else its
+ * resource type, whose object actions it offers.
  */
 public class TopologyObject extends PropertySet implements Typed {
 
   public static final String TYPE = "kfw.TopologyObject";
 
-  private transient boolean actAsTopologyObject_ = true;
+  private transient boolean actAsTopologyObject_ = false;
 
   public TopologyObject(ITvDisplayableElementInfo dei) {
     TvRes res = dei.getRes();
