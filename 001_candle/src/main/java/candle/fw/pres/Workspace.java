@@ -5631,6 +5631,11 @@ public class Workspace
 			if (newCtx != null)
 			{
 				this.appContext.detachObject(newCtx);
+				if (newCtx != context)
+				{
+					// the Context made for the new Adapter leaves the ContextGroup it joined
+					context.getContextGroup().removeContext(newCtx);
+				}
 			}
 			if (contextRemoved)
 			{

@@ -9,8 +9,11 @@ import candle.fw.model.ObjectFactory;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTree;
+import candle.fw.pres.adapters.PanelAdapter;
 import candle.fw.util.CNPAppContext;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Enumeration;
 
 import org.junit.After;
@@ -28,12 +31,23 @@ public class AdapterTypeAndLayoutTest {
 
     private static final String VIEW = View.class.getName();
 
+    /** A view that gives its placement up, as a topology view does when its provider dialog is cancelled. */
+    public static class GivingUp extends PresentationAdapter {
+        public boolean justDroppedOnWorkspace(Adapter parentAdapter) {
+            return false;
+        }
+    }
+
     /** A type definition as the view classes' registerAdapterType build it. */
     private static AdapterType register(String id) throws Exception {
+        return register(id, VIEW, "PBasedTable");
+    }
+
+    private static AdapterType register(String id, String view, String format) throws Exception {
         PBasedModel def = new PBasedModel(id, "candle.fw.pres.AdapterType", id);
-        def.putProperty("-4000", VIEW);
-        def.putProperty("-1010", "PBasedTable");
-        PBasedModel prototype = new PBasedModel(VIEW);
+        def.putProperty("-4000", view);
+        def.putProperty("-1010", format);
+        PBasedModel prototype = new PBasedModel(view);
         prototype.putProperty("-1022", "Table view");
         PBasedModel state = new PBasedModel();
         state.putProperty("-2508", 100);
@@ -146,5 +160,28 @@ public class AdapterTypeAndLayoutTest {
         group.initializeWorkspaceSwitchVoting(null);
         group.voteContextGroupRealized(null);
         assertTrue(group.isRefreshAllowed());
+    }
+
+    /** A view placed from the palette that gives its placement up leaves the workspace's contexts as they were (saved as they were). */
+    @Test
+    public void placementGivenUpLeavesTheContextsAsTheyWere() throws Exception {
+        CNPAppContext window = new CNPAppContext(2, null, "win");
+        Workspace workspace = new Workspace(window);
+        Field parent = Workspace.class.getDeclaredField("parentContainer");
+        parent.setAccessible(true);
+        parent.set(workspace, new PanelAdapter());
+        ContextGroup group = new ContextGroup(window, workspace);
+        PresentationAdapter table = (PresentationAdapter) register("TABLE").createAdapter(window);
+        Context context = new Context(group, table);
+        table.setContext(context);
+
+        Method place = Workspace.class.getDeclaredMethod("placeAdapter", AdapterType.class, PresentationAdapter.class);
+        place.setAccessible(true);
+        place.invoke(workspace, register("GIVINGUP", GivingUp.class.getName(), "TOPOLOGY"), table);
+
+        Enumeration contexts = group.contexts();
+        assertSame(context, contexts.nextElement());
+        assertTrue(!contexts.hasMoreElements());
+        assertEquals(1, context.getAdapterListSize());
     }
 }
