@@ -1,8 +1,16 @@
 package candle.fw.pres.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import candle.fw.pres.AdapterInputEvent;
 
 import com.ibm.eNetwork.beans.HOD.Terminal;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -52,5 +60,22 @@ public class TerminalScriptHODTest
       for (int i = 0; i < 50 && states.size() < 2; i++)
          Thread.sleep(100);
       assertEquals(java.util.Arrays.asList(TerminalScript.STATE_PLAYING, TerminalScript.STATE_STOPPED), states);
+   }
+
+   /** A right-click on the terminal's screen asks the view for its popup, as on any view. */
+   @Test
+   public void rightClickOnTheScreenAsksTheViewsPopup() {
+      final AdapterInputEvent[] asked = new AdapterInputEvent[1];
+      TerminalEmulatorAdapter view = new TerminalEmulatorAdapter() {
+         public void popupRequested(AdapterInputEvent event) { asked[0] = event; }
+      };
+      Terminal terminal = new Terminal();
+      terminal.addMouseListener(view.new AdapterMouseListener());   // as the view's registerComponentListeners does
+      terminal.setSize(400, 300);
+      terminal.doLayout();
+      Component screen = SwingUtilities.getDeepestComponentAt(terminal, 200, 100);
+      screen.dispatchEvent(new MouseEvent(screen, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true,
+                                          MouseEvent.BUTTON3));
+      assertSame(view, asked[0] == null ? null : asked[0].getSource());
    }
 }

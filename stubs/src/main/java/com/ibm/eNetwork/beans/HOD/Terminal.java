@@ -10,6 +10,7 @@ import com.ibm.eNetwork.beans.HOD.event.CommListener;
 import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseListener;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -87,6 +88,10 @@ public class Terminal extends JPanel {
    public void set3D(boolean threeD) { }
    public void setCentered(boolean centered) { }
    public void setNegotiateCResolution(boolean negotiate) { }
+
+   // the bean paints its screen itself: a mouse listener of the terminal hears the clicks on the screen
+   public synchronized void addMouseListener(MouseListener l) { super.addMouseListener(l); text.addMouseListener(l); }
+   public synchronized void removeMouseListener(MouseListener l) { super.removeMouseListener(l); text.removeMouseListener(l); }
 
    public void addCommListener(CommListener l) { commListeners.addElement(l); }
    public void removeCommListener(CommListener l) { commListeners.removeElement(l); }
