@@ -26,12 +26,15 @@ public class TerminalEmulatorDialog
    public static final String[] TERMINAL_TYPES = {"IBM 3270 (24x80)", "IBM 3270 (32x80)", "IBM 3270 (43x80)",
                                                   "IBM 3270 (27x132)", "IBM 5250 (24x80)", "IBM 5250 (27x132)",
                                                   "IBM VT100 (24x80)"};
+   /** The labels of the session's fields: host, port, terminal type, from the query. */
+   static final String[] LABELS = {"Host name", "Port", "Terminal type", ""};
+   static final String FROM_QUERY = "Use the host, port and terminal type returned by the query";
 
    private final Component parent;
    private final JTextField host = new JTextField(20);
    private final JSpinner port = portField(23);
    private final JComboBox terminalType = new JComboBox(TERMINAL_TYPES);
-   private final JCheckBox fromQuery = new JCheckBox("Use the host, port and terminal type returned by the query");
+   private final JCheckBox fromQuery = new JCheckBox(FROM_QUERY);
    private boolean confirmed = false;
 
    public TerminalEmulatorDialog(Component parent) {
@@ -40,7 +43,7 @@ public class TerminalEmulatorDialog
 
    public void run() {
       confirmed = showForm(parent, "Terminal Emulator Session",
-                           new String[] {"Host name", "Port", "Terminal type", ""},
+                           LABELS,
                            new JComponent[] {host, port, terminalType, fromQuery})
                   && (fromQuery.isSelected() || getHost().length() > 0);
    }
@@ -62,6 +65,12 @@ public class TerminalEmulatorDialog
     * @return true if OK was pressed
     */
    static boolean showForm(Component parent, String title, String[] labels, JComponent[] fields) {
+      return JOptionPane.showConfirmDialog(parent, form(labels, fields), title, JOptionPane.OK_CANCEL_OPTION,
+                                           JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION;
+   }
+
+   /** The labelled fields, one per line. */
+   static JPanel form(String[] labels, JComponent[] fields) {
       JPanel panel = new JPanel(new GridBagLayout());
       GridBagConstraints c = new GridBagConstraints();
       c.insets = new Insets(2, 2, 2, 2);
@@ -75,7 +84,6 @@ public class TerminalEmulatorDialog
          c.fill = GridBagConstraints.HORIZONTAL;
          panel.add(fields[i], c);
       }
-      return JOptionPane.showConfirmDialog(parent, panel, title, JOptionPane.OK_CANCEL_OPTION,
-                                           JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION;
+      return panel;
    }
 }

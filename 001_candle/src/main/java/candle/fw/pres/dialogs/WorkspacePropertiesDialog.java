@@ -4,6 +4,7 @@ import candle.fw.model.MutablePBased;
 import candle.fw.model.ObjectCloneHelper;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
 import candle.fw.pres.AdapterType;
 import candle.fw.pres.DialogAdapter;
 import candle.fw.pres.EditAdapter;
@@ -94,6 +95,7 @@ public class WorkspacePropertiesDialog extends DialogAdapter
          try
          {
             Object sheet = Class.forName( name ).newInstance();
+            if( sheet instanceof QueryPanel && !hasQuery( view ) ) continue;
             if( sheet instanceof EditAdapter ) addEditor( (EditAdapter)sheet, view, box );
             if( !(sheet instanceof TabbedSettingsPanel) ) continue;
             ((TabbedSettingsPanel)sheet).init( editDef, bundle.getString( name.substring( name.lastIndexOf( '.' ) + 1 ) ) );
@@ -107,6 +109,13 @@ public class WorkspacePropertiesDialog extends DialogAdapter
          }
       }
       getClientPane().add( box, BorderLayout.SOUTH );
+   }
+
+   // whether the view's model request names a query (a view without one gets no Query tab)
+   static boolean hasQuery( PresentationAdapter view )
+   {
+      PBasedRequest request = view.getContext() == null ? null : view.getContext().getModelRequest();
+      return request != null && QueryPanel.getQuery( null, String.valueOf( request.getObjectID() ), "-1039" ) != null;
    }
 
    // an edit adapter (such as the Query tab) edits the view itself

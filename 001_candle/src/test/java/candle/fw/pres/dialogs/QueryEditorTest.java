@@ -13,7 +13,10 @@ import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
+import candle.fw.pres.Context;
 import candle.fw.pres.EditAdapter;
+import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.adapters.TerminalEmulatorAdapter;
 import candle.fw.pres.QueryListProvider;
 import candle.fw.pres.ResString;
 import candle.fw.util.AffinityHelper;
@@ -120,5 +123,16 @@ public class QueryEditorTest {
     editor.setEditModel(new PBasedModel());
     assertTrue(editor.isActive());
     assertFalse(shown[0] > 4);
+  }
+
+  /** A view's properties (a terminal's) have the Query tab when its request names a query (Memory), none when it names none (Enterprise). */
+  @Test
+  public void onlyAViewWithAQueryHasTheQueryTab() throws Exception {
+    PresentationAdapter view = new TerminalEmulatorAdapter();
+    view.setContext(new Context());
+    view.getContext().setModelRequest(RequestFactory.makeRequest("REPORT", 0, "REPORT", "MEMORY"));
+    assertTrue(WorkspacePropertiesDialog.hasQuery(view));
+    view.getContext().setModelRequest(RequestFactory.makeRequest("REPORT", 0, "REPORT", "ENTERPRISE"));
+    assertFalse(WorkspacePropertiesDialog.hasQuery(view));
   }
 }
