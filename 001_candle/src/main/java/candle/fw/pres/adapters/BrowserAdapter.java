@@ -7,6 +7,7 @@ import candle.fw.model.PropertySet;
 import candle.fw.pres.AdapterType;
 import candle.fw.pres.AdapterTypeTable;
 import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.Workspace;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.NamedAttributeHelper;
@@ -17,6 +18,7 @@ import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
@@ -26,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
@@ -54,6 +57,7 @@ public class BrowserAdapter extends PresentationAdapter
     private boolean renderedAsText = false;
     private JButton backButton;
     private JButton forwardButton;
+    private JTextField address;
 
     public BrowserAdapter()
     {
@@ -225,12 +229,39 @@ public class BrowserAdapter extends PresentationAdapter
     }
 
     /**
-     * A tool bar with the back, forward and home buttons of the browser
+     * In a workspace the view shows its tool bar above the page
+     */
+    public void setWorkspace(Workspace workspace)
+    {
+        super.setWorkspace(workspace);
+        if (workspace != null && backButton == null)
+        {
+            panel.add((Component)getToolBarAdapter().getComponent(), BorderLayout.NORTH);
+        }
+    }
+
+    public ToolBarAdapter buildToolBar()
+    {
+        return buildMiniToolBar();
+    }
+
+    /**
+     * A tool bar with the address of the page shown (Enter goes to the one
+     * typed) and the back, forward and home buttons of the browser
      */
     public ToolBarAdapter buildMiniToolBar()
     {
         ToolBarAdapter toolBar = new ToolBarAdapter(getAppContext());
 
+        address = new JTextField(40);
+        address.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                gotoLocation(address.getText().trim());
+            }
+        });
+        toolBar.addComponent(address);
         backButton = addButton(toolBar, "BROWSER_BACK", -1);
         forwardButton = addButton(toolBar, "BROWSER_FORWARD", 1);
         addButton(toolBar, "BROWSER_HOME", 0);
@@ -264,6 +295,7 @@ public class BrowserAdapter extends PresentationAdapter
     {
         if (backButton != null)
         {
+            address.setText(historyIndex >= 0 ? (String)history.elementAt(historyIndex) : "");
             backButton.setEnabled(historyIndex > 0);
             forwardButton.setEnabled(historyIndex < history.size() - 1);
         }

@@ -9,13 +9,18 @@ import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.AdapterTypeTable;
+import candle.fw.pres.Workspace;
 import candle.fw.util.CNPGlobalAppContext;
 
 import com.objectspace.jgl.Array;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.net.URL;
 
+import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JTextField;
 
 import org.junit.AfterClass;
 import org.junit.ClassRule;
@@ -77,6 +82,38 @@ public class TakeActionAdapterTest {
     assertEquals("http://" + ior.getHost() + ":" + ior.getPort() + "/", page.getPage().toString());
     for (int i = 0; i < 50 && !textOf(page).contains("Service Index"); i++) Thread.sleep(100);
     assertTrue(textOf(page).contains("Service Index"));
+  }
+
+  // the components of the kind under the container, in their order
+  private static java.util.List components(Container c, Class kind, java.util.List found) {
+    for (Component child : c.getComponents()) {
+      if (kind.isInstance(child)) found.add(child);
+      if (child instanceof Container) components((Container) child, kind, found);
+    }
+    return found;
+  }
+
+  /** In a workspace the browser view has its tool bar: an address typed there opens, Back returns, the state keeps the page shown. */
+  @Test
+  public void browserViewOfAWorkspaceOpensTheAddressTypedAndGoesBack() throws Exception {
+    String base = CNPGlobalAppContext.getProperty("cnp.http.url.DataBus").replaceFirst("(//[^/]*/).*", "$1");
+    String help = base + "cnp/kdh/lib/help/kfw/menu/contents.htm";
+    BrowserAdapter view = new BrowserAdapter(base);
+    view.setWorkspace(new Workspace());
+    JTextField address = (JTextField) components((Container) view.getComponent(), JTextField.class, new java.util.ArrayList()).get(0);
+    assertEquals(base, address.getText());
+    address.setText(help);
+    address.postActionEvent();
+    JEditorPane page = (JEditorPane) view.getCurrentBrowserInstance();
+    for (int i = 0; i < 50 && !textOf(page).contains("kfw.menu.contents"); i++) Thread.sleep(100);
+    assertEquals(help, page.getPage().toString());
+
+    for (Object button : components((Container) view.getComponent(), AbstractButton.class, new java.util.ArrayList())) {
+      if ("Back".equals(((AbstractButton) button).getText())) ((AbstractButton) button).doClick();
+    }
+    assertEquals(base, address.getText());
+    view.updateStateFromComponent();
+    assertEquals(base, view.getState().getProperty("-5300"));
   }
 
   // the page's text, read under the document's lock (the page loads on another thread)
