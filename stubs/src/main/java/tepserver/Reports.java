@@ -122,9 +122,9 @@ final class Reports {
       attribute.putProperty("-16003", name);
       attribute.putProperty("-16005", part[1].equals("s") ? 4L : 2L);
       if (part[1].equals("n")) attribute.putProperty("-16006", 8L);
-      if (!part[1].equals("s")) {   // the range of the values (a gauge's scale): 0..100 for a percentage
+      if (name.endsWith("_PCT")) {   // the range of the values (a gauge's scale), known for a percentage
         attribute.putProperty("-16013", 0.0);
-        attribute.putProperty("-16014", name.endsWith("_PCT") ? 100.0 : (double) Integer.MAX_VALUE);
+        attribute.putProperty("-16014", 100.0);
       }
       if (SituationCatalog.affinity(table) != null) attribute.putProperty("-16004", SituationCatalog.affinity(table));   // its application's
       attributes.add(attribute);

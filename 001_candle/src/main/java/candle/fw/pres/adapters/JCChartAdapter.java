@@ -3,6 +3,7 @@ package candle.fw.pres.adapters;
 import candle.fw.FW_Globals;
 import candle.fw.model.Attribute;
 import candle.fw.model.ObjectFactory;
+import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
@@ -30,7 +31,7 @@ import java.util.Vector;
  * the id of the time column it is measured on ("-4250C") and its time span
  * formula ("-4250D"). A chart may show an overlay model (a baseline) over
  * its data. The chart shows the view's table through a JCLabelledChartModel:
- * one series per data column, one point per row, labelled from the first
+ * one series per number column, one point per row, labelled from the first
  * column that is not numeric (the category); the series take the labels
  * and colors of the state's legend labels ("-4220", ChartSeries by column).
  */
@@ -167,7 +168,7 @@ public class JCChartAdapter extends PresentationAdapter
         getComponent();
         JCLabelledChartModel chartModel = null;
         if (filteredModel instanceof PBasedTable) {
-            PBasedTable table = (PBasedTable)filteredModel;
+            PBasedTable table = numberColumns((PBasedTable)filteredModel, findCategoryColumn((PBasedTable)filteredModel));
             PBasedTable all = getModel() instanceof PBasedTable ? (PBasedTable)getModel() : table;
             int category = findCategoryColumn(table);
             String categoryName = category >= 0 ? (String)((Attribute)table.getColumn(category)).getProperty("-1022") : null;
@@ -179,6 +180,21 @@ public class JCChartAdapter extends PresentationAdapter
             updateLegendLabels(chartModel.getAttributeList());
         updateComponentFromState();
         function.exit();
+    }
+
+    /**
+     * A copy of the table without the columns whose attribute is not a number
+     * (its type "-16005" as the table reads it), but the one kept (-1: none)
+     */
+    static PBasedTable numberColumns(PBasedTable model, int kept)
+    {
+        PBasedTable table = new PBasedTable(model, true);
+        for (int c = table.getColumnCount() - 1; c >= 0; c--) {
+            Class type = table.getType((PBased)table.getColumn(c));
+            if (c != kept && (type == null || !Number.class.isAssignableFrom(type)))
+                table.removeColumn(c);
+        }
+        return table;
     }
 
     /**

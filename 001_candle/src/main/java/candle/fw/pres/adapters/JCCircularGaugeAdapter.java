@@ -29,8 +29,8 @@ import java.util.List;
  * The circular gauge view: one gauge per data column of the view's table,
  * an arc of the default gauge type (DEF_CIRCULAR_GAUGE_TYPE) with major tick
  * marks and a needle on the column's value in the first row. The columns
- * shown are those the view's filters name ("-4057" of "-4050"), all when
- * the state has no filters.
+ * shown are the number columns the view's filters name ("-4057" of "-4050"),
+ * all of them when the state has no filters.
  */
 public class JCCircularGaugeAdapter extends GaugeAdapter
 {
@@ -80,17 +80,17 @@ public class JCCircularGaugeAdapter extends GaugeAdapter
     }
 
     /**
-     * A copy of the table keeping the columns whose id ("-1020") the filters
-     * list ("-4057"); the model itself when the filters list none
+     * A copy of the table keeping its number columns, of those only the ones
+     * whose id ("-1020") the filters list ("-4057") when they list any
      */
     static PBasedModel filterColumns(PBasedModel model, PBased filters)
     {
         Object ids = filters != null ? filters.getProperty("-4057") : null;
-        if (!(model instanceof PBasedTable) || !(ids instanceof String[]))
+        if (!(model instanceof PBasedTable))
             return model;
-        List names = Arrays.asList((String[])ids);
-        PBasedTable table = new PBasedTable((PBasedTable)model, true);
-        for (int c = table.getColumnCount() - 1; c >= 0; c--) {
+        List names = ids instanceof String[] ? Arrays.asList((String[])ids) : null;
+        PBasedTable table = JCChartAdapter.numberColumns((PBasedTable)model, -1);
+        for (int c = table.getColumnCount() - 1; c >= 0 && names != null; c--) {
             if (!names.contains(((PBased)table.getColumn(c)).getProperty("-1020")))
                 table.removeColumn(c);
         }

@@ -1,7 +1,6 @@
 package candle.fw.pres.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import candle.fw.model.Attribute;
 import candle.fw.model.PBasedArray;
@@ -114,16 +113,30 @@ public class ChartAndGaugeViewsTest
         assertEquals("Used (%)", ((javax.swing.JLabel)gauge.getHeader()).getText());
     }
 
+    /** Of a report with string columns (as the FILESYSTEM report) only the number columns are charted and gauged. */
     @Test
-    public void gaugeColumnsAreAllWithoutFiltersAndNoneForAnEmptyChoice()
+    public void chartAndGaugeShowOnlyTheNumberColumns()
     {
-        PBasedTable table = memory();
-        assertSame(table, JCCircularGaugeAdapter.filterColumns(table, null));
+        Attribute mount = column("FILESYSTEM.MOUNT", "Mount Point"), type = column("FILESYSTEM.TYPE", "Type");
+        mount.putProperty("-16005", new Long(4));
+        type.putProperty("-16005", new Long(4));
+        PBasedTable table = new PBasedTable(new Array(new Object[] {mount, type, column("FILESYSTEM.TOTAL_MB", "Total (MB)"),
+            column("FILESYSTEM.USED_PCT", "Used (%)")}));
+        table.add(new PBasedArray(new Integer(Integer.MAX_VALUE), "candle.fw.model.PBasedArray",
+                                  new Array(new Object[] {"/", "ext4", new Long(8000), new Long(75)})));
 
+        JCChartAdapter chart = new JCChartAdapter();
+        chart.getState().putProperty("-4201", new Integer(ChartConstants.PIE_CHART));
+        chart.updateComponentFromModel(table);
+        assertEquals(2, ((JCChart)chart.getComponent()).getDataView(0).getNumSeries());
+        assertEquals("Total (MB)", ((JCChart)chart.getComponent()).getDataView(0).getSeries(0).getLabel());
+
+        PBasedTable gauged = (PBasedTable)JCCircularGaugeAdapter.filterColumns(table, null);
+        assertEquals(2, gauged.getColumnCount());
+        assertEquals("Total (MB)", ((Attribute)gauged.getColumn(0)).getProperty("-1022"));
         PropertySet none = new PropertySet();
         none.putProperty("-4057", new String[] {""});
-        PBasedTable filtered = (PBasedTable)JCCircularGaugeAdapter.filterColumns(table, none);
-        assertEquals(0, filtered.getColumnCount());
-        assertEquals(3, table.getColumnCount());
+        assertEquals(0, ((PBasedTable)JCCircularGaugeAdapter.filterColumns(table, none)).getColumnCount());
+        assertEquals(4, table.getColumnCount());
     }
 }
