@@ -347,7 +347,8 @@ public class ContextGroup
     /**
      * Starts counting the votes of a workspace switch: each Context that has
      * Adapters expects their votes, and the group expects the vote of each
-     * such Context.
+     * such Context. Contexts vote only while a switch is in progress, so a
+     * restart of the voting at another time (a refresh) leaves the group realized.
      */
     public synchronized void initializeWorkspaceSwitchVoting(PBased workspaceDef) {
         Function function = unit.entry(entryOf.Public, "initializeWorkspaceSwitchVoting(PBased)");
@@ -360,7 +361,7 @@ public class ContextGroup
                 expectedVotes++;
             }
         }
-        realized = expectedVotes == 0;
+        realized = expectedVotes == 0 || !CNPClientMgr.isWorkspaceSwitchInProgress(appContext);
         if (function.isTracing(classOf.Detail)) {
             function.print("ContextGroup " + instanceID + " expects " + expectedVotes + " Context votes");
         }

@@ -123,8 +123,8 @@ public class AdapterTypeAndLayoutTest {
 
     @Test
     public void refreshWaitsUntilEveryContextWithViewsHasVoted() {
-        ContextGroup group = new ContextGroup(null);
         CNPAppContext window = new CNPAppContext(1, null, "win");
+        ContextGroup group = new ContextGroup(window);
         Context[] contexts = new Context[2];
         for (int i = 0; i < contexts.length; i++) {
             View view = new View();
@@ -134,6 +134,7 @@ public class AdapterTypeAndLayoutTest {
         new Context(group); // no views: not expected to vote
 
         group.setRequiredVoteCountForRefresh(true);
+        window.setContextSwitchInProgress(true);
         group.initializeWorkspaceSwitchVoting(null);
         assertTrue(!group.isRefreshAllowed());
         group.voteContextGroupRealized(contexts[0]);
@@ -145,6 +146,11 @@ public class AdapterTypeAndLayoutTest {
         // a null vote ends the voting at once
         group.initializeWorkspaceSwitchVoting(null);
         group.voteContextGroupRealized(null);
+        assertTrue(group.isRefreshAllowed());
+
+        // Refresh Now restarts the voting after the switch, when no Context votes: refresh stays allowed
+        window.setContextSwitchInProgress(false);
+        group.initializeWorkspaceSwitchVoting(null);
         assertTrue(group.isRefreshAllowed());
     }
 }
