@@ -228,7 +228,10 @@ public class WorkspaceSwitchingManager
          public void run()
          {
             CNPAppContext appCtx = CNPAppContextMgr.getSafeAppContext();
-            if( appCtx != null ) CNPClientMgr.selectWorkspaceByURL( url, appCtx );
+            if( appCtx == null ) return;
+            // the URL's name=value pairs name the workspace that selectWorkspaceByURL reads from the window
+            appCtx.updateAppContext( url.substring( url.indexOf( '?' ) + 1 ).split( "&" ) );
+            CNPClientMgr.selectWorkspaceByURL( url, appCtx );
          }
       } );
    }
