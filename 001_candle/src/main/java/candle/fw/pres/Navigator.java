@@ -563,6 +563,7 @@ public class Navigator extends PBasedModel implements AppContextBindable, candle
 		String currentContextId = (String) currentContext.getProperty("-1020");
 
 		navigatingByHistory = true;
+		putProperty("-10114", historyItem.getProperty("-10114"));
 		String itemContextId = (String) historyItem.getProperty("-5001");
 
 		setPropertyPool(new PropertyContextPool());
