@@ -99,6 +99,9 @@ final class DataBusManager extends ManagerPOA {
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new Policies(store).answer(req))));
       if (History.handles(req))   // the historical collection of the attribute groups of a product
         return QueryHelper.narrow(poa.servant_to_reference(new ResultQuery(poa, new History(store).execute(req, text, object))));
+      String defaultKey = Store.key("WSDEFAULT", req.objectType, "");   // the workspace of the object type last saved as its default
+      if (req.reqType.equals("WORKSPACE") && req.operation.value() == 1 && (Boolean.TRUE.equals(object.getProperty("-10101")) || text.equals(store.get(defaultKey))))
+        store.put(defaultKey, Boolean.TRUE.equals(object.getProperty("-10101")) ? text : null);
       Object answer = null;
       switch (req.operation.value()) {
         case 0: answer = answer(req.reqType, req.objectType, text, key, context); break;
@@ -213,6 +216,7 @@ final class DataBusManager extends ManagerPOA {
   private Object workspaceGroup(String objectType, String id, PBased context) throws Exception {
     Array summaries = new Array();
     List ids = new ArrayList();
+    Object chosen = store.get(Store.key("WSDEFAULT", objectType, ""));
     String user = (String) context.getProperty("-12002", "");
     List keys = store.keys(Store.key("WORKSPACE", objectType, ""));
     keys.addAll(store.keys(Store.key("WORKSPACE~" + user, objectType, "")));
@@ -236,7 +240,7 @@ final class DataBusManager extends ManagerPOA {
       summary.putProperty("-1021", objectType);
       summary.putProperty("-1022", saved.getProperty("-2064", def.getProperty("-1022", wsId)));
       summary.putProperty("-1023", def.getProperty("-1023", ""));
-      summary.putProperty("-10101", saved.getProperty("-10101", Boolean.FALSE));
+      summary.putProperty("-10101", chosen != null ? Boolean.valueOf(wsId.equals(chosen)) : saved.getProperty("-10101", Boolean.FALSE));
       summary.putProperty("-10107", def.getProperty("-10107", Boolean.FALSE));
       summaries.add(summary);
     }

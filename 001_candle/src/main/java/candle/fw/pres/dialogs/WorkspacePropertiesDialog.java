@@ -20,13 +20,15 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.Box;
+import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
  * The properties of a workspace, or of one of its views: the name (-1022)
- * and description (-1023), which OK and Apply change. A changed workspace is
- * marked changed (to be saved). A view whose type names edit sheets
+ * and description (-1023), which OK and Apply change, and a workspace's
+ * options (WorkspaceSaveDialog.addOptions). A changed workspace is
+ * marked changed (to be saved); a changed home workspace is kept at once. A view whose type names edit sheets
  * ("-4010") that are TabbedSettingsPanels shows them below, editing a copy
  * of its state that OK and Apply give back to the view; those that are
  * EditAdapters (the Query tab) edit the view itself, Apply passed on to
@@ -43,6 +45,7 @@ public class WorkspacePropertiesDialog extends DialogAdapter
    private final Vector sheets = new Vector();
    private final Vector editors = new Vector();
    private PBasedModel editDef = null;
+   private JCheckBox[] options = null;
 
    private WorkspacePropertiesDialog( Workspace workspace, MutablePBased target )
    {
@@ -73,6 +76,9 @@ public class WorkspacePropertiesDialog extends DialogAdapter
       JPanel form = createFormPane();
       addFormRow( form, bundle.getString( "WORKSPACE_NAME" ), name );
       addFormRow( form, bundle.getString( "WORKSPACE_DESCRIPTION" ), description );
+      if( target == workspace ) options = WorkspaceSaveDialog.addOptions( form, new boolean[] { Boolean.TRUE.equals( workspace.getRequestDef().getProperty( "-10101" ) ),
+         workspace.isHomeWorkspace(), Boolean.FALSE.equals( workspace.getProperty( "-1036" ) ), Boolean.TRUE.equals( workspace.getProperty( "-10107" ) ) } );
+
       getClientPane().removeAll();
       getClientPane().add( form );
       if( target instanceof PresentationAdapter ) addEditSheets( (PresentationAdapter)target );
@@ -138,7 +144,25 @@ public class WorkspacePropertiesDialog extends DialogAdapter
          ((PresentationAdapter)target).updateComponentFromState();
       }
       workspace.setWorkspaceChanged( true );
+      if( options != null ) applyOptions();
       if( target == workspace ) workspace.decorateFrame();
+   }
+
+   // the options where Workspace reads them when it is saved (a new "no modifications" lets that save through); the home workspace now
+   private void applyOptions()
+   {
+      ((MutablePBased)workspace.getRequestDef()).putProperty( "-10101", Boolean.valueOf( options[ 0 ].isSelected() ) );
+      if( options[ 2 ].isSelected() != Boolean.FALSE.equals( workspace.getProperty( "-1036" ) ) )
+      {
+         workspace.putProperty( "-1036", Boolean.valueOf( !options[ 2 ].isSelected() ) );
+         workspace.getPropertyElement( "-1036" ).setAttribute( 7 );
+      }
+      workspace.putProperty( "-10107", Boolean.valueOf( options[ 3 ].isSelected() ) );
+      if( options[ 1 ].isSelected() != workspace.isHomeWorkspace() )
+      {
+         workspace.putProperty( "-10106", Boolean.valueOf( options[ 1 ].isSelected() ) );
+         workspace.saveWorkspaceProperties( true );
+      }
    }
 
    public void editOK( EditEvent e )

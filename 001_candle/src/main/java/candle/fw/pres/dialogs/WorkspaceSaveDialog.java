@@ -9,13 +9,15 @@ import candle.kjr.resource.Bundle;
 
 import java.awt.Frame;
 
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Saves the workspace as a new one: asks its name (-1022, required) and
- * description (-1023), then has the workspace save itself as a new workspace.
+ * Saves the workspace as a new one: asks its name (-1022, required),
+ * description (-1023) and options, then has the workspace save itself as a
+ * new workspace.
  * Modal: setVisible(true) returns when it ends; isOKPressed tells whether the
  * workspace was saved.
  */
@@ -26,6 +28,7 @@ public class WorkspaceSaveDialog extends DialogAdapter
    private final Workspace workspace;
    private final JTextField name = new JTextField( 30 );
    private final JTextField description = new JTextField( 30 );
+   private final JCheckBox[] options;
 
    public WorkspaceSaveDialog( Frame parent, String title, Workspace workspace )
    {
@@ -39,8 +42,26 @@ public class WorkspaceSaveDialog extends DialogAdapter
       JPanel form = createFormPane();
       addFormRow( form, bundle.getString( "WORKSPACE_NAME" ), name );
       addFormRow( form, bundle.getString( "WORKSPACE_DESCRIPTION" ), description );
+      options = addOptions( form, new boolean[ 4 ] );
       getClientPane().add( form );
       getWindow().pack();
+   }
+
+   /**
+    * The options of a workspace as Workspace reads them: default workspace of
+    * the Navigator item (-10101), home workspace (-10106), no modifications
+    * (-1036 false), only selectable as the target of a link (-10107).
+    */
+   static JCheckBox[] addOptions( JPanel form, boolean[] selected )
+   {
+      String[] keys = { "WORKSPACE_OPTION_DEFAULT", "WORKSPACE_OPTION_HOME", "WORKSPACE_OPTION_NO_MODIFY", "WORKSPACE_OPTION_LINK_ONLY" };
+      JCheckBox[] boxes = new JCheckBox[ keys.length ];
+      for( int i = 0; i < keys.length; i++ )
+      {
+         boxes[ i ] = new JCheckBox( bundle.getString( keys[ i ] ), selected[ i ] );
+         addFormRow( form, "", boxes[ i ] );
+      }
+      return boxes;
    }
 
    protected java.awt.Component getInitialFocusComponent()
@@ -60,6 +81,10 @@ public class WorkspaceSaveDialog extends DialogAdapter
       PropertySet definition = new PropertySet();
       definition.putProperty( "-1022", text );
       definition.putProperty( "-1023", description.getText().trim() );
+      if( options[ 0 ].isSelected() ) definition.putProperty( "-10101", Boolean.TRUE );
+      if( options[ 1 ].isSelected() ) definition.putProperty( "-10106", Boolean.TRUE );
+      if( options[ 2 ].isSelected() ) definition.putProperty( "-1036", Boolean.FALSE );
+      if( options[ 3 ].isSelected() ) definition.putProperty( "-10107", Boolean.TRUE );
       end();
       workspace.saveAsNewWorkspace( definition, true );
    }
