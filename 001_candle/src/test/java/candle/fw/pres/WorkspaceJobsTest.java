@@ -17,12 +17,17 @@ import candle.fw.model.SerializablePropertySet;
 import candle.fw.model.User;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.TabbedAdapter;
+import candle.fw.util.CNPAppContext;
+import candle.fw.util.CNPAppContextMgr;
 import candle.fw.util.SecurityKey;
 
 import com.objectspace.jgl.ForwardIterator;
 import com.objectspace.jgl.Sequence;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -65,6 +70,67 @@ public class WorkspaceJobsTest {
 
     RequestFactory.makeRequest("WORKSPACE", 2, "ENTERPRISE", "ws1").execute();
     assertFalse(groupNames(), groupNames().contains("My Workspace;"));
+  }
+
+  /** A workspace saved as the default of its item (saveWorkspace's "-10101") is the group's only default. */
+  @Test
+  public void workspaceSavedAsDefaultIsTheOnlyDefault() throws Exception {
+    for (String id : new String[] {"wsA", "wsB"}) {
+      PropertySet definition = new SerializablePropertySet();
+      definition.putProperty("-1022", id);
+      PropertySet saved = new SerializablePropertySet();
+      saved.putProperty("-2051", definition);
+      saved.putProperty("-10101", true);
+      PBasedRequest save = RequestFactory.makeRequest("WORKSPACE", 1, "MEMORY", id);
+      save.setObject(saved);
+      save.execute();
+    }
+    PBasedRequest request = RequestFactory.makeRequest("WSGROUP", 0, "MEMORY", "MEMORY");
+    request.execute();
+    Sequence group = (Sequence) ((PBased) request.getResult()).getProperty("WSGROUP");
+    StringBuffer defaults = new StringBuffer();
+    for (int i = 0; i < group.size(); i++) {
+      if (Boolean.TRUE.equals(((PBased) group.at(i)).getProperty("-10101"))) defaults.append(((PBased) group.at(i)).getProperty("-1020"));
+    }
+    assertEquals("wsB", defaults.toString());
+  }
+
+  // waits until the window names the workspace (-10105), as selectWorkspaceByURL reads it
+  private static void awaitWorkspace(CNPAppContext window, String id) throws InterruptedException {
+    for (int i = 0; i < 50 && !id.equals(window.getProperty("-10105")); i++) Thread.sleep(100);
+    assertEquals(id, window.getProperty("-10105"));
+  }
+
+  /** A script recorded on Processor, then Memory, names them in turn to the window when played. */
+  @Test
+  public void playedScriptSwitchesToTheRecordedWorkspaces() throws Exception {
+    CNPAppContext window = new CNPAppContext(901, null, "switching");
+    Field contexts = CNPAppContextMgr.class.getDeclaredField("contexts");   // the window of a started client
+    contexts.setAccessible(true);
+    ((Vector) contexts.get(null)).add(window);
+    File script = File.createTempFile("switching", ".txt");
+    WorkspaceSwitchingManager manager = WorkspaceSwitchingManager.make();
+    try {
+      manager.startRecording(script.getPath());
+      for (String id : new String[] {"PROCESSOR", "MEMORY"}) {
+        PropertySet details = new PropertySet();   // as getWorkspaceDetails gives them
+        details.putProperty("-5001", "PHYSICAL");
+        details.putProperty("-1021A", id);
+        details.putProperty("-1020", "host:" + id);
+        details.putProperty("-10105", id);
+        details.putProperty("-1022", id.charAt(0) + id.substring(1).toLowerCase());
+        manager.saveWorkspaceRecord(details);
+      }
+      manager.stopRecording();
+      assertTrue(manager.startScript(script.getPath(), 1, -1, -1, -1, false));
+      awaitWorkspace(window, "PROCESSOR");
+      awaitWorkspace(window, "MEMORY");
+      assertEquals("host:MEMORY", window.getProperty("-1020"));
+    } finally {
+      WorkspaceSwitchingManager.shutDownWorkspaceSwitchingManager();
+      CNPAppContextMgr.detachCNPAppContext(window);
+      script.delete();
+    }
   }
 
   // a WORKSPACE request of the user (saveWorkspace's, removeWorkspaceDef's or the navigator's), its result
