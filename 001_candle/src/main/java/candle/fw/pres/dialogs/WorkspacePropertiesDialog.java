@@ -27,9 +27,9 @@ import javax.swing.JTextField;
 /**
  * The properties of a workspace, or of one of its views: the name (-1022)
  * and description (-1023), which OK and Apply change, and a workspace's
- * options (WorkspaceSaveDialog.addOptions). A changed workspace is
- * marked changed (to be saved); a changed home workspace is kept at once. A view whose type names edit sheets
- * ("-4010") that are TabbedSettingsPanels shows them below, editing a copy
+ * options (WorkspaceSaveDialog.addOptions). A changed workspace is marked
+ * changed (to be saved); a changed home workspace is kept at once. A view
+ * whose type names edit sheets ("-4010") that are TabbedSettingsPanels shows them below, editing a copy
  * of its state that OK and Apply give back to the view; those that are
  * EditAdapters (the Query tab) edit the view itself, Apply passed on to
  * them. make, then init, then run.
@@ -78,7 +78,6 @@ public class WorkspacePropertiesDialog extends DialogAdapter
       addFormRow( form, bundle.getString( "WORKSPACE_DESCRIPTION" ), description );
       if( target == workspace ) options = WorkspaceSaveDialog.addOptions( form, new boolean[] { Boolean.TRUE.equals( workspace.getRequestDef().getProperty( "-10101" ) ),
          workspace.isHomeWorkspace(), Boolean.FALSE.equals( workspace.getProperty( "-1036" ) ), Boolean.TRUE.equals( workspace.getProperty( "-10107" ) ) } );
-
       getClientPane().removeAll();
       getClientPane().add( form );
       if( target instanceof PresentationAdapter ) addEditSheets( (PresentationAdapter)target );
