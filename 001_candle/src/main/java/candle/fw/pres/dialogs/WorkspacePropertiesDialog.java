@@ -116,11 +116,11 @@ public class WorkspacePropertiesDialog extends DialogAdapter
       getClientPane().add( box, BorderLayout.SOUTH );
    }
 
-   // whether the view's model request names a query (a view without one gets no Query tab)
+   // whether the view's model request names a query, or it has none yet (placed from the palette): a request naming none gets no Query tab
    static boolean hasQuery( PresentationAdapter view )
    {
       PBasedRequest request = view.getContext() == null ? null : view.getContext().getModelRequest();
-      return request != null && QueryPanel.getQuery( null, String.valueOf( request.getObjectID() ), "-1039" ) != null;
+      return request == null || QueryPanel.getQuery( null, String.valueOf( request.getObjectID() ), "-1039" ) != null;
    }
 
    // an edit adapter (such as the Query tab) edits the view itself

@@ -156,11 +156,12 @@ public class QueryEditorTest {
     assertFalse(shown[0] > 4);
   }
 
-  /** A view's properties (a terminal's) have the Query tab when its request names a query (Memory), none when it names none (Enterprise). */
+  /** A view's properties (a terminal's) have the Query tab when its request names a query (Memory) or it has none yet, none when it names none (Enterprise). */
   @Test
   public void onlyAViewWithAQueryHasTheQueryTab() throws Exception {
     PresentationAdapter view = new TerminalEmulatorAdapter();
-    view.setContext(new Context());
+    view.setContext(new Context());   // as placed from the palette: a query is still to be assigned
+    assertTrue(WorkspacePropertiesDialog.hasQuery(view));
     view.getContext().setModelRequest(RequestFactory.makeRequest("REPORT", 0, "REPORT", "MEMORY"));
     assertTrue(WorkspacePropertiesDialog.hasQuery(view));
     view.getContext().setModelRequest(RequestFactory.makeRequest("REPORT", 0, "REPORT", "ENTERPRISE"));
