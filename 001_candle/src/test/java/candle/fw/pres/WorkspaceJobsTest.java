@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import candle.fw.corba.StandInServer;
+import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
@@ -22,8 +23,10 @@ import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
 import candle.fw.util.SecurityKey;
 
+import com.objectspace.jgl.DList;
 import com.objectspace.jgl.ForwardIterator;
 import com.objectspace.jgl.Sequence;
+import com.objectspace.jgl.Stack;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -232,6 +235,54 @@ public class WorkspaceJobsTest {
     opened.createContexts(group.saveContexts());
     Enumeration contexts = opened.contexts();
     assertEquals("Q1", ((Context) contexts.nextElement()).getModelRequest().getObjectID());
+  }
+
+  /** A navigator whose workspace switch only shows the workspace selected (its history is the client's). */
+  static class History extends Navigator {
+    History() throws Exception {
+      super((MutablePBased) null, null);
+      for (String name : new String[] {"backHistory", "forwardHistory", "currentContext"}) {
+        Field field = Navigator.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(this, name.endsWith("History") ? new Stack(new DList()) : new Context());
+      }
+    }
+
+    protected Navigator initialize(MutablePBased copy, CNPAppContext window, ContextGroup group, PresentationAdapter layout, String id) {
+      return this;
+    }
+
+    public void selectWorkspace(String contextId, PBasedModel item, PBased definition, boolean pool, boolean backHistory) {
+      setSelectedModel(item);
+      setCurrentWorkspaceDef(definition);
+    }
+
+    void syncHistoryActions() {
+    }
+
+    // a workspace visited from the navigator: the one left goes into the back history, the new one has a bookmark id of its own
+    void visit(String id) {
+      if (getCurrentWorkspaceDef() != null) addToBackHistory();
+      setSelectedModel(new PBasedModel(id, "NAVIGATOR_ITEM"));
+      setCurrentWorkspaceDef(new PBasedModel(id, "WORKSPACE", id));
+      establishCurrentBookmarkId();
+    }
+  }
+
+  /** Back and Forward walk the visited workspaces one by one, both ways. */
+  @Test
+  public void backAndForwardWalkTheVisitedWorkspacesInOrder() throws Exception {
+    History navigator = new History();
+    for (String id : new String[] {"PROCESSOR", "MEMORY", "FILESYSTEM"}) navigator.visit(id);
+    StringBuffer shown = new StringBuffer();
+    for (boolean back : new boolean[] {true, true, false}) {
+      if (back) navigator.goBack();
+      else navigator.goForward();
+      shown.append(navigator.getCurrentWorkspaceDef().getProperty("-1020")).append(';');
+    }
+    assertEquals("MEMORY;PROCESSOR;MEMORY;", shown.toString());
+    navigator.goForward();
+    assertEquals("FILESYSTEM", navigator.getCurrentWorkspaceDef().getProperty("-1020"));
   }
 
   /** Removing at an iterator (Navigator.removeWorkspaceDef) removes the element it is at. */
