@@ -233,4 +233,18 @@ public class SituationEventsTest {
     assertEquals("Memory_Used", rows.getValueAt(0, 1));
     assertEquals("A", rows.getValueAt(1, 0));
   }
+
+  /** The console's header shows a column's caption ("-16009", as KeyedContext sets it and the export writes it), not its display name. */
+  @Test
+  public void consoleHeaderShowsTheCaptions() throws Exception {
+    UserManager.setCurrentUser(new User("sysadmin"));
+    final EventConsoleAdapter console = new EventConsoleAdapter();
+    final PBasedTable rows = consoleRows(new Object[] {1, "Y", "Proc_Busy"});
+    ((Attribute) rows.getColumn(1)).putProperty("-1022", "SitName");
+    ((Attribute) rows.getColumn(1)).putProperty("-16009", "Situation Name");
+    SwingUtilities.invokeAndWait(() -> console.updateComponentFromModel(rows));
+    UserManager.setCurrentUser(null);
+    assertEquals("Situation Name", console.getTableComponent().getColumnModel().getColumn(1).getHeaderValue());
+    assertEquals("Situation Name", console.getTableComponent().getModel().getColumnName(1));
+  }
 }

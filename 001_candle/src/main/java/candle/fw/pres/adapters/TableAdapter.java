@@ -340,12 +340,13 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
 
     /**
      * Sets up a column added to the table for the column descriptor: its
-     * header, its id and the width the user gave it before
+     * header (its caption, else its display name), its id and the width the
+     * user gave it before
      */
     public void columnAdded(JTable aTable, int columnIndex, TableColumn column, Object descriptor)
     {
         Object id = descriptor instanceof PBased ? ((PBased)descriptor).getProperty("-1020") : descriptor;
-        Object name = descriptor instanceof PBased ? ((PBased)descriptor).getProperty("-1022") : null;
+        Object name = descriptor instanceof PBased ? ((PBased)descriptor).getProperty("-16009", ((PBased)descriptor).getProperty("-1022")) : null;
 
         column.setIdentifier(id);
         column.setHeaderValue(name != null ? name : id);

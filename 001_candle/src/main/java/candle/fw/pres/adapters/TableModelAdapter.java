@@ -19,9 +19,9 @@ import javax.swing.table.AbstractTableModel;
 /**
  * The Swing TableModel of a JTable showing a PBasedTable: a row of the
  * table is a row of the model, a column descriptor (a PBased, its id in
- * "-1020" and its display name in "-1022") a column. The rows can be sorted
- * by a column; a change of the rows or columns of the table is told to the
- * JTable on the event dispatch thread.
+ * "-1020", its caption in "-16009" and its display name in "-1022") a
+ * column. The rows can be sorted by a column; a change of the rows or
+ * columns of the table is told to the JTable on the event dispatch thread.
  */
 public class TableModelAdapter extends AbstractTableModel
     implements PBasedTable.Listener
@@ -197,9 +197,14 @@ public class TableModelAdapter extends AbstractTableModel
         return columnProperty(column, "-1020");
     }
 
+    /**
+     * The caption ("-16009") of the column, else its display name ("-1022")
+     */
     public String getColumnName(int column)
     {
-        Object name = columnProperty(column, "-1022");
+        Object descriptor = table.getColumn(column);
+        Object caption = descriptor instanceof PBased ? ((PBased)descriptor).getProperty("-16009") : null;
+        Object name = caption != null ? caption : columnProperty(column, "-1022");
         return name == null ? "" : name.toString();
     }
 
@@ -236,7 +241,7 @@ public class TableModelAdapter extends AbstractTableModel
     }
 
     /**
-     * The index of the column whose display name (or id) is the name, or
+     * The index of the column whose caption (or id) is the name, or
      * -1 when there is none
      */
     public int getColumnIndexUsingName(String name)
