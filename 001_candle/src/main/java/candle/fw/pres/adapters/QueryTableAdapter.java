@@ -103,18 +103,24 @@ public class QueryTableAdapter extends PredicateTableAdapter
         {
             //
             // The choice row first, then the visible columns not in a
-            // condition. A query without visible columns yet (a new one)
-            // shows all its columns.
+            // condition, each after the visible column before it (the
+            // query's order). A query without visible columns yet (a new
+            // one) shows all its columns.
             //
             ensureChoiceRow(table);
-            for (int i = 0; i < visible.size(); i++)
+            for (int i = 0, at = 0; i < visible.size(); i++)
             {
                 String id = (String) visible.at(i);
-                if (columnOf(table, id) < 0)
+                int col = columnOf(table, id);
+                if (col < 0)
                 {
                     Attribute attr = ExpressionHelper.getAttribute(id);
-                    if (attr != null) addAttributeColumn(attr, table.getColumnCount(), false);
+                    if (attr != null && addAttributeColumn(attr, at, true)) at++;
                 }//end if
+                else
+                {
+                    at = col + 1;
+                }//end else
             }//end for
             for (int col = 0; col < table.getColumnCount(); col++)
             {

@@ -17,6 +17,7 @@ import candle.fw.model.RequestFactory;
 import candle.fw.pres.Context;
 import candle.fw.pres.EditAdapter;
 import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.adapters.QueryTableAdapter;
 import candle.fw.pres.adapters.TerminalEmulatorAdapter;
 import candle.fw.pres.QueryListProvider;
 import candle.fw.pres.ResString;
@@ -61,17 +62,16 @@ public class QueryEditorTest {
     return null;
   }
 
-  /** A new query with two columns and the filter Mount Point == "/" shows those columns of the root file system only. */
-  @Test
-  public void createdQueryGivesItsColumnsAndTheRowsItsFilterKeeps() throws Exception {
+  // creates on the server, as the editor does, a query of Mount Point and Free (MB) with the condition given; its id
+  private static String createQuery(String name, String column, String operator, String value) throws Exception {
     PBasedModel query = new PBasedModel();
     query.putProperty("-1021", "QUERY");
-    query.putProperty("-1022", "Root file system");
+    query.putProperty("-1022", name);
     query.putProperty("-1032", application("File Systems"));
     PropertySet condition = new PropertySet();
-    condition.putProperty("-17017", "FILESYSTEM.MOUNT");
-    condition.putProperty("-17018", "EQ");
-    condition.putProperty("-17019", "'/'");
+    condition.putProperty("-17017", column);
+    condition.putProperty("-17018", operator);
+    condition.putProperty("-17019", value);
     condition.putProperty("-17024", 0);
     PBasedArray formula = new PBasedArray();
     formula.add(condition);
@@ -89,7 +89,13 @@ public class QueryEditorTest {
     query.putProperty("-2006", source);
 
     PBased created = (PBased) RequestFactory.executeRequest("REPORT", 10, "-1039", "", null, query);
-    String id = (String) created.getProperty("-1020");
+    return (String) created.getProperty("-1020");
+  }
+
+  /** A new query with two columns and the filter Mount Point == "/" shows those columns of the root file system only. */
+  @Test
+  public void createdQueryGivesItsColumnsAndTheRowsItsFilterKeeps() throws Exception {
+    String id = createQuery("Root file system", "FILESYSTEM.MOUNT", "EQ", "'/'");
     assertEquals("Root file system", QueryPanel.getQuery(null, id, "-1039").getProperty("-1022"));
 
     PBasedTable rows = (PBasedTable) RequestFactory.executeRequest("REPORT", 0, "REPORT", id, null, null);
@@ -97,6 +103,16 @@ public class QueryEditorTest {
     assertEquals("FILESYSTEM.FREE_MB", ((PBased) rows.getColumn(1)).getProperty("-1020"));
     assertTrue(rows.getRowCount() > 0);
     for (int r = 0; r < rows.getRowCount(); r++) assertEquals("/", rows.getCell(r, 0));
+  }
+
+  /** The specification grid shows a saved query's columns in its order, also when a later one has a condition. */
+  @Test
+  public void gridKeepsTheColumnOrderOfTheQuery() throws Exception {
+    QueryTableAdapter grid = new QueryTableAdapter();
+    grid.setModel(QueryPanel.getQuery(null, createQuery("Big file systems", "FILESYSTEM.FREE_MB", "GT", "1000"), "-1039"), true);
+    PBasedTable columns = (PBasedTable) grid.getModel();
+    assertEquals("FILESYSTEM.MOUNT", ((PBased) columns.getColumn(0)).getProperty("-1020"));
+    assertEquals("FILESYSTEM.FREE_MB", ((PBased) columns.getColumn(1)).getProperty("-1020"));
   }
 
   /** The implicit list of a query's results source (QuerySelectionDialog.getImplicitNodes): the systems of its application under the item. */
