@@ -205,8 +205,6 @@ public class QueryPanel extends EditAdapter implements ActionAdapterListener
 
          prevSelectedQuery = getEditModel();
 
-         setEditModel( newModel );
-
          // Bind new context to query model
          Context previewCtx = updatePreviewContext( selectedQuery );
 
@@ -214,6 +212,8 @@ public class QueryPanel extends EditAdapter implements ActionAdapterListener
             previewCtx.removeProperty( "-4012" );
          else if (previewCtx != null && affFilter != null)
             previewCtx.putProperty( "-4012", affFilter );
+
+         setEditModel( newModel );
 
          // Un busy panel
          SwingUtilities.invokeLater(new Runnable() {
