@@ -615,13 +615,13 @@ public class ObjectGroupDialog
                                 public void run() {
                                     treeAdapter.setModel(treeModel, true);
                                     nodeSelected = null;
+                                    setBusy(false);
                                     if(doSelect)
                                     {
                                         if(nodeSelect != null)
                                             treeAdapter.selectObject(nodeSelect, true, true);
                                         treeAdapter.enableToolBarActionsRequested(null);
                                     }
-                                    setBusy(false);
                                 }
                             });
                         }
