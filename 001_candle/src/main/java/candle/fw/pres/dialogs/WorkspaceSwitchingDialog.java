@@ -62,6 +62,7 @@ public class WorkspaceSwitchingDialog extends DialogAdapter
       manager.stopRecording();
       if( record.isSelected() ) done = manager.startRecording( script.getText().trim() );
       else if( play.isSelected() ) done = manager.startScript( script.getText().trim(), ((Number)interval.getValue()).intValue(), ((Number)duration.getValue()).intValue(), -1, -1, false );
+      getNavigator().getCurrentWorkspace().decorateFrame();   // the status bar tells whether a script plays or records
 
       if( !done ) JOptionPane.showMessageDialog( dialog, bundle.getString( "WS_SWITCH_FAILED" ), getTitle(), JOptionPane.ERROR_MESSAGE );
       else end();
