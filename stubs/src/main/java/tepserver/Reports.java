@@ -122,14 +122,42 @@ final class Reports {
       attribute.putProperty("-16003", name);
       attribute.putProperty("-16005", part[1].equals("s") ? 4L : 2L);
       if (part[1].equals("n")) attribute.putProperty("-16006", 8L);
-      if (name.endsWith("_PCT")) {   // the range of the values (a gauge's scale), known for a percentage
+      Double maximum = part[1].equals("s") ? null : maximum(table, name);
+      if (maximum != null) {   // the range of the values (a gauge's scale), where this machine bounds it
         attribute.putProperty("-16013", 0.0);
-        attribute.putProperty("-16014", 100.0);
+        attribute.putProperty("-16014", maximum);
       }
       if (SituationCatalog.affinity(table) != null) attribute.putProperty("-16004", SituationCatalog.affinity(table));   // its application's
       attributes.add(attribute);
     }
     return attributes;
+  }
+
+  /**
+   * The largest value of a number column as this machine bounds it: 100 for a
+   * percentage, the processors for their count and the load average, the
+   * memory, swap space or largest file system for their sizes; null for none.
+   */
+  private static Double maximum(String table, String name) {
+    com.sun.management.OperatingSystemMXBean os =
+        (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+    long maximum = 0;
+    if (name.endsWith("_PCT")) {
+      maximum = 100;
+    } else if (name.equals("PROCESSORS") || name.equals("LOAD_AVERAGE")) {
+      maximum = os.getAvailableProcessors();
+    } else if (table.equals("MEMORY")) {
+      maximum = (name.startsWith("SWAP_") ? os.getTotalSwapSpaceSize() : os.getTotalMemorySize()) / MB;
+    } else if (table.equals("FILESYSTEM")) {
+      for (FileStore store : FileSystems.getDefault().getFileStores()) {
+        try {
+          maximum = Math.max(maximum, store.getTotalSpace() / MB);
+        } catch (IOException e) {
+          // a store that cannot tell its size bounds nothing
+        }
+      }
+    }
+    return maximum > 0 ? Double.valueOf(maximum) : null;
   }
 
   /** The attribute "TABLE.COLUMN" (or "TABLE.caption") of one of the reports, null when there is none. */

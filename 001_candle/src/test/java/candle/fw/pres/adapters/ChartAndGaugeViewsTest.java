@@ -113,6 +113,32 @@ public class ChartAndGaugeViewsTest
         assertEquals("Used (%)", ((javax.swing.JLabel)gauge.getHeader()).getText());
     }
 
+    /** With no range in the view or the user's record, the gauge's scale is the column's own (as the server gives it). */
+    @Test
+    public void gaugeTakesItsScaleFromTheColumnsRange()
+    {
+        Attribute processors = column("PROCESSOR.PROCESSORS", "Processors");
+        processors.putProperty("-16013", new Double(0));
+        processors.putProperty("-16014", new Double(8));
+        PBasedTable table = new PBasedTable(new Array(new Object[] {processors}));
+        table.add(new PBasedArray(new Integer(Integer.MAX_VALUE), "candle.fw.model.PBasedArray",
+                                  new Array(new Object[] {new Long(4)})));
+        JCCircularGaugeAdapter view = new JCCircularGaugeAdapter();
+        view.getState().putProperty("-4201", new Integer(ChartConstants.CIRCULAR_GAUGE));
+
+        candle.fw.model.UserManager.setCurrentUser(new candle.fw.model.User("sysadmin"));
+        try {
+            view.updateComponentFromModel(view.filterModel(table));
+        }
+        finally {
+            candle.fw.model.UserManager.setCurrentUser(null);
+        }
+
+        GaugeComponent gauge = (GaugeComponent)view.gauges.firstElement();
+        assertEquals(4, gauge.getValue(), 0);
+        assertEquals(8, ((JCGauge)gauge.getComponent()).getScale().getMax(), 0);
+    }
+
     /** Of a report with string columns (as the FILESYSTEM report) only the number columns are charted and gauged. */
     @Test
     public void chartAndGaugeShowOnlyTheNumberColumns()
