@@ -9,6 +9,7 @@ import candle.fw.corba.CTProperty.PropertyBasedException;
 import candle.fw.corba.CTPublisherTypes.Request;
 import candle.fw.corba.Decoder;
 import candle.fw.corba.Encoder;
+import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PropertySet;
 
@@ -93,8 +94,8 @@ final class ObjectGroups {
     }
   }
 
-  /** Records the user of the request (as typed) as the group's last modifier "-1041", now as its time "-1040". */
-  private static void changed(PropertySet group, Request req) {
+  /** Records the user of the request (as typed) as the group's (or query's) last modifier "-1041", now as its time "-1040". */
+  static void changed(MutablePBased group, Request req) {
     for (Property p : req.userContext) {
       if (p.key.equals("-12002")) group.putProperty("-1041", Decoder.anyToObject(p.value));
     }

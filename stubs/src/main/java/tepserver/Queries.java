@@ -181,10 +181,7 @@ final class Queries {
   // operation 1: the query as the user of the request (as typed, "-1041") changes it now ("-1040")
   private static PBasedModel changed(PBased query, Request req) {
     PBasedModel changed = copy(query);
-    for (Property p : req.userContext) {
-      if (p.key.equals("-12002")) changed.putProperty("-1041", Decoder.anyToObject(p.value));
-    }
-    changed.putProperty("-1040", FW_Utility.ctTimeStampFromDate(new Date()));
+    ObjectGroups.changed(changed, req);
     return changed;
   }
 
