@@ -83,6 +83,7 @@ public class FW_Utility implements KfwIds {
     // Load the locale-specific date formats, falling back to the EN_US versions.
     static
     {
+        Function ras1 = FW_Utility.unit.entry(entryOf.Public, "FW_Utility static init");
         try
         {
             dFormatDOW = new SimpleDateFormat(timeBundle.getString("KFW009"));
@@ -648,6 +649,8 @@ public class FW_Utility implements KfwIds {
             }
             catch(Exception e)
             {
+                returnCal.clear();
+                returnCal.set(9999, Calendar.JANUARY, 1, 1, 1, 0);
             }
             return returnCal;
         }
