@@ -1177,6 +1177,14 @@ public final class DataBus implements RequestEvaluator {
 				}
 
         if (setMonitorBypass == false) {
+            if (heartBeatMonitor != null) {
+              heartBeatMonitor.stopMonitor();
+              heartBeatMonitor.interrupt();
+            }
+            if (pipelineMonitor != null) {
+              pipelineMonitor.stopMonitor();
+              pipelineMonitor = null;
+            }
 	        	heartBeatMonitor = new HeartBeatMonitor(mgr_ret, null);
             
             heartBeatMonitor.setName("TEPS-HeartBeatMonitor");
@@ -1184,7 +1192,10 @@ public final class DataBus implements RequestEvaluator {
             heartBeatMonitor.start();
         	}
 
-        addSystemListener();                                  // Add a system listener to handle server unavailable
+        if (!systemListenerAdded) {
+          addSystemListener();                                  // Add a system listener to handle server unavailable
+          systemListenerAdded = true;
+        }
       }
 
 
@@ -1340,6 +1351,8 @@ public final class DataBus implements RequestEvaluator {
   private HeartBeatMonitor heartBeatMonitor;
 
   private PipelineMonitor pipelineMonitor;
+
+  private boolean systemListenerAdded = false;
 
 
   /**
@@ -1764,7 +1777,8 @@ private void asyncPipelineTest() {
     } catch ( RequestException rxex) {
       switch (rxex.getErrorCode()) {
           case -108: {
-              int errorCode = ((Number) rxex.getProperty("-2101a")).intValue();
+              Object subcode = rxex.getProperty("-2101a");
+              int errorCode = (subcode != null) ? ((Number) subcode).intValue() : -1;
               if (f.isTracing(classOf.Detail)) {
                   f.print("Request Exception Error subcode: " + rxex.getProperty("-2101a"));
                   f.print("Request Exception Error text: " + rxex.getProperty("-2102"));
