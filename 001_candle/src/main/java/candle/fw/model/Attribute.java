@@ -972,7 +972,11 @@ public class Attribute implements PBased, Model, FactoryBased {
             return;
         } else {
             if (deep) {
-                _set = (MutablePBased)source._set;
+                _set = new PropertySet();
+                for (Enumeration e = source._set.propertyNames(); e.hasMoreElements();) {
+                    String key = (String)e.nextElement();
+                    _set.putProperty(key, source._set.getProperty(key));
+                }
             } else {
                 _set = (MutablePBased)source._set;
             }
@@ -1647,7 +1651,7 @@ public class Attribute implements PBased, Model, FactoryBased {
     }
     
     public String format(Object obj, boolean raw, MutablePBased def, boolean showEmpty, boolean tagsOnly, boolean external) {
-        return format(obj,raw,def,showEmpty,tagsOnly,false,null);
+        return format(obj,raw,def,showEmpty,tagsOnly,external,null);
     }
 
     /**
@@ -1861,7 +1865,7 @@ public class Attribute implements PBased, Model, FactoryBased {
     * @param external
     * @return Returns the string converted to a Object representation.       */
     public Object unFormat(String data, MutablePBased def, boolean external) {
-        return unFormat(data,def,false,null);
+        return unFormat(data,def,external,null);
     }
     public Object unFormat(String data, MutablePBased def, boolean external, String expectedDecimalSeparator) {
 	  Function function =
@@ -2363,7 +2367,7 @@ public class Attribute implements PBased, Model, FactoryBased {
                                 function.print("EXCEPTION: Failed to apply format: " + e.toString());
                             }
                         } finally {
-                            if (saveFormat != null) {
+                            if (saveFormat != null || !cachedFormat) {
                                 _format = saveFormat;
                             }
                         }
@@ -3090,7 +3094,7 @@ public class Attribute implements PBased, Model, FactoryBased {
 	    Object probe = enums.getProperty(keyEnum);
             if (probe instanceof EnumPair)
                 enumeration = ((EnumPair)probe).getTranslated();
-            else enumeration = probe.toString();
+            else if (probe != null) enumeration = probe.toString();
                 
     	    if (enumeration == null)
 	    {
@@ -3351,7 +3355,7 @@ public class Attribute implements PBased, Model, FactoryBased {
             map.putProperty("-16020", new Long(0));
             _intDefSet.putProperty("-16008", map);
 
-            _intDefSet.putProperty("-16008", Attribute.strType);
+            _intDefSet.putProperty("-16018", Attribute.strType);
             _intDefSet.putProperty("-16019", new Long(0));
             _intDefSet.putProperty("-16020", new Long(0));
         }
