@@ -302,8 +302,8 @@ protected void queueAndDispatch(final int _dispatchCount, final int _dispatchDel
                 f.print("Event dispatch delay in milliseconds: "+((_dispatchDelay == 0) ? "not specified" :
                     String.valueOf(_dispatchDelay) ));
       }
-      // create a fresh array when no batch size is given or none exists
-      if(_dispatchCount == 0 || queuedEvents == null) {
+      // create a fresh array when none exists
+      if(queuedEvents == null) {
            queuedEvents = new Array();
       }
 
@@ -314,8 +314,13 @@ protected void queueAndDispatch(final int _dispatchCount, final int _dispatchDel
          public void run() {
             PBasedTable table;
             int localQueueSegmentBoundary = _dispatchCount;
-            while(queuedEvents != null) {
+            while(true) {
                synchronized(EventObserver.this) {
+                   if(queuedEvents == null) {
+                      if(dispatchThread == this)
+                         dispatchThread = null;
+                      break;
+                   }
                    if(f.isTracing(classOf.Detail)) {
                       f.print("Event queueing is active. Dispatchable events remaining in queue before dispatch: "+queuedEvents.size());
                    }
@@ -331,8 +336,8 @@ protected void queueAndDispatch(final int _dispatchCount, final int _dispatchDel
                       f.print("Event queueing is active. Dispatchable events remaining in queue after dispatch: "+queuedEvents.size());
                    }
                }
-               if ( queuedEvents.size() == 0 ) {
-                 synchronized(dispatchThread) {
+               synchronized(dispatchThread) {
+                 if ( queuedEvents != null && queuedEvents.size() == 0 ) {
                     try {
                        dispatchThread.wait();
                     }
