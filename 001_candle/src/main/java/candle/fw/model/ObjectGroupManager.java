@@ -413,6 +413,7 @@ public final class ObjectGroupManager
 				func.print("Exception: Could not invoke method from lookup class '" + modelHelperClasspath + "'");
 	      func.print(e,true);
 			}
+			result=Boolean.FALSE;
 		}
 		return func.exitFunction(result.booleanValue());
   }		
