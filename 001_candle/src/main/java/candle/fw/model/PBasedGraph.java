@@ -187,7 +187,7 @@ public class PBasedGraph extends PBasedContainer {
     out.clear();
     out.addAll(sorted);
     if (recursive)
-      for (java.util.Iterator i = sorted.iterator(); i.hasNext();) sort(((Edge) i.next()).to, predicate, target, key, true);
+      for (java.util.Iterator i = relatives(node, true).iterator(); i.hasNext();) sort(i.next(), predicate, target, key, false);
   }
 
   /** The data of the edges from one node to the other, or null when there is none. */
