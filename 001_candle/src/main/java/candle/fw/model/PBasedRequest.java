@@ -1430,7 +1430,10 @@ public class PBasedRequest extends PBasedModel
       if (mod>0)
         length++;
     } else {
-      length=totalResultRows;
+      mod = totalResultRows%pageSize;
+      length = totalResultRows/pageSize;
+      if (mod>0)
+        length++;
     }
     return length;
   }
@@ -1643,6 +1646,7 @@ public class PBasedRequest extends PBasedModel
       }
 
     // Help gc recycle request related references
+    creator = null;
     requestGroup = null;
     result = null;
     operationObserver = null;
@@ -1750,7 +1754,7 @@ public class PBasedRequest extends PBasedModel
           if (rpull != null && pull != null) {
         	  result = rpull.equals(pull);
           } else {
-            result = false;
+            result = (rpull == null && pull == null);
           }
         }
       }

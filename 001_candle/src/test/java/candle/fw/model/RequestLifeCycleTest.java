@@ -128,4 +128,12 @@ public class RequestLifeCycleTest {
     second.putConstraint("-1032", "NODE_B");
     assertFalse(first.equals(second));
   }
+
+  @Test
+  public void totalPagesCountPagesOfTheSetPageSize() throws Exception {
+    PBasedRequest request = RequestFactory.makeRequest("REPORT", 0, "REPORT", "Q8");
+    request.setPageSize(10);
+    request.setTotalResultRows(25);
+    assertEquals(3, request.getTotalPages());
+  }
 }
