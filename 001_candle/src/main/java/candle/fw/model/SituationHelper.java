@@ -33,6 +33,7 @@ public class SituationHelper{
 
     private static Hashtable sitInfo = null;
     private static Array     references = null;
+    private static int       referenceDepth = 0;
     private static Hashtable sitCache = new Hashtable();
     private static int cacheRequests = 0;
     private static int foundInCache = 0;
@@ -101,14 +102,14 @@ public static Array GetSituationGroupNames(String situationName, boolean removeD
  * Circular Reference:
  *     SIT1 references SIT2 and SIT2 references SIT1.
  * </pre>
- * Already visited references are kept in the references array until the
- * situation cache is flushed.
+ * Already visited references are kept in the references array for the
+ * duration of one check.
  */
 public static boolean IsSituationReferenceCircular(String situationName, String referenceName, String managedSystem){
     Function function = (Function)unit.entry (entryOf.Public, "createPath(PBasedGraph,Array)");
     boolean isCircular = false;
     if (sitInfo==null) buildSituationCache(managedSystem, false);
-    if (references==null) references = new Array();
+    if (references==null || referenceDepth==0) references = new Array();
 
     PropertySet definition  = (PropertySet)sitInfo.get(situationName);
     PropertySet reference   = (PropertySet)sitInfo.get(referenceName);
@@ -133,7 +134,12 @@ public static boolean IsSituationReferenceCircular(String situationName, String 
                             if (!references.contains(name)){
                                 // Only go down this path once...
                                 references.add(name);
-                                isCircular = IsSituationReferenceCircular(situationName, name, managedSystem);
+                                referenceDepth++;
+                                try {
+                                    isCircular = IsSituationReferenceCircular(situationName, name, managedSystem);
+                                } finally {
+                                    referenceDepth--;
+                                }
                             }
                         } else {
                             // Referencing ourselves
