@@ -145,6 +145,7 @@ public final class SystemStateMgr extends PBasedModel {
     SystemStateMgr m = getManager();
     if (available) m.putProperty("-2004", object);
     else if (object == m.getProperty("-2004")) m.removeProperty("-2004");
+    else return;
     m.putProperty("-1034", Boolean.valueOf(available));
   }
 }
