@@ -491,6 +491,12 @@ public class TimeSpanHelper {
 		}			
 	}
 		
+	if (recvTimeStart == null || recvTimeEnd == null) {
+		recvTimeEnd = Calendar.getInstance(); /* use now as a default */
+		recvTimeStart = Calendar.getInstance();
+		recvTimeStart.add(Calendar.HOUR_OF_DAY, -1);
+	}
+
 	if (daysAgo > 0) {
 
 		recvTimeStart.add(Calendar.DAY_OF_MONTH, -daysAgo);
