@@ -429,6 +429,8 @@ public class User extends UserContext implements FactoryBased {
                                                               new Object[] { storedId, (RequestContext)getProperty("candle.fw.model.RequestContext") });
                 }
             }
+            else
+                id = storedId;
         }
         catch (Exception ex) {
             f.print(ex, true);
@@ -475,6 +477,8 @@ public class User extends UserContext implements FactoryBased {
                                                                    new Object[] { value, (RequestContext)getProperty("candle.fw.model.RequestContext") }));
                 }
             }
+            else
+                putProperty("-12000", value);
         }
         catch (Exception ex) {
             f.print(ex, true);
