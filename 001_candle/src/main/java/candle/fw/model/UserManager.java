@@ -31,6 +31,7 @@ public class UserManager extends User {
   private static User currentUser;
   private static final Hashtable users = new Hashtable();
   private static final Hashtable tables = new Hashtable();
+  private static final Hashtable withoutPermissions = new Hashtable();
   private static Pair lastUserAdded;
 
   private UserManager() {
@@ -57,7 +58,7 @@ public class UserManager extends User {
   public static User getUser(String userId, boolean refresh, boolean withPermissions) {
     Function function = unit.entry(entryOf.Public, "getUser(String,boolean,boolean)");
     User user = (User) users.get(userId);
-    if (user == null || refresh) {
+    if (user == null || refresh || (withPermissions && withoutPermissions.containsKey(userId))) {
       try {
         PropertySet constraints = null;
         if (!withPermissions) {
@@ -67,6 +68,8 @@ public class UserManager extends User {
         user = toUser(RequestFactory.executeRequest("USER", Operation.QUERY_OP_TYPE, "USER", userId, constraints, null));
         if (user != null) user.setUserGraph(user.getProperty("-12108"));   // its groups and members
         if (user != null) users.put(userId, user);
+        if (user != null && withPermissions) withoutPermissions.remove(userId);
+        else if (user != null) withoutPermissions.put(userId, userId);
       } catch (Exception e) {
         if (function.isTracing(classOf.Error)) function.print("EXCEPTION: getUser(" + userId + "): " + e);
       }
