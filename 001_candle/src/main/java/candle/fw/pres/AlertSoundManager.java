@@ -231,7 +231,7 @@ public static void tryToInitManagersResourceBaseURL()
     if (resourceBaseURL != null)
     {
 	String soundFullPath = new StringBuilder().append(resourceBaseURL.toString())
-											  .append("candle/fw/resources/sounds").append("/ ")
+											  .append("candle/fw/resources/sounds").append("/")
 											  .toString ();
         try
         {
