@@ -451,12 +451,21 @@ public class CNPClientMgr implements ModelSelectListener, KfwIds {
 				//validate 
 				//identify where -Xmx is
 				int lastMaxHeapSettingIndex = pluginVMOptions.lastIndexOf("-Xmx")+4; //4 skips past -Xmx
-				//identify where 'm' is after the index
-				int indexOfM = pluginVMOptions.indexOf("m", lastMaxHeapSettingIndex);
-				//get the number between -Xmx and the 'm'
+				//identify where the unit is after the index
+				int indexOfM = lastMaxHeapSettingIndex;
+				while (indexOfM < pluginVMOptions.length() && Character.isDigit(pluginVMOptions.charAt(indexOfM))) {
+					indexOfM++;
+				}
+				//get the number between -Xmx and the unit
 				String maxValueStr = pluginVMOptions.substring(lastMaxHeapSettingIndex, indexOfM);
 
 				int maxHeapSetting = Integer.parseInt(maxValueStr);
+				char heapUnit = (indexOfM < pluginVMOptions.length()) ? Character.toLowerCase(pluginVMOptions.charAt(indexOfM)) : 'm';
+				if (heapUnit == 'g') {
+					maxHeapSetting *= 1024;
+				} else if (heapUnit == 'k') {
+					maxHeapSetting /= 1024;
+				}
 				if(maxHeapSetting < 128) {
 					memorySettingsValid = false;
 				}					
