@@ -19,7 +19,7 @@ public class CommonEventHandler implements CommonEventHandlerInterface
 
   static Unit unit = new Unit("CommonEventHandler", "candle.fw.pres", "1.6");
 
-  CommonEventContext context_ = null;
+  Object context_ = null;
 
   public CommonEventHandler()
   {
@@ -51,7 +51,7 @@ public class CommonEventHandler implements CommonEventHandlerInterface
   public void setContext(Object context)
   {
     Function ftn = unit.entry(entryOf.Public, "setContext(Object)");
-    context_ = null;
+    context_ = context;
     ftn.exit();
   }
 
