@@ -1462,7 +1462,7 @@ public class Context
                             // Notify external ModelChangeListeners that the
                             // context model has been loaded.
                             if (modelChangeDispatcher != null) {
-                                ModelEvent event = new ModelEvent(this, result);
+                                ModelEvent event = new ModelEvent(Context.this, result);
                                 modelChangeDispatcher.modelLoaded(event);
                             }
 
