@@ -1322,11 +1322,19 @@ public class KeyedContext extends Context
 					{
 						row.insert(3, sSitFullName);
 					}
+					else
+					{
+						row.insert(3, "");
+					}
 
 					Object objAtomize = table.getCell(iRow, ixAtomize);
 					if (objAtomize != null)
 					{
 						row.insert(4, objAtomize);
+					}
+					else
+					{
+						row.insert(4, "");
 					}
 
 					row.insert(5, "");
@@ -1336,6 +1344,10 @@ public class KeyedContext extends Context
 					if (objGlobalTime != null)
 					{
 						row.insert(7, objGlobalTime);
+					}
+					else
+					{
+						row.insert(7, "");
 					}
 
 					row.insert(8, "");
@@ -1628,14 +1640,14 @@ public class KeyedContext extends Context
 		Date resultDate = Calendar.getInstance().getTime();
 		Date igTime = resultTime.getTime();
 
-		int systemTime = (int) resultDate.getTime();
-		int eventTime = (int) igTime.getTime();
+		long systemTime = resultDate.getTime();
+		long eventTime = igTime.getTime();
 
 		// Apply hub delta
 		eventTime = eventTime + hubDelta;
 
 		// convert to minutes
-		age = (systemTime - eventTime) / 60000;
+		age = (int) Math.max(-1, (systemTime - eventTime) / 60000);
 
 		// set minimum age to 0
 		if (age < 0 )
@@ -2265,7 +2277,7 @@ public class KeyedContext extends Context
 						
 						// Tag row with a table key value
 						pbRow.putProperty( "-13022",
-															 composeKey( rowToRemove ) );
+															 composeKey( pbRow ) );
 						
 						// Expanded child rows are not expandable
 						pbRow.putProperty( "EVENTCONSOLE_EXPANDABLE",
@@ -2510,6 +2522,11 @@ public class KeyedContext extends Context
 		if (deltaStat.equals("P") || deltaStat.equals("D") || deltaStat.equals("N") && deltaStatAgain.length() <= 0)
 		{
 			MappedEvent mappedEventInfo =  (MappedEvent) ((PBasedArray) row).getProperty("-1025");
+			if (mappedEventInfo == null)
+			{
+				function.exit();
+				return;
+			}
 
 			// Find all entries keyed by sourceId + id
 			StringBuffer searchKey = new StringBuffer();

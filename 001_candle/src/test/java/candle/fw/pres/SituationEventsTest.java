@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.FW_Utility;
 import candle.fw.corba.StandInServer;
 import candle.fw.model.AbstractEvent;
 import candle.fw.model.Attribute;
@@ -27,6 +28,7 @@ import com.objectspace.jgl.Array;
 
 import java.net.InetAddress;
 import java.net.URL;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
@@ -246,5 +248,13 @@ public class SituationEventsTest {
     UserManager.setCurrentUser(null);
     assertEquals("Situation Name", console.getTableComponent().getColumnModel().getColumn(1).getHeaderValue());
     assertEquals("Situation Name", console.getTableComponent().getModel().getColumnName(1));
+  }
+
+  /** An event opened 30 days ago is 30 days old in the console's AGE column (minutes), not wrapped to 0. */
+  @Test
+  public void monthOldEventShowsItsAge() {
+    String opened = FW_Utility.ctTimeStampFromDate(new Date(System.currentTimeMillis() - 30L * 24 * 60 * 60000));
+    assertEquals(30 * 24 * 60, new KeyedContext().getAge(opened, 0), 1);
+    assertEquals(0, new KeyedContext().getAge("", 0));   // no time stamp (read as 01/01/9999): age 0
   }
 }
