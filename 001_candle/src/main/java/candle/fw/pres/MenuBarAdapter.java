@@ -87,7 +87,7 @@ public class MenuBarAdapter extends JMenuBar
             Object item = e.nextElement();
             JComponent component = null;
             if (item == ActionListDefinition.SEPARATOR)
-                separate = menu.getComponentCount() > 0;
+                separate = (menu instanceof JMenu ? ((JMenu) menu).getMenuComponentCount() : menu.getComponentCount()) > 0;
             else if (item instanceof MenuDefinition)
                 component = makeMenu((MenuDefinition) item, dispatcher, menus);
             else if (item instanceof Integer)
