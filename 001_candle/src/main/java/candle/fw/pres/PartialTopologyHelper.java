@@ -1500,7 +1500,7 @@ public class PartialTopologyHelper implements PartialTopologyRequestor {
                         
                         for (int offset = 0; offset < childcount; offset++) {
                             Object mdoi2 = tree.childNodeAt(theNode, offset);
-                            bFound = TreeAdapter.isMoreNode(mdoi2) || TreeAdapter.isPagingMoreNode(mdoi2);
+                            bFound = bFound || TreeAdapter.isMoreNode(mdoi2) || TreeAdapter.isPagingMoreNode(mdoi2);
                         }
                         if (!bFound) {
                             dummyNode = TreeAdapter.createMoreNode();
