@@ -453,7 +453,7 @@ public class PushKeyedContext extends KeyedContext
       {
         Adapter adapter = (Adapter) adapters.nextElement();
 
-        if (adapter instanceof EventConsoleAdapter)
+        if (adapter instanceof EventConsoleAdapter && navContext != null)
         {
           String adapterNavId = ((EventConsoleAdapter)adapter).getNavFilterId();
           evtSet = navContext.getCurrentEventStateByTimestamp(adapterNavId);
@@ -504,7 +504,7 @@ public class PushKeyedContext extends KeyedContext
     }
     else if (evtSet.size() > 0)
     {
-      EventObserver obs = null;
+      EventObserver obs = eventObserver;
       Adapter adapter = (Adapter) getAdapters().nextElement();
       try
       {
@@ -602,7 +602,8 @@ public class PushKeyedContext extends KeyedContext
         }
 
         // Have observer queue and dispatch all subsequent events
-        obs.accumulateEvents(true,BATCH_SIZE,DISPATCH_DELAY);
+        if (obs != null)
+          obs.accumulateEvents(true,BATCH_SIZE,DISPATCH_DELAY);
 
         if (f.isTracing(classOf.Detail))
          f.print("Event observer will now queue and dispatch all subsequent events");
@@ -1161,7 +1162,7 @@ public class PushKeyedContext extends KeyedContext
 		      SGraphContext navContext = getNavigatorContext();
 
 		  // Wait until any navigator context switch has completed
-		  while (navContext.isContextSwitchInProgress())
+		  while (navContext != null && navContext.isContextSwitchInProgress())
 		  {
           try
           {
