@@ -2262,7 +2262,8 @@ public class SGraphContext extends Context implements EventSelectListener, Colla
                while (contents.hasMoreElements() == true) {
                   Pair pair = (Pair) contents.value();
                   states = (SList) pair.second;
-                  removed = removeEvent(event, states, comparitor);
+                  if (!removeEvent(event, states, comparitor))
+                     removed = false;
                   if (states.size() == 0)
                      eventContainer.remove(contents);
                   contents.advance();
