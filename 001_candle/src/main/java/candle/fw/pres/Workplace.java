@@ -101,9 +101,13 @@ public class Workplace extends PBasedModel implements FactoryBased, Authorizer, 
     	
     	Workplace workplace = null;
     	try {
-    		workplace = new Workplace().loadWorkplace(
+    		workplace = new Workplace();
+    		workplace = workplace.loadWorkplace(
     				userId, reporter);
     	} catch ( Exception e ) {
+    		if ( workplace != null ) {
+    			workplace.cleanup();
+    		}
     		if(function.isTracing(classOf.Error)){
     			function.print("EXCEPTION: Unable to successfully construct Workplace object for user <"+userId.toString()+">");
     			function.print("EXCEPTION: " + e.toString());
@@ -628,6 +632,7 @@ public class Workplace extends PBasedModel implements FactoryBased, Authorizer, 
 	            frame = (WorkspaceFrame)navigator.getCurrentWorkspace().getParentContainer();
 	            if (frame == null) {
 	            	initializeWorkspaceFrame( frame, navigator);
+	            	frame = (WorkspaceFrame)navigator.getCurrentWorkspace().getParentContainer();
 	            } else {
 	            	UIFeedbackMgr.setForegroundBusy( (Component)frame.getComponent(), true );
 	            }
@@ -1174,6 +1179,7 @@ public class Workplace extends PBasedModel implements FactoryBased, Authorizer, 
         	frame = (WorkspaceFrame)navigator.getCurrentWorkspace().getParentContainer();
         	if (frame == null) {
         		initializeWorkspaceFrame( frame, navigator);
+        		frame = (WorkspaceFrame)navigator.getCurrentWorkspace().getParentContainer();
         	} else {
             	UIFeedbackMgr.setForegroundBusy( (Component)frame.getComponent(), true );
             }

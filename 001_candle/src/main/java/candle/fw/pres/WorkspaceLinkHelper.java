@@ -497,6 +497,9 @@ public class WorkspaceLinkHelper
                         CNPClientMgr.getWorkplace().openHomeWorkspace(navigator);
 					} else {
                         CNPClientMgr.getWorkplace().initializeWorkspaceFrame(wsf, navigator);
+                        wsf = (WorkspaceFrame)navigator.getCurrentWorkspace().getParentContainer();
+                        if (wsf != null)
+                            UIFeedbackMgr.setForegroundBusy((Component)wsf.getComponent(), false, true, false);
 					}
 
 					// Re-get the current navigator
