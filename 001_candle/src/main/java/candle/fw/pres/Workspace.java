@@ -1361,7 +1361,8 @@ public class Workspace
 			
 		skiprender = false;	
 		if(CNPGlobalAppContext.isBrowserClient()){
-			String wstargeturl =  appContext.getSearchableURL().trim();
+			String wstargeturl =  appContext.getSearchableURL();
+			if (wstargeturl != null) wstargeturl = wstargeturl.trim();
 						
 			if (wstargeturl == null || wstargeturl.length() == 0){
 				skiprender = true;
@@ -2032,7 +2033,7 @@ public class Workspace
 			return (PropertySet)reqDef;
 		} else {
 			if (CNPGlobalAppContext.isBrowserClient()){
-				if (CNPGlobalAppContext.getProperty("cnp.publishurl.encryptuid").equalsIgnoreCase("true")){
+				if ("true".equalsIgnoreCase(CNPGlobalAppContext.getProperty("cnp.publishurl.encryptuid"))){
 					encyUserID = true;
 				}
 			}
