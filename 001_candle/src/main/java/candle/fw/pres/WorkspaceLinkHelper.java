@@ -238,6 +238,33 @@ public class WorkspaceLinkHelper
 		}
 		return (MappedEvent)f.exitFunction(rvalue);
 	}
+
+	/*
+	 * Searches the given event map for the event with the given id, source id and text.
+	 */
+	private static MappedEvent lookupEventIn(Map map, String tgtEventId, String tgtEventSourceId, String tgtEventDisplayName)
+	{
+		try
+		{
+			Enumeration e = map.elements();
+			while (e!=null && e.hasMoreElements())
+			{
+				Pair p = (Pair)e.nextElement();
+				Sequence s = (p!=null) ? (Sequence)p.second : null;
+				for (int i=0; s!=null && i<s.size(); i++)
+				{
+					MappedEvent m = (MappedEvent)s.at(i);
+					if (tgtEventId.equals(m.id) && tgtEventSourceId.equals(m.sourceId) &&
+						(tgtEventDisplayName!=null ? tgtEventDisplayName.equals(m.text) : (m.text==null || m.text.length()==0)))
+						return m;
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+		}
+		return null;
+	}
     /**
     * This public method receives the mapped event id/sourceId from another built-in application.
     * It will cycle through the navigator's event map to resolve the event.
@@ -355,7 +382,7 @@ public class WorkspaceLinkHelper
 		}
 		if (rc==RC_OK)
 		{
-			eligibleEvent = LookupEventFor(tgtEventId,tgtEventSourceId,tgtEventDisplayName);
+			eligibleEvent = lookupEventIn(map,tgtEventId,tgtEventSourceId,tgtEventDisplayName);
 			if (eligibleEvent==null)
 			{
 				if (f.isTracing(classOf.Error)) f.print("No target event was found in the navigator");
@@ -961,6 +988,8 @@ public class WorkspaceLinkHelper
 				}
 			}
 		}
+		else
+			rc=false;
 
 		return (boolean)f.exitFunction(rc);
 	}
