@@ -246,7 +246,7 @@ public class ChartUtility {
             comparator = new LessString();
         }
 
-        OrderedSet orderedSet = new OrderedSet(comparator);
+        OrderedSet orderedSet = new OrderedSet(comparator, true);
         Enumeration e;
 
         // Copy the list contents into an empty ordered set, using the comparator
@@ -540,7 +540,7 @@ public class ChartUtility {
 
             // Create string in format:  <html><u>label</u></html>.
             // For a multi-instance legend, only the part after the separator is used.
-            final int i = label.indexOf(ChartConstants.ATTR_SEPARATOR);
+            final int i = label != null ? label.indexOf(ChartConstants.ATTR_SEPARATOR) : -1;
             if (chart.getLegend().getLegendPopulator() instanceof JCMultInstLegend && 0 < i && i + 1 < label.length()) {
                 label = label.substring(i + 1, label.length());
             }
