@@ -257,4 +257,54 @@ public class SituationEventsTest {
     assertEquals(30 * 24 * 60, new KeyedContext().getAge(opened, 0), 1);
     assertEquals(0, new KeyedContext().getAge("", 0));   // no time stamp (read as 01/01/9999): age 0
   }
+
+  // an attribute of the id, as a filter button of the console passes it
+  private static Attribute filterAttribute(String id) {
+    Attribute attribute = new Attribute();
+    attribute.putProperty("-1020", id);
+    return attribute;
+  }
+
+  // rows with a STATUS and a SITNAME column
+  private static PBasedTable filterRows() {
+    PBasedTable rows = new PBasedTable(new Array(new Object[] {
+        new PBasedModel("STATUS", "ATTRIBUTE", "Status"), new PBasedModel("SITNAME", "ATTRIBUTE", "Name")}));
+    rows.addRow(new Array(new Object[] {"Y", "Proc_Busy"}));
+    rows.addRow(new Array(new Object[] {"A", "Memory_Used"}));
+    rows.addRow(new Array(new Object[] {"A", "Proc_Busy"}));
+    return rows;
+  }
+
+  /** A console filter button turned on and off again keeps all rows. */
+  @Test
+  public void consoleFilterComesOffAgain() throws Exception {
+    EventConsoleAdapter console = new EventConsoleAdapter();
+    console.addConsoleFilter(filterAttribute("STATUS"), "A");
+    assertEquals(2, ((PBasedTable) console.filterModel(filterRows())).getRowCount());
+    console.removeConsoleFilter(filterAttribute("STATUS"), "A");
+    assertEquals(3, ((PBasedTable) console.filterModel(filterRows())).getRowCount());
+  }
+
+  /** Console filters of two attributes are AND-ed. */
+  @Test
+  public void consoleFiltersOfTwoAttributesAreAnded() throws Exception {
+    EventConsoleAdapter console = new EventConsoleAdapter();
+    console.addConsoleFilter(filterAttribute("STATUS"), "A");
+    console.addConsoleFilter(filterAttribute("SITNAME"), "Proc_Busy");
+    assertEquals(1, ((PBasedTable) console.filterModel(filterRows())).getRowCount());
+  }
+
+  /** Paused (twice) and resumed, the console shows its title again without the paused mark. */
+  @Test
+  public void resumedConsoleLosesThePausedMark() throws Exception {
+    final EventConsoleAdapter console = new EventConsoleAdapter();
+    console.putProperty("-1022", "Situation Events");
+    SwingUtilities.invokeAndWait(() -> {
+      console.buildToolBar();
+      console.consolePause();
+      console.consolePause();
+      console.consoleResume();
+    });
+    assertEquals("Situation Events", console.getProperty("-1022"));
+  }
 }

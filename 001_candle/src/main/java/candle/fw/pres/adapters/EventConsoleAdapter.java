@@ -631,6 +631,9 @@ private ActionListener autoResumeActionListener = null;
 /** Auto-resume delay in seconds. */
 private int autoResumeDelay = 60;
 
+/** Title without the paused marker, as last read by setTitleOverride. */
+private String titleBeforeOverride = null;
+
 ////////////////////////////////////
 // Member Methods
 ////////////////////////////////////
@@ -910,8 +913,6 @@ private void runUpdateComponentFromModel(PBasedModel pbased) {
     if (consolePaused && eventFlowRows) {
       if (null != pbased) {
         updatesWhilePaused = true;
-      } else {
-        updatesWhilePaused = false;
       }
     } else {
       KeyedContext ctx = (KeyedContext)getContext();
@@ -2193,6 +2194,7 @@ private final void _consoleResume() {
   setTitleOverride(consolePaused);
   // reload everything that arrived while paused
   if (updatesWhilePaused) {
+    updatesWhilePaused = false;
     clearCache();
     updateComponentFromModel(null);
   }
@@ -2425,7 +2427,7 @@ public void addConsoleFilter(Attribute attr, String value) {
     quickList.addPredicate(atom);
     exprDef.addExpression(quickList, "OR");
   }
-  ExpressionDefinition sortedDef = sortExpressions(exprDef, attrName);
+  ExpressionDefinition sortedDef = sortExpressions(exprDef, attrToken);
   if (null != filterProp) {
     filterProp.putProperty("-4051A", sortedDef);
     state.putProperty("-4050", filterProp);
@@ -2512,7 +2514,7 @@ public void removeConsoleFilter(Attribute attr, String value) {
     function.exit();
     return;
   }
-  Enumeration enmr = exprDef.elements();
+  Enumeration enmr = ((ExpressionDefinition)exprDef.clone()).elements();
   if (null == enmr) {
     if (function.isTracing(classOf.Detail)) {
       function.print("EventConsoleAdapter "+adapterID+" FilterSelection Definition is empty");
@@ -2542,7 +2544,7 @@ public void removeConsoleFilter(Attribute attr, String value) {
           if (function.isTracing(classOf.Detail)) {
             function.print("EventConsoleAdapter "+adapterID+" PredicateID: "+atom.id()+"  PredicateValue: "+atom.value());
           }
-          if (!atom.id().equalsIgnoreCase(attrName) || !atom.value().equalsIgnoreCase(predValue)) {
+          if (!atom.id().equalsIgnoreCase(attrToken) || !atom.value().equalsIgnoreCase(predValue)) {
             continue;
           }
           if (function.isTracing(classOf.Detail)) {
@@ -2953,9 +2955,11 @@ public void agingTimerFired() {
 
           if (statusStrg.equals("N")) {
             // this event has been closed, it does not age
-            ((PBasedTable)cacheModel).setCell(i, ageIndex, 
-                new Integer(java.lang.Integer.MIN_VALUE)
-            );
+            if (ageIndex != -1) {
+              ((PBasedTable)cacheModel).setCell(i, ageIndex, 
+                  new Integer(java.lang.Integer.MIN_VALUE)
+              );
+            }
           } else if (gblIndex > -1) {
             Object o = ((PBasedTable)cacheModel).getCell(i, gblIndex);
             if (o instanceof String) {
@@ -3302,8 +3306,9 @@ public boolean isExportable() {
 @see #registerTitleListener */
 private void setTitleOverride(boolean pausedState) {
   final Function function = unit.entry(entryOf.Public, "setTitleOverride(boolean)");
-  Object o = getProperty("-1022");
+  Object o = (null != titleBeforeOverride) ? titleBeforeOverride : getProperty("-1022");
   if ( (null != o) && o instanceof String) {
+    titleBeforeOverride = (String)o;
     String input = NamedAttributeHelper.resolveText((String)o);
     String newTitle = (String)input;
     if (pausedState) {
@@ -3347,6 +3352,7 @@ private class TitlePropertyListener implements PBasedModel.Listener {
   public void propertyChanged(PBasedEvent ev) {
     Function function = unit.entry(entryOf.Public,"propertyChanged(PBasedEvent)");
     if (null != ev && ((String)ev.getProperty("-15030")).equals("-1022")) {
+      titleBeforeOverride = null;
       setTitleOverride(consolePaused);
     }
     function.exit();
