@@ -968,6 +968,8 @@ public class EventFlyoverRenderer extends javax.swing.JLabel {
        function.print("Event Text=" + formattedText);
         if (originNode.equals(EMPTY_TOKEN))
           originNode = "";
+        if (eventValue.equals(EMPTY_TOKEN))
+          eventValue = "";
 
         StringBuffer uniqueObjectName = new StringBuffer(textType);
 
@@ -1395,7 +1397,7 @@ public class EventFlyoverRenderer extends javax.swing.JLabel {
           sitFullname = event.sourceId.trim();
           if (sitFullname.trim().length()==0)
             sitFullname = EMPTY_TOKEN;
-          nodeId = "";
+          nodeId = EMPTY_TOKEN;
           pTable = event.mapDataToTable();
           if (pTable != null && pTable.getRowCount() > 0)
           {
@@ -1405,8 +1407,8 @@ public class EventFlyoverRenderer extends javax.swing.JLabel {
           severityValue = "0";        // NORMAL
           gblTimestampValue = "0000000000000000";
           lclTimestampValue = "0000000000000000";
-          originNode = "";
-          nodeName = "";
+          originNode = EMPTY_TOKEN;
+          nodeName = EMPTY_TOKEN;
           pTable = event.mapExtraToTable();
           if (pTable != null)
           {
