@@ -301,7 +301,8 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
                }
             }
 
-            if (index >= 0) setCursoredObject(getTableRow(index));
+            // every gauge shows a column of the first row, so that row is the cursored one
+            if (index >= 0) setCursoredObject(getTableRow(0));
          }
       }
 
