@@ -827,6 +827,7 @@ public class RequestHelper implements ActionAdapterListener,
             if (toolBar != null) {
               toolBar.removeComponent(nOFmComponent);
             }
+            ( (Component) theAdapter.getComponent()).removeKeyListener(pageKeyListener);
             nOFmComponent.removeKeyListener(pageKeyListener);
             nOFmComponent.removeComponentListener(myObjectIndexListener);
             nOFmComponent = null;
@@ -1017,6 +1018,7 @@ public class RequestHelper implements ActionAdapterListener,
     // Remove the page navigation component
     if (nOFmComponent != null && toolBar != null && nOFmComponent != null) {
       toolBar.removeComponent(nOFmComponent);
+      ( (Component) theAdapter.getComponent()).removeKeyListener(pageKeyListener);
       Component c = (Component) toolBar.getComponent();
       c.invalidate();
       c.validate();
@@ -1040,8 +1042,10 @@ public class RequestHelper implements ActionAdapterListener,
 
       if (totalPages == -1) {
         totalPages = theAdapter.getContext().requestTotalPages();
-        nOFmComponent.setMaximumObjectIndex(totalPages > 0 ? totalPages :
-                                            -highestPage);
+        if (nOFmComponent != null) {
+          nOFmComponent.setMaximumObjectIndex(totalPages > 0 ? totalPages :
+                                              -highestPage);
+        }
       }
 
       if (button.getName().equals(FWD_BUTTON_NAME)) {
@@ -1190,7 +1194,9 @@ public class RequestHelper implements ActionAdapterListener,
 
       int actualPage = (page > totalPages && totalPages != -1) ? totalPages : page;
       actualPage = actualPage < 1 ? 1 : actualPage;
-      nOFmComponent.setCurrentObjectIndex(actualPage);
+      if (nOFmComponent != null) {
+        nOFmComponent.setCurrentObjectIndex(actualPage);
+      }
       request.setCursorToPage(actualPage);
 
       if (theAdapter instanceof TableAdapter) {
