@@ -359,7 +359,7 @@ public class TakeActionAdapter extends PresentationAdapter implements Typed, Mes
                     false, true);
               }
             }
-            if (cmd.superSetOf(parm)) {
+            if (cmd != null && (parm != null ? cmd.superSetOf(parm) : cmd.allSet(Affinity.SYSTEMS))) {
               destination = new ActionDestination((String) node
                   .getProperty("-1020"));
               targets.addElement(destination);
@@ -564,10 +564,10 @@ public class TakeActionAdapter extends PresentationAdapter implements Typed, Mes
         pattern.append("}");
       } else {
         pattern.append(target);
-        if (endsWithAmp) {
-          pattern.append("&");
-        }
       }
+    }
+    if (endsWithAmp) {
+      pattern.append("&");
     }
     if (f.isTracing(classOf.Detail)) {
       f.print("*************** Name:" + inname + " Pattern="

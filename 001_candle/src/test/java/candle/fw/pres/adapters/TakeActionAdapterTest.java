@@ -69,6 +69,13 @@ public class TakeActionAdapterTest {
     }
   }
 
+  /** A command ending in '&' keeps one '&' at its end, also when it has symbols between literal parts. */
+  @Test
+  public void commandEndingInAmpersandKeepsOneAmpersandAtItsEnd() {
+    candle.kjr.model.ParameterizedMessage message = new TakeActionAdapter().makeActionMessage("run", "run &X now&", null);
+    assertEquals("run {0} now&", message.getPattern());
+  }
+
   /** A browser view placed from the palette goes to the home page of its type: the server's http base. */
   @Test
   public void newBrowserViewShowsServerBase() throws Exception {
