@@ -911,8 +911,8 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 
          boolean atLeastOneAttributeChanged = false;
          String newHost = null;
-         Integer newPort = -1;
-         String newTerminalType = null;
+         Integer newPort = port;
+         String newTerminalType = terminalType;
 
          String hostFromQuery = (String)hostValuesFromQuery.get(QUERY_COLUMN_HOST_NAME);
          Integer portFromQuery = (Integer)hostValuesFromQuery.get(QUERY_COLUMN_PORT_NUMBER);
@@ -930,7 +930,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
                method.print("Linked terminal emulator. Updated host value");
             }
          }
-         if (portFromQuery != port) {
+         if (!portFromQuery.equals(port)) {
             atLeastOneAttributeChanged = true;
             newPort = portFromQuery;
             if( method.isTracing(classOf.Detail) ) {
@@ -952,7 +952,8 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
             if( method.isTracing(classOf.Detail) ) {
                method.print("Linked terminal emulator. Updated terminal type value");
             }
-         } else if (DEFAULT_TERM_TYPE != terminalType) {
+         } else if ((terminalTypeFromQuery == null || terminalTypeFromQuery.trim().length() == 0) &&
+                    !DEFAULT_TERM_TYPE.equals(terminalType)) {
             atLeastOneAttributeChanged = true;
             newTerminalType = DEFAULT_TERM_TYPE;
             if( method.isTracing(classOf.Detail) ) {
@@ -1536,8 +1537,14 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
             method.print("(F) application mode");
          }
 
-         connectToHost(host, port, terminalType);
-         startPlayer(startupScriptName);
+         Thread connectThread = new Thread() {
+            public void run() {
+               connectToHost(host, port, terminalType);
+               startPlayer(startupScriptName);
+               updateToolbar();
+            }
+         };
+         connectThread.start();
       }
 
       updateToolbar();
@@ -2273,18 +2280,20 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 
          TerminalScript pss = getScript(activeScriptName);
 
-         mTerminalScript.setText(pss.getText());
-         mTerminalScript.setName(activeScriptName);
-         mTerminalScript.setDefaultTimeout(pss.getDefaultTimeout());
+         if( pss != null ) {
+            mTerminalScript.setText(pss.getText());
+            mTerminalScript.setName(activeScriptName);
+            mTerminalScript.setDefaultTimeout(pss.getDefaultTimeout());
 
-         // start the terminal emulator player script
+            // start the terminal emulator player script
 
-         scriptActive = true;
-         result = true;
+            scriptActive = true;
+            result = true;
 
-         updateToolbar();
+            updateToolbar();
 
-         mTerminalScript.play();
+            mTerminalScript.play();
+         }
       }
 
       updateToolbar();
