@@ -470,10 +470,11 @@ public class TopologyAdapter extends PresentationAdapter implements ITvViewerCal
       cleanupOverview();
       cleanupPopupContext();
       cleanupTopologyUIContext();
+      final ITvViewer viewer = getViewer();
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          if (getViewer() != null) {
-            getViewer().doneWithInstance();
+          if (viewer != null) {
+            viewer.doneWithInstance();
           }
         }
       });
