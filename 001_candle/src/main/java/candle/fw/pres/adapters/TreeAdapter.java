@@ -609,7 +609,6 @@ public class TreeAdapter
 
                             if(fetchSize == -1)
                             {
-                                 tree.addTreeWillExpandListener(this);
                                  throw new ExpandVetoException(tee);
                             }
 
@@ -639,9 +638,14 @@ public class TreeAdapter
                 fireWillExpandEvent(tee);
             }
         }
+        catch (ExpandVetoException e)
+        {
+            function.exit();
+            throw e;
+        }
         catch (Exception e)
         {
-            /* treeWillExpand with ExpandVetoException */
+            /* treeWillExpand failures other than ExpandVetoException */
         }
         finally
         {
