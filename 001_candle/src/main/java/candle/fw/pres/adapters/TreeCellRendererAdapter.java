@@ -327,10 +327,7 @@ public class TreeCellRendererAdapter extends JLabel implements TreeCellRenderer
             singleTreeSelection = true;
         }
         tooltip = (String)node.getProperty("TOOLTIP");
-        if (tooltip != null)
-        {
-            setToolTipText(tooltip);
-        }
+        setToolTipText(tooltip);
 
         return (Component) f.exitFunction(this);
     }
