@@ -461,7 +461,20 @@ public class AckActionHandler
 				    }
 				} );
 			}
-			catch( Exception e )  {}
+			catch( final Exception e )
+			{
+			    SwingUtilities.invokeLater(
+				new Runnable()
+				{
+				    public void run()
+				    {
+					UIFeedbackMgr.
+						setForegroundBusy( rootCont, Boolean.FALSE.booleanValue(), 
+								   Boolean.TRUE.booleanValue(), Boolean.FALSE.booleanValue() );
+					JOptionPane.showMessageDialog( rootCont, e.toString(), bundle.getString( "KFW002" ), JOptionPane.ERROR_MESSAGE );
+				    }
+				} );
+			}
 		    }
 		};
 	
