@@ -280,7 +280,12 @@ public class AttributeSelectionDialog extends DialogAdapter implements ListSelec
          if( maxSelectable >= 0 && chosenCount( group.first ) + chosen.length > maxSelectable )
          {
             setStatus( KfwBundle.getBundle().getString( "ATTRIBUTE_SELECTION_MAX" ) + " " + maxSelectable );
-            itemList.removeSelectionInterval( e.getLastIndex(), e.getLastIndex() );
+            Object[] previous = (Object[])chosenByGroup.get( group.first );
+            DefaultListModel model = (DefaultListModel)itemList.getModel();
+            itemList.removeListSelectionListener( this );
+            itemList.clearSelection();
+            for( int i = 0; i < model.size(); i++ ) if( isChosen( model.get( i ), previous ) ) itemList.addSelectionInterval( i, i );
+            itemList.addListSelectionListener( this );
             return;
          }
          chosenByGroup.put( group.first, chosen );
