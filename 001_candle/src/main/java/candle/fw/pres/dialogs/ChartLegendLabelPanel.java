@@ -573,8 +573,8 @@ implements ActionListener, DocumentListener, ListSelectionListener, ChartConstan
                 if(i == 0) {
                     text = slabel;
                     if(adapterType != 6 && adapterType != 8) {
-                        color = new String(lcolor);
-                        llcolor = new String (llcolor);
+                        color = (lcolor != null) ? new String(lcolor) : null;
+                        llcolor = (llcolor != null) ? new String (llcolor) : null;
                         linepat = cs.getLinePattern();
                         linewid = cs.getLineWidth();
                         symshp  = cs.getSymbolShape();
