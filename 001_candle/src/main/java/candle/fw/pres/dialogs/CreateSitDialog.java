@@ -76,7 +76,7 @@ public class CreateSitDialog extends DialogAdapter
          application.addItem( String.valueOf( app.first ) );
          if( applicationId != null && applicationId.equals( applicationIdOf( app.second ) ) ) initialApplication = i;
       }
-      if( initialApplication >= 0 ) application.setSelectedIndex( initialApplication );
+      application.setSelectedIndex( initialApplication );
 
       JPanel form = createFormPane();
       addFormRow( form, ResString.getString( "SIT_NAME_LABEL" ), name );
