@@ -309,6 +309,7 @@ public class DeleteMSActionHandler extends ActionHandlerAdapter implements Runna
 		String nodeName = "";
 		String thruNode = "";
 		String cmwuid = "";
+		isTEMS = false;
 
     	if (targets[0] instanceof PBasedModel) {
     		PBasedModel model = (PBasedModel)targets[0]; 
@@ -366,7 +367,7 @@ public class DeleteMSActionHandler extends ActionHandlerAdapter implements Runna
 				TreeAdapter navAdapter = (TreeAdapter)obj;
 
 				Object[] popupPath = navAdapter.getLastPopupPath();
-				if ((popupPath != null) && (popupPath.length >= 2)) {
+				if ((popupPath != null) && (popupPath.length >= 2) && (thruNode.length() > 0)) {
 					deleteIt(cmwuid, kidNode, thruNode, obj, popupPath[popupPath.length-1], popupPath[popupPath.length-2], null);			
 				}
 			}
@@ -400,6 +401,7 @@ public class DeleteMSActionHandler extends ActionHandlerAdapter implements Runna
 				PBasedTable.Row row = (PBasedTable.Row)targets[i];
 
 				nodeName = row.getProperty("INODESTS.NODE", "", true).toString();
+				isTEMS = false;
 				
             	if (row.getProperty("INODESTS.PRODUCT", "", true).toString().equals("EM")) {
             		isTEMS = true;
@@ -597,6 +599,7 @@ public class DeleteMSActionHandler extends ActionHandlerAdapter implements Runna
         
         PBasedModel removeNode = null;
         PBasedModel removeNodeParent = null;
+        boolean deleteFailed = false;
 
 		
         try {
@@ -622,6 +625,7 @@ public class DeleteMSActionHandler extends ActionHandlerAdapter implements Runna
             	req.execute();    			
       	    }
     	} catch (Exception e) {
+            deleteFailed = true;
             String errMsg = null;
             
     	    if (e instanceof RequestException) {
@@ -651,7 +655,7 @@ public class DeleteMSActionHandler extends ActionHandlerAdapter implements Runna
             function.print(e.toString());
     	} finally {
         	// Delete the node from the tree
-            if ((obj != null) && (obj instanceof Adapter)) {
+            if (!deleteFailed && (obj != null) && (obj instanceof Adapter)) {
                 Adapter navAdapter = (Adapter)obj;
                 SGraphContext navContext = (SGraphContext)navAdapter.getWorkspace().getNavigator().getCurrentContext();
                 PBasedGraph navModel = (PBasedGraph)navContext.getModel();
