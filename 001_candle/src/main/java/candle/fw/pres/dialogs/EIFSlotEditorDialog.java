@@ -99,6 +99,7 @@ public class EIFSlotEditorDialog extends DialogAdapter implements ActionListener
          slots.addRow( new Object[] { "", "" } );
       else if( e.getSource() == remove )
       {
+         if( table.isEditing() ) table.getCellEditor().stopCellEditing();
          int[] rows = table.getSelectedRows();
          for( int i = rows.length - 1; i >= 0; i-- )
             slots.removeRow( rows[i] );
