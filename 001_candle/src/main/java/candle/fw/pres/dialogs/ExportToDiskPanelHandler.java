@@ -452,7 +452,8 @@ public class ExportToDiskPanelHandler extends CPanelBaseHandler
                 if (a != null) {
 
                     attributes[i] = a;
-                    AttributeHolder ah = new AttributeHolder(attributes[i], i);
+                    AttributeHolder ah =
+                            new AttributeHolder(attributes[i], tcm.getColumn(i).getModelIndex());
                     shouldPrintModel.addElement(ah);
                 } else {
                     traceFunc.print("could not find attribute " + id);
@@ -494,7 +495,8 @@ public class ExportToDiskPanelHandler extends CPanelBaseHandler
             moveUp.setEnabled(single > 0 &&
                                       multiple != null &&
                                       multiple.length < 2);
-            moveDown.setEnabled(single < shouldPrintList.getModel().getSize() - 1 &&
+            moveDown.setEnabled(single >= 0 &&
+                                        single < shouldPrintList.getModel().getSize() - 1 &&
                                         multiple != null &&
                                         multiple.length < 2);
             moveRight.setEnabled(single >= 0);

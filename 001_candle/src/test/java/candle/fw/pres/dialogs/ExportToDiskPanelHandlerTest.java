@@ -93,6 +93,21 @@ public class ExportToDiskPanelHandlerTest {
   /** The event console's rows are pushed to it, not in its request's result (kept without rows): the file holds its rows. */
   @Test
   public void writesTheRowsOfTheEventConsole() throws Exception {
+    List lines = export(eventConsole());
+    assertEquals(2, lines.size());
+    assertEquals("\"A\",\"Memory_Used\"", lines.get(1));
+  }
+
+  /** Columns the user dragged into another order are written with their own values, in the order shown. */
+  @Test
+  public void writesReorderedColumnsWithTheirOwnValues() throws Exception {
+    EventConsoleAdapter view = eventConsole();
+    SwingUtilities.invokeAndWait(() -> view.getTableComponent().getColumnModel().moveColumn(0, 1));
+    assertEquals("\"Memory_Used\",\"A\"", export(view).get(1));
+  }
+
+  // an event console showing one pushed row: STATUS "A", SITNAME "Memory_Used"
+  private static EventConsoleAdapter eventConsole() throws Exception {
     Array columns = new Array(new Object[] {consoleColumn("STATUS"), consoleColumn("SITNAME")});
     PBasedTable pushed = new PBasedTable(columns);
     PBasedArray row = new PBasedArray(new Array(new Object[] {"A", "Memory_Used"}));
@@ -106,9 +121,6 @@ public class ExportToDiskPanelHandlerTest {
     view.getContext().setModelRequest(request);
     SwingUtilities.invokeAndWait(() -> view.updateComponentFromModel(pushed));
     UserManager.setCurrentUser(null);
-
-    List lines = export(view);
-    assertEquals(2, lines.size());
-    assertEquals("\"A\",\"Memory_Used\"", lines.get(1));
+    return view;
   }
 }
