@@ -383,6 +383,16 @@ public class ExpressionEditorDialog extends BasePropertiesDialog implements Acti
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    public void run() {
+                                        // allow the list to be queried again and set the pointer back
+                                        lastPathObj.putProperty("-1048", new Integer(1));
+                                        myTree.setEnabled(true);
+                                        setWaitPointer(false);
+                                        // reset the in-process flag
+                                        populatingTree = false;
+                                    }
+                                });
                             }
                         }
                     }.start();
