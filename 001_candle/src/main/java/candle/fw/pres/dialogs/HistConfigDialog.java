@@ -565,8 +565,17 @@ public class HistConfigDialog extends DialogAdapter implements ActionListener, L
       if( operation == UNCONFIGURE )
       {
          filterGroup = null;
-         load( UNCONFIGURE, "-16803", groups );
-         setStatus( bundle.getString( doneKey ) );
+         try
+         {
+            send( UNCONFIGURE, "-16803", groups, null );
+            load( GET, null, groups );
+            setStatus( bundle.getString( doneKey ) );
+         }
+         catch( Exception e )
+         {
+            if( function.isTracing( classOf.Error ) ) function.print( "EXCEPTION: " + e );
+            setStatus( bundle.getString( "HIST_CONFIG_FAILED" ) + " " + e.getMessage() );
+         }
          function.exit();
          return;
       }
