@@ -157,11 +157,12 @@ public final class HistConfigHelper
             result = new Affinity(getAffinity(tableName));
             if (formula != null) {
                 String prefix = tableName + ".";
+                Array attributes = Attribute.getAttributesInGroup(null, null, tableName, null);
                 for (Enumeration e = tokens(columnNames(formula)).elements(); e.hasMoreElements();) {
                     String token = (String) e.nextElement();
                     if (!token.startsWith(prefix))
                         continue;
-                    Affinity needed = new Affinity((String) Attribute.getAttribute(token).getProperty("-16004"));
+                    Affinity needed = new Affinity((String) attributeOfColumn(attributes, token).getProperty("-16004"));
                     if (Affinity.isVersionGreaterThan(needed, result))
                         result.setVersion(needed.getVersion());
                 }
@@ -242,6 +243,17 @@ public final class HistConfigHelper
             // an attribute that is not known keeps its name
         }
         return name;
+    }
+
+    /** Returns the attribute of the group named by the column; else the attribute of that name. */
+    private static Attribute attributeOfColumn(Array attributes, String column)
+    {
+        for (Enumeration e = attributes.elements(); e.hasMoreElements();) {
+            Attribute attribute = (Attribute) e.nextElement();
+            if (column.equals(attribute.getProperty("-16000") + "." + attribute.getProperty("-16003")))
+                return attribute;
+        }
+        return Attribute.getAttribute(column);
     }
 
     private static Object nameOf(Object item)

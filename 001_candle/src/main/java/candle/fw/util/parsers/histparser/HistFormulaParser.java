@@ -87,6 +87,13 @@ public class HistFormulaParser implements HistFormulaParserConstants {
 	          String entityName = attrGroup + "." + col;
 	          try {
 	              attr = Attribute.getAttribute(entityName);
+	              if (attr == null) {
+	                  // not found by that name: the attribute of the group with that column
+	                  for (java.util.Enumeration e = Attribute.getAttributesInGroup(null, null, attrGroup, null).elements(); attr == null && e.hasMoreElements();) {
+	                      Attribute a = (Attribute) e.nextElement();
+	                      if (entityName.equals(a.getProperty("-16000") + "." + a.getProperty("-16003"))) attr = a;
+	                  }
+	              }
 	          } catch ( FailedOperationException foe ) {
 	              HistConfigParseException hcpe = new HistConfigParseException((new StringBuffer()).append(col).append(" is an invalid attribute.").toString(), foe );
 	              hcpe.setErrorCode( -7 );
