@@ -59,12 +59,17 @@ public class NavigatorViewEditorDialog extends DialogAdapter implements ListSele
       this.navigator = navigator;
       setTitle( title );
       Array assigned = UserManager.getCurrentUser() == null ? null : UserManager.getCurrentUser().getAssignedUserViews();
+      Vector names = new Vector();
       for( int i = 0; assigned != null && i < assigned.size(); i++ )
       {
          Object view = assigned.at( i ) instanceof PBased ? assigned.at( i ) : Navigator.locateNavigatorViewDef( String.valueOf( assigned.at( i ) ) );
-         if( view instanceof PBased ) views.addElement( view );
+         if( view instanceof PBased )
+         {
+            views.addElement( view );
+            names.addElement( String.valueOf( ((PBased)view).getProperty( "-1022", ((PBased)view).getProperty( "-1020", "" ) ) ) );
+         }
       }
-      list = new JList( viewNames( UserManager.getCurrentUser() ) );
+      list = new JList( names );
       list.addListSelectionListener( this );
 
       JPanel form = createFormPane();
