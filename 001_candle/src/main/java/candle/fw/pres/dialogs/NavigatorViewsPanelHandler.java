@@ -786,6 +786,10 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
                           }
                           selectCurrentOverview(theResult);
                        }
+                       else
+                       {
+                          UIFeedbackMgr.setForegroundBusy(cPanel, false, true, false );
+                       }
                        ((UserAdministrationDialog)NavigatorViewsPanelHandler.this.dialog).unlockUserTable();
                        
                        _thisFunction.exit();
@@ -796,6 +800,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
                   _thisFunction.print("EXCEPTION: Navigator view topology request unsuccessful: " + e.toString());
                   _thisFunction.print("EXCEPTION: Request Definition: " + request);
                }
+               UIFeedbackMgr.setForegroundBusy(cPanel, false, true, false );
             }
             ((UserAdministrationDialog)NavigatorViewsPanelHandler.this.dialog).unlockUserTable();
          
@@ -1006,7 +1011,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
        try {
     	   currentTree = (PBasedTree)(this.topologyHelper.getGraph());
            ((JTree)this.assignedOverview.getComponent()).removeTreeExpansionListener(this);
-    	   Object o = ((PBased)this.lastExpandedObj).getProperty("-1103", Boolean.FALSE);
+    	   Object o = (this.lastExpandedObj instanceof PBased) ? ((PBased)this.lastExpandedObj).getProperty("-1103", Boolean.FALSE) : null;
     	   if ((o != null) && (o instanceof Boolean) && (((Boolean) o).booleanValue()))
     	   {
     		   // add user group children nodes on with current children
@@ -1156,7 +1161,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
         		       pb.putProperty( "-3007", new ImageIcon(ResImage.getImage("TREECLOSED")));
         		       pb.putProperty( "-1100", Boolean.TRUE);
         		       pb.putProperty( "-1034", Boolean.FALSE );      
-        		       if ((this.topologyHelper.getGraph()).childNodeCount((PBased)this.lastExpandedObj) > 0) 
+        		       if ((this.topologyHelper.getGraph()).childNodeCount((PBased)obj) > 0) 
         		       {
         	                  Object o2 = (Object)this.topologyHelper.getGraph().childNodeAt(obj, 0);
         	                  if (TreeAdapter.isDummyNode(o2))
