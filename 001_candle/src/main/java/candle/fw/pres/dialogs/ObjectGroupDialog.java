@@ -370,9 +370,9 @@ public class ObjectGroupDialog
 	    PropertySet groupableObjectProps = (PropertySet)pObjectType.getProperty(
 		    "GROUPABLE_OBJECT");
 	    boolean showDescription = new Boolean((String)groupableObjectProps.getProperty(
-		    "SHOW_DESCRIPTION",Boolean.FALSE)).booleanValue();
+		    "SHOW_DESCRIPTION","false")).booleanValue();
 	    boolean generateId = new Boolean((String)groupableObjectProps.getProperty(
-		    "GENERATE_ID",Boolean.FALSE)).booleanValue();
+		    "GENERATE_ID","false")).booleanValue();
 
 	    dataPool = new PBasedPanelDataPool(groupType);
 
