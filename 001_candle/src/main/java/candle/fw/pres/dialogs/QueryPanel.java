@@ -200,29 +200,48 @@ public class QueryPanel extends EditAdapter implements ActionAdapterListener
 
       public void run()
       {
-         // Query model now has Context properties
-         PBasedModel newModel = getQuery( (Component) getComponent(), (String) selectedQuery.getProperty( "-1020" ), "-1039" );
+         PBasedModel fetchedModel = null;
+         boolean retrieved = false;
+         try
+         {
+            // Query model now has Context properties
+            fetchedModel = getQuery( (Component) getComponent(), (String) selectedQuery.getProperty( "-1020" ), "-1039" );
+            retrieved = true;
+         }
+         finally
+         {
+            final PBasedModel newModel = fetchedModel;
+            final boolean haveModel = retrieved;
 
-         prevSelectedQuery = getEditModel();
+            // Update panel state and un busy panel on the event thread
+            SwingUtilities.invokeLater(new Runnable() {
+               public void run()
+               {
+                  try
+                  {
+                     if ( haveModel )
+                     {
+                        prevSelectedQuery = getEditModel();
 
-         // Bind new context to query model
-         Context previewCtx = updatePreviewContext( selectedQuery );
+                        // Bind new context to query model
+                        Context previewCtx = updatePreviewContext( selectedQuery );
 
-         if ( affFilter == null )
-            previewCtx.removeProperty( "-4012" );
-         else if (previewCtx != null && affFilter != null)
-            previewCtx.putProperty( "-4012", affFilter );
+                        if ( affFilter == null )
+                           previewCtx.removeProperty( "-4012" );
+                        else if (previewCtx != null && affFilter != null)
+                           previewCtx.putProperty( "-4012", affFilter );
 
-         setEditModel( newModel );
-
-         // Un busy panel
-         SwingUtilities.invokeLater(new Runnable() {
-            public void run()
-            {
-               // unbusy adapter
-               UIFeedbackMgr.setBackgroundBusy( component, false, true, false );
-            }
-         });
+                        setEditModel( newModel );
+                     }
+                  }
+                  finally
+                  {
+                     // unbusy adapter
+                     UIFeedbackMgr.setBackgroundBusy( component, false, true, false );
+                  }
+               }
+            });
+         }
       }
 
       public void setParms( PBasedModel selectedQuery, Component component, String affFilter )
