@@ -860,6 +860,12 @@ static
         }//end if
     }//end while
     //
+    if (name == null)
+    {
+        work.exit();
+        return;
+    }//end if
+    //
     // Standard query or native SQL query?
     //
     Boolean newStyle = (Boolean)newQuery.getProperty("-2505", new Boolean(false));
@@ -1046,6 +1052,14 @@ static
         {
           work.print("Request Exception: Remove Query failed, " + req.toString());
         }//end if
+        if (removeRequest != null)
+        {
+          removeRequest.cleanup();
+        }//end if
+        JOptionPane.showMessageDialog(WindowAdapter.getFrame((Container)panel),
+          req.getMessage(), bundle.getString("KFWc0094"), JOptionPane.ERROR_MESSAGE);
+        work.exit();
+        return;
       }//end catch
       catch (Exception e) {
           if (work.isTracing(classOf.Error))
@@ -1159,9 +1173,8 @@ static
           unit.entry(entryOf.Public, "populateThread.run()");
         try
         {
-      PBasedTree pbt = createQueryByAppTree();
+      final PBasedTree pbt = createQueryByAppTree();
       
-      setNavigatorModel(pbt);
       SwingUtilities.invokeLater(new Runnable(){
         public void run()
         {
@@ -1172,6 +1185,7 @@ static
           //
           // Connect incoming data model to Tree Model
           //
+        setNavigatorModel(pbt);
         treeModel = (PBasedTree)getNavigatorModel();
         TreeAdapter navAdapter = (TreeAdapter)getNavigatorAdapter();
         boolean expanded = false;
@@ -2145,7 +2159,11 @@ static
     nestedSeq = (Sequence)sample.getProperty("-17007");
     if (nestedSeq != null)
     {
-        extractFirstLastFunction(nestedSeq);
+        String nestedResult = extractFirstLastFunction(nestedSeq);
+        if (nestedResult != null)
+        {
+            result = nestedResult;
+        }//end if
     }//end if
     else
     {

@@ -148,6 +148,23 @@ public class QueryEditorTest {
     assertEquals("MEMORY", ((PBased) found.at(0)).getProperty("-16002"));
   }
 
+  /** The FIRST or LAST function of a query is found also when it sits in a nested sub-formula. */
+  @Test
+  public void findsTheLastFunctionOfANestedCondition() {
+    PropertySet last = new PropertySet();
+    last.putProperty("-17017", "LAST(FILESYSTEM.FREE_MB)");
+    PBasedArray nested = new PBasedArray();
+    nested.add(last);
+    PropertySet group = new PropertySet();
+    group.putProperty("-17007", nested);
+    PropertySet plain = new PropertySet();
+    plain.putProperty("-17017", "FILESYSTEM.MOUNT");
+    PBasedArray formula = new PBasedArray();
+    formula.add(group);
+    formula.add(plain);
+    assertEquals("LAST(FILESYSTEM.FREE_MB)", QuerySelectionDialog.extractFirstLastFunction(formula));
+  }
+
   /** A query needs a name of at most 64 characters. */
   @Test
   public void refusesAQueryWithoutAName() {
