@@ -381,7 +381,7 @@ public class SituationActionHandler extends ActionHandlerAdapter
             		//disable 'UnAssign' if target is not assigned to current situation
     				Boolean isAssigned = (Boolean)pbCurrent.getProperty("-17030"); //$NON-NLS-1$
     				if (isAssigned != null)
-    					ret = isAssigned.booleanValue();
+    					ret = ret && isAssigned.booleanValue();
             		
             		if (ret)
             		{
@@ -500,9 +500,9 @@ public class SituationActionHandler extends ActionHandlerAdapter
         
         if (action.equals(ACTION_ENABLE_OVERRIDES) || action.equals(ACTION_DISABLE_OVERRIDES) || action.equals(ACTION_REMOVE_OVERRIDES))
         {
-        	if (adaptiveAllowed)
+        	if (!adaptiveAllowed)
         	{
-        		ret = true;
+        		ret = false;
         	}
         }
 
