@@ -259,6 +259,9 @@ public class SituationAdvicePanel extends EditAdapter {
         
         java.awt.event.WindowAdapter dialogWindowListener = new java.awt.event.WindowAdapter() {
             public void windowClosing(java.awt.event.WindowEvent windowEvent) {
+                // end the adapter and release the dialog when the window is closing
+                adapter.end();
+                windowEvent.getWindow().dispose();
                 // re-enable preview button
                 preview.setEnabled(true);
             }
