@@ -889,6 +889,9 @@ public class SituationPropertiesDialog extends BasePropertiesDialog implements
       }
       catch( Exception e ) {
         UIFeedbackMgr.setForegroundBusy( getClientPane(), false, false, false );
+        JR_Utility.restoreComponentStates( compStates );
+        JR_Utility.restoreComponentStates( navCompStates );
+        ignoreModelSelect = false;
 		    lastModelSelected = null;
 		    modelSelected = null;
         if ( editHelper != null )
@@ -1777,6 +1780,10 @@ public void deleteSituationFromTree(final PBasedModel[] targetModels, final bool
                     return (String)function.exitFunction("");
                   }
                 }
+                else
+                {
+                  throw se;
+                }
               }
             } while(retry);
           }
@@ -2546,7 +2553,8 @@ public void deleteSituationFromTree(final PBasedModel[] targetModels, final bool
         SituationPropertiesDialog rVal = null;
 
         Function func = unit.entry(entryOf.Public, "make(Container)");
-        rVal = new SituationPropertiesDialog(parent, null, null);
+        rVal = new SituationPropertiesDialog(parent, null,
+                Workplace.getWorkplace().getNavigator().getCurrentWorkspace());
         return (SituationPropertiesDialog)func.exitFunction(rVal);
     } 
 
@@ -4611,6 +4619,8 @@ public void deleteSituationFromTree(final PBasedModel[] targetModels, final bool
 						function.exit();
 						return;
 					}
+				} else {
+					throw new FailedOperationException();
 				}
 			} catch (Exception e) {
 				if (function.isTracing(classOf.Error)) function.print("EXCEPTION: Sending situation definition for:  >" + situationName + "<");
