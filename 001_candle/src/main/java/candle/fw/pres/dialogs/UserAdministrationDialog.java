@@ -2080,7 +2080,7 @@ public class UserAdministrationDialog extends DialogAdapter
             for(int i=0; i<origViews.size(); i++) {
                 boolean found = false;
                 PropertySet ups = (PropertySet)origViews.at(i);
-                for(int j=0; j<assignedViews.size(); j++) {
+                for(int j=0; assignedViews != null && j<assignedViews.size(); j++) {
                     PropertySet aps = (PropertySet)assignedViews.at(j);
                     if(ups.getProperty("-1020", "").equals(aps.getProperty("-1020", "")) &&
                        ups.getProperty("-1022", "").equals(aps.getProperty("-1022", "")) &&
