@@ -743,7 +743,7 @@ public class WorkflowEditorAttributeSelectionPanelHandler extends CPanelBaseHand
         //  Method:  toString      [public]
         //
         //  This provides the string rep of this object.  A selected item is
-        //  shown with the currently-selected group in dot notation.
+        //  shown with its own group in dot notation.
         //===========================================================================
             String displayName = (String) _attr.getProperty(
                 "-16009", "");
@@ -752,7 +752,18 @@ public class WorkflowEditorAttributeSelectionPanelHandler extends CPanelBaseHand
                      FW_Utility.removeControlCharacters(displayName)
                      : (String) _attr.getProperty("-1022", "");
 
-            return (_selected ? _groupsComboBox.getSelectedItem().toString() + "." + s : s);
+            if (!_selected)
+                return (s);
+
+            String groupName = getGroupName();
+            for (int j = 0; j < _groupsComboBoxModel.getSize(); ++j) {
+                GroupListItem groupItem = (GroupListItem)_groupsComboBoxModel.getElementAt(j);
+                if (groupItem.getTableName().equals(getTableName())) {
+                    groupName = groupItem.toString();
+                    break;
+                }
+            }
+            return (groupName + "." + s);
 
         }  //----------------  end of toString() method  --------------------
 
