@@ -108,6 +108,9 @@ public class WorkflowEditorEmitterPanelHandler extends CPanelBaseHandler impleme
 
 	private JComponent _valueComponent;
 
+	// True when the last mouse selection change already opened the edit
+	private boolean _editedOnSelection = false;
+
 	// Instance temp variables
 	// -----------------------
 	private Array _attrGroups;
@@ -195,9 +198,21 @@ public class WorkflowEditorEmitterPanelHandler extends CPanelBaseHandler impleme
 		_parameterJList.addMouseListener(new MouseAdapter() {
 
 			/**
+			 * @see java.awt.event.MouseListener#mousePressed(java.awt.event.MouseEvent)
+			 */
+			public void mousePressed(MouseEvent e) {
+				_editedOnSelection = false;
+			}
+
+			/**
 			 * @see java.awt.event.MouseListener#mouseClicked(java.awt.event.MouseEvent)
 			 */
 			public void mouseClicked(MouseEvent e) {
+				if (_editedOnSelection) {
+					_editedOnSelection = false;
+					return;
+				}
+
 				int index = _parameterJList.locationToIndex(e.getPoint());
 
 				ParmListItem item = (ParmListItem) _parameterJList.getModel()
@@ -215,9 +230,13 @@ public class WorkflowEditorEmitterPanelHandler extends CPanelBaseHandler impleme
 			 * @see javax.swing.event.ListSelectionListener#valueChanged(javax.swing.event.ListSelectionEvent)
 			 */
 			public void valueChanged(ListSelectionEvent e) {
+				if (e.getValueIsAdjusting()) {
+					return;
+				}
 				JList list = (JList) e.getSource();
 				ParmListItem item = (ParmListItem) list.getSelectedValue();
 				_editParm(item);
+				_editedOnSelection = true;
 			}
 		});
 
