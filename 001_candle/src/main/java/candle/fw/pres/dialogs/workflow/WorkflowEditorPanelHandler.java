@@ -2455,9 +2455,14 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler implements
                                       
                                       if(true == helper.getUserAction().equals("CANCEL"))
                                       {
+                                        dismissPleaseWaitDialog();
                                         func.exit();
                                         return;
                                       }   //  END if ( user cancellation action required )
+                                  }
+                                  else
+                                  {
+                                      throw e;
                                   }
                               }
                           } while( performDelete != true );
@@ -2473,6 +2478,7 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler implements
                                      _bundle.getString(
                                      "KFWwfdt00j"),
                                      JOptionPane.WARNING_MESSAGE);
+                          continue;
                       } // end  - try/catch on delete request
                   }   // end - if ( !isNewPolicy( ) )
         
@@ -2595,9 +2601,14 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler implements
 
             if ( ! bitSet.isNewPolicy() ) {
                 /*  allow exceptions to propagate to calling level   */
-                serverVector = _getPolicyDistribution(bitSet.getPolicyName(), // map name
-                                 "16906" // type
-                                 );
+                try {
+                    serverVector = _getPolicyDistribution(bitSet.getPolicyName(), // map name
+                                     "16906" // type
+                                     );
+                } catch ( RuntimeException ex ) {
+                    dismissPleaseWaitDialog();
+                    throw ex;
+                }
                 if (serverVector.size() > 0) {
                     final Array choices = _promptForStartStopList(serverVector, start );
                     if (choices != null) {
