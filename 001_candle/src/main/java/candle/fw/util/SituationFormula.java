@@ -562,6 +562,7 @@ public class SituationFormula extends AbstractFormula
 
     // Now update the string that contains the formula
     setFormula(formulaGraph);
+    resp = parsedOK;
     }
     catch(ParseException e)
     {
@@ -637,11 +638,6 @@ public class SituationFormula extends AbstractFormula
       {
         hasMissing = true;
         missingAttribute = attr;
-      }
-      else
-      {
-        hasMissing = false;
-        missingAttribute = null;
       }
 
       //------------------------------------------------------------
@@ -1292,11 +1288,12 @@ public class SituationFormula extends AbstractFormula
     Function func = unit.entry(entryOf.Public,"setFormula(PBasedGraph)");
 
     this.formulaGraph = g;
+    this.parsedOK = true;
 
     StringBuffer b    = new StringBuffer((String) formFormulaString(IF_NODE).first);
     b.append(TERMINATOR);
-    this.formulaString = b.toString();
-    this.parsedOK = true;
+    if(this.parsedOK)
+      this.formulaString = b.toString();
     
     // With no predicates left, reset the situation affinity.
     if (uniquePredicateCount() == 0) {
@@ -1357,6 +1354,8 @@ public class SituationFormula extends AbstractFormula
              this.predicateGroupNames.clear();
              this.attrOpers.clear();
              this.situationAffinity = new Affinity();
+             this.hasMissing = false;
+             this.missingAttribute = null;
            break;
 
            case 1: // conditional node
@@ -1533,6 +1532,7 @@ public class SituationFormula extends AbstractFormula
       if(func.isTracing(classOf.Error))
         func.print("Exception caught converting graph into a formula: " + e);
       e.printStackTrace();
+      this.parsedOK = false;
     }
 
 

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.corba.StandInServer;
+
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class SituationFormulaTest
 {
+  @ClassRule
+  public static final StandInServer SERVER = new StandInServer();
+
   @Test
   public void parsesAndPrintsBackAFormula()
   {
@@ -35,5 +41,14 @@ public class SituationFormulaTest
     assertFalse(f.compileFormula());
     assertEquals(0, f.uniquePredicateCount());
     assertEquals("", f.formula());
+  }
+
+  @Test
+  public void keepsTheMissingCheckOfAnEarlierPredicate()
+  {
+    SituationFormula f = new SituationFormula("S", "*IF *MISSING SYSTEM.HOSTNAME *EQ ( 'a','b' ) *AND *VALUE SYSTEM.OS *EQ 'Linux'");
+    assertTrue(f.compileFormula());
+    assertTrue(f.hasMissing());
+    assertEquals("SYSTEM", f.getMissingAttribute().getProperty("-16002"));
   }
 }
