@@ -74,10 +74,10 @@ public class OrderedModel extends AbstractListModel
         return Collections.enumeration(new ArrayList<Object>(elements));
     }
 
-    /** The elements in their order (a read-only view). */
-    public List getSet()
+    /** The elements in their order (a read-only copy). */
+    public synchronized List getSet()
     {
-        return Collections.unmodifiableList(elements);
+        return Collections.unmodifiableList(new ArrayList<Object>(elements));
     }
 
     public synchronized int getSize()
