@@ -278,6 +278,10 @@ RAS.exit(RASLevel.DEBUG_MID);
         } catch (Exception ex) {
           RAS.exception(ex);
           RAS.exit(RASLevel.DEBUG_MID);
+          if (ex instanceof IOException) {
+            throw (IOException) ex;
+          }
+          throw new IOException("Failed to write configuration " + m_cfgFileL, ex);
         }
          if(!System.getProperty("os.name").toLowerCase(Locale.ENGLISH).startsWith("win")) {
         
