@@ -77,6 +77,8 @@ public class ConsoleDriver extends AbsDriver {
 
         this.overridableSectionMap = new HashMap();
 
+        this.singleSection = new ArrayList();
+
         for (Iterator iterator = node.getSectList().iterator(); iterator
                 .hasNext();) {
             AbsSectionNode sectionNode = (AbsSectionNode) iterator.next();
