@@ -174,7 +174,7 @@ public class SectionNode extends AbsSectionNode {
 				if ( v == null) {
 					if (p.getSchema().isRequired()) v = "";
 				}
-				if( v.equals(p.getOrigValue())) continue;
+				if( v == null || v.equals(p.getOrigValue())) continue;
 				RAS.traceText(RASLevel.DEBUG_MIN, "Write the prop in config file: " +p.getKey());
 				v = p.getStoreValue();
 				if (v == null ) {
@@ -219,7 +219,7 @@ public class SectionNode extends AbsSectionNode {
 
 	public Object clone() {
 		InstanceNode instancode = getInst();
-		SectionNode section_node = new SectionNode(instancode, this.getConfig());
+		SectionNode section_node = new SectionNode(instancode, this.getSchema());
 		if( (section_node.getPropList() != null) ) {
 			for( int i = 0; i < section_node.getPropList().size(); i++ ) {
 				PropertyNode prop_node = (PropertyNode) section_node.getPropList().get(i);
