@@ -58,10 +58,27 @@ public class Utils {
         try
 		{
 			final Process cmdProcess = rt.exec(cmd);
+			final InputStream out = cmdProcess.getInputStream();
+			final Thread outDrainer = new Thread() {
+				public void run() {
+					try {
+						byte[] buf = new byte[4096];
+						while (out.read(buf) != -1) {
+						}
+					} catch (IOException ioe) {
+						RAS.exception(ioe);
+					}
+				}
+			};
+			outDrainer.start();
 			final InputStream is = cmdProcess.getErrorStream();
 			final InputStreamReader isr = new InputStreamReader(is);
 			final BufferedReader br = new BufferedReader(isr);
+			while (br.readLine() != null) {
+			}
 			cmdExitCode = cmdProcess.waitFor();
+			outDrainer.join();
+			out.close();
 			br.close();
 			isr.close();
 			is.close();
@@ -69,6 +86,10 @@ public class Utils {
 		catch (Exception e)
 		{
 			RAS.exception(e);
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			cmdExitCode = -1;
 			RAS.exit(RASLevel.DEBUG_MAX, new Integer (cmdExitCode));
 	        return cmdExitCode;
 		}
