@@ -787,6 +787,7 @@ public class KinConfigDialog extends JDialog implements AgentConfigPanelProvider
             RAS.exception(rte);
             JOptionPane.showMessageDialog(this, rte.getMessage(), Messages.getString("LKCIIN1368"), JOptionPane.ERROR_MESSAGE);
             RAS.exit(RASLevel.DEBUG_MID);
+            return;
         }
 
         try
