@@ -190,6 +190,8 @@ populateModel()
 
     File directory = new File(_configPath);
     File list[] = directory.listFiles(filter);
+    if (list == null)
+        list = new File[0];
 
     if (_allowDefaultInstance)
 		_model.addElement("default instance");
