@@ -3161,8 +3161,8 @@ public void setupRowHeaderProperties(PBasedArray row) {
     if (anchor != null && ((Boolean)anchor.getProperty("-3010")).booleanValue()) {
       final PBased p = getLinkData(anchor.getProperty("-10108"));
       if (null != p) {
-        String jnkStr = NamedAttributeHelper.resolveText((String)p.getProperty("-2078"));
-        menuTxt = bundle.getString("KFWn0011", jnkStr);
+        String linkName = NamedAttributeHelper.resolveText((String)p.getProperty("-2078"));
+        menuTxt = bundle.getString("KFWn0011", linkName);
       } else {
         menuTxt = bundle.getString("KFWn0012");
       }

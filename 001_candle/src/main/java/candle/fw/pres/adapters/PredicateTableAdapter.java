@@ -1627,8 +1627,8 @@ protected void cellCleared(TableModelAdapter mod, PBasedTable table, int row, in
 	public void cleanupAfterCommit() {
 	    final Function trace = unit.entry(entryOf.Public, "cleanupAfterCommit()");
 
-	    JTable cT1p = (JTable) this.getComponent();
-	    TableModel tm = cT1p.getModel();
+	    JTable table = (JTable) this.getComponent();
+	    TableModel tm = table.getModel();
 	    if (tm instanceof TableModelAdapter) {
 			PBasedList columns = ((TableModelAdapter) tm).getColumns();
 			int currentCols = columns.size();

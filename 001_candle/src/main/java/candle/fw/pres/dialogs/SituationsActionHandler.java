@@ -67,11 +67,11 @@ public class SituationsActionHandler extends ActionHandlerAdapter
 				
 					if (SituationHelper.isSituationLongNameEnabled)
 					{
-						String dummy = (String)targetRow.getProperty("SHORTNAME", "");
-						String dummy2 = (String) targetRow.getProperty("NAME", dummy);
-						modifiableModel.putProperty("ISITSTSH.SITNAME", dummy);
-						modifiableModel.putProperty("ISITSTSH.FULLNAME", dummy2);						
-                        modifiableModel.putProperty("-1022",dummy2);						
+						String shortName = (String)targetRow.getProperty("SHORTNAME", "");
+						String fullName = (String) targetRow.getProperty("NAME", shortName);
+						modifiableModel.putProperty("ISITSTSH.SITNAME", shortName);
+						modifiableModel.putProperty("ISITSTSH.FULLNAME", fullName);						
+                        modifiableModel.putProperty("-1022",fullName);						
 					}
 					else
 					{
