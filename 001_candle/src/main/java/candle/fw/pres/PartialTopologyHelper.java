@@ -1266,7 +1266,6 @@ public class PartialTopologyHelper implements PartialTopologyRequestor {
                   this.theGraph.replaceNode(refNode, newNode);
                   this.topologyRequestor.addNodeReference(newNode);
                   
-                  MutablePBased foo = (MutablePBased)this.topologyRequestor.getNodeReference(newNode);
                }
                
                // Restore the previous ORIGINAL_CHILD_COUNT property to the new tree
