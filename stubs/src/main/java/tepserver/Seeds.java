@@ -44,7 +44,7 @@ final class Seeds {
   private Seeds(String text, Map vars) {
     Matcher m = TOKEN.matcher(text.replaceAll("(?m)^\\s*#.*$", ""));
     while (m.find()) {
-      tokens.add(m.group(1) == null ? (Object) m.group() : new String[] {substitute(m.group(1), vars)});
+      tokens.add(m.group(1) == null ? m.group() : new String[] {substitute(m.group(1), vars)});
     }
   }
 

@@ -23,6 +23,6 @@ public class JR_AppContext {
 
   /** The key of the current application context: the applet, or this class without one. */
   public static synchronized Object getContextKey() {
-    return applet != null ? (Object)applet : JR_AppContext.class;
+    return applet != null ? applet : JR_AppContext.class;
   }
 }

@@ -115,7 +115,7 @@ public final class SystemStateMgr extends PBasedModel {
 
   /** A workspace switch starts (true) or ends in the named window. */
   public static void setWorkspaceSwitchInProgress(boolean value, String windowName) {
-    getManager().putProperty("-917", value ? (Object) (windowName == null ? "" : windowName) : null);
+    getManager().putProperty("-917", value ? (windowName == null ? "" : windowName) : null);
   }
 
   public static boolean isWorkspaceSwitchInProgress() {

@@ -50,7 +50,7 @@ public class SeverityCell extends LinearCell implements Comparable, Serializable
     /** What the cell shows: the threshold, or the text for a closed event or one without threshold. */
     public Object getSeverityCell()
     {
-        return threshold != null && !closed ? (Object) threshold : text;
+        return threshold != null && !closed ? threshold : text;
     }
 
     /** The threshold's image; none for a closed event. */

@@ -61,7 +61,7 @@ public final class CNPAppContextMgr {
    */
   public static synchronized CNPAppContext bindCNPAppContext(Applet applet, int appletID) {
     String windowName = (String) windowNames.get(applet);
-    CNPAppContext context = windowName == null ? findAppContext((Component) applet) : findAppContext(windowName);
+    CNPAppContext context = windowName == null ? findAppContext(applet) : findAppContext(windowName);
     if (context == null) {
       // a window of no name (the desktop client's) is named by its applet, as contexts and adapters find it by name
       context = new CNPAppContext(appletID, applet, windowName != null ? windowName : "CNP_WINDOW_" + appletID);

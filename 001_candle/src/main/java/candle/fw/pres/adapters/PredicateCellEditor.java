@@ -56,7 +56,7 @@ public class PredicateCellEditor extends DefaultCellEditor
     public Object getCellEditorValue()
     {
         String text = String.valueOf(super.getCellEditorValue()).trim();
-        return text.length() == 0 ? (Object)"" : parse(text, attribute);
+        return text.length() == 0 ? "" : parse(text, attribute);
     }
 
     /** The text of a cell as the user types it. */

@@ -124,7 +124,7 @@ public class LogonDialog extends DialogAdapter implements StatusReporter, ModelS
 
    protected Component getInitialFocusComponent()
    {
-      return userField.getText().length() == 0 ? (Component)userField : passwordField;
+      return userField.getText().length() == 0 ? userField : passwordField;
    }
 
    /** Shows the dialog; with the user id and password given, the logon starts at once. */

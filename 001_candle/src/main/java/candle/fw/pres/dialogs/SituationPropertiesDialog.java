@@ -348,7 +348,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog implements
 			layoutPanel = new JPanel(new BorderLayout(0,5));
 			layoutPanel.add((JComponent)super.getLayoutComponent(),BorderLayout.CENTER);
 			tba = buildToolBar();
-			if(null != tba) layoutPanel.add((JComponent)tba.getToolBar(),BorderLayout.NORTH);
+			if(null != tba) layoutPanel.add(tba.getToolBar(),BorderLayout.NORTH);
 		}
 		protected SelectedTreeNode[] getSelections(AdapterInputEvent ev){
 			SelectedTreeNode[] sels = null;

@@ -65,7 +65,7 @@ public class WorkspacePropertiesDialog extends DialogAdapter
    /** The dialog of the properties of the view of the workspace. */
    public static WorkspacePropertiesDialog make( Workspace workspace, PresentationAdapter view )
    {
-      return new WorkspacePropertiesDialog( workspace, view == null ? (MutablePBased)workspace : view );
+      return new WorkspacePropertiesDialog( workspace, view == null ? workspace : view );
    }
 
    /** Shows the current values. */

@@ -30,7 +30,7 @@ public class StringCellEditor extends AbstractCellEditor implements ActionListen
    public Object getCellEditorValue()
    {
       String text = _field.getText();
-      return super.getCellEditorValue() instanceof PolicyNameString ? (Object)new PolicyNameString( text ) : text;
+      return super.getCellEditorValue() instanceof PolicyNameString ? new PolicyNameString( text ) : text;
    }
 
    public void actionPerformed( ActionEvent e )

@@ -81,7 +81,7 @@ public class RuDataMap extends HashMap<String, Object> {
       int eq = pair.indexOf('=');
       if (eq <= 0) continue;
       String v = pair.substring(eq + 1);
-      put(code(pair.substring(0, eq), false), v.startsWith("#") ? (Object) Long.valueOf(v.substring(1)) : code(v, false));
+      put(code(pair.substring(0, eq), false), v.startsWith("#") ? Long.valueOf(v.substring(1)) : code(v, false));
     }
   }
 
