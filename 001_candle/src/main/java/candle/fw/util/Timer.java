@@ -49,12 +49,11 @@ public class Timer
     Timer t = get(id);
     if (t != null && t.task == null)
     {
-      final Timer timer = t;
       t.task = new TimerTask()
       {
         public void run()
         {
-          timer.fire();
+          t.fire();
         }
       };
       clock.schedule(t.task, t.interval * 1000, t.interval * 1000);

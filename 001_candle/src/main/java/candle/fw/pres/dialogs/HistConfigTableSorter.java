@@ -110,13 +110,12 @@ public class HistConfigTableSorter extends AbstractTableModel implements TableMo
         Integer[] order = new Integer[count];
         for (int i = 0; i < count; i++)
             order[i] = Integer.valueOf(i);
-        final int col = column;
         final int sign = (sequence == 2) ? -1 : 1;
         final Collator collator = Collator.getInstance();
         Arrays.sort(order, new Comparator() {
             public int compare(Object a, Object b) {
-                Object x = ((Vector) rows.get(((Integer) a).intValue())).get(col);
-                Object y = ((Vector) rows.get(((Integer) b).intValue())).get(col);
+                Object x = ((Vector) rows.get(((Integer) a).intValue())).get(column);
+                Object y = ((Vector) rows.get(((Integer) b).intValue())).get(column);
                 return sign * compareValues(x, y, collator);
             }
         });
