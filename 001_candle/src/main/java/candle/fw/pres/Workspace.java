@@ -176,7 +176,6 @@ public class Workspace
 
         public void adapterCreated(AdapterEvent event) {
             Function fn;
-            Object brief = null;
             fn = unit.entry(entryOf.Public, "adapterCreated(AdapterEvent)");
             Adapter adapter = event.getAdapter();
             if (adapter != null && adapter instanceof PresentationAdapter) {
@@ -187,7 +186,6 @@ public class Workspace
 
         public void adapterDestroyed(AdapterEvent event) {
             Function fn;
-            Object brief = null;
             fn = unit.entry(entryOf.Public, "adapterDestroyed(AdapterEvent)");
             Adapter adapter = event.getAdapter();
             if (adapter != null && adapter instanceof PresentationAdapter) {
@@ -303,7 +301,6 @@ public class Workspace
     private transient PresentationAdapter parentContainer;
 
     public Workspace() {
-        Object brief = null;
         Function fn = unit.entry(entryOf.Public, "Workspace()");
         // Generate an ID for each of the Workspaces
         Workspace.workspaceCounter++;
@@ -317,7 +314,6 @@ public class Workspace
     }
 
     public Workspace(CNPAppContext context) {
-        Object brief = null;
         Function fn = unit.entry(entryOf.Public, "Workspace(CNPAppContext)");
         // Generate an ID for each of the Workspaces
         Workspace.workspaceCounter++;
@@ -334,7 +330,6 @@ public class Workspace
     @Override
     public Object initialize(MutablePBased definition)
         throws InvalidObjException {
-        Object brief = null;
         Function fn = unit.entry(entryOf.Public, "initialize(MutablePBased)");
         
         if (definition != null) {
@@ -533,7 +528,6 @@ public class Workspace
      */
     private void handleHistoricalNavModeChange() {
         Function fn;
-        Object brief = null;
 
         fn = unit.entry(entryOf.Public, "handleHistoricalNavNodeChange()");
         boolean inHistoricalNav = SystemStateMgr.inHistoricalNavigationMode();
@@ -613,7 +607,6 @@ public class Workspace
     }
 
     public void swapAdapters(Adapter a, Adapter b) {
-        Object brief = null;
         Function fn = unit.entry(entryOf.Public, "swapAdapters(Adapter,Adapter)");
 
         // utility for swapping two adapters in the model
@@ -646,7 +639,6 @@ public class Workspace
      */
     private void setParametersFromEnvironment() {
         Function fn;
-        Object brief = null;
 
         fn = unit.entry(entryOf.Public, "setParametersFromEnvironment()");
 
@@ -688,7 +680,6 @@ public class Workspace
     }
 
     public WorkspaceFrame openWorkspaceFrame() {
-        Object brief = null;
         Function fn = unit.entry(entryOf.Public, "openWorkspaceFrame()");
         wsF = createFrame();
 
@@ -709,7 +700,6 @@ public class Workspace
     }
 
     public WorkspaceFrame openWorkspaceFrame(PBased frameDef) {
-        Object brief = null;
         Function fn = unit.entry(entryOf.Public, "openWorkspaceFrame(PBased)");
         WorkspaceFrame f = this.openWorkspaceFrame();
         this.decorateFrame(frameDef);
@@ -718,7 +708,6 @@ public class Workspace
     }
 
     public WorkspaceFrame openWorkspaceFrameCascaded(FrameAdapter requestFrame) {
-        Object brief = null;
         Function fn = unit.entry(entryOf.Public, "openWorkspaceFrameCascaded(FrameAdapter)");
         if (requestFrame == null) {
             throw new NullPointerException();
@@ -744,7 +733,6 @@ public class Workspace
     public Workspace openWorkspace(PBased requestDef) {
 
         Function fn;
-        Object brief = null;
 
         fn = unit.entry(entryOf.Public, "openWorkspace(PBased)");
 
