@@ -50,8 +50,8 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * The historical collection configuration of the products (issue [history]
- * completes its panels). It opens on the product given (null: the first).
+ * The historical collection configuration of the products. It opens on the
+ * product given (null: the first).
  * The Configuration tab (panels/HistConfigAppConfigPanel.ser) lists the
  * attribute groups of the product with their summarization and pruning, the
  * Filter tab (panels/HistConfigFilterPanel.ser) edits the filter of the one
