@@ -2604,7 +2604,7 @@ public class Workspace
 
     int usersChoice = JOptionPane.NO_OPTION;
 
-    if (SystemStateMgr.getServerState() == 0) {
+    if (SystemStateMgr.getServerState() == SystemStateMgr.SERVER_AVAILABLE) {
       String messageText = msgBundle.getString("WORKSPACE_SAVE_PROMPT_TEXT");
 
       boolean exitNavigation = false;
@@ -3725,7 +3725,7 @@ public class Workspace
 
         int selectedWorkspace = 1;
 
-        if (SystemStateMgr.getServerState() == 0) {
+        if (SystemStateMgr.getServerState() == SystemStateMgr.SERVER_AVAILABLE) {
             selectedWorkspace = 0;
 
             boolean navigating =

@@ -1505,7 +1505,7 @@ public final class DataBus implements RequestEvaluator {
           if (!server._non_existent()) {
             if (f.isTracing(classOf.Detail)) f.print("Heartbeat Monitor reports Server is bound");
             // Server state 1: degraded
-            if (SystemStateMgr.getServerState() == 1) {
+            if (SystemStateMgr.getServerState() == SystemStateMgr.SERVER_UNAVAILABLE) {
               if (!bypassPipeline && cycleCounter >= retryPipelineCycle) {
               	if (f.isTracing(classOf.Detail)) f.print("Heartbeat Monitor testing request pipeline after Server Degraded indication");
               	cycleCounter = 0;
@@ -1513,13 +1513,13 @@ public final class DataBus implements RequestEvaluator {
               }
             } else {
               // Server state 2: unavailable
-              if (SystemStateMgr.getServerState() == 2) {
+              if (SystemStateMgr.getServerState() == SystemStateMgr.SERVER_CONNECTION_LOST) {
                 if (f.isTracing(classOf.Detail)) f.print("Heartbeat Monitor has come out of down-state, re-testing the pipeline");
                 int isReady = testRequestPipeline();
                 if (f.isTracing(classOf.Detail)) f.print("Down-state pipline test returns: " + isReady);
                 if (isReady == 0) {
                     if (f.isTracing(classOf.Detail)) f.print("Down-state pipline test success -- Server Now Available.");
-                    SystemStateMgr.setServerState(0);
+                    SystemStateMgr.setServerState(SystemStateMgr.SERVER_AVAILABLE);
                 } else
                   if (isReady == 1) {
                       if (f.isTracing(classOf.Detail)) f.print("Down-state pipline test found Server Initializing");
@@ -1552,7 +1552,7 @@ public final class DataBus implements RequestEvaluator {
           }
           try {
             heartbeatInterval = retryInterval;     // Go to an interval based on an unavailable server
-            SystemStateMgr.setServerState(2);
+            SystemStateMgr.setServerState(SystemStateMgr.SERVER_CONNECTION_LOST);
             // Rebind so that we have access to the server dynamically
 
               server = bindToManager(requestContext, false);                   
@@ -1848,10 +1848,10 @@ private void asyncPipelineTest() {
     try	{
       if (!server._non_existent())	{          // This test may throw an exception
         if (isReady == 0) {
-    		SystemStateMgr.setServerState(0);
+    		SystemStateMgr.setServerState(SystemStateMgr.SERVER_AVAILABLE);
             
         } else {
-    		SystemStateMgr.setServerState(1, rErrors);
+    		SystemStateMgr.setServerState(SystemStateMgr.SERVER_UNAVAILABLE, rErrors);
         }
       }
     } catch (Exception e)	{

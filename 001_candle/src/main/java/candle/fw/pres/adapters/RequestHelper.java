@@ -655,7 +655,7 @@ public class RequestHelper implements ActionAdapterListener,
       inPreviewMode = tempBoolean.booleanValue();
     }
 
-    if (SystemStateMgr.getServerState() == 0 &&
+    if (SystemStateMgr.getServerState() == SystemStateMgr.SERVER_AVAILABLE &&
         aModel != null) {
       // We may have models waiting for us and we dont have the toolbar created yet.
       if (toolBar == null && !inPreviewMode) {
