@@ -563,7 +563,7 @@ public class Workspace
             Enumeration actions = actionDispatcher.getActions();
             while (actions.hasMoreElements()) {
                 ActionAdapter anAction = (ActionAdapter)actions.nextElement();
-                if (anAction.getAction() == 505 &&
+                if (anAction.getAction() == WorkspaceActions.Action.PRESENTATION_ACTION &&
                     anAction.isVisible()) {
                     anAction.setEnabled(!inHistoricalNav);
                 }
@@ -3859,14 +3859,14 @@ public class Workspace
         else
             switch(actionadapterevent.getAction())
             {
-            case 0:
+            case WorkspaceActions.Action.NEW_WINDOW:
                 if(function.isTracing(classOf.Detail))
                     function.print("NEW_WINDOW action performed");
                 CNPClientMgr.openCNPWindow(this);
                 JR_Utility.gc();
                 break;
 
-            case 25:
+            case WorkspaceActions.Action.BACKWARD:
                 if(SwitchThrottler.SwitchTooSoon())
                 {
                     function.exit();
@@ -3877,14 +3877,14 @@ public class Workspace
                 navigator.goBack();
                 break;
 
-            case 51:
+            case WorkspaceActions.Action.FORWARD_LIST:
                 if(function.isTracing(classOf.Detail))
                         function.print("FORWARD_LIST action performed");
                 Component component = (Component)actionadapterevent.getActionEvent().getSource();
                 navigator.showForwardHistory((Component)actionadapterevent.getActionEvent().getSource(), new Point(0 - component.getParent().getSize().height, component.getSize().height));
                 break;
        
-            case 50:
+            case WorkspaceActions.Action.FORWARD:
                 if(SwitchThrottler.SwitchTooSoon())
                 {
                         function.exit();
@@ -3895,7 +3895,7 @@ public class Workspace
                 navigator.goForward();
                 break;
          
-            case 26:
+            case WorkspaceActions.Action.BACKWARD_LIST:
                 if(function.isTracing(classOf.Detail))
                         function.print("BACKWARD_LIST action performed");
 		Component backSource = (Component)actionadapterevent.getActionEvent().getSource();
@@ -3903,7 +3903,7 @@ public class Workspace
                 break;
     
 
-            case 52:
+            case WorkspaceActions.Action.HISTORICAL_NAVIGATION:
                 try
                 {
                 Sequence currentConstraint = SystemStateMgr.getHistoricalNavigationConstraint();
@@ -3915,7 +3915,7 @@ public class Workspace
 
                 }
                 break;
-           case 105:
+           case WorkspaceActions.Action.SAVE_WORKSPACE:
                     if(function.isTracing(classOf.Detail))
                         function.print("SAVE_WORKSPACE action performed");
                     boolean ibmAdminMode = isIBMAdminMode();
@@ -3964,7 +3964,7 @@ public class Workspace
                 break;
                                 
 
-            case 110:
+            case WorkspaceActions.Action.SAVE_WORKSPACE_AS:
             if(function.isTracing(classOf.Detail))
                     function.print("SAVE_WORKSPACE_AS action performed");
              //if the newly created workspace is saved successfully then
@@ -3980,7 +3980,7 @@ public class Workspace
         }
             break;
 
-           case 113:
+           case WorkspaceActions.Action.RESTORE_ORIGINAL_WORKSPACE:
                     if(function.isTracing(classOf.Detail))
                         function.print("RESTORE_ORIGINAL_WORKSPACE action performed");
                     int restoreChoice = JOptionPane.showOptionDialog(WindowAdapter.getFrame((Container)parentContainer.getComponent()), msgBundle.getString("WORKSPACE_RESTORE_CONFIRM_TEXT"), bundle.getString("KFWy0008"), 0, 3, null, null, null);
@@ -3995,7 +3995,7 @@ public class Workspace
                     }
                 break;
 
-            case 114:
+            case WorkspaceActions.Action.DELETE_WORKSPACE:
                     if(function.isTracing(classOf.Detail))
                         function.print("DELETE_WORKSPACE action performed");
                     int deleteChoice = JOptionPane.showOptionDialog(WindowAdapter.getFrame((Container)parentContainer.getComponent()), msgBundle.getString("WORKSPACE_DELETE_CONFIRM_TEXT"), bundle.getString("KFWy0006"), 0, 3, null, null, null);
@@ -4010,7 +4010,7 @@ public class Workspace
                     }
                 break;
 
-            case 116:
+            case WorkspaceActions.Action.PRINT_PREVIEW:
                     if(function.isTracing(classOf.Detail))
                         function.print("PRINT_PREVIEW action performed");
                     final Component comp = (Component)layoutMgr.rootAdapter().getComponent();
@@ -4024,7 +4024,7 @@ public class Workspace
                     });
                 break;
 
-            case 117:
+            case WorkspaceActions.Action.PRINT_WORKSPACE:
                     if(function.isTracing(classOf.Detail))
                         function.print("PRINT_WORKSPACE action performed");
                     final Component parent = (Component)layoutMgr.rootAdapter().getComponent();
@@ -4038,7 +4038,7 @@ public class Workspace
                     });
                 break;
 
-            case 120:
+            case WorkspaceActions.Action.CLOSE_WINDOW:
                 if(function.isTracing(classOf.Detail))
                         function.print("CLOSE_WINDOW action performed");
                 if(handleSwitchWorkspace() != 2 && CNPClientMgr.detachCNPWindow(appContext) )
@@ -4049,21 +4049,21 @@ public class Workspace
                 }
                 break;
 
-             case 125:
+             case WorkspaceActions.Action.EXIT_CNP:
                     if(function.isTracing(classOf.Detail))
                         function.print("EXIT_CNP action performed");
                     if(handleSwitchWorkspace() != 2)
                         CNPClientMgr.terminate(appContext);
                 break;
 
-            case 126:
+            case WorkspaceActions.Action.TRACE_OPTIONS:
                     if(function.isTracing(classOf.Detail))
                         function.print("TRACE_OPTIONS action performed");
                     TraceOptionsDialog traceoptionsdialog = new TraceOptionsDialog(WindowAdapter.getFrame((Container)parentContainer.getComponent()), false);
                     traceoptionsdialog.show();
                 break;
 
-            case 128:
+            case WorkspaceActions.Action.WORKSPACE_SWITCHING:
                     if(function.isTracing(classOf.Detail))
                         function.print("WORKSPACE_SWITCHING action performed");
                     WorkspaceSwitchingDialog workspaceswitchingdialog = new WorkspaceSwitchingDialog((Container)parentContainer.getComponent());
@@ -4071,7 +4071,7 @@ public class Workspace
                 break;
 
             // SHOW_NAVIGATOR
-          case 365:
+          case WorkspaceActions.Action.SHOW_NAVIGATOR:
 
                     if(function.isTracing(classOf.Detail))
                         function.print("SHOW_NAVIGATOR action performed");
@@ -4088,7 +4088,7 @@ public class Workspace
                 break;
 
             // TOOLBAR
-           case 296:
+           case WorkspaceActions.Action.TOOLBAR:
 
                     if(function.isTracing(classOf.Detail))
                         function.print("TOOLBAR action performed");
@@ -4104,7 +4104,7 @@ public class Workspace
                 break;
     
 
-            case 310:
+            case WorkspaceActions.Action.STATUS_BAR:
             
                     if(function.isTracing(classOf.Detail))
                         function.print("STATUS_BAR action performed");
@@ -4119,7 +4119,7 @@ public class Workspace
                     wkplace.saveWorkplace(1, null);
                 break;
     
-            case 360:
+            case WorkspaceActions.Action.MUTE_SOUND:
                     if(function.isTracing(classOf.Detail))
                         function.print("MUTE_SOUND action performed");
                     ActionAdapter muteAction = (ActionAdapter)actionadapterevent.getSource();
@@ -4134,7 +4134,7 @@ public class Workspace
                     wkplace.saveWorkplace(1, null);
                 break;
 
-            case 370:
+            case WorkspaceActions.Action.RESOLVE_TEXT:
             Attribute.clearAttributeCache();
                     if(function.isTracing(classOf.Detail))
                         function.print("RESOLVE_TEXT action performed");
@@ -4147,7 +4147,7 @@ public class Workspace
                     }
                 break;
     
-            case 505:
+            case WorkspaceActions.Action.PRESENTATION_ACTION:
                     if(function.isTracing(classOf.Detail))
                         function.print("PRESENTATION_ACTION action performed");
                     Cursor cursor = Cursor.getPredefinedCursor(12);
@@ -4178,7 +4178,7 @@ public class Workspace
                     }
                 break;
     
-            case 305: 
+            case WorkspaceActions.Action.SPLIT_PANE_TOOLBAR:
                     if(function.isTracing(classOf.Detail))
                         function.print("SPLIT_PANE_TOOLBAR action performed");
                     ActionAdapter splitPaneAction = (ActionAdapter)actionadapterevent.getSource();
@@ -4192,7 +4192,7 @@ public class Workspace
 
         // QUERY_MANAGEMENT
         
-            case 270: 
+            case WorkspaceActions.Action.QUERY_MANAGEMENT:
                     if(function.isTracing(classOf.Detail))
                         function.print("QUERY_MANAGEMENT action performed");
                     try {
@@ -4213,7 +4213,7 @@ public class Workspace
     
         // OBJECT_GROUP
         
-            case 620:
+            case WorkspaceActions.Action.ADMINISTER_GROUPS:
                     if(function.isTracing(classOf.Detail))
                         function.print("ADMINISTER_GROUPS action performed");
                     boolean groupsSupported = CNPGlobalAppContext.isFeatureSupported("-17060"); 
@@ -4225,7 +4225,7 @@ public class Workspace
     
         // SITUATION_EDITOR
         
-            case 250: 
+            case WorkspaceActions.Action.SITUATION_EDITOR:
                     if(function.isTracing(classOf.Detail))
                         function.print("SITUATION_EDITOR action performed");
                     CNPClientMgr.getNavigator(appContext);
@@ -4236,14 +4236,14 @@ public class Workspace
                     break;
 
         // ADMINISTER_USERS
-        case 260:
+        case WorkspaceActions.Action.ADMINISTER_USERS:
 	            if(function.isTracing(classOf.Detail))
                         function.print("ADMINISTER_USERS action performed");
 
                     UserAdministrationDialog.make(WindowAdapter.getFrame((Container)parentContainer.getComponent()));
 		break;
 
-           case 200:
+           case WorkspaceActions.Action.PROPERTIES:
  
             if(function.isTracing(classOf.Detail))
                 function.print("PROPERTIES action performed");
@@ -4279,7 +4279,7 @@ public class Workspace
                 }
             break;
 
-            case 230:
+            case WorkspaceActions.Action.HISTORY_CONFIG:
                 if(function.isTracing(classOf.Detail))
                     function.print("HISTORY_CONFIG action performed");
 
@@ -4326,14 +4326,14 @@ public class Workspace
                 }
                 break;
 
-            case 240:
+            case WorkspaceActions.Action.WORKFLOW_EDITOR:
                     if(function.isTracing(classOf.Detail))
                         function.print("WORKFLOW_EDITOR action performed");
 
                     WorkflowEditorDialog workfloweditordialog = new WorkflowEditorDialog(WindowAdapter.getFrame((Container)parentContainer.getComponent()), null, null, this);
                 break;
 
-            case 285:
+            case WorkspaceActions.Action.MSL_EDITOR:
                     if(function.isTracing(classOf.Detail))
                         function.print("MSL_EDITOR action performed");
                     ManagedSystemListDialog msld = ManagedSystemListDialog.make((Container)parentContainer.getComponent(),this);
@@ -4342,14 +4342,14 @@ public class Workspace
                 break;
    
 
-            case 315:
+            case WorkspaceActions.Action.REFRESH_MODEL:
 
                     if(function.isTracing(classOf.Detail))
                         function.print("REFRESH_MODEL action performed");
                     refreshModels(1);
                 break;
 
-            case 355:
+            case WorkspaceActions.Action.STOP_REQUEST:
 
                     if(function.isTracing(classOf.Detail))
                         function.print("STOP_REQUEST action performed");
@@ -4358,16 +4358,16 @@ public class Workspace
                 break;
 
            // 325 switches auto refresh off; the other codes are the refresh interval
-           case 30:
-           case 60:
-           case 300: 
-           case 900:
-           case 3600:
-           case 325:
+           case WorkspaceActions.Action.REFRESH_30_SECONDS:
+           case WorkspaceActions.Action.REFRESH_60_SECONDS:
+           case WorkspaceActions.Action.REFRESH_5_MINUTES:
+           case WorkspaceActions.Action.REFRESH_15_MINUTES:
+           case WorkspaceActions.Action.REFRESH_60_MINUTES:
+           case WorkspaceActions.Action.REFRESH_ON_DEMAND:
                     if(function.isTracing(classOf.Detail))
                         function.print("SECSnnn or ON_DEMAND action performed");
                     long l = 0L;
-                    if((l=actionadapterevent.getAction()) == 325) {
+                    if((l=actionadapterevent.getAction()) == WorkspaceActions.Action.REFRESH_ON_DEMAND) {
                         removeProperty("-2021");
                         stopAutoRefresh();
                         setWorkspaceChanged(true);
@@ -4379,7 +4379,7 @@ public class Workspace
     
                     break;
 
-            case 335:
+            case WorkspaceActions.Action.PAUSE_RESUME_AUTO_REFRESH:
                     if(function.isTracing(classOf.Detail))
                         function.print("PAUSE_RESUME_AUTO_REFRESH action performed");
                     ActionAdapter pauseResumeAction = actionDispatcher.getAction(335);
@@ -4390,12 +4390,12 @@ public class Workspace
                             pauseAutoRefresh();
                 break;
 
-            case 350:
+            case WorkspaceActions.Action.RELOAD_WORKSPACE:
                     if(function.isTracing(classOf.Detail))
                         function.print("RELOAD_WORKSPACE action performed");
                 break;
         
-            case 375: 
+            case WorkspaceActions.Action.WORKSPACE_GALLERY:
                     if(function.isTracing(classOf.Detail))
                         function.print("WORKSPACE_GALLERY action performed");
                     if(!workspaceChanged)
@@ -4406,7 +4406,7 @@ public class Workspace
                     workspacegallerydialog.run();
                 break;
 
-            case 380:
+            case WorkspaceActions.Action.HOME_WORKSPACE:
                     if(function.isTracing(classOf.Detail))
                         function.print("HOME_WORKSPACE action performed");
 
@@ -4419,24 +4419,24 @@ public class Workspace
     
 
            // HELP
-           case 420:
+           case WorkspaceActions.Action.HELP_CNP_USERS:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_CNP_USERS action performed");
                     HelpManager.loadTopic("kfw.menu.cnpusers", null);
                 break;
 
-            case 421:
+            case WorkspaceActions.Action.HELP_DM_USERS:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_DM_USERS action performed");
                     HelpManager.loadTopic("kfw.menu.dmusers", null);
                 break;
      
-            case 400:
+            case WorkspaceActions.Action.HELP_INDEX:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_INDEX action performed");
                     HelpManager.loadTopic("kfw.menu.index", null);
                     break;
-           case 401:
+           case WorkspaceActions.Action.HELP_CONTENTS:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_CONTENTS action performed");
                         String port = CNPGlobalAppContext.getProperty("-1083");
@@ -4475,62 +4475,62 @@ public class Workspace
                     	    HelpManager.loadEclipseTopic("help/index.jsp",location,port);
                         }
                     break;
-           case 402:
+           case WorkspaceActions.Action.HELP_WELCOME:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_WELCOME action performed");
                     HelpManager.loadTopic("kfw.menu.welcome", null);
                     break;
-           case 403:
+           case WorkspaceActions.Action.HELP_PROBLEM_DETERMINATION:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_PROBLEM_DETERMINATION action performed");
                     HelpManager.loadTopic("kfw.menu.problemdetermination", null);
                     break;
-           case 410:
+           case WorkspaceActions.Action.HELP_PRODUCT_TOUR:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_PRODUCT_TOUR action performed");
                     HelpManager.loadTopic("kfw.menu.tour", null);
                     break;
-           case 411:
+           case WorkspaceActions.Action.HELP_FAQ:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_FAQ action performed");
                     HelpManager.loadTopic("kfw.menu.faq", null);
                     break;
-           case 430:
+           case WorkspaceActions.Action.HELP_ONLINE_SUPPORT:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_ONLINE_SUPPORT action performed");
                     HelpManager.loadTopic("kfw.menu.support", null);
                     break;
-           case 431:
+           case WorkspaceActions.Action.HELP_IBM_INFO_CENTER:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_IBM_INFO_CENTER action performed");
                     HelpManager.loadTopic("kfw.menu.infocenter", null);
                     break;
-           case 432:
+           case WorkspaceActions.Action.HELP_CONTACTING_IBM_SW_SUPPORT:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_CONTACTING_IBM_SW_SUPPORT action performed");
                     HelpManager.loadTopic("kfw.menu.contactingsupport", null);
                     break;
-           case 433:
+           case WorkspaceActions.Action.HELP_TROUBLESHOOTING:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_TROUBLESHOOTING action performed");
                     HelpManager.loadTopic("kfw.menu.troubleshooting", null);
                     break;
-           case 435:
+           case WorkspaceActions.Action.HELP_OBTAINING_FIXES:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_OBTAINING_FIXES action performed");
                     HelpManager.loadTopic("kfw.menu.obtaining_fixes", null);
                     break;
-           case 440:
+           case WorkspaceActions.Action.HELP_ABOUT_CNP:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_ABOUT_CNP action performed");
                     CNPClientMgr.showSplash(0);
                     break;
-           case 451:
+           case WorkspaceActions.Action.HELP_BP_OPAL:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_BP_OPAL action performed");
                     HelpManager.loadTopic("kfw.menu.best_practices_opal", null);
                     break;
-           case 452:
+           case WorkspaceActions.Action.HELP_ITM_WIKI:
                     if(function.isTracing(classOf.Detail))
                         function.print("HELP_ITM_WIKI action performed");
                     HelpManager.loadTopic("kfw.menu.itm_wiki", null);
