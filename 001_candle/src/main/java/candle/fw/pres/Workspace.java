@@ -144,6 +144,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRootPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.ListModel;
@@ -3983,10 +3984,10 @@ public class Workspace
            case WorkspaceActions.Action.RESTORE_ORIGINAL_WORKSPACE:
                     if(function.isTracing(classOf.Detail))
                         function.print("RESTORE_ORIGINAL_WORKSPACE action performed");
-                    int restoreChoice = JOptionPane.showOptionDialog(WindowAdapter.getFrame((Container)parentContainer.getComponent()), msgBundle.getString("WORKSPACE_RESTORE_CONFIRM_TEXT"), bundle.getString("KFWy0008"), 0, 3, null, null, null);
+                    int restoreChoice = JOptionPane.showOptionDialog(WindowAdapter.getFrame((Container)parentContainer.getComponent()), msgBundle.getString("WORKSPACE_RESTORE_CONFIRM_TEXT"), bundle.getString("KFWy0008"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
                     switch(restoreChoice)
                     {
-                    case 0:
+                    case JOptionPane.YES_OPTION:
                         deleteWorkspace(false);
                         break;
 
@@ -3998,10 +3999,10 @@ public class Workspace
             case WorkspaceActions.Action.DELETE_WORKSPACE:
                     if(function.isTracing(classOf.Detail))
                         function.print("DELETE_WORKSPACE action performed");
-                    int deleteChoice = JOptionPane.showOptionDialog(WindowAdapter.getFrame((Container)parentContainer.getComponent()), msgBundle.getString("WORKSPACE_DELETE_CONFIRM_TEXT"), bundle.getString("KFWy0006"), 0, 3, null, null, null);
+                    int deleteChoice = JOptionPane.showOptionDialog(WindowAdapter.getFrame((Container)parentContainer.getComponent()), msgBundle.getString("WORKSPACE_DELETE_CONFIRM_TEXT"), bundle.getString("KFWy0006"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
                     switch(deleteChoice)
                     {
-                    case 0:
+                    case JOptionPane.YES_OPTION:
                         deleteWorkspace(true);
                         break;
 
@@ -4150,7 +4151,7 @@ public class Workspace
             case WorkspaceActions.Action.PRESENTATION_ACTION:
                     if(function.isTracing(classOf.Detail))
                         function.print("PRESENTATION_ACTION action performed");
-                    Cursor cursor = Cursor.getPredefinedCursor(12);
+                    Cursor cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
                     try
                     {
                         if(System.getProperty("os.name","").indexOf("Windows") != -1)
@@ -4813,7 +4814,7 @@ public class Workspace
 		if (adapter != null) {
 			SplitterAdapter myMaxSA = new SplitterAdapter();
 
-			myMaxSA.setOrientation(0);
+			myMaxSA.setOrientation(JSplitPane.VERTICAL_SPLIT);
 			myMaxSA.setDividerSize(0);
 			myMaxSA.putProperty("-4065", layoutMgr
 					.getGraph());

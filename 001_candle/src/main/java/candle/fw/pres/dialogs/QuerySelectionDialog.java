@@ -210,9 +210,9 @@ static
 // Font information
 // - begin -
 //  -------------------------------------------------------------------------
-    private static Font dialogFont = new Font("Dialog", 0, 12);
-    private static Font descriptionFont = new Font("SansSerif", 0, 14);
-    private static Font borderFont = new Font("SansSerif", 0, 12);
+    private static Font dialogFont = new Font("Dialog", Font.PLAIN, 12);
+    private static Font descriptionFont = new Font("SansSerif", Font.PLAIN, 14);
+    private static Font borderFont = new Font("SansSerif", Font.PLAIN, 12);
 // - end -
 //  -------------------------------------------------------------------------
     private PBasedModel selectedQuery;

@@ -97,6 +97,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -561,7 +562,7 @@ public class UserAdministrationDialog extends DialogAdapter
         //---------------------
         // Create the Splitter Pane
         theSplitter = new SplitterAdapter();
-        theSplitter.setOrientation(1);
+        theSplitter.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
         pane.add((Component)(theSplitter.getComponent()));
 
         userPanel = new UserPanelAdapter(this);
