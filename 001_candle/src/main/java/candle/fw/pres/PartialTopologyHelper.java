@@ -887,7 +887,7 @@ public class PartialTopologyHelper implements PartialTopologyRequestor {
          if (refetch) {
             needsFill = true;
          } else {
-            incompleteNodes = this.theGraph.findNode(parentNode, 2, isIncomplete);
+            incompleteNodes = this.theGraph.findNode(parentNode, PBasedGraph.BREADTH_FIRST, isIncomplete);
             if (incompleteNodes == null) {
                needsFill = false;
             } else {
@@ -958,7 +958,7 @@ public class PartialTopologyHelper implements PartialTopologyRequestor {
          throw(new IllegalStateException("PartialTopologyRequestHelper not properly initialized"));
       }
       
-      incompleteNodes = this.theGraph.findNode(parentNode, 2,
+      incompleteNodes = this.theGraph.findNode(parentNode, PBasedGraph.BREADTH_FIRST,
       new PartialTopologyHelper.IncompleteNodePredicate());
       
       if (TreeAdapter.isPagingMoreNode(parentNode)) {

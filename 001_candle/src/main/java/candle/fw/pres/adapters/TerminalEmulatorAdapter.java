@@ -3279,7 +3279,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 
       // We keep track of state change only on script termination.
 
-      if( state == 3 ) {
+      if( state == TerminalScript.STATE_STOPPED ) {
          // the script is no longer running
          scriptActive = false;
       }

@@ -666,7 +666,7 @@ public class DeleteMSActionHandler extends ActionHandlerAdapter implements Runna
                 	PropertySet searchParms = new PropertySet(1);
                 	searchParms.putProperty("NODE", nodeName);
 
-                	Enumeration results = navModel.findNode(searchParms, 2);
+                	Enumeration results = navModel.findNode(searchParms, PBasedGraph.BREADTH_FIRST);
 
                 	if ((results != null) && (results.hasMoreElements())) {
                 		removeNode = (PBasedModel)results.nextElement();

@@ -153,7 +153,7 @@ public class HistConfigFilterPanelHandler
 		predicateGrid = new GridCellComposite(pta, "SITCONDITION", font, false);
 		predicateGrid.setPreferredSize(new Dimension(500,150));
 		predicateGrid.setMinimumSize(new Dimension(500,150));
-		predicateGrid.setGridRowHeader(2, true);		
+		predicateGrid.setGridRowHeader(GridCellComposite.NUMBERED_AFTER_FIRST, true);		
 		predicateGrid.setShowFormulaEnabled(true);
 		predicateGrid.setButtons(false);
 		
@@ -342,10 +342,10 @@ public class HistConfigFilterPanelHandler
 				 m.putProperty("-1001",model);
 			if (expandedFormula.length() > 0)
 			{
-				predicateGrid.setGridRowHeader(2, true);
+				predicateGrid.setGridRowHeader(GridCellComposite.NUMBERED_AFTER_FIRST, true);
 			} else
 			{
-				predicateGrid.setGridRowHeader(0, true);
+				predicateGrid.setGridRowHeader(GridCellComposite.NO_HEADER, true);
 			}
 			
 			pta.setSitState(new Threshold(ResString.getString("TRUE"), Color.green, Color.black, 0, null));
@@ -615,7 +615,7 @@ public class HistConfigFilterPanelHandler
 	public void columnAdded(PBasedEvent arg0)
 	{
 		updateCapacity(arg0);
-		predicateGrid.setGridRowHeader(2, true);
+		predicateGrid.setGridRowHeader(GridCellComposite.NUMBERED_AFTER_FIRST, true);
 	}
 
 	public void columnRemoved(PBasedEvent arg0)

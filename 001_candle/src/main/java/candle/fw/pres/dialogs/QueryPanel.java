@@ -681,7 +681,7 @@ public class QueryPanel extends EditAdapter implements ActionAdapterListener
       }
 
       if (gridPane != null)
-         gridPane.setGridRowHeader( 2, true );
+         gridPane.setGridRowHeader( GridCellComposite.NUMBERED_AFTER_FIRST, true );
 
       m_tracer.exit();
    }
@@ -1513,7 +1513,7 @@ public class QueryPanel extends EditAdapter implements ActionAdapterListener
       gridPane = new GridCellComposite( editGrid, "SPECIFICATION", dialogFont, true );
 
       // remove drag/drop, etc. from grid row headings (icon)
-      gridPane.setGridRowHeader( 2, true );
+      gridPane.setGridRowHeader( GridCellComposite.NUMBERED_AFTER_FIRST, true );
 
       // Expression section
       Component exprComponent = layoutFormulaArea();
@@ -1792,7 +1792,7 @@ public class QueryPanel extends EditAdapter implements ActionAdapterListener
             gridPane.setEditingObjectName(nameStr);
 
             // let's override this just to make sure
-            gridPane.setGridRowHeader( 2, true );
+            gridPane.setGridRowHeader( GridCellComposite.NUMBERED_AFTER_FIRST, true );
 
             // render editGrid so columns are correct width
             editGrid.render();

@@ -1636,7 +1636,7 @@ static
                   String qName =
               NamedAttributeHelper.getNAME(queryDefinition, "-1020");
                   gridPane.setEditingObjectName(qName);
-              gridPane.setGridRowHeader(2, true);
+              gridPane.setGridRowHeader(GridCellComposite.NUMBERED_AFTER_FIRST, true);
                 editGrid.render();
         }//end if
         if (newStyle != null && newStyle.booleanValue()) {
@@ -4697,7 +4697,7 @@ static
       editGrid = (QueryTableAdapter) QueryTableAdapter.make();
        gridPane = new GridCellComposite(
         editGrid, "SPECIFICATION", dialogFont, true);
-      gridPane.setGridRowHeader(2, true);
+      gridPane.setGridRowHeader(GridCellComposite.NUMBERED_AFTER_FIRST, true);
       editGrid.enableColumnSelection();
       gridPane.setButtons(false);
 
