@@ -193,40 +193,7 @@ public class WorkspaceLinkHelper
 			PBasedTree tree = (PBasedTree)navigator.getCurrentContext().getModel();
 			PBased rootgroup = (PBased)tree.getRootNode();
 			Map map= (Map)rootgroup.getProperty("-1029");
-
-			Enumeration e = map.elements();
-			while (e!=null && e.hasMoreElements() && rvalue==null)
-			{
-				Pair p = (Pair)e.nextElement();
-
-				if (p!=null && p.second!=null)
-				{
-					Sequence s = (Sequence)p.second;
-					if (s!=null)
-					{
-						for (int i=0; i<s.size() && rvalue==null; i++)
-						{
-							MappedEvent m = (MappedEvent)s.at(i);
-							if (tgtEventId.equals(m.id) && tgtEventSourceId.equals(m.sourceId))
-							{
-								if (tgtEventDisplayName!=null)
-								{
-									//the event has a display name: the text must match as well
-									if (m.text!=null && tgtEventDisplayName.equals(m.text))
-										rvalue = m;
-								}
-								else
-								{
-									//no display name: only events without text are eligible
-									if (m.text==null || m.text.length()==0)
-										rvalue = m;
-								}
-							}
-						}
-					}
-				}
-			}
-
+			rvalue = lookupEventIn(map, tgtEventId, tgtEventSourceId, tgtEventDisplayName);
 		}
 		catch (Exception ex)
 		{
