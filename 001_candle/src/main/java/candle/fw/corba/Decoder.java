@@ -44,8 +44,8 @@ import com.objectspace.jgl.predicates.LessCollator;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
-import java.io.StreamCorruptedException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.charset.MalformedInputException;
@@ -76,6 +76,11 @@ public final class Decoder
 
 	// BinaryPredicate used for sorted graph edges
 	static BinaryPredicate sorter	= new LessCollator();
+
+	// the classes a java serialized object may hold: the client's own, JGL's
+	// and the platform's; any other class is refused before it is created
+	private static final ObjectInputFilter SERIALIZED_CLASSES =
+		ObjectInputFilter.Config.createFilter("candle.**;com.objectspace.jgl.**;java.**;!*");
 
 	// figure out whether we are a client or server
 	static boolean isClient = false;
@@ -1484,13 +1489,15 @@ public final class Decoder
 				ByteArrayInputStream bis = new ByteArrayInputStream(oarray); // bottom-most stream
 				InflaterInputStream iis = new InflaterInputStream(bis, new Inflater(true), 20 * oarray.length);
 				in = new ObjectInputStream(iis);
+				in.setObjectInputFilter(SERIALIZED_CLASSES);
 				// Do the Java binary deserialization...
 				pb = (PBased) in.readObject();
-			} catch (StreamCorruptedException sce) { // Defacto evidence that data is not compressed...
+			} catch (IOException sce) { // Defacto evidence (a zip or stream error) that data is not compressed...
 				try {
 					// If not compressed...simply read back the serialized object...
 					ByteArrayInputStream bis = new ByteArrayInputStream(oarray); // bottom-most stream
 					in = new ObjectInputStream(bis);
+					in.setObjectInputFilter(SERIALIZED_CLASSES);
 					// Do the Java binary deserialization...
 					pb = (PBased) in.readObject();
 				} catch (Exception ext1)

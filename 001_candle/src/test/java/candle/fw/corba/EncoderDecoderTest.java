@@ -2,8 +2,10 @@ package candle.fw.corba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.corba.CTUtility.JavaSerializedObjectHelper;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedGraph;
@@ -18,9 +20,14 @@ import candle.fw.model.SerializablePropertySet;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Enumeration;
 
+import javax.management.BadAttributeValueExpException;
+
 import org.junit.BeforeClass;
+import org.omg.CORBA.Any;
 import org.junit.Test;
 
 /** What Encoder makes of each kind of PBased, Decoder reads back as the same. */
@@ -174,5 +181,25 @@ public class EncoderDecoderTest {
     set.putProperty("-2051", node("W1"));
     set.putProperty("-2064", "Workspace \u00e9");
     assertSameObject(set, roundTrip(set));
+  }
+
+  @Test
+  public void uncompressedSerializedObjectIsReadAsItIs() throws Exception {
+    SerializablePropertySet set = new SerializablePropertySet();
+    set.putProperty("-2064", "Workspace");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ObjectOutputStream out = new ObjectOutputStream(bytes);
+    out.writeObject(set);
+    out.close();
+    Any any = ORBHolder.orb.create_any();
+    JavaSerializedObjectHelper.insert(any, bytes.toByteArray());
+    assertSameObject(set, Decoder.anyToObject(any));
+  }
+
+  @Test
+  public void serializedObjectOfAClassOutsideTheModelIsRefused() {
+    SerializablePropertySet set = new SerializablePropertySet();
+    set.putProperty("-2064", new BadAttributeValueExpException("not a model value"));
+    assertNull(roundTrip(set));
   }
 }
