@@ -8,15 +8,22 @@ import candle.kjr.trace.entryOf;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Protects the user ids, passwords and tokens the client keeps and sends: AES in GCM mode
@@ -131,13 +138,27 @@ public class SecurityKey
 
   //--------------------------------------------------------------
   /**
-   * Accepts the certificate a server presents for the url: it must be valid now and,
-   * once a certificate was accepted for the url, the same one for the rest of the run.
+   * Accepts the certificate chain a server presents for the url, its own certificate first: it
+   * must be valid now, trusted by the platform's trust store, name the url's host and, once a
+   * certificate was accepted for the url, be the same one for the rest of the run.
    */
-  public static void acceptCertificate(X509Certificate certificate, java.net.URL url) throws CertificateException
+  public static void acceptCertificate(X509Certificate[] chain, java.net.URL url) throws CertificateException
   {
-    Function function = unit.entry(entryOf.Public, "acceptCertificate(X509Certificate,URL)");
+    Function function = unit.entry(entryOf.Public, "acceptCertificate(X509Certificate[],URL)");
+    X509Certificate certificate = chain[0];
     certificate.checkValidity();
+    try
+    {
+      TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      factory.init((KeyStore) null);
+      ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, "UNKNOWN");
+    }
+    catch (GeneralSecurityException e)
+    {
+      throw e instanceof CertificateException ? (CertificateException) e : new CertificateException(e);
+    }
+    if (!namesHost(certificate, url.getHost()))
+      throw new CertificateException("The certificate of " + url + " does not name its host: " + certificate.getSubjectX500Principal());
     synchronized (certificates)
     {
       X509Certificate accepted = (X509Certificate) certificates.get(url.toString());
@@ -148,6 +169,23 @@ public class SecurityKey
     if (function.isTracing(classOf.Detail))
       function.print("Accepted the certificate of " + url + ": " + certificate.getSubjectX500Principal());
     function.exit();
+  }
+
+  /** Whether a DNS or IP address subject alternative name of the certificate is the host ("*." standing for one label). */
+  private static boolean namesHost(X509Certificate certificate, String host) throws CertificateException
+  {
+    Collection names = certificate.getSubjectAlternativeNames();
+    for (Iterator i = names == null ? Collections.EMPTY_LIST.iterator() : names.iterator(); i.hasNext();)
+    {
+      List name = (List) i.next();
+      int type = ((Integer) name.get(0)).intValue();
+      String value = String.valueOf(name.get(1));
+      if ((type == 2 || type == 7) && value.equalsIgnoreCase(host))
+        return true;
+      if (type == 2 && value.startsWith("*.") && host.indexOf('.') > 0 && host.substring(host.indexOf('.')).equalsIgnoreCase(value.substring(1)))
+        return true;
+    }
+    return false;
   }
 
   private static SecretKey makeKey()

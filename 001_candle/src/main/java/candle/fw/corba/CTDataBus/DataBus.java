@@ -1139,7 +1139,7 @@ public final class DataBus implements RequestEvaluator {
             certChain[k] = (X509Certificate)cf.generateCertificate(new ByteArrayInputStream(peers[k].getDER()));
           }
 
-          SecurityKey.acceptCertificate(certChain[0],url);
+          SecurityKey.acceptCertificate(certChain,url);
 
           CNPGlobalAppContext.putProperty("cnp.ssl.active","Y");
         }
