@@ -10,6 +10,7 @@ import com.ibm.tivoli.monitoring.install.utils.ras.RAS;
 import com.ibm.tivoli.monitoring.install.utils.ras.RASLevel;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Generic holder for the property schema entry and its instance value. Also
@@ -36,7 +37,7 @@ public class PropertyNode extends AbsNode {
 		if (m_schema.getType() == 2) {
 			if (m_value != null && m_value.length() > 0) {
 				try {
-					m_value = new String(CRYPTO.decrypt(m_value));
+					m_value = new String(CRYPTO.decrypt(m_value), StandardCharsets.UTF_8);
 				} catch (CryptoFailedException e) {
 					RAS.exception((Throwable)e);
 					e.printStackTrace(System.err);
@@ -126,7 +127,7 @@ public class PropertyNode extends AbsNode {
 
 	/**
 	 * Get the value to write to store.
-	 * @return encrypted password or plain text
+	 * @return encrypted password (null if it can't be encrypted) or plain text
 	 */
 	String getStoreValue() {
 		RAS.entry(RASLevel.DEBUG_MID);
@@ -141,6 +142,7 @@ public class PropertyNode extends AbsNode {
 				} catch (CryptoFailedException e) {
 					RAS.exception((Throwable)e);
 					e.printStackTrace(System.err);
+					retval = null;	// never the password in clear
 				}
 			}	
 		}

@@ -1,6 +1,7 @@
 package com.ibm.tivoli.monitoring.install.cmdline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import candle.kjr.util.CRYPTO;
@@ -130,5 +131,18 @@ public class KinCmdLineConfigTest {
     assertEquals("db.example.com", readCfg().get("EX_SERVER").get("EX_HOST"));
     String printed = console("", "", "", "", "", "", "", "5");
     assertTrue(printed, printed.contains("Host name (default is: from.xa)"));
+  }
+
+  @Test
+  public void passwordThatCannotBeEncryptedIsNotWrittenInClear() throws Exception {
+    String keyfiles = System.getProperty("kjr.keyfiles");
+    System.setProperty("kjr.keyfiles", Files.createTempFile("notafolder", "").toString());   // no key file can be made there
+    try {
+      KinCmdLineConfig.runSilent(DefaultAgentConfigFormatter.newInstance(), "060000000", "ex", m_dir,
+          EXAMPLES, EXAMPLES + "/ex_silent.txt", "", null);
+    } finally {
+      if (keyfiles == null) System.clearProperty("kjr.keyfiles"); else System.setProperty("kjr.keyfiles", keyfiles);
+    }
+    assertFalse(readCfg().get("EX_SERVER").containsValue("secret"));
   }
 }
