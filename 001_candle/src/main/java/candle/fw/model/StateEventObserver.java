@@ -476,6 +476,13 @@ public class StateEventObserver extends EventObserver
 
          objectSeqno = 0;
 
+         //
+         // The state change type of the extra data applies to every row.
+         //
+         boolean deltaF = false;
+         boolean deltaE = false;
+         boolean deltaD = false;
+
          for(int rowNo=0; rowNo < pEventSet.size(); rowNo++)
          {
             //
@@ -529,10 +536,6 @@ public class StateEventObserver extends EventObserver
                   }
                }
             }
-
-            boolean deltaF = false;
-            boolean deltaE = false;
-            boolean deltaD = false;
 
             //
             // For the first row, pick up the mapped event information

@@ -10,6 +10,7 @@ import candle.fw.corba.StandInServer;
 import candle.fw.model.AbstractEvent;
 import candle.fw.model.Attribute;
 import candle.fw.model.EventHandler;
+import candle.fw.model.MappedEvent;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
@@ -57,6 +58,13 @@ public class SituationEventsTest {
   private static String memory;
 
   private final List events = new Vector();
+  private final EventHandler keeper = new EventHandler() {
+    public void processEvent(AbstractEvent event) { events.add(event); }
+    public void eventQueueUpdated(int depth) { }
+    public void setContext(Object context) { }
+    public Object getContext() { return null; }
+    public boolean willProcess(PBasedTable table) { return true; }
+  };
   private PBasedRequest feed;
 
   @BeforeClass
@@ -68,13 +76,7 @@ public class SituationEventsTest {
   @Before
   public void openFeed() throws Exception {
     feed = RequestFactory.makeRequest("EVENT", 5, "STATEEVENT", "");
-    feed.execute(new StateEventObserver(new EventHandler() {
-      public void processEvent(AbstractEvent event) { events.add(event); }
-      public void eventQueueUpdated(int depth) { }
-      public void setContext(Object context) { }
-      public Object getContext() { return null; }
-      public boolean willProcess(PBasedTable table) { return true; }
-    }, false), 0);
+    feed.execute(new StateEventObserver(keeper, false), 0);
   }
 
   @After
@@ -306,5 +308,24 @@ public class SituationEventsTest {
       console.consoleResume();
     });
     assertEquals("Situation Events", console.getProperty("-1022"));
+  }
+
+  /** The status of an event's extra data (resurfaced, "E") marks each navigator item of the event, not the first alone. */
+  @Test
+  public void resurfacedEventMarksEachOfItsItems() throws Exception {
+    MappedEvent event = new MappedEvent();
+    event.id = "Memory_Back";
+    event.type = "STATEEVENT";
+    event.sourceId = memory;
+    event.extraType = "ISITSTSH";
+    event.extra = new Array(new Object[] {"E", "Memory_Back"});
+    event.data = new Array(new Object[] {
+        new Array(new Object[] {"Critical", 90, memory, "MEMORY", memory, StateEvent.STATE_ADDED, 0, 0, 90}),
+        new Array(new Object[] {"Critical", 90, "ENTERPRISE", "ENTERPRISE", "Enterprise", StateEvent.STATE_ADDED, 0, 0, 90})});
+    new StateEventObserver(keeper, false).dispatchEvents(event.mapDataToTable());
+    int marked = 0;   // the two items, then the summary
+    for (Object o : events.toArray())
+      if (((StateEvent) o).eventInfo == event && ((StateEvent) o).acknowledged == StateEvent.IS_RESURFACED) marked++;
+    assertEquals(3, marked);
   }
 }
