@@ -1875,7 +1875,7 @@ public class KeyedContext extends Context
 		try
 		{
          contextClone.initialize((MutablePBased) getProperties());
-         contextClone.setEvents(getEvents());
+         contextClone.setEvents(getEvents() == null ? null : (Hashtable) getEvents().clone());
 
 		}
 		catch (Exception e)

@@ -714,7 +714,7 @@ public class PushKeyedContext extends KeyedContext
       peCtx.initialize( (MutablePBased) getProperties());
 
       // Copy events hashtable
-      peCtx.setEvents( getEvents() );
+      peCtx.setEvents( getEvents() == null ? null : (Hashtable) getEvents().clone() );
 
       // Process EVENT_REQUESTS for cloned context object
       if (peCtx.eventRequestList == null)
