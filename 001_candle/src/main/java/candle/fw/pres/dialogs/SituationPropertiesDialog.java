@@ -716,7 +716,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog implements
   private JLabel overrideStatus = null;
   private PBasedModel updatedSitModel = null;
   private JTextField situationIDStatus = null;
-    static private BrowserAdapter attrDesc = null;
+    private BrowserAdapter attrDesc = null;
 
 	public SitInfo checkSituationName( String name, Object currentAffinityFilter,
 										 PBased checkSitFilter ) {
@@ -2818,7 +2818,7 @@ public void deleteSituationFromTree(final PBasedModel[] targetModels, final bool
 		attrDesc.setPopupEnabled(false);
 		traceMe.exit();
 	}
-	public static BrowserAdapter getAttrDescArea() {
+	public BrowserAdapter getAttrDescArea() {
 		return attrDesc;
 	}
 
