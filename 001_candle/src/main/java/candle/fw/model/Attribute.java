@@ -3156,7 +3156,7 @@ public class Attribute implements PBased, Model, FactoryBased {
     	           if (specifiedDecimalSeparator == null)
         	       original = removeSeparators(numWithSep, getSeparator());
     	           else
-        	       original = removeSeparators(numWithSep, specifiedDecimalSeparator);
+        	       original = removeSeparators(numWithSep, specifiedDecimalSeparator.equals(",") ? "." : ",");
         	   }  
     	    } 
         }

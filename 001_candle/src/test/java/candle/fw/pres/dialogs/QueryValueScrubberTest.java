@@ -39,6 +39,18 @@ public class QueryValueScrubberTest {
     assertEquals("$NODE$", scrubber.scrubValue(attr, "$NODE$"));
   }
 
+  /** An 8-byte integer read with its decimal separator given drops its fraction, not its decimal point. */
+  @Test
+  public void wideIntegerReadWithItsDecimalSeparator() throws Exception {
+    PropertySet def = new PropertySet();
+    def.putProperty("-1020", "DISK.SIZE_KB");
+    def.putProperty("-16002", "DISK");
+    def.putProperty("-16003", "SIZE_KB");
+    def.putProperty("-16005", new Long(2L));
+    def.putProperty("-16006", new Long(8L));
+    assertEquals(1234, ((Number) new Attribute(def).toNumber("1234.5", false, new Long(0L), ".")).longValue());
+  }
+
   @Test
   public void scrubFormulaStripsQuotesOnSaveInNestedFormulas() {
     PropertySet inner = new PropertySet();
