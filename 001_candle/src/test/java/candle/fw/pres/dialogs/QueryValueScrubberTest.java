@@ -42,13 +42,9 @@ public class QueryValueScrubberTest {
   /** An 8-byte integer read with its decimal separator given drops its fraction, not its decimal point. */
   @Test
   public void wideIntegerReadWithItsDecimalSeparator() throws Exception {
-    PropertySet def = new PropertySet();
-    def.putProperty("-1020", "DISK.SIZE_KB");
-    def.putProperty("-16002", "DISK");
-    def.putProperty("-16003", "SIZE_KB");
-    def.putProperty("-16005", new Long(2L));
-    def.putProperty("-16006", new Long(8L));
-    assertEquals(1234, ((Number) new Attribute(def).toNumber("1234.5", false, new Long(0L), ".")).longValue());
+    Attribute wide = scaled();
+    wide.putProperty("-16006", new Long(8L));
+    assertEquals(1234, ((Number) wide.toNumber("1234.5", false, new Long(0L), ".")).longValue());
   }
 
   @Test
